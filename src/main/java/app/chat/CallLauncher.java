@@ -1,0 +1,164 @@
+package app.chat;
+
+import android.app.Activity;
+import android.app.ProgressDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AlertDialog;
+
+import calls.CallType;
+import com.info.mymessenger.activities.calling.CallingActivity;
+import com.info.mymessenger.utils.MyApp;
+import com.my_messenger.R;
+
+import managers.FireManager;
+import reactive.DisposableBag;
+
+/**
+ * Checks the preconditions for a call, asks the user to confirm, then starts CallingActivity with
+ * the call extras.
+ */
+public final class CallLauncher {
+    private Activity activity;
+    private FireManager fireManager;
+    private DisposableBag disposables;
+
+    public CallLauncher(Activity context, FireManager fireManager, DisposableBag disposables) {
+        this.activity = context;
+        this.fireManager = fireManager;
+        this.disposables = disposables;
+    }
+
+    /**
+     * Yes-button handler for one-to-one calls. It shows a progress dialog while FireManager checks
+     * whether the callee is unavailable. The subscription goes into the bag, so disposing the bag
+     * drops the result.
+     */
+    private static final void startCall$lambda$2(CallLauncher this$0, String id, boolean video, DialogInterface dialogInterface, int which) {
+        ProgressDialog progressDialog = new ProgressDialog(this$0.getActivity());
+        String loadingText = this$0.getActivity().getResources().getString(R.string.loading);
+        progressDialog.setMessage(loadingText);
+        progressDialog.show();
+        this$0.getDisposables().add(this$0.getFireManager().isCallUnavailable(id).subscribe(
+                it -> openCallScreen(progressDialog, this$0, video, id, it), (throwable) -> onCallCheckFailed(progressDialog, throwable)
+        ));
+    }
+
+    /**
+     * The progress dialog is dismissed on every path. When it is true the callee is unavailable:
+     * only a toast is shown and no activity starts.
+     */
+    private static final void openCallScreen(ProgressDialog progressDialog, CallLauncher this$0, boolean video, String id, boolean it) {
+        progressDialog.dismiss();
+        if (it) {
+            ToastUtils.showToast(this$0.getActivity(), this$0.getActivity().getResources().getString(R.string.error_calling));
+            return;
+        }
+        CallType callType = video ? CallType.VIDEO : CallType.VOICE;
+        Intent intent = new Intent(this$0.getActivity(), CallingActivity.class);
+        // These extra keys must match what CallingActivity reads. Both launchers send
+        // call-direction 1.
+        intent.putExtra("call-type", callType.getValue());
+        intent.putExtra("call-direction", 1);
+        intent.putExtra("uid", id);
+        // A fresh call id is created on every launch.
+        intent.putExtra("call-id", FireManager.Session.createCallId());
+        intent.putExtra("call-action-type", CallActionType.START);
+        this$0.getActivity().startActivity(intent);
+    }
+
+    /**
+     * On an error the dialog closes, and no call and no message follow.
+     */
+    private static final void onCallCheckFailed(ProgressDialog progressDialog, Throwable throwable) {
+        progressDialog.dismiss();
+    }
+
+    /**
+     * Conference calls skip the availability check; id is passed under the "uid" key.
+     */
+    private static final void startConferenceCall$lambda$4(boolean video, CallLauncher this$0, String id, DialogInterface dialogInterface, int which) {
+        CallType callType = video ? CallType.CONFERENCE_VIDEO : CallType.CONFERENCE_VOICE;
+        Intent intent = new Intent(this$0.getActivity(), CallingActivity.class);
+        intent.putExtra("call-type", callType.getValue());
+        intent.putExtra("call-direction", 1);
+        intent.putExtra("uid", id);
+        intent.putExtra("call-id", FireManager.Session.createCallId());
+        intent.putExtra("call-action-type", CallActionType.START);
+        this$0.getActivity().startActivity(intent);
+    }
+
+    public final Activity getActivity() {
+        return this.activity;
+    }
+
+    public final DisposableBag getDisposables() {
+        return this.disposables;
+    }
+
+    public final FireManager getFireManager() {
+        return this.fireManager;
+    }
+
+    /**
+     * The checks run in this order: network, active call, then permissions. The first failing
+     * check shows a toast and stops. Video needs camera and audio; voice needs audio only.
+     */
+    public final void startCall(final boolean video, final String id) {
+        if (!NetworkUtils.isConnected(this.activity)) {
+            // The duration 0 is Toast.LENGTH_SHORT.
+            Toast.makeText(this.activity, R.string.no_internet_connection, 0).show();
+            return;
+        }
+        if (MyApp.isCallActive()) {
+            Toast.makeText(this.activity, R.string.there_is_active_call_currently, 0).show();
+            return;
+        }
+        if (video && !Permissions.hasCallPermissions(this.activity)) {
+            Toast.makeText(this.activity, R.string.missing_permissions, 0).show();
+            return;
+        }
+        if (!video && !Permissions.hasAudioPermission(this.activity)) {
+            Toast.makeText(this.activity, R.string.missing_permissions, 0).show();
+            return;
+        }
+        AlertDialog.Builder _builder = new AlertDialog.Builder(this.activity);
+        _builder.setMessage(video ? R.string.video_call_confirmation : R.string.voice_call_confirmation);
+        // A null negative listener just dismisses the dialog.
+        _builder.setNegativeButton(R.string.no, (DialogInterface.OnClickListener) null).setPositiveButton(R.string.yes, (dialogInterface, which)->{
+            startCall$lambda$2(this, id, video, dialogInterface, which);
+        });
+        _builder.show();
+    }
+
+    /**
+     * Same checks and confirmation texts as startCall, but with no availability check after
+     * confirming.
+     */
+    public final void startConferenceCall(final boolean video, final String id) {
+        if (!NetworkUtils.isConnected(this.activity)) {
+            Toast.makeText(this.activity, R.string.no_internet_connection, 0).show();
+            return;
+        }
+        if (MyApp.isCallActive()) {
+            Toast.makeText(this.activity, R.string.there_is_active_call_currently, 0).show();
+            return;
+        }
+        if (video && !Permissions.hasCallPermissions(this.activity)) {
+            Toast.makeText(this.activity, R.string.missing_permissions, 0).show();
+            return;
+        }
+        if (!video && !Permissions.hasAudioPermission(this.activity)) {
+            Toast.makeText(this.activity, R.string.missing_permissions, 0).show();
+            return;
+        }
+        AlertDialog.Builder _builder = new AlertDialog.Builder(this.activity);
+        _builder.setMessage(video ? R.string.video_call_confirmation : R.string.voice_call_confirmation);
+        _builder.setNegativeButton(R.string.no, (DialogInterface.OnClickListener) null).setPositiveButton(R.string.yes, (dialogInterface, which) -> {
+            startConferenceCall$lambda$4(video, this, id, dialogInterface, which);
+        });
+        _builder.show();
+    }
+}

@@ -1,0 +1,172 @@
+package app.chat;
+
+import android.content.Context;
+
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.ValueEventListener;
+import com.info.mymessenger.utils.MyApp;
+import com.my_messenger.R;
+
+// inviteLinks maps an invite code to its group id, groupInviteLinks maps a group id to its invite code
+public class GroupInvites {
+
+    /**
+     * The new code is a push key. InviteJoinHandler then reads the group's current code and
+     * deletes its inviteLinks entry before writing the new pair.
+     */
+    public static void createInvite(String groupId, InviteCreateCallback callback) {
+        String oldInviteCode = readInviteCode(groupId);
+        listenForInvite(groupId, new InviteJoinHandler(groupId, oldInviteCode, callback));
+    }
+
+    /**
+     * This only generates a unique push key on the client; nothing is written to the database.
+     */
+    private static String readInviteCode(String groupId) {
+        return DatabaseRef.inviteLinks.child(groupId).push().getKey();
+    }
+
+    /**
+     * This is a one-shot read of groupInviteLinks/groupId. A missing node is reported as
+     * onSuccess(null), meaning the group has no code yet. The callback may be null.
+     */
+    private static void listenForInvite(final String groupId, final InviteCallback callback) {
+        DatabaseRef.groupInviteLinks.child(groupId).addListenerForSingleValueEvent(new ValueEventListener() {
+            @Override
+            public void onCancelled(DatabaseError databaseError) {
+                InviteCallback inviteCallback = callback;
+                if (inviteCallback != null) {
+                    inviteCallback.onFailure();
+                }
+            }
+
+            @Override
+            public void onDataChange(DataSnapshot dataSnapshot) {
+                if (dataSnapshot.getValue() == null) {
+                    InviteCallback inviteCallback = callback;
+                    if (inviteCallback != null) {
+                        inviteCallback.onSuccess((String) null);
+                    }
+                } else {
+                    String inviteCode = dataSnapshot.getValue(String.class);
+                    InviteCallback inviteCallback2 = callback;
+                    if (inviteCallback2 != null) {
+                        inviteCallback2.onSuccess(inviteCode);
+                    }
+                }
+            }
+        });
+    }
+
+    public static String buildInviteLink(String inviteCode) {
+        Context appContext = MyApp.getContext();
+        String host = "http://" + appContext.getString(R.string.group_invite_host);
+        String link = String.format("%s/%s", new Object[]{host, inviteCode});
+        return link;
+    }
+
+    /**
+     * Returns the group's existing code and creates one only when none exists. An existing code is
+     * stored through storeInvite before it is reported.
+     */
+    public static void resolveInvite(final String groupId, final InviteCallback callback) {
+        listenForInvite(groupId, new InviteCallback() {
+            @Override
+            public void onSuccess(String inviteCode) {
+                if (inviteCode == null) {
+                    GroupInvites.createInvite(groupId, new InviteCreateCallback() {
+                        @Override
+                        public void onFailure() {
+                            InviteCallback inviteCallback = callback;
+                            if (inviteCallback != null) {
+                                inviteCallback.onFailure();
+                            }
+                        }
+
+                        @Override
+                        public void onSuccess(String inviteCode) {
+                            InviteCallback inviteCallback = callback;
+                            if (inviteCallback != null) {
+                                inviteCallback.onSuccess(inviteCode);
+                            }
+                        }
+                    });
+                    return;
+                }
+                GroupInvites.storeInvite(groupId, inviteCode);
+                InviteCallback inviteCallback2 = callback;
+                if (inviteCallback2 != null) {
+                    inviteCallback2.onSuccess(inviteCode);
+                }
+            }
+
+            @Override
+            public void onFailure() {
+                InviteCallback inviteCallback = callback;
+                if (inviteCallback != null) {
+                    inviteCallback.onFailure();
+                }
+            }
+        });
+    }
+
+    /**
+     * Resolves a code to its group id. A missing node or a non-string value ends in onFailure. The
+     * callback must be non-null.
+     */
+    public static void loadInvite(String inviteCode, final InviteLoadCallback callback) {
+        DatabaseRef.inviteLinks.child(inviteCode).addListenerForSingleValueEvent(new ValueEventListener() {
+            @Override
+            public void onCancelled(DatabaseError databaseError) {
+                callback.onFailure();
+            }
+
+            @Override
+            public void onDataChange(DataSnapshot dataSnapshot) {
+                if (dataSnapshot.getValue() == null) {
+                    callback.onFailure();
+                    return;
+                }
+                // The instanceof check turns a number or map node into a failure instead of a
+                // ClassCastException.
+                String groupId = dataSnapshot.getValue() instanceof String ? (String) dataSnapshot.getValue() : null;
+                if (groupId == null) {
+                    callback.onFailure();
+                    return;
+                }
+                callback.onSuccess(groupId);
+            }
+        });
+    }
+
+    static void storeInvite(String groupId, String inviteCode) {
+        ChatRepository.getInstance().setGroupName(groupId, inviteCode);
+    }
+
+    /**
+     * Writes group -> code first. InviteCreateTask then writes code -> group whatever the outcome
+     * of this write.
+     */
+    static void createInviteEntry(String groupId, String inviteCode, InviteCreateCallback callback) {
+        DatabaseRef.groupInviteLinks.child(groupId).setValue(inviteCode).addOnCompleteListener(new InviteCreateTask(inviteCode, groupId, callback));
+    }
+
+    public interface InviteLoadCallback {
+        void onFailure();
+
+        void onSuccess(String str);
+    }
+
+    public interface InviteCreateCallback {
+        void onFailure();
+
+        void onSuccess(String str);
+    }
+
+    public interface InviteCallback {
+        void onFailure();
+
+        void onSuccess(String str);
+    }
+}

@@ -1,0 +1,101 @@
+package app.chat;
+
+import android.content.Context;
+import android.hardware.Sensor;
+import android.hardware.SensorEvent;
+import android.hardware.SensorEventListener;
+import android.hardware.SensorManager;
+import android.os.Build;
+import android.os.PowerManager;
+import android.util.Log;
+
+/**
+ * Reports near and far proximity readings to the delegate. It holds the proximity screen-off wake
+ * lock when the device has a proximity sensor.
+ */
+public class ProximitySensor implements SensorEventListener {
+    private final SensorManager sensorManager;
+    private final ProximityListener delegate;
+
+    private PowerManager.WakeLock wakeLock;
+    private Sensor proximitySensor;
+
+    public ProximitySensor(Context context, ProximityListener delegate) {
+        if (context == null || delegate == null) {
+            throw new IllegalArgumentException("You must pass a non-null context and delegate");
+        }
+        // Using the application context keeps this object from holding an Activity.
+        Context context2 = context.getApplicationContext();
+        this.sensorManager = (SensorManager) context2.getSystemService(Context.SENSOR_SERVICE);
+        this.delegate = delegate;
+        // 8 is Sensor.TYPE_PROXIMITY. When there is no such sensor, wakeLock stays null and every
+        // method below does nothing.
+        this.proximitySensor = this.sensorManager.getDefaultSensor(8);
+        if (this.proximitySensor != null) {
+            PowerManager powerManager = (PowerManager) context2.getSystemService(Context.POWER_SERVICE);
+            // 0x20 is the value of PROXIMITY_SCREEN_OFF_WAKE_LOCK. Below API 21 it is read by
+            // reflection, and the default is kept if that fails.
+            int proximityScreenOffWakeLock = 0x20;
+            if (Build.VERSION.SDK_INT < 21) {
+                try {
+                    proximityScreenOffWakeLock = PowerManager.class.getField("PROXIMITY_SCREEN_OFF_WAKE_LOCK").getInt(null);
+                } catch (Exception e) {
+                }
+            }
+            this.wakeLock = powerManager.newWakeLock(proximityScreenOffWakeLock, ProximitySensor.class.getSimpleName());
+        }
+    }
+
+    public void acquireWakeLock() {
+        if (this.wakeLock != null && !this.wakeLock.isHeld()) {
+            this.wakeLock.acquire();
+        }
+    }
+
+    public void startListening() {
+        if (this.sensorManager != null && this.proximitySensor != null) {
+            // 3 is SensorManager.SENSOR_DELAY_NORMAL.
+            this.sensorManager.registerListener(this, this.proximitySensor, 3);
+        }
+    }
+
+    public void releaseWakeLock() {
+        if (this.wakeLock != null && this.wakeLock.isHeld()) {
+            this.wakeLock.release();
+        }
+    }
+
+    public void stopListening() {
+        if (this.sensorManager != null && this.proximitySensor != null) {
+            this.sensorManager.unregisterListener(this);
+        }
+    }
+
+    @Override
+    public void onAccuracyChanged(Sensor sensor, int accuracy) {
+    }
+
+    @Override
+    public void onSensorChanged(SensorEvent event) {
+        if (event.sensor.getType() != 8) {
+            return;
+        }
+        try {
+            // Near means under 5 and not at the sensor's maximum range. With a maximum of 5.0, a
+            // reading of 0 is near and 5.0 is far; with a maximum of 1.0, a reading of 1.0 is far.
+            if (event.values[0] < 5.0f && event.values[0] != this.proximitySensor.getMaximumRange()) {
+                delegate.onNear();
+            } else {
+                delegate.onFar();
+            }
+        } catch (Exception e) {
+            Log.e(ProximitySensor.class.getSimpleName(), "onSensorChanged exception", e);
+        }
+    }
+
+    public interface ProximityListener {
+        void onFar();
+
+        void onNear();
+    }
+}

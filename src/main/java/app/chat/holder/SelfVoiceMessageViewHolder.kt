@@ -1,0 +1,98 @@
+package app.chat.holder
+
+import android.content.Context
+import android.view.View
+import android.widget.ImageView
+import android.widget.SeekBar
+import android.widget.TextView
+import androidx.lifecycle.LiveData
+import com.bumptech.glide.Glide
+import com.info.mymessenger.model.realms.Message
+import com.info.mymessenger.model.realms.User
+import com.my_messenger.R
+import de.hdodenhof.circleimageview.CircleImageView
+import app.chat.MediaIcons
+import app.chat.UserListUtils
+import app.chat.adapter.ChatItemBinder
+import app.chat.adapter.VoiceProgressListener
+import app.chat.audio.PlaybackState
+import app.chat.message.MessageTypes
+import app.chat.view.BaseMessageViewHolder
+import app.ui.ViewUtils
+
+/**
+ * myThumbImg is loaded for every outgoing message instead of looking up the sender.
+ */
+class SelfVoiceMessageViewHolder(
+    context: Context, itemView: View,
+    private val myThumbImg: String
+) : BaseMessageViewHolder(context, itemView), ChatItemBinder {
+
+    val playButton: ImageView = itemView.findViewById<View>(R.id.voice_play_btn) as ImageView
+    val seekBar: SeekBar = itemView.findViewById<View>(R.id.voice_seekbar) as SeekBar
+    private val circleImage: CircleImageView = itemView.findViewById<View>(R.id.voice_circle_img) as CircleImageView
+    val durationText: TextView = itemView.findViewById<View>(R.id.tv_duration) as TextView
+    private val statusImage: ImageView = itemView.findViewById(R.id.voice_message_stat)
+
+    override var listener: VoiceProgressListener? = null
+
+    override var progressData: LiveData<Map<String, PlaybackState>>? = null
+
+    // Outgoing messages show the own thumbnail; in groups the sender's thumbnail is looked up.
+    private fun loadThumb(group: User, findId: String, isOutgoing: Boolean, imageView: ImageView) {
+        val request = if (isOutgoing) {
+            Glide.with(getContext()).load(myThumbImg)
+        } else {
+            val user = if (group.isGroupBool && group.group.contactObject != null) {
+                UserListUtils.findUserByUid(findId, group.group.contactObject)
+            } else group
+            // Sender not found or without a thumbnail: nothing is loaded into the view.
+            if (user == null || user.thumbImg == null) return
+            Glide.with(getContext()).load(user.thumbImg)
+        }
+        request.into(imageView)
+    }
+
+    override fun bind(message: Message, user: User) {
+        super.bind(message, user)
+        // Reset to defaults first, since holders are reused. The observer below overrides these if
+        // this message has playback state.
+        seekBar.progress = 0
+        playButton.setImageResource(MediaIcons.getPlayIcon(false))
+        loadThumb(user, message.fromId, MessageTypes.isOutgoing(message.type), circleImage)
+        durationText.text = message.mediaDurationValue
+        statusImage.setImageResource(MediaIcons.getStatusIcon(message.isVoiceMessageSeen))
+        // Play button is shown unless downloadStatus is 2.
+        ViewUtils.setVisible(playButton, message.downloadStatus != 2, true)
+
+        // Without a lifecycle owner no progress updates are observed.
+        getLifecycleOwner()?.let {
+            progressData?.observe(it) { map ->
+                if (map.containsKey(message.messageIdValue)) {
+                    val data = map[message.messageIdValue]
+                    data?.let { playbackState ->
+                        if (playbackState.durationText != null) durationText.text = playbackState.durationText
+                        // A value of -1 means "not supplied" and leaves the seek bar as is.
+                        if (playbackState.progress != -1) seekBar.progress = playbackState.progress
+                        if (playbackState.max != -1) seekBar.max = playbackState.max
+                        playButton.setImageResource(MediaIcons.getPlayIcon(playbackState.isPlaying))
+                    }
+                } else {
+                    // No playback entry for this message, so fall back to its stored duration.
+                    durationText.text = message.mediaDurationValue
+                }
+            }
+        }
+
+        playButton.setOnClickListener { getItemClickListener()?.onItemClick(t(), itemView, message) }
+        seekBar.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
+            override fun onProgressChanged(seekBar: SeekBar, progress: Int, fromUser: Boolean) {
+                // Only user drags are reported, so progress set by the observer is not echoed back
+                // as a seek.
+                if (fromUser) listener?.onSeekChanged(message, progress, seekBar.max)
+            }
+            override fun onStartTrackingTouch(seekBar: SeekBar) {}
+            override fun onStopTrackingTouch(seekBar: SeekBar) {}
+        })
+    }
+}

@@ -1,0 +1,457 @@
+package app.chats;
+
+import android.content.Context;
+import android.content.res.Resources;
+import android.graphics.PorterDuff;
+import android.graphics.drawable.Drawable;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.messages.MessageTypes;
+
+import com.info.mymessenger.model.realms.Chat;
+import com.info.mymessenger.model.realms.GroupEvent;
+import com.info.mymessenger.model.realms.Message;
+import com.info.mymessenger.model.realms.User;
+import com.my_messenger.R;
+
+import app.chat.ChatRepository;
+import app.chat.ContentCipher;
+import app.chat.MediaIcons;
+import app.chat.MessageFormatter;
+
+import app.status.FireManager;
+
+import io.realm.OrderedRealmCollection;
+import io.realm.RealmRecyclerViewAdapter;
+
+import java.security.GeneralSecurityException;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+/**
+ * Lists chats from a Realm collection. Rows can be narrowed by filter() and marked as selected for
+ * bulk actions.
+ */
+public class ChatsAdapter extends RealmRecyclerViewAdapter<Chat,RecyclerView.ViewHolder>{
+
+    List<Chat> selectedItems=new ArrayList<>();
+
+    private Context context;
+    private bf.a_2 disposables=new bf.a_2();
+    List<Chat> originalList;
+    /**
+     * Rows are always bound from displayList, never from the adapter's own Realm data. It is the
+     * same list as originalList until filter() gets a non-blank query. getItemCount() reads it
+     * too, so both stay in step.
+     */
+    List<Chat> displayList;
+    ChatActionListener listener;
+
+    /**
+     * Keyed by chat id. While a chat has an entry, its row shows the typing line in place of the
+     * last-message preview.
+     */
+    HashMap<String,Integer> typingStatus=new HashMap();
+
+    public ChatsAdapter(OrderedRealmCollection<Chat> data, boolean autoUpdate, Context ctx, ChatActionListener listener) {
+        super(data, autoUpdate);
+        originalList=data;
+        context=ctx;
+        this.listener=listener;
+
+
+        displayList=originalList;
+    }
+
+    @Override
+    public void onBindViewHolder(final RecyclerView.ViewHolder holder, int position) {
+
+        // position indexes displayList, so after filter() it refers to the query result, not the
+        // full collection.
+        final Chat chat=displayList.get(position);
+        final User user=chat.getUser();
+
+        final ChatsAdapter.ChatViewHolder viewHolder = (ChatViewHolder) holder;
+
+        if(listener!=null){
+            listener.onItemBound(holder.t(),chat);
+        }
+
+
+        if(typingStatus.containsKey(chat.getChatId())){
+            viewHolder.typingText.setVisibility(View.VISIBLE);
+            viewHolder.lastMessageText.setVisibility(View.GONE);
+            viewHolder.unreadBadge.setVisibility(View.GONE);
+
+            int status=typingStatus.get(chat.getChatId());
+
+            if(status==1){
+                if(status==1){
+
+                    viewHolder.typingText.setText(context.getResources().getString(R.string.typing));
+                }else if(status==2){
+
+                    viewHolder.typingText.setText(context.getResources().getString(R.string.recording));
+                }
+            }
+
+        }else{
+            viewHolder.typingText.setVisibility(View.GONE);
+            viewHolder.lastMessageText.setVisibility(View.VISIBLE);
+            viewHolder.unreadBadge.setVisibility(View.VISIBLE);
+
+        }
+
+        // Views are recycled, so the selection background is set again on every bind. Otherwise a
+        // reused row would keep the highlight of the chat it showed before.
+        refreshRowSelection(holder.itemView,chat);
+
+        // A chat without a user shows an empty name rather than the previous row's name.
+        String properUserName="";
+        if(user!=null){
+            properUserName=user.getProperUserName();
+        }
+        viewHolder.nameText.setText(properUserName);
+
+        final Message lastMessage=chat.getLastMessage();
+
+        viewHolder.timeText.setText(chat.getFormattedLastMessageTimestamp());
+        if(lastMessage!=null) {
+            String lastMessageText = lastMessage.getContent();
+
+
+            // These types show plain text with no type icon. The icon is cleared below, since a
+            // recycled row may still carry one.
+            if(lastMessage.isTypeOneOrThree()||lastMessage.getType()==9999||
+                    lastMessage.getType()==9000||lastMessage.getType()==1000||MessageTypes.isDeleted(lastMessage.getType())){
+
+
+                // Group events are resolved against the group's member list by
+                // GroupEvent.extractString.
+                if(lastMessage.getType()==9999){
+                    String eventLastMessageText = GroupEvent.extractString(lastMessage.getContent(),user.getGroup().getUsers());
+                    viewHolder.lastMessageText.setText(eventLastMessageText);
+
+                }else if(MessageTypes.isDeleted(lastMessage.getType())) {
+
+                    // Type 30 gets the "you deleted" string. Every other deleted type gets the
+                    // generic one.
+                    if(lastMessage.getType()== 30){
+                        viewHolder.lastMessageText.setText(context.getResources().getString(R.string.you_deleted_this_message));
+
+                    }else {
+
+                        viewHolder.lastMessageText.setText(context.getResources().getString(R.string.this_message_was_deleted));
+                    }
+
+                }else{
+
+                    // plainText starts as the stored content. The content is decrypted with the
+                    // message id. If that throws GeneralSecurityException, the fallback below
+                    // decides the text.
+                    String plainText=lastMessageText;
+                    try{
+                        plainText=ContentCipher.decrypt(lastMessage.getMessageIdValue(),lastMessageText);
+                        viewHolder.lastMessageText.setText(plainText);
+
+                    }catch (GeneralSecurityException exception){
+
+                       // For 9000 and 1000, the content "true" selects the "on" wording and any
+                       // other content selects "off". Whether the text starts with "You" or the
+                       // user's name depends on getOtherId() compared with the user's uid.
+                       if(lastMessage.getType()== 9000||lastMessage.getType()==1000) {
+
+                           if(lastMessageText.equals("true")){
+
+                               if (lastMessage.getOtherId() != user.getUid()) {
+                                   viewHolder.lastMessageText.setText("You had Cryptic mode is turned on");
+
+                               } else {
+                                   viewHolder.lastMessageText.setText(user.getProperUserName()+"had Cryptic mode is turned on");
+
+                               }
+                           }else {
+
+                               if (lastMessage.getOtherId() != user.getUid()) {
+                                   viewHolder.lastMessageText.setText("You had Cryptic mode is turned off");
+
+                               } else {
+                                   viewHolder.lastMessageText.setText(user.getProperUserName()+"had Cryptic mode is turned off");
+
+                               }
+                           }
+
+                       }else{
+                           viewHolder.lastMessageText.setText(lastMessageText);
+                       }
+                    }catch (Exception e){
+                        // any other failure leaves the preview text as it was
+                    }
+
+                }
+
+                viewHolder.lastMessageText.setCompoundDrawablesWithIntrinsicBounds(null,null,null,null);
+
+            }else{
+
+                // All remaining types use the formatter's preview plus a tinted type icon when one
+                // exists.
+                viewHolder.lastMessageText.setText(MessageFormatter.previewText(lastMessage));
+
+
+                Drawable icon=getMessageIcon(lastMessage);
+
+                if(icon!=null){
+                    viewHolder.lastMessageText.setCompoundDrawablesWithIntrinsicBounds(icon,null,null,null);
+                    viewHolder.lastMessageText.setCompoundDrawablePadding(5);
+                }
+            }
+
+            // The status tick is shown only for messages sent by the current user, and never for
+            // group events or deleted messages.
+            if (lastMessage.getType() == 9999||MessageTypes.isDeleted(lastMessage.getType())) {
+                viewHolder.readTagIcon.setVisibility(View.GONE);
+            }else if(lastMessage.getFromIdValue().equals(FireManager.getUid())) {
+
+
+                viewHolder.readTagIcon.setVisibility(View.VISIBLE);
+                viewHolder.readTagIcon.setImageDrawable(MediaIcons.getStatusDrawable(context,  lastMessage.getMessageStatValue()));
+
+            } else {
+                viewHolder.readTagIcon.setVisibility(View.GONE);
+            }
+
+        }else{
+            // A chat with no last message has its preview, tick and icon all reset, so recycled
+            // rows show nothing stale.
+            viewHolder.lastMessageText.setText("");
+            viewHolder.readTagIcon.setVisibility(View.GONE);
+            viewHolder.lastMessageText.setCompoundDrawablesWithIntrinsicBounds(null,null,null,null);
+
+        }
+
+
+
+        // A count of 0 hides the badge. Any other count is shown as its decimal text.
+        if(chat.getUnreadCount()==0){
+            viewHolder.unreadBadge.setVisibility(View.GONE);
+        }
+        else{
+            viewHolder.unreadBadge.setVisibility(View.VISIBLE);
+            viewHolder.unreadBadge.setText(""+chat.getUnreadCount());
+        }
+
+        // Listeners are set on every bind so they capture this row's chat and user, not those of
+        // an earlier bind of the same holder.
+        viewHolder.containerLayout.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                if(listener!=null){
+                    listener.onItemClick(chat,holder.itemView);
+                }
+            }
+        });
+
+
+        viewHolder.containerLayout.setOnLongClickListener(new View.OnLongClickListener() {
+            @Override
+            public boolean onLongClick(View v) {
+                if(listener!=null){
+                    listener.onItemLongClick(chat,holder.itemView);
+                }
+                return true;
+            }
+        });
+
+        viewHolder.userPhoto.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if(listener!=null){
+                    listener.onUserPhotoClick(user);
+                }
+            }
+        });
+        loadUserPhoto(user,viewHolder.userPhoto);
+    }
+
+    /**
+     * Returns null when MessageFormatter has no icon for the type (-1).
+     */
+    private Drawable getMessageIcon(Message message){
+
+        int iconId=MessageFormatter.getTypeIcon(message.getType());
+        if(iconId==-1){
+            return null;
+        }
+
+        Drawable drawable;
+        Resources resources=context.getResources();
+
+        int color;
+
+        drawable=resources.getDrawable(iconId);
+        // mutate() gives this drawable its own state, so tinting it does not recolour other uses
+        // of the same resource.
+        drawable.mutate();
+
+        // Types 11 and 12 are tinted by seen state. Unseen is desc colour for 11 and green for 12;
+        // seen is blue for both. Every other type uses the desc colour.
+        if(message.isTypeElevenOrTwelve()){
+            int messageType=message.getType();
+            boolean seen=message.isVoiceMessageSeen();
+
+            if(messageType== 11){
+                if(!seen){
+                    color=resources.getColor(R.color.colorTextDesc);
+                }else{
+                    color=resources.getColor(R.color.colorBlue);
+                }
+
+            }else{
+                if(!seen){
+                    color=resources.getColor(R.color.colorGreen);
+                }else{
+                    color=resources.getColor(R.color.colorBlue);
+                }
+
+            }
+        }else{
+            color=resources.getColor(R.color.colorTextDesc);
+        }
+
+
+        b0.a_2.p(drawable, PorterDuff.Mode.SRC_IN);
+        b0.a_2.n(drawable, color);
+
+
+        return drawable;
+
+    }
+    /**
+     * With no user or no uid, the view is left as it is. Broadcasts get a fixed icon; otherwise
+     * the thumbnail is loaded only when one is set.
+     */
+    private void loadUserPhoto(User user,ImageView photoView){
+        if(user==null) return;
+        if(user.getUid()==null) return;
+        if(user.isBroadcastBool()){
+            photoView.setImageDrawable(h.a_2.d(context,R.drawable.ic_broadcast_with_bg));
+        }else if(user.getThumbImg()!=null) {
+            kb.d_2.a(context).s(user.getThumbImg()).F0(photoView);
+        }
+    }
+
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        View v = LayoutInflater.from(parent.getContext())
+        .inflate(R.layout.row_chats, parent, false);
+        return new ChatViewHolder(v);
+    }
+
+    public class ChatViewHolder extends RecyclerView.ViewHolder{
+
+        private RelativeLayout containerLayout;
+        private ImageView userPhoto;
+        public  TextView nameText,lastMessageText,timeText,unreadBadge,typingText;
+        public ImageView readTagIcon;
+
+        public ChatViewHolder(View itemView) {
+            super(itemView);
+            containerLayout = itemView.findViewById(R.id.container_layout);
+            userPhoto = itemView.findViewById(R.id.user_photo);
+            nameText =  (TextView) itemView.findViewById(R.id.tv_name);
+            lastMessageText =  (TextView) itemView.findViewById(R.id.tv_last_message);
+            timeText = (TextView) itemView.findViewById(R.id.time_chats);
+            readTagIcon =  (ImageView) itemView.findViewById(R.id.img_read_tag_chats);
+            unreadBadge =  (TextView) itemView.findViewById(R.id.count_unread_badge);
+            typingText = (TextView) itemView.findViewById(R.id.tv_typing_stat);
+        }
+    }
+
+    public void clearSelection(){
+        selectedItems.clear();
+        notifyDataSetChanged();
+    }
+
+    /**
+     * query must not be null. A blank or whitespace-only query restores the full list; anything
+     * else is looked up by user name.
+     */
+    public void filter(String query){
+
+        if(query.trim().isEmpty()){
+            displayList=originalList;
+        }else{
+            displayList= ChatRepository.getInstance().queryChatsByUserName(query);
+        }
+
+        notifyDataSetChanged();
+
+    }
+
+    @Override
+    public int getItemCount() {
+        return displayList.size();
+    }
+
+    public interface ChatActionListener{
+        void onItemClick(Chat chat, View view);
+        void onUserPhotoClick(User user);
+        void onItemLongClick(Chat chat,View view);
+
+        void onItemBound(int position,Chat chat);
+    }
+    /**
+     * The list and the row background are updated together so that refreshRowSelection() agrees
+     * with them on the next bind.
+     */
+    void selectItem(View rowView, Chat chat){
+
+        selectedItems.add(chat);
+        setRowSelected(rowView,true);
+    }
+
+
+    void deselectItem(View rowView,Chat chat){
+        setRowSelected(rowView,false);
+        selectedItems.remove(chat);
+    }
+
+    /**
+     * Membership is tested with Chat.equals through List.contains.
+     */
+    void refreshRowSelection(View rowView,Chat chat){
+        boolean selected=false;
+        if(selectedItems.contains(chat)){
+            selected=true;
+        }
+        setRowSelected(rowView,selected);
+    }
+    private void setRowSelected(View v,boolean selected){
+
+        Context context;
+        int colorId;
+        if(selected){
+            colorId=R.color.item_selected_background_color;
+            context=this.context;
+
+        }else{
+            colorId=R.color.chats_background;
+            context=this.context;
+        }
+        v.setBackgroundColor((androidx.core.content.ContextCompat.getColor(context,colorId)));
+
+    }
+    void clearDisposables(){
+        disposables.d();
+    }
+
+}

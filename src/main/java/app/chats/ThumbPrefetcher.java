@@ -1,0 +1,60 @@
+package app.chats;
+
+import com.info.mymessenger.model.realms.User;
+
+import app.chat.TimeFormatter;
+
+import app.status.FireManager;
+
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+
+import app.base.BaseViewModel;
+
+/**
+ * Starts a user's thumbnail download at most once per instance, and only when TimeFormatter
+ * reports the last fetch as due.
+ */
+public final class ThumbPrefetcher extends BaseViewModel {
+
+    private final List<String> fetchedUids;
+
+    public ThumbPrefetcher() {
+
+        fetchedUids = new ArrayList();
+    }
+
+    @Override
+    protected void onCleared() {
+        super.onCleared();
+        getDisposables().e();
+        
+    }
+
+    public final void downloadThumbIfNeeded(int position, final User user) {
+        ThumbPrefetcher is;
+
+        if (user.isBroadcastBool()) {
+            return;
+        }
+        if (!(TimeFormatter.shouldRefetch(new Date().getTime(), user.getLastTimeFetchedImage()) && !this.fetchedUids.contains(user.getUid()))) {
+            return;
+        }
+
+        // The uid is recorded before the request starts, so rebinding rows cannot start a second
+        // download even if this one fails.
+        this.fetchedUids.add(user.getUid());
+        is=this;
+
+        bf.b_2 disposable=FireManager.Session.checkAndDownloadUserThumbImg(user).o(s -> onThumbLoaded(s), throwable -> onThumbError(throwable));
+        vf.a_2.a(disposable, is.getDisposables());
+    }
+
+
+    private static final void onThumbLoaded(String imageUrl) {
+    }
+
+    private static final void onThumbError(Throwable th) {
+    }
+}

@@ -1,0 +1,81 @@
+package app.home;
+
+import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.annotation.NonNull;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.w_2;
+
+import com.info.mymessenger.model.realms.Message;
+
+import fragments.ImageFragment;
+import fragments.VideoFragment;
+
+import java.util.List;
+
+/**
+ * Pages through media messages. Types five or six get a VideoFragment, and all others get an
+ * ImageFragment.
+ */
+public class MediaPagerAdapter extends w_2 {
+
+    private List<Message> items;
+    private Context context;
+    ImageFragment imageFragment;
+    VideoFragment videoFragment;
+    private int mode;
+
+    public MediaPagerAdapter(@NonNull FragmentManager fm, Context context, List<Message> items, int mode) {
+        super(fm);
+        this.context = context;
+        this.items = items;
+        this.mode = mode;
+    }
+
+
+    /**
+     * Only image pages supply a view here. Once a video page has been primary, this returns null.
+     */
+    public View getCurrentView() {
+        if (videoFragment != null) {
+            return null;
+        }
+        return imageFragment.H();
+    }
+
+    @Override
+    public int getCount() {
+        return items.size();
+    }
+
+    @Override
+    public Fragment getItem(int position) {
+        if (items.get(position).isTypeFiveOrSix()) {
+            return VideoFragment.newInstance(context, items.get(position));
+        } else {
+            return ImageFragment.newInstance(context, items.get(position), position, mode);
+        }
+
+    }
+
+    @Override
+    public int getItemPosition(@NonNull Object object) {
+        // POSITION_NONE marks every page as stale, so all pages are rebuilt after
+        // notifyDataSetChanged, for example when items are removed.
+        return POSITION_NONE;
+    }
+
+    @Override
+    public void setPrimaryItem(@NonNull ViewGroup container, int position, @NonNull Object object) {
+        // The cast relies on getItem having used the same type test for this position.
+        super.setPrimaryItem(container, position, object);
+        if (items.get(position).isTypeFiveOrSix()) {
+            videoFragment = (VideoFragment) object;
+        } else {
+            imageFragment = (ImageFragment) object;
+        }
+    }
+}

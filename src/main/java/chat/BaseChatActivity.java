@@ -1,0 +1,334 @@
+package chat;
+
+import android.content.Intent;
+import android.os.Bundle;
+
+import androidx.annotation.Nullable;
+
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseReference;
+import com.info.mymessenger.activities.LockscreenActivity;
+import com.info.mymessenger.activities.UpdateActivity;
+import com.info.mymessenger.model.realms.FireCall;
+import com.info.mymessenger.model.realms.Message;
+import com.info.mymessenger.utils.MyApp;
+
+import java.util.Map;
+
+import app.chat.AppPrefs;
+import app.chat.CallMapper;
+import app.chat.DatabasePaths;
+import app.chat.MessageMapper;
+import app.chat.NewMessageHandler;
+import app.chat.PresenceManager;
+import app.chat.TimeFormatter;
+
+import app.status.AuthSession;
+
+import constants.DBConstants;
+
+import extensions.FirebaseExtensions;
+
+import security.SecurityChecker;
+
+/**
+ * Base for chat screens. A compromised device skips all setup here, and onStart then sends the
+ * user to the update screen. Otherwise it sets up presence tracking where a session is required
+ * and, when sync is on, four listeners that each pass entries on and then remove them.
+ */
+public abstract class BaseChatActivity extends m2.b_2 {
+
+  /**
+   * When true, this screen gets a PresenceManager and reports pause and resume to MyApp.
+   */
+  public abstract boolean requiresSession();
+
+  public bf.a_2 getDisposables() {
+    return disposables;
+  }
+
+  public final AuthSession getFireManager() {
+    return fireManager;
+  }
+
+  private NewMessageHandler newMessageHandler;
+
+  private final bf.a_2 disposables = new bf.a_2();
+
+  private final AuthSession fireManager = new AuthSession();
+
+  /**
+   * Runs just before the update screen opens. The default does nothing.
+   */
+  public void onPrepareUpdate() {}
+
+  private boolean updateRequired = false;
+
+  /**
+   * CLEAR_TOP with NEW_TASK and finish() keep the user from navigating back into this screen.
+   */
+  public final void openUpdateScreen() {
+    onPrepareUpdate();
+
+    Intent intent = new Intent(this, UpdateActivity.class);
+    intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+    startActivity(intent);
+    finish();
+  }
+
+  @Override
+  protected void onCreate(@Nullable Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
+
+    // When this is true nothing below runs, so newMessageHandler and sessionTracker stay null.
+    updateRequired = new SecurityChecker(this).isCompromised();
+
+    if (!updateRequired) {
+      if (requiresSession()) {
+        sessionTracker = new PresenceManager();
+      }
+      // Must exist before the observers start, since every listener callback uses it.
+      newMessageHandler = new NewMessageHandler(this, fireManager, getDisposables());
+
+      if (AppPrefs.isSyncEnabled()) {
+        observeUserMessages();
+        observeDeletedMessages();
+        observeNewGroups();
+        observeNewCalls();
+      }
+    }
+  }
+
+  @Override
+  protected void onDestroy() {
+    super.onDestroy();
+
+
+    getDisposables().d();
+
+    // Null when requiresSession() is false or an update was required.
+    if (sessionTracker != null) {
+      sessionTracker.dispose();
+    }
+  }
+
+  @Override
+  protected void onPause() {
+    super.onPause();
+
+    if (requiresSession()) {
+      if (sessionTracker != null) sessionTracker.pauseConnectionTracking();
+      MyApp.activityPaused();
+    }
+  }
+
+  @Override
+  protected void onResume() {
+    super.onResume();
+
+    if (requiresSession()) {
+      if (sessionTracker != null) sessionTracker.resumeConnectionTracking();
+      MyApp.activityResumed();
+    }
+
+    // Any other Application type gives null here and skips the lock check.
+    MyApp app = (MyApp) ((getApplication() instanceof MyApp) ? getApplication() : null);
+
+    // Locks only after a return from the background, not when moving between activities.
+    if (app != null && app.wasBackgrounded()) {
+      if (AppPrefs.isLockEnabled()) {
+
+        long lockTime = AppPrefs.getLockTime();
+        int lockDuration = AppPrefs.getLockDuration();
+
+        // A zero duration locks on every return to the app
+        if (lockDuration == 0
+                || TimeFormatter.isWithinWindow(System.currentTimeMillis(), lockTime, lockDuration)) {
+          Intent intent = new Intent(this, LockscreenActivity.class);
+          startActivity(intent);
+        }
+      }
+    }
+  }
+
+  @Override
+  protected void onStart() {
+    super.onStart();
+
+    // Checked on every start, so coming back to this activity reopens the update screen.
+    if (updateRequired) {
+      openUpdateScreen();
+    }
+  }
+
+  /**
+   * Each child under this user's node is handled once and then deleted, so the node works as a
+   * queue. A child without a String message id is neither handled nor deleted.
+   */
+  private void observeUserMessages() {
+
+    DatabaseReference reference =
+            DatabasePaths.userMessages.child(AuthSession.Session.getUid());
+
+    bf.b_2 subscription =
+            FirebaseExtensions
+                    .observeChildEvent(reference)
+                    .subscribe( snap -> {
+
+          DataSnapshot dataSnapshot = snap.getValue();
+          if (dataSnapshot.getValue() != null) {
+
+            Object messageId = dataSnapshot.child(DBConstants.MESSAGE_ID).getValue();
+
+            if (messageId instanceof String) {
+
+              String id = (String) messageId;
+
+              Object phForm = dataSnapshot.child(DBConstants.PHONE).getValue();
+
+              // A missing or non-String phone is passed on as an empty string.
+              String ph = phForm instanceof String ? (String) phForm : "";
+
+              Message message = MessageMapper.mapToMessage(dataSnapshot);
+
+              newMessageHandler.handleNewMessage(ph, message);
+
+              // Deletion starts only after handleNewMessage returns.
+              vf.a_2.addTo(deleteMessage(id)
+                      .subscribe(), getDisposables());
+            }
+          }
+        },error ->{});
+
+    vf.a_2.addTo(subscription, getDisposables());
+  }
+
+  private void observeDeletedMessages() {
+
+    DatabaseReference reference =
+            DatabasePaths.deletedMessages
+                    .child(AuthSession.Session.getUid());
+
+    bf.b_2 subscription =
+            FirebaseExtensions
+                    .observeChildEvent(reference)
+                    .subscribe( snap -> {
+
+                      DataSnapshot dataSnapshot = snap.getValue();
+
+                      if (dataSnapshot.getValue() != null) {
+                        Object messageId =
+                                dataSnapshot.child(DBConstants.MESSAGE_ID).getValue();
+
+                        if (messageId instanceof String) {
+                          String mId = (String) messageId;
+
+                          // The whole entry goes to the handler as a map. Only the message id is
+                          // read here, to delete the entry.
+                          Map<String, Object> map = FirebaseExtensions.toMap(dataSnapshot);
+                          newMessageHandler.handleDeletedMessage(map);
+
+                          vf.a_2.addTo(deleteDeletedMessage(mId)
+                                  .subscribe(), getDisposables());
+                        }
+                      }
+
+                    },error ->{});
+
+    vf.a_2.addTo(subscription, getDisposables());
+  }
+
+  private void observeNewGroups() {
+
+    DatabaseReference reference =
+            DatabasePaths.newGroups
+                    .child(AuthSession.Session.getUid());
+
+    bf.b_2 subscription =
+            FirebaseExtensions
+                    .observeChildEvent(reference)
+                    .subscribe( snap -> {
+
+          DataSnapshot dataSnapshot = snap.getValue();
+
+          if (dataSnapshot.getValue() != null) {
+            Object groupId =
+                    dataSnapshot.child(DBConstants.GROUP_ID).getValue();
+
+            if (groupId instanceof String) {
+              String gId = (String) groupId;
+
+              // The whole entry goes to the handler. The group id is used only to delete the
+              // event.
+              Map<String, Object> map = FirebaseExtensions.toMap(dataSnapshot);
+              newMessageHandler.handleNewGroup(map);
+
+              vf.a_2.addTo(deleteNewGroupEvent(gId)
+                      .subscribe(), getDisposables());
+            }
+          }
+
+        },error ->{});
+
+    vf.a_2.addTo(subscription, getDisposables());
+  }
+
+  private void observeNewCalls() {
+
+    DatabaseReference reference =
+            DatabasePaths.userCalls
+                    .child(AuthSession.Session.getUid());
+
+    bf.b_2 subscription =
+            FirebaseExtensions
+                    .observeChildEvent(reference)
+                    .subscribe( snap -> {
+
+                      DataSnapshot dataSnapshot = snap.getValue();
+
+                      // An entry the mapper returns null for stays in the database and is never
+                      // deleted.
+                      FireCall fireCall = CallMapper.INSTANCE.mapToFireCall(dataSnapshot);
+
+                      if (fireCall != null) {
+                        newMessageHandler.handleNewCall(fireCall);
+
+                        vf.a_2.addTo(deleteNewCall(fireCall.getCallId())
+                                .subscribe(), getDisposables());
+                      }
+
+                    },error ->{});
+
+    vf.a_2.addTo(subscription, getDisposables());
+  }
+
+  /**
+   * Writing null removes the child from the Realtime Database.
+   */
+  private ye.b_2 deleteDeletedMessage(String messageId) {
+    DatabaseReference reference =
+            DatabasePaths.deletedMessages.child(AuthSession.Session.getUid()).child(messageId);
+    return FirebaseExtensions.setValueCompletable(reference, null);
+  }
+
+  private ye.b_2 deleteMessage(String messageId) {
+    DatabaseReference reference =
+            DatabasePaths.userMessages.child(AuthSession.Session.getUid()).child(messageId);
+    return FirebaseExtensions.setValueCompletable(reference, null);
+  }
+
+  private ye.b_2 deleteNewCall(String callId) {
+    DatabaseReference reference =
+            DatabasePaths.userCalls.child(AuthSession.Session.getUid()).child(callId);
+    return FirebaseExtensions.setValueCompletable(reference, null);
+  }
+
+  private ye.b_2 deleteNewGroupEvent(String groupId) {
+    DatabaseReference reference =
+            DatabasePaths.newGroups.child(AuthSession.Session.getUid()).child(groupId);
+    return FirebaseExtensions.setValueCompletable(reference, null);
+  }
+
+  private PresenceManager sessionTracker;
+}

@@ -1,0 +1,130 @@
+package com.info.mymessenger.activities;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Bundle;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.app.AppCompatDelegate;
+import androidx.core.app.ActivityCompat;
+
+import com.info.mymessenger.activities.authentication.AuthenticationActivity;
+import com.info.mymessenger.activities.main.MainActivity;
+import com.info.mymessenger.activities.setup.SetupUserActivity;
+import com.my_messenger.R;
+
+import app.chat.AppPrefs;
+import app.chat.DialogButtonBuilder;
+import app.chat.Permissions;
+
+import app.status.AuthSession;
+
+/**
+ * Entry screen. It applies the saved theme mode, then sends the user to authentication, the
+ * permission request or home, and always finishes itself afterwards.
+ */
+public class SplashActivity extends AppCompatActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        // Theme mode 1 forces dark and 2 forces light. Any other stored value, including 0,
+        // follows the system setting.
+        if(AppPrefs.getThemeMode() == 1) {
+            AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_YES);
+        }
+
+        else if(AppPrefs.getThemeMode() == 2) {
+            AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
+        }
+
+        else {
+            AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM);
+        }
+
+        // A user who is not logged in goes to authentication before permissions are checked. Once
+        // the next branch is reached, its logged-in test is always true.
+        if (!AuthSession.isLoggedIn()) {
+            openAuthentication();
+        } else if (AuthSession.isLoggedIn() && !Permissions.hasAllPermissions(this)) {
+            requestPermissions();
+        }
+        else {
+            openHome();
+        }
+    }
+
+    /**
+     * When every permission is granted, login state is checked again before routing, so either
+     * destination can follow.
+     */
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+
+        if (Permissions.allGranted(grantResults)) {
+            if (AuthSession.isLoggedIn()) {
+                openHome();
+            } else {
+                openAuthentication();
+            }
+        } else {
+            // If any permission is denied, a dialog appears. Its OK button asks again and its
+            // other button finishes the activity.
+            showPermissionDeniedDialog();
+        }
+    }
+
+    private void showPermissionDeniedDialog() {
+        DialogButtonBuilder positiveButton = DialogButtonBuilder.wrap((dialog, which) -> requestPermissions());
+        DialogButtonBuilder negativeButton = DialogButtonBuilder.wrap((dialog, which) -> finish());
+
+        Dialog dialog = new AlertDialog.Builder(this)
+                .m(R.string.missing_permissions)
+                .e(R.string.you_have_to_grant_permissions)
+                .setPositiveButton(R.string.ok, positiveButton)
+                .setNegativeButton(R.string.no_close_the_app, negativeButton)
+                .create();
+
+        positiveButton.attach(dialog);
+        negativeButton.attach(dialog);
+        dialog.show();
+    }
+
+    /**
+     * This screen finishes after starting authentication, so back does not return to it.
+     */
+    private void openAuthentication() {
+        Intent intent = new Intent(this, AuthenticationActivity.class);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        startActivity(intent);
+        finish();
+    }
+
+    /**
+     * Home means the main screen once setup is complete, and user setup first otherwise.
+     */
+    private void openHome() {
+        final Intent intent;
+        if (AppPrefs.isSetupComplete()) {
+            intent = new Intent(this, MainActivity.class);
+        } else {
+            intent = new Intent(this, SetupUserActivity.class);
+        }
+        startActivity(intent);
+        finish();
+    }
+
+    /**
+     * onRequestPermissionsResult does not compare the request code, so every permission result
+     * there is handled as this request.
+     */
+    private void requestPermissions() {
+        ActivityCompat.requestPermissions(
+                this, Permissions.REQUIRED_PERMISSIONS,
+                451
+        );
+    }
+}

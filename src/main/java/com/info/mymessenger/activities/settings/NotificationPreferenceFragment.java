@@ -1,0 +1,211 @@
+package com.info.mymessenger.activities.settings;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.provider.Settings;
+import android.view.MenuItem;
+
+import androidx.preference.Preference;
+import androidx.preference.PreferenceFragmentCompat;
+
+import com.my_messenger.R;
+
+import app.chat.AppPrefs;
+import utils.ToastUtils;
+import app.chat.UriPathResolver;
+
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+
+import dialogs.BatteryOptimizationDialog;
+
+@SuppressWarnings("ConstantConditions")
+public final class NotificationPreferenceFragment extends PreferenceFragmentCompat {
+
+    private static final String NEW_MESSAGE_RINGTONE_KEY = "notifications_new_message_ringtone";
+
+    static {
+        new Companion(null);
+    }
+
+    private Preference ringtonePreference;
+
+    /**
+     * From API 26 a notification's sound belongs to its channel and can only be changed on the
+     * system channel page, so this opens that page instead of a picker. The channel ID must be the
+     * one the message notifications are posted on.
+     */
+    private final void openChannelSettings() {
+        Intent intent = new Intent("android.settings.CHANNEL_NOTIFICATION_SETTINGS");
+        intent.putExtra("android.provider.extra.APP_PACKAGE", requireContext().getPackageName());
+        intent.putExtra("android.provider.extra.CHANNEL_ID", "Messages_Notifications_ID");
+        startActivity(intent);
+    }
+
+    /**
+     * In-app picker used below API 26. The choice comes back in onActivityResult under request
+     * code 0x1E5.
+     */
+    private final void openRingtonePicker() {
+        Intent intent = new Intent("android.intent.action.RINGTONE_PICKER");
+
+        // 2 is RingtoneManager.TYPE_NOTIFICATION, so only notification sounds are listed.
+        intent.putExtra("android.intent.extra.ringtone.TYPE", 2);
+        // The default entry stands for the system default notification sound passed as DEFAULT_URI
+        // below.
+        intent.putExtra("android.intent.extra.ringtone.SHOW_DEFAULT", true);
+        intent.putExtra("android.intent.extra.ringtone.SHOW_SILENT", false);
+
+        Uri uri = Settings.System.DEFAULT_NOTIFICATION_URI;
+
+        intent.putExtra(
+                "android.intent.extra.ringtone.DEFAULT_URI",
+                uri
+        );
+        String ringtone = AppPrefs.getRingtone().toString();
+
+        Intrinsics.checkNotNullExpressionValue(ringtone, "getRingtone().toString()");
+
+        // An empty stored ringtone passes null, so no entry is preselected.
+        boolean parsedRingtone = ringtone.length() == 0;
+        intent.putExtra("android.intent.extra.ringtone.EXISTING_URI",
+                parsedRingtone ? null : Uri.parse(ringtone)
+        );
+
+        startActivityForResult(intent, 0x1E5);
+    }
+
+
+    @Override
+    public boolean onPreferenceTreeClick(Preference preference) {
+        Intrinsics.checkNotNullParameter(preference, "preference");
+
+        if (Intrinsics.areEqual(preference.getKey(), NEW_MESSAGE_RINGTONE_KEY)) {
+
+            // 0x1A is API 26, the first level with notification channels.
+            if (Build.VERSION.SDK_INT >= 0x1A) {
+                openChannelSettings();
+            } else {
+                openRingtonePicker();
+            }
+
+            // Returning true marks the click handled, so no default preference action follows.
+            return true;
+        }
+
+        return super.onPreferenceTreeClick(preference);
+    }
+
+    @Override
+    public void onCreatePreferences(Bundle bundle, String str) {
+        addPreferencesFromResource(R.xml.pref_notification);
+        setHasOptionsMenu(true);
+
+        this.ringtonePreference = findPreference(NEW_MESSAGE_RINGTONE_KEY);
+        SettingsActivity.Companion companion = SettingsActivity.Companion;
+        companion.bindSummaryToValue(findPreference(NEW_MESSAGE_RINGTONE_KEY));
+
+        Preference preference =
+                findPreference("ignore_battery");
+
+        if (preference != null) {
+            preference.setOnPreferenceClickListener((clickedPreference) ->
+                    handleIgnoreBatteryClick(this, clickedPreference)
+            );
+        }
+
+
+        // This must run after bindSummaryToValue, which would otherwise write the summary back.
+        if (ToastUtils.shouldHideSummary()) {
+            Preference preference2 = ringtonePreference;
+            if (preference2 != null) {
+                preference2.setSummary(null);
+            }
+        }
+    }
+
+
+    /**
+     * Returning false leaves the click unconsumed, so the preference's usual handling still runs.
+     */
+    private static final boolean handleIgnoreBatteryClick(
+            NotificationPreferenceFragment fragment,
+            Preference preference
+    ) {
+        BatteryOptimizationDialog dialog =
+                new BatteryOptimizationDialog(fragment.s());
+
+        dialog.setListener(new BatteryOptimizationDialog.Listener() {
+
+            @Override
+            public void onOpenSettings() {
+                // startActivity throws when no activity on the device handles this action. The
+                // dialog then just does nothing.
+                try {
+                    Intent intent = new Intent();
+                    intent.setAction(
+                            "android.settings.IGNORE_BATTERY_OPTIMIZATION_SETTINGS"
+                    );
+                    fragment.startActivity(intent);
+                } catch (Exception e) {
+                    // ignore
+                }
+            }
+
+            @Override
+            public void onIgnoreChanged(boolean isIgnored) {
+                AppPrefs.setIgnoreBatteryOptimization(isIgnored);
+            }
+        });
+
+        dialog.show();
+        return false;
+    }
+
+
+    @Override
+    public void onActivityResult(int i, int i2, Intent intent) {
+        // Only the ringtone picker's result is handled here. Other request codes, and a cancelled
+        // pick with no intent, go to super.
+        if (i != 0x1E5 || intent == null) {
+            super.onActivityResult(i, i2, intent);
+            return;
+        }
+        Uri uri = intent.getParcelableExtra("android.intent.extra.ringtone.PICKED_URI");
+
+        // A picked URI is stored only when UriPathResolver yields a path for it. Otherwise the old
+        // ringtone and summary stay.
+        if (uri != null && UriPathResolver.getPathAndDuration(s(), uri)[0] != null) {
+            Preference preference = ringtonePreference;
+            if (preference != null) {
+                preference.setSummary(uri.toString());
+            }
+            AppPrefs.setRingtone(uri.toString());
+        }
+    }
+
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        Intrinsics.checkNotNullParameter(item, "item");
+
+        // 16908332 is android.R.id.home. SettingsActivity answers it with onBackPressed; here it
+        // is only marked handled.
+        if (item.getItemId() == 16908332) {
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
+    }
+
+    public static final class Companion {
+
+        private Companion() {
+        }
+
+        public Companion(DefaultConstructorMarker defaultConstructorMarker) {
+            this();
+        }
+    }
+}

@@ -1,0 +1,449 @@
+package com.info.mymessenger.activities.settings;
+
+import android.annotation.SuppressLint;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ImageButton;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.core.app.ActivityOptionsCompat;
+import androidx.preference.PreferenceFragmentCompat;
+
+import disposables.DisposableBag;
+
+import com.bumptech.glide.Glide;
+import com.esafirm.imagepicker.features.a_2;
+import com.info.mymessenger.activities.ProfilePhotoActivity;
+import com.my_messenger.R;
+import com.theartofdev.edmodo.cropper.CropImage;
+
+import de.hdodenhof.circleimageview.CircleImageView;
+
+import g5.b_2;
+
+import app.chat.AppPrefs;
+import app.chat.FileUtils;
+import utils.ImageCompressor;
+import app.chat.NetworkUtils;
+
+import app.status.AuthSession;
+
+import results.ProfileUploadResult;
+
+import java.io.File;
+
+import y4.e_2;
+import y4.h_2;
+
+public class ProfilePreferenceFragment extends PreferenceFragmentCompat {
+
+    /**
+     * Receives the dialog text when OK is pressed. The text may be empty, so implementations check
+     * it.
+     */
+    private interface InputCallback {
+        void onInputSubmitted(String input);
+    }
+
+    private AuthSession profileService = new AuthSession();
+
+    private TextView statusView;
+    private TextView phoneView;
+
+    private TextView usernameView;
+    private ImageButton changePhotoButton;
+    private ImageButton editUsernameButton;
+    private ImageButton editStatusButton;
+
+    private CircleImageView profileImage;
+    /**
+     * Every upload and profile-update subscription is added here.
+     */
+    private DisposableBag disposables = new DisposableBag();
+
+    /**
+     * Runs only on a successful upload. It shows the local compressed file rather than anything
+     * taken from the result.
+     */
+    @SuppressLint("WrongConstant")
+    private void loadProfileImage(File imageFile, ProfileUploadResult result) {
+        Glide.with(s())
+                .load(imageFile)
+                .g(t2.j_2.a)
+                .n0(true)
+                .into(profileImage);
+
+        Toast.makeText(s(), R.string.image_changed, 0)
+                .show();
+    }
+
+    /**
+     * Upload failures end here with no message, and the old picture stays shown.
+     */
+    private static void ignoreError(Throwable error) {
+    }
+
+    @SuppressWarnings("ConstantConditions")
+    private void launchImagePicker() {
+        e_2 config = new e_2();
+        config.u(1);
+        config.t(true);
+        config.v(a_2.SINGLE);
+
+        // Request code 2000 is matched in onActivityResult, which reads the "selectedImages"
+        // extra.
+        startActivityForResult(
+                h_2.a(getContext(), config),
+                2000
+        );
+    }
+
+    /**
+     * Prefills the field with the current value. Cancel closes the dialog without calling back.
+     */
+    private void showEditDialog(
+            String title,
+            String value,
+            InputCallback callback
+    ) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(s());
+
+        EditText input = new EditText(s());
+        input.setText(value);
+
+        builder.f(title);
+        builder.setView(input);
+        builder.setPositiveButton(
+
+                R.string.ok,
+                new DialogInterface.OnClickListener() {
+                    public void onClick(
+                            DialogInterface dialog,
+                            int which
+                    ) {
+                        if (callback != null) {
+                            callback.onInputSubmitted(
+                                    input.getText().toString()
+                            );
+                        }
+                    }
+                });
+        builder.setNegativeButton(
+                R.string.cancel,
+                null
+        );
+
+        builder.show();
+    }
+
+
+    /**
+     * Left empty because the screen is built from a layout in onCreateView.
+     */
+    @Override
+    public void onCreatePreferences(Bundle bundle, String str) {
+
+    }
+
+
+    public DisposableBag getDisposables() {
+        return disposables;
+    }
+
+
+    @SuppressLint("WrongConstant")
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 2000) {
+            // -1 is Activity.RESULT_OK.
+            if (resultCode == -1) {
+                // Any failure reading the first selected image, such as missing data or an empty
+                // list, is caught, and no cropper opens. Starting the cropper with this fragment
+                // routes its result back here.
+                try {
+                    // Opens the cropper on the image chosen in the picker
+
+                    CropImage
+                            .activity(
+                                    ((b_2) data.getParcelableArrayListExtra("selectedImages")
+                                            .get(0)).c()
+                            )
+                            .e(false)
+                            .c(1, 1)
+                            .d(false)
+                            .start(requireContext(), this);
+                } catch (Exception ignored) {
+                }
+            }
+        } else if (requestCode == 203 && resultCode == -1) {
+            // Result of the cropper
+
+            Uri resultUri = CropImage.getActivityResult(data).g();
+
+            // 203 is the cropper's request code for its result. The cropped image is compressed
+            // into the profile cache file, and that file is what gets uploaded.
+            File imageFile = FileUtils.getProfileCacheFile(getContext());
+            ImageCompressor.compress(
+                    resultUri.getPath(),
+                    imageFile,
+                    30
+            );
+
+            // The catch only covers exceptions thrown while the upload is set up. Failures during
+            // the upload reach ignoreError instead.
+            try {
+                getDisposables()
+                        .add(
+                                profileService
+                                        .uploadProfileImage(imageFile.getPath())
+                                        .subscribe(
+                                                (result) -> loadProfileImage(imageFile, result),
+                                                (error) -> ignoreError(error)
+                                        )
+                        );
+            } catch (Exception e) {
+                // 0 is Toast.LENGTH_SHORT.
+                Toast.makeText(getContext(), e.getMessage(), 0)
+
+                        .show();
+            }
+        }
+    }
+
+    @Override
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        setHasOptionsMenu(true);
+    }
+
+    @SuppressWarnings("ConstantConditions")
+    @Override
+    public View onCreateView(
+            LayoutInflater inflater,
+            ViewGroup container,
+            Bundle savedInstanceState
+    ) {
+        View view = inflater
+                .inflate(
+                        R.layout.fagment_profile_settings,
+                        container,
+                        false
+                );
+
+        profileImage = view.findViewById(R.id.image_view_user_profile);
+        changePhotoButton = view.findViewById(R.id.image_button_change_user_profile);
+        usernameView = view.findViewById(R.id.tv_username);
+        editUsernameButton = view.findViewById(R.id.image_button_edit_username);
+        statusView = view.findViewById(R.id.tv_status);
+        editStatusButton = view.findViewById(R.id.status_edit_icon);
+        phoneView = view.findViewById(R.id.tv_phone_number);
+        // The texts come from locally stored values, not from the server.
+        String userName = AppPrefs.getUsername();
+        String userStatus = AppPrefs.getStatus();
+        String userPhoneNUmber = AppPrefs.getPhone();
+        statusView.setText(userStatus);
+        usernameView.setText(userName);
+        phoneView.setText(userPhoneNUmber);
+
+        profileImage.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                Intent intent = new Intent(
+                        s(),
+                        ProfilePhotoActivity.class
+                );
+                intent.putExtra(
+                        "extra_profile_path",
+                        AppPrefs.getProfileImagePath()
+                );
+
+                // The transition name must match the shared-element name of the target view in
+                // ProfilePhotoActivity, or the image will not animate between the screens.
+                final ActivityOptionsCompat activityOptionsCompat =
+                        ActivityOptionsCompat.makeSceneTransitionAnimation(
+                                s(),
+                                view,
+                                "profile_photo_trans"
+                        );
+                startActivity(
+                        intent,
+                        activityOptionsCompat.toBundle()
+                );
+            }
+        });
+
+        changePhotoButton.setOnClickListener(
+                new View.OnClickListener() {
+                    public void onClick(View v) {
+                        launchImagePicker();
+                    }
+                }
+        );
+
+        editUsernameButton.setOnClickListener(
+                new View.OnClickListener() {
+                    @Override
+                    public void onClick(View view) {
+                        showEditDialog(
+                                ProfilePreferenceFragment.this.getString(R.string.enter_your_name),
+                                AppPrefs.getUsername(),
+
+                                new InputCallback() {
+
+                                    private void saveUsername(String username) {
+                                        AppPrefs.setUsername(username);
+                                        usernameView.setText(username);
+                                    }
+
+                                    private void showUpdateError(Throwable error) {
+                                        // Every update failure is reported as no connection,
+                                        // whatever the cause.
+                                        Toast.makeText(
+                                                s(),
+                                                R.string.no_internet_connection,
+                                                Toast.LENGTH_SHORT
+                                        ).show();
+                                    }
+
+                                    @Override
+                                    public void onInputSubmitted(String username) {
+                                        // Empty names are rejected before any request is sent.
+                                        if (TextUtils.isEmpty(username)) {
+                                            Toast.makeText(
+                                                    s(),
+                                                    R.string.username_is_empty,
+                                                    0
+                                            ).show();
+
+                                            return;
+                                        }
+
+                                        // Offline input is refused at once. Otherwise the name is
+                                        // stored and shown only after the server accepts it.
+                                        if (NetworkUtils.isConnected(s())) {
+
+                                            getDisposables()
+                                                    .add(
+                                                            profileService
+                                                                    .updateUsername(username)
+                                                                    .subscribe(
+                                                                            () -> saveUsername(username),
+                                                                            (error) -> showUpdateError(error)
+                                                                    )
+                                                    );
+                                        } else {
+
+                                            Toast.makeText(
+
+                                                    s(),
+                                                    R.string.no_internet_connection,
+                                                    0
+                                            ).show();
+                                        }
+                                    }
+                                }
+                        );
+                    }
+                }
+        );
+
+        editStatusButton.setOnClickListener(
+
+                new View.OnClickListener() {
+                    @Override
+                    public void onClick(View view) {
+                        showEditDialog(
+                                ProfilePreferenceFragment.this.getString(R.string.enter_your_status),
+                                AppPrefs.getStatus(),
+
+                                new InputCallback() {
+
+                                    // This follows the same flow as the username: the status is
+                                    // saved locally and shown only once the server accepts it.
+                                    private void saveStatus(String status) {
+                                        AppPrefs.setStatus(status);
+                                        statusView.setText(status);
+                                    }
+
+                                    private void showUpdateError(Throwable error) {
+                                        Toast.makeText(
+                                                s(),
+                                                R.string.no_internet_connection,
+                                                Toast.LENGTH_SHORT
+                                        ).show();
+                                    }
+
+                                    @Override
+                                    public void onInputSubmitted(String status) {
+                                        // Empty statuses are rejected before any request is sent.
+                                        if (TextUtils.isEmpty(status)) {
+                                            Toast.makeText(
+                                                    s(),
+                                                    R.string.status_is_empty,
+                                                    0
+                                            ).show();
+
+                                            return;
+                                        }
+
+                                        if (NetworkUtils.isConnected(s())) {
+
+                                            getDisposables()
+                                                    .add(
+                                                            profileService
+                                                                    .updateStatus(status)
+                                                                    .subscribe(
+                                                                            () -> saveStatus(status),
+                                                                            (error) -> showUpdateError(error)
+                                                                    )
+                                                    );
+                                        } else {
+
+                                            Toast.makeText(
+
+                                                    s(),
+                                                    R.string.no_internet_connection,
+                                                    0
+                                            ).show();
+                                        }
+                                    }
+                                }
+                        );
+                    }
+                }
+        );
+
+        // Shows the stored image path at once. A fresh upload later replaces it through
+        // loadProfileImage.
+        String profilePath = AppPrefs.getProfileImagePath();
+        Glide
+                .with(s())
+                .load(new File(profilePath))
+                .into(profileImage);
+
+        return view;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+
+        // 16908332 is android.R.id.home. SettingsActivity handles it with onBackPressed; here it
+        // is only marked handled.
+        if (item.getItemId() == 16908332) {
+            return true;
+        }
+
+        return super.onOptionsItemSelected(item);
+    }
+}

@@ -1,0 +1,44 @@
+package com.info.mymessenger.faqs;
+
+import android.os.Bundle;
+import android.widget.ImageView;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.recyclerview.widget.DividerItemDecoration;
+import androidx.recyclerview.widget.LinearLayoutManager;
+
+import com.hendraanggrian.recyclerview.widget.ExpandableRecyclerView;
+import com.my_messenger.R;
+
+import faqs.BaseExpandableAdapter;
+import faqs.FaqAdapter;
+import faqs.FaqDataSource;
+
+import model.FaqItem;
+
+import ui.ViewIds;
+
+/**
+ * Shows the FAQ entries as expandable rows with dividers; the back icon does the same as system
+ * back.
+ */
+public final class FaqActivity extends AppCompatActivity {
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_faq);
+
+        FaqDataSource faqDataSource = new FaqDataSource();
+        final LinearLayoutManager layoutManager = new LinearLayoutManager(this);
+        // The adapter gets the same layout manager instance that is set on the view below.
+        final BaseExpandableAdapter<FaqItem> mAdapter = new FaqAdapter(R.layout.faq_item, layoutManager);
+
+        ((ExpandableRecyclerView) findViewById(ViewIds.recyclerView)).setLayoutManager(layoutManager);
+        ((ExpandableRecyclerView) findViewById(ViewIds.recyclerView)).setAdapter(mAdapter);
+        ((ExpandableRecyclerView) findViewById(ViewIds.recyclerView)).addItemDecoration(new DividerItemDecoration(this, LinearLayoutManager.VERTICAL));
+        // Items are loaded only after the adapter, layout manager and divider are attached.
+        mAdapter.replaceItems(faqDataSource.getFaqs());
+
+        ((ImageView) findViewById(ViewIds.backButton)).setOnClickListener(v -> onBackPressed());
+    }
+}

@@ -1,0 +1,136 @@
+package com.info.mymessenger.services;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.IBinder;
+
+import reactive.DisposableBag;
+
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ServerValue;
+import com.google.firebase.database.ValueEventListener;
+import com.info.mymessenger.model.realms.GroupEvent;
+import com.info.mymessenger.model.realms.GroupEventMessage;
+import com.info.mymessenger.model.realms.Message;
+import com.info.mymessenger.model.realms.Setting;
+import com.info.mymessenger.model.realms.Tag;
+import com.info.mymessenger.utils.MyApp;
+
+import app.chat.ChatRepository;
+import app.chat.DatabasePaths;
+import app.chat.ServiceStarter;
+
+import app.status.AuthSession;
+import app.status.GroupRepository;
+
+/**
+ * Watches the connection flag, and each time it reads true, it resends queued work and re-adds the
+ * chat observers.
+ */
+public class InternetConnectedListener extends Service {
+
+    DatabaseReference connectedRef, userRef;
+
+    private DisposableBag subscriptions = new DisposableBag();
+
+    private AuthSession session = new AuthSession();
+
+    private GroupRepository chatHelper = new GroupRepository();
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        // ".info/connected" is the Realtime Database's built-in flag for whether this client is
+        // connected to the server.
+        connectedRef = FirebaseDatabase.getInstance().g(".info/connected");
+        userRef = DatabasePaths.presenceRef.B(AuthSession.currentUid());
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // Disposing ends the chat observers and the online-status task before the restart.
+        subscriptions.dispose();
+        // restart the service so the connection keeps being watched
+        startService(new Intent(this, InternetConnectedListener.class));
+    }
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        // A listener is added on every start command, and each one registered runs on every
+        // connection change.
+        connectedRef.d(new ValueEventListener() {
+            @Override
+            public void onDataChange(DataSnapshot snap) {
+                boolean connected = snap.getValue(Boolean.class);
+                // A false value does nothing here.
+                if (connected) {
+                    resendPendingMessages();
+                    resendPendingTags();
+                    resendPendingFlags();
+                    subscribeToChats();
+                    // Online status is only pushed while the app is in the foreground.
+                    if (MyApp.isInForeground()) {
+                        subscriptions.add(session.updateOnlineStatus().start());
+                    }
+                }
+            }
+
+            @Override
+            public void onCancelled(DatabaseError error) {
+            }
+        });
+
+        // store the server time once the connection drops
+        userRef.E().d(ServerValue.TIMESTAMP);
+
+        // START_STICKY asks the system to recreate the service after it is killed.
+        return START_STICKY;
+    }
+
+    private void subscribeToChats() {
+        for (GroupEventMessage info : ChatRepository.getInstance().queryAllGroupInfo()) {
+            String id = info.getGroupIdValue();
+            // Type 2 entries are observed as groups with their event, and all other types as
+            // one-to-one chats.
+            if (info.getType() == 2) {
+                GroupEvent event = info.getEventValue();
+                subscriptions.add(chatHelper.observeGroup(id, event).subscribe());
+            } else {
+                subscriptions.add(chatHelper.observeChat(id).subscribe());
+            }
+        }
+    }
+
+    private void resendPendingMessages() {
+        if (ChatRepository.getInstance().queryStarredMessages().isEmpty()) {
+            return;
+        }
+        // Each starred message is queued again through requestNetwork by message id and chat id.
+        for (Message message : ChatRepository.getInstance().queryStarredMessages()) {
+            ServiceStarter.requestNetwork(this, message.getMessageIdValue(), message.getChatIdValue());
+        }
+    }
+
+    private void resendPendingTags() {
+        for (Tag tag : ChatRepository.getInstance().queryBroadcasts()) {
+            // The tag count goes last, and the third argument is always null here.
+            ServiceStarter.updateMessageState(this, tag.getTagId(), tag.getTagName(), null, tag.getTagCount());
+        }
+    }
+
+    private void resendPendingFlags() {
+        for (Setting setting : ChatRepository.getInstance().queryReminders()) {
+            // Key and value are passed as the two ids, and the last argument is null.
+            ServiceStarter.updateVoiceMessageState(this, setting.getKeyText(), setting.getValueText(), null);
+        }
+    }
+}

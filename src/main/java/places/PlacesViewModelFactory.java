@@ -1,0 +1,38 @@
+package places;
+
+import android.content.Context;
+
+import androidx.lifecycle.LifecycleOwner;
+import androidx.lifecycle.ViewModel;
+import androidx.lifecycle.ViewModelProvider;
+
+import com.info.mymessenger.placespicker.PlacesPickerViewModel;
+
+import ug.Intrinsics;
+
+public final class PlacesViewModelFactory
+    extends ViewModelProvider.NewInstanceFactory
+{
+    private final Context context;
+    private final LifecycleOwner lifecycleOwner;
+
+    public PlacesViewModelFactory(Context context, LifecycleOwner lifecycleOwner)
+    {
+        super();
+
+        Intrinsics.e(context, "context");
+        Intrinsics.e(lifecycleOwner, "lifecycleOwner");
+
+        this.context = context;
+        this.lifecycleOwner = lifecycleOwner;
+    }
+
+    @Override
+    public <T extends ViewModel> T create(Class<T> clazz) {
+        Intrinsics.e(clazz, "modelClass");
+        // The requested class is ignored and a PlacesPickerViewModel is always built from the
+        // stored context and lifecycle owner. Ask this factory only for that type, or the caller's
+        // cast fails.
+        return (T) new PlacesPickerViewModel(this.context, this.lifecycleOwner);
+    }
+}
