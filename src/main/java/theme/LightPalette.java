@@ -6,7 +6,7 @@ import androidx.core.content.ContextCompat;
 
 import themecolors.ThemeAttrs;
 
-import ug.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * All colors are static fields, so INSTANCE and every setter share one set of values for the whole
@@ -116,7 +116,7 @@ public final class LightPalette extends ThemePalette {
      * setter writes only its own field. The hint color is looked up but not kept.
      */
     public final void loadColors(Context context) {
-        Intrinsics.e(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         setColorText(ContextCompat.getColor(context, ThemeAttrs.textLight));
         setColorWindow(ContextCompat.getColor(context, ThemeAttrs.windowLight));
         setColorAccent(ContextCompat.getColor(context, ThemeAttrs.accentLight));

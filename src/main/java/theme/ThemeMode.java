@@ -3,9 +3,9 @@ package theme;
 import android.content.Context;
 import android.content.res.Resources;
 
-import ig.NoWhenBranchMatchedException;
+import kotlin.NoWhenBranchMatchedException;
 
-import ug.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public enum ThemeMode {
     Automatic("automatic"),
@@ -24,7 +24,7 @@ public enum ThemeMode {
         // context leaves the value null.
         if (context != null) {
             Resources resources = context.getResources();
-            Intrinsics.d(resources, "context.resources");
+            Intrinsics.checkNotNullExpressionValue(resources, "context.resources");
             // night-mode bits of the current configuration
             uiNightMode = Integer.valueOf(resources.getConfiguration().uiMode & 48);
         } else {

@@ -5,32 +5,33 @@ import android.graphics.Rect;
 import android.graphics.RectF;
 import android.hardware.Camera;
 
-import gc.a_2;
+import com.otaliastudios.cameraview.CameraLogger;
+import com.otaliastudios.cameraview.engine.offset.Angles;
+import com.otaliastudios.cameraview.engine.offset.Axis;
+import com.otaliastudios.cameraview.engine.offset.Reference;
+import com.otaliastudios.cameraview.metering.MeteringTransform;
+import com.otaliastudios.cameraview.size.Size;
 
-import oc.c_2;
+public class PointToAreaConverter implements MeteringTransform<Camera.Area> {
 
-import sc.b_2;
-
-public class PointToAreaConverter implements c_2<Camera.Area> {
-
-    protected final static yb.c_2 log = yb.c_2.a(app.camera.PointToAreaConverter.class.getSimpleName());
+    protected final static CameraLogger log = CameraLogger.create(app.camera.PointToAreaConverter.class.getSimpleName());
 
     private final int rotation;
-    private final b_2 viewport;
+    private final Size viewport;
 
-    public PointToAreaConverter(a_2 characteristics, b_2 viewport) {
-        // Negated so the rotation in b() turns the opposite way to the angle returned here.
-        this.rotation = -characteristics.c(gc.c_2.SENSOR, gc.c_2.VIEW, gc.b_2.ABSOLUTE);
+    public PointToAreaConverter(Angles characteristics, Size viewport) {
+        // Negated so the rotation in transformMeteringPoint() turns the opposite way to the angle returned here.
+        this.rotation = -characteristics.offset(Reference.SENSOR, Reference.VIEW, Axis.ABSOLUTE);
         this.viewport = viewport;
     }
 
     @Override
-    public PointF b(PointF point) {
+    public PointF transformMeteringPoint(PointF point) {
         PointF scaled = new PointF();
         // Maps view coordinates to the -1000..1000 range of Camera.Area. For example, x = 0 gives
-        // -1000, half of viewport.e() gives 0, and all of it gives 1000.
-        scaled.x = (point.x / viewport.e()) * 2000 + (-1000);
-        scaled.y = (point.y / viewport.d()) * 2000 + (-1000);
+        // -1000, half of viewport.getWidth() gives 0, and all of it gives 1000.
+        scaled.x = (point.x / viewport.getWidth()) * 2000 + (-1000);
+        scaled.y = (point.y / viewport.getHeight()) * 2000 + (-1000);
         // Rotate it
         PointF rotated = new PointF();
         // Degrees to radians, then a standard 2D rotation. At 90 degrees, (x, y) becomes (-y, x).
@@ -38,12 +39,12 @@ public class PointToAreaConverter implements c_2<Camera.Area> {
         rotated.x = (float) (scaled.x * Math.cos(angle) - scaled.y * Math.sin(angle));
         rotated.y = (float) (scaled.x * Math.sin(angle) + scaled.y * Math.cos(angle));
 
-        log.c("scaled:", scaled, "rotated:", rotated);
+        log.i("scaled:", scaled, "rotated:", rotated);
         return rotated;
     }
 
     @Override
-    public Camera.Area a(RectF area, int weight) {
+    public Camera.Area transformMeteringRegion(RectF area, int weight) {
         Rect rect = new Rect();
         // Rounds each edge to the nearest integer, as Camera.Area needs a Rect.
         area.round(rect);

@@ -9,10 +9,9 @@ import com.droidninja.imageeditengine.filter.PhotoProcessing;
 
 import java.util.ArrayList;
 
-import ye.q_2;
-import ye.r_2;
-import ye.s_2;
-import ye.u_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
 /**
  * Builds a small preview bitmap for every filter the FilterProvider offers, all from the one
@@ -44,14 +43,10 @@ public final class FilteredImageLoader {
         return bitmap;
     }
 
-    public q_2<ArrayList<FilterItem>> loadItems() {
-        return new q_2<ArrayList<FilterItem>>() {
+    public Observable<ArrayList<FilterItem>> loadItems() {
+        return Observable.create(new ObservableOnSubscribe<ArrayList<FilterItem>>() {
             @Override
-            protected void O(u_2<? super ArrayList<FilterItem>> observer) {
-            }
-        }.f(new s_2<ArrayList<FilterItem>>() {
-            @Override
-            public void a(r_2<ArrayList<FilterItem>> emitter) {
+            public void subscribe(ObservableEmitter<ArrayList<FilterItem>> emitter) {
                 FilterProvider filteroop = new FilterProvider();
                 ArrayList<FilterItem> filterItems = filteroop.getFilters();
 
@@ -59,9 +54,9 @@ public final class FilteredImageLoader {
                 // filtered from a downscaled image.
                 for (int i = 0; i < filterItems.size(); i++) {
                     FilterItem filterItem = filterItems.get(i);
-                    filterItem.previewBitmap = PhotoProcessing.a(scaleBitmap(bitmap), filterItem);
+                    filterItem.previewBitmap = PhotoProcessing.filterPhoto(scaleBitmap(bitmap), filterItem);
                 }
-                emitter.e(filterItems);
+                emitter.onNext(filterItems);
                 emitter.onComplete();
             }
         });

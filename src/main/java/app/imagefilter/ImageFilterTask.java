@@ -27,7 +27,7 @@ public final class ImageFilterTask extends AsyncTask<FilterItem, Void, Bitmap> {
         // which still reaches the callback.
         if (params != null && params.length > 0) {
             FilterItem filterItem = params[0];
-            return PhotoProcessing.a(bitmap, filterItem);
+            return PhotoProcessing.filterPhoto(bitmap, filterItem);
         } else {
             return null;
         }

@@ -1,0 +1,5 @@
+package app.filterutil;
+
+public interface ResultCallback<T> {
+    void onResult(T result);
+}

@@ -1,0 +1,6 @@
+package app.ixsalio;
+
+public interface OnLoadTimeListener {
+    /** How long an image took from request to display, in milliseconds. */
+    void onLoadTime(long millis);
+}

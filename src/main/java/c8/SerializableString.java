@@ -1,0 +1,5 @@
+package c8;
+
+/** A String value that is kept in serialised form, such as a constant name. */
+public interface SerializableString {
+}
