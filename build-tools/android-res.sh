@@ -8,12 +8,13 @@ AAPT2=${AAPT2:-aapt2}; FW=${FRAMEWORK_RES:-/usr/share/android-framework-res/fram
 pkg() { sed -n 's/.*[[:space:]]package="\([^"]*\)".*/\1/p' "$1" | head -n1; }
 APP=$(pkg src/main/AndroidManifest.xml)
 rm -rf "$T/aar" "$T/r-src"; mkdir -p "$T/aar" "$T/r-src" "$T/classes" "$T/test-classes/com/android/tools"
-ovl=(); pk=(); n=0
+ovl=(); pk=(); assets=(); n=0
 explode() { # $1 aar, $2 class dir, $3 main|test
   n=$((n+1)); local d="$T/aar/$n-$(basename "$1" .aar)" j p
   unzip -qo "$1" -d "$d"
   for j in "$d"/classes.jar "$d"/libs/*.jar; do [ -f "$j" ] && unzip -qo "$j" -d "$2"; done
   [ "$3" = main ] || return 0
+  if [ -d "$d/assets" ]; then assets+=(-A "$d/assets"); fi
   if [ -d "$d/res" ]; then "$AAPT2" compile --dir "$d/res" -o "$d.flata"; ovl=(-R "$d.flata" "${ovl[@]}"); fi
   p=$(pkg "$d/AndroidManifest.xml"); if [ -n "$p" ] && [ "$p" != "$APP" ]; then pk+=("$p"); fi
 }
@@ -23,7 +24,7 @@ for a in $(tr : '\n' < "$T/aar-test.txt"); do
   grep -qxF "$a" <<< "$main" || explode "$a" "$T/test-classes" test
 done
 "$AAPT2" compile --dir src/main/res -o "$T/aar/app.flata"
-assets=(); [ -d src/main/assets ] && assets=(-A src/main/assets)
+[ -d src/main/assets ] && assets+=(-A src/main/assets)
 "$AAPT2" link -o "$T/resources.ap_" -I "$FW" --manifest src/main/AndroidManifest.xml --auto-add-overlay \
   --java "$T/r-src" --extra-packages "$(printf '%s\n' "${pk[@]}" | sort -u | paste -sd: -)" \
   "${assets[@]}" "${ovl[@]}" -R "$T/aar/app.flata"

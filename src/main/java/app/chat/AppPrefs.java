@@ -1,0 +1,60 @@
+package app.chat;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.auth.FirebaseUser;
+import com.info.mymessenger.model.realms.User;
+import com.info.mymessenger.utils.MyApp;
+
+import java.util.Locale;
+
+import app.status.AuthSession;
+import io.michaelrocks.libphonenumber.android.PhoneNumberUtil;
+
+/** The app's stored settings and the signed-in user's own details. */
+public final class AppPrefs {
+    private static final String PREFS = "app_prefs";
+
+    private AppPrefs() {
+    }
+
+    private static SharedPreferences prefs() {
+        return MyApp.getContext().getSharedPreferences(PREFS, Context.MODE_PRIVATE);
+    }
+
+    /** The signed-in user's number in international form, or "" when signed out. */
+    public static String getPhoneNumber() {
+        FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
+        return user == null || user.getPhoneNumber() == null ? "" : user.getPhoneNumber();
+    }
+
+    /** The region of the signed-in user's number (such as "US"), used to read local numbers. */
+    public static String getCountryCode() {
+        try {
+            PhoneNumberUtil util = PhoneNumberUtil.createInstance(MyApp.getContext());
+            String region = util.getRegionCodeForNumber(util.parse(getPhoneNumber(), "ZZ"));
+            if (region != null) return region;
+        } catch (Exception e) {
+            // not signed in or not a valid number: fall back to the device's region
+        }
+        return Locale.getDefault().getCountry();
+    }
+
+    /** The signed-in user as a contact. */
+    public static User getCurrentUser() {
+        User user = new User();
+        user.setUid(AuthSession.getUid());
+        user.setPhone(getPhoneNumber());
+        return user;
+    }
+
+    public static void setContactSynced(boolean synced) {
+        prefs().edit().putBoolean("contact_synced", synced).apply();
+    }
+
+    public static void setLastSyncContacts(long time) {
+        prefs().edit().putLong("last_sync_contacts", time).apply();
+    }
+}

@@ -1,0 +1,14 @@
+package calls
+
+/** Kinds of call, stored on a call log entry by value. */
+enum class CallType(val value: Int) {
+    VOICE(1),
+    VIDEO(2),
+    CONFERENCE_VOICE(3),
+    CONFERENCE_VIDEO(4);
+
+    companion object {
+        @JvmStatic
+        fun fromValue(value: Int): CallType = values().firstOrNull { it.value == value } ?: VOICE
+    }
+}

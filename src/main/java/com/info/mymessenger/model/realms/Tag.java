@@ -1,0 +1,60 @@
+package com.info.mymessenger.model.realms;
+
+import io.realm.RealmObject;
+import io.realm.annotations.PrimaryKey;
+import io.realm.x1_2;
+
+public class Tag extends RealmObject implements x1_2 {
+    @PrimaryKey
+    private String messageId;
+
+    private String tagName;
+
+    private int tagCount;
+
+
+    public Tag() {
+    }
+
+    public String getTagName() {
+        return I();
+    }
+
+    @Override
+    public void E(String s) {
+        this.tagName = s;
+    }
+
+    public String getTagId() {
+        return c();
+    }
+
+    @Override
+    public void b(String tagId) {
+        this.messageId = tagId;
+    }
+
+    public int getTagCount() {
+        return p0();
+    }
+
+    @Override
+    public void S(int i) {
+        this.tagCount = i;
+    }
+
+    @Override
+    public String c() {
+        return messageId;
+    }
+
+    @Override
+    public String I() {
+        return tagName;
+    }
+
+    @Override
+    public int p0() {
+        return tagCount;
+    }
+}

@@ -1,0 +1,30 @@
+// Stand-in for the Firebase Storage SDK (not served here): a copy from the local storage folder
+// to a file; it is finished by the time getFile returns.
+package com.google.firebase.storage;
+
+public class FileDownloadTask extends StorageTask<FileDownloadTask.TaskSnapshot> {
+    FileDownloadTask() {
+    }
+
+    public static class TaskSnapshot {
+        private final StorageReference storage;
+        private final long bytes;
+
+        TaskSnapshot(StorageReference storage, long bytes) {
+            this.storage = storage;
+            this.bytes = bytes;
+        }
+
+        public StorageReference getStorage() {
+            return storage;
+        }
+
+        public long getBytesTransferred() {
+            return bytes;
+        }
+
+        public long getTotalByteCount() {
+            return bytes;
+        }
+    }
+}

@@ -1,0 +1,24 @@
+// Stand-in for the Firebase Storage SDK (not served here): a failed storage operation.
+package com.google.firebase.storage;
+
+import com.google.firebase.FirebaseException;
+
+public class StorageException extends FirebaseException {
+    public static final int ERROR_UNKNOWN = -13000;
+    public static final int ERROR_OBJECT_NOT_FOUND = -13010;
+
+    private final int errorCode;
+
+    StorageException(int errorCode, String message, Throwable cause) {
+        super(message, cause);
+        this.errorCode = errorCode;
+    }
+
+    static StorageException notFound(StorageReference ref) {
+        return new StorageException(ERROR_OBJECT_NOT_FOUND, "Object does not exist at location: " + ref.getPath(), null);
+    }
+
+    public int getErrorCode() {
+        return errorCode;
+    }
+}

@@ -1,0 +1,30 @@
+// Stand-in for the Firebase Storage SDK (not served here): an upload into the local storage
+// folder; it is finished by the time putFile/putBytes returns.
+package com.google.firebase.storage;
+
+public class UploadTask extends StorageTask<UploadTask.TaskSnapshot> {
+    UploadTask() {
+    }
+
+    public static class TaskSnapshot {
+        private final StorageReference storage;
+        private final long bytes;
+
+        TaskSnapshot(StorageReference storage, long bytes) {
+            this.storage = storage;
+            this.bytes = bytes;
+        }
+
+        public StorageReference getStorage() {
+            return storage;
+        }
+
+        public long getBytesTransferred() {
+            return bytes;
+        }
+
+        public long getTotalByteCount() {
+            return bytes;
+        }
+    }
+}
