@@ -23,7 +23,7 @@ import androidx.fragment.app.Fragment;
 
 import app.chat.DimensionUtils;
 import app.chat.ImageUtils;
-import app.chat.ToastUtils;
+import helpers.ToastUtils;
 
 import com.info.mymessenger.model.realms.Message;
 import com.my_messenger.R;

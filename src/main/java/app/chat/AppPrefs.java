@@ -57,4 +57,22 @@ public final class AppPrefs {
     public static void setLastSyncContacts(long time) {
         prefs().edit().putLong("last_sync_contacts", time).apply();
     }
+
+    /** Whether the push token was saved on the server. */
+    public static boolean isTokenSaved() {
+        return prefs().getBoolean("token_saved", false);
+    }
+
+    public static void setTokenSaved(boolean saved) {
+        prefs().edit().putBoolean("token_saved", saved).apply();
+    }
+
+    /** The presence last reported to the server, a {@link state.ConnectionState} value. */
+    public static int getConnectionState() {
+        return prefs().getInt("connection_state", state.ConnectionState.UNKNOWN);
+    }
+
+    public static void setConnectionState(int connectionState) {
+        prefs().edit().putInt("connection_state", connectionState).apply();
+    }
 }

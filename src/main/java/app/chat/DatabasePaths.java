@@ -2,6 +2,10 @@ package app.chat;
 
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.storage.FirebaseStorage;
+import com.google.firebase.storage.StorageReference;
+
+import app.status.AuthSession;
 
 /** The server's top-level nodes. */
 public final class DatabasePaths {
@@ -11,7 +15,43 @@ public final class DatabasePaths {
     public static final DatabaseReference usersRef = root.child("users");
     /** uidByPhone/{number}: the uid registered with a phone number. */
     public static final DatabaseReference uidByPhone = root.child("uidByPhone");
+    /** presence/{uid}: "Online", or the time the user was last seen. */
+    public static final DatabaseReference presenceRef = root.child("presence");
+    /** userMessages/{uid}/{messageId}: messages waiting for the user. */
+    public static final DatabaseReference userMessages = root.child("userMessages");
+    /** messageStates/{messageId}/{uid}: delivered (2) or read (3), per recipient. */
+    public static final DatabaseReference messageStates = root.child("messageStates");
+    /** voiceMessageStates/{messageId}/{uid}: true once the recipient heard the voice message. */
+    public static final DatabaseReference voiceMessageStates = root.child("voiceMessageStates");
+    /** groups/{groupId}: info (name, thumbImg, onlyAdminsCanPost) and members ({uid: isAdmin}). */
+    public static final DatabaseReference groupsRef = root.child("groups");
+    /** endedCalls/{uid}/{callId}: calls the other side ended, with the time. */
+    public static final DatabaseReference endedCalls = root.child("endedCalls");
+    /** declinedGroupCalls/{groupId}/{callId}/{uid}: members who declined a group call. */
+    public static final DatabaseReference declinedGroupCalls = root.child("declinedGroupCalls");
+    /** tokens/{uid}: the push token of the user's device. */
+    public static final DatabaseReference tokensRef = root.child("tokens");
+    /** inviteLinks/{code}: the group an invite code opens. */
+    public static final DatabaseReference inviteLinks = root.child("inviteLinks");
+    /** groupInviteLinks/{groupId}: the group's current invite code. */
+    public static final DatabaseReference groupInviteLinks = root.child("groupInviteLinks");
+    /** groupUserStates/{groupId}/{uid}: each member's state in a group call (0 = left). */
+    public static final DatabaseReference groupUserStates = root.child("groupUserStates");
+    /** statuses/{uid}/{statusId}: each user's image and video statuses. */
+    public static final DatabaseReference statusRef = root.child("statuses");
+    /** textStatuses/{uid}/{statusId}: each user's text statuses. */
+    public static final DatabaseReference textStatusRef = root.child("textStatuses");
+    /** statusSeenUids/{owner uid}/{statusId}/{viewer uid}: who saw a status, and when. */
+    public static final DatabaseReference statusSeenUidsRef = root.child("statusSeenUids");
+
+    /** The root of the file storage. */
+    public static final StorageReference storageRef = FirebaseStorage.getInstance().getReference();
 
     private DatabasePaths() {
+    }
+
+    /** The signed-in user's statuses of a type: text (3) or image and video (1, 2). */
+    public static DatabaseReference getMyStatusRef(int type) {
+        return (type == 3 ? textStatusRef : statusRef).child(AuthSession.getUid());
     }
 }

@@ -6,6 +6,11 @@ public final class FileCopier {
     private FileCopier() {
     }
 
+    /** Whether a file is at the path. */
+    public static boolean exists(String path) {
+        return path != null && new File(path).exists();
+    }
+
     /** Deletes the file at the path, if there is one; a null path is ignored. */
     public static void deleteFile(String path) {
         if (path != null) {

@@ -21,6 +21,14 @@ public final class UserListUtils {
         return difference;
     }
 
+    /** The index of the user with this uid, or -1. */
+    public static int indexOfUid(String uid, List<User> users) {
+        for (int i = 0; i < users.size(); i++) {
+            if (uid.equals(users.get(i).getUid())) return i;
+        }
+        return -1;
+    }
+
     public static User findUserByUid(String uid, List<User> users) {
         for (User user : users) {
             if (uid.equals(user.getUid())) return user;

@@ -1,10 +1,60 @@
 package app.status
 
+import android.content.Context
 import app.chat.AppPrefs
+import app.chat.ChatRepository
+import app.chat.DatabasePaths
+import app.chat.ServiceStarter
+import app.extensions.setValueRx
 import com.google.firebase.auth.FirebaseAuth
+import com.google.firebase.database.ServerValue
+import com.google.firebase.storage.StorageReference
+import com.info.mymessenger.model.realms.Tag
+import io.reactivex.Completable
+import state.ConnectionState
 
 /** The signed-in user's session with the server. */
 class AuthSession {
+
+    /** Marks the user online on the server. */
+    fun setOnline(): Completable = DatabasePaths.presenceRef.child(getUid()!!).setValueRx("Online")
+        .doOnComplete { AppPrefs.setConnectionState(ConnectionState.ONLINE) }
+
+    /** Marks the user offline on the server, last seen now. */
+    fun setOffline(): Completable = DatabasePaths.presenceRef.child(getUid()!!).setValueRx(ServerValue.TIMESTAMP)
+        .doOnComplete { AppPrefs.setConnectionState(ConnectionState.OFFLINE) }
+
+    /**
+     * Reports a message as delivered (2) or read (3) by the user with uid myUid; the pending
+     * update kept for it is dropped once sent.
+     */
+    fun updateMessageState(myUid: String, messageId: String, state: Int, voiceUpdate: Boolean): Completable =
+        DatabasePaths.messageStates.child(messageId).child(myUid).setValueRx(state)
+            .doOnComplete { ChatRepository.getInstance().deleteInvitation(messageId) }
+
+    /** Reports a voice message as heard by the user with uid myUid. */
+    fun updateVoiceMessageState(myUid: String, messageId: String): Completable =
+        DatabasePaths.voiceMessageStates.child(messageId).child(myUid).setValueRx(true)
+            .doOnComplete { ChatRepository.getInstance().deleteReminder(messageId) }
+
+    /** Replying from a notification means the chat was read. */
+    fun onReplySent(context: Context, chatId: String) = markStatusRead(context, chatId)
+
+    /**
+     * Marks the one-to-one chat's incoming messages read, and queues a read receipt for each (kept
+     * as pending until sent).
+     */
+    fun markStatusRead(context: Context, chatId: String) {
+        val repository = ChatRepository.getInstance()
+        val myUid = getUid()!!
+        for (message in repository.queryMessagesNotDeleted(chatId).toList()) {
+            if (message.type == 9999) continue
+            repository.saveObject(Tag(message.messageIdValue, myUid, 3))
+            ServiceStarter.updateMessageState(context, message.messageIdValue, myUid, chatId, 3)
+        }
+        repository.markMessagesRead(chatId)
+    }
+
     companion object Session {
         /** The signed-in user's uid, or null when signed out. */
         @JvmStatic
@@ -13,5 +63,18 @@ class AuthSession {
         /** Numbers that contact sync skips: the user's own. */
         @JvmStatic
         fun isDeniedPhone(phone: String): Boolean = phone == AppPrefs.getPhoneNumber()
+
+        /**
+         * The signed-in user's stored file of a type: status/{uid}/{fileId} for 8888 (status
+         * files).
+         */
+        @JvmStatic
+        fun getRef(type: Int, fileId: String): StorageReference {
+            val folder = when (type) {
+                8888 -> "status"
+                else -> throw IllegalArgumentException("Unknown file type: $type")
+            }
+            return DatabasePaths.storageRef.child(folder).child(getUid()!!).child(fileId)
+        }
     }
 }

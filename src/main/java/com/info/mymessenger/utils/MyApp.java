@@ -9,6 +9,8 @@ import io.realm.Realm;
 
 public class MyApp extends Application {
     private static MyApp instance;
+    /** Screens of the app that are resumed now. */
+    private static int visibleScreens;
 
     @Override
     public void onCreate() {
@@ -16,6 +18,19 @@ public class MyApp extends Application {
         instance = this;
         Realm.init(this);
         FirebaseApp.initializeApp(this);
+    }
+
+    public static void activityResumed() {
+        visibleScreens++;
+    }
+
+    public static void activityPaused() {
+        visibleScreens = Math.max(0, visibleScreens - 1);
+    }
+
+    /** Whether a screen of the app is in the foreground. */
+    public static boolean isAppVisible() {
+        return visibleScreens > 0;
     }
 
     /** The application context. */

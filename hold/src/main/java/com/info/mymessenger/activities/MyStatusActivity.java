@@ -228,7 +228,7 @@ public class MyStatusActivity extends BaseChatActivity implements ActionMode.Cal
         } else {
 
             Toast.makeText(MyApp.getContext(), R.string.uploading_status, Toast.LENGTH_SHORT).show();
-            getDisposables().b(statusUploader.uploadText(textStatus, getApplicationContext())
+            getDisposables().b(statusUploader.uploadTextStatus(textStatus, getApplicationContext())
                     .q(() -> onTextStatusUploaded(), error -> onTextStatusUploadError(error)));
         }
 

@@ -763,7 +763,7 @@ public class ViewStatusActivity extends BaseChatActivity implements StoriesProgr
         // isSeenCountSent is false. Success and failure callbacks do nothing.
         if (!status.getUserId().equals(AuthSession.getUid()) && !status.isSeenCountSent()) {
 
-            getDisposables().b(statusRepo.sendSeenCount(uid, status.getStatusId())
+            getDisposables().b(statusRepo.markStatusSeen(uid, status.getStatusId())
                     .q(() -> {
                         onSeenCountSent();
 
@@ -1040,7 +1040,7 @@ public class ViewStatusActivity extends BaseChatActivity implements StoriesProgr
        File localFile = FileUtils.getStatusFile(status.getStatusId(),
                 status.getType());
 
-        getDisposables().b(statusRepo.downloadVideo(status.getStatusId(),
+        getDisposables().b(statusRepo.downloadVideoStatus(status.getStatusId(),
                 status.getContent(), localFile)
                 .n(path -> {
                     onMediaLoaded(status , path);

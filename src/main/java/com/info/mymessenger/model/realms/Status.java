@@ -4,12 +4,22 @@ import io.realm.RealmList;
 import io.realm.RealmObject;
 import io.realm.annotations.PrimaryKey;
 
+import java.util.HashMap;
+import java.util.Map;
+
 /** One status (story) posted by a user, with who has seen it. */
 public class Status extends RealmObject {
     @PrimaryKey
     private String statusId;
     private String userId;
     private long timestamp;
+    /** 1 image, 2 video, 3 text. */
+    private int type;
+    /** The image's download URL or the video's storage path. */
+    private String content;
+    /** The numbers of the contacts the status is shown to. */
+    private RealmList<String> phoneNumbers = new RealmList<>();
+    private TextStatus textStatus;
     private String localPath;
     private boolean seen;
     private int seenCount;
@@ -43,6 +53,34 @@ public class Status extends RealmObject {
         this.timestamp = timestamp;
     }
 
+    public int getType() {
+        return type;
+    }
+
+    public void setType(int type) {
+        this.type = type;
+    }
+
+    public String getContent() {
+        return content;
+    }
+
+    public void setContent(String content) {
+        this.content = content;
+    }
+
+    public RealmList<String> getPhoneNumbers() {
+        return phoneNumbers;
+    }
+
+    public TextStatus getTextStatus() {
+        return textStatus;
+    }
+
+    public void setTextStatus(TextStatus textStatus) {
+        this.textStatus = textStatus;
+    }
+
     public String getLocalPath() {
         return localPath;
     }
@@ -67,12 +105,34 @@ public class Status extends RealmObject {
         this.seenCount = seenCount;
     }
 
+    public boolean isSeenCountSent() {
+        return seenCountSent;
+    }
+
     public void setSeenCountSent(boolean seenCountSent) {
         this.seenCountSent = seenCountSent;
     }
 
     public RealmList<UserPresence> getSeenBy() {
         return seenBy;
+    }
+
+    /**
+     * The status as stored on the server under its owner and id: what a contact reads back, with
+     * a text status's text, colour and font beside the status fields.
+     */
+    public Map<String, Object> toMap() {
+        Map<String, Object> map = new HashMap<>();
+        map.put("type", type);
+        map.put("timestamp", timestamp);
+        map.put("content", content);
+        map.put("phoneNumbers", phoneNumbers);
+        if (textStatus != null) {
+            map.put("text", textStatus.getText());
+            map.put("backgroundColor", textStatus.getBackgroundColor());
+            map.put("fontName", textStatus.getFontName());
+        }
+        return map;
     }
 
     /** Statuses are the same status when their ids match. */

@@ -16,6 +16,13 @@ public class Tag extends RealmObject implements x1_2 {
     public Tag() {
     }
 
+    /** A state update waiting to be sent: the message, the user it is sent as, and the state. */
+    public Tag(String messageId, String tagName, int tagCount) {
+        b(messageId);
+        E(tagName);
+        S(tagCount);
+    }
+
     public String getTagName() {
         return I();
     }

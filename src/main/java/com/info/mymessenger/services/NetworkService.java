@@ -4,7 +4,7 @@ import android.app.Service;
 import android.content.Intent;
 import android.os.IBinder;
 
-import bf.DisposableBag;
+import io.reactivex.disposables.CompositeDisposable;
 
 import com.info.mymessenger.model.realms.GroupEvent;
 import com.info.mymessenger.model.realms.Message;
@@ -21,7 +21,7 @@ public class NetworkService extends Service {
     /**
      * Owns every subscription started by this service; onDestroy empties it.
      */
-    private DisposableBag subscriptions = new DisposableBag();
+    private CompositeDisposable subscriptions = new CompositeDisposable();
 
     private AuthSession messageRepository = new AuthSession();
     private GroupRepository groupRepository = new GroupRepository();
@@ -70,7 +70,7 @@ public class NetworkService extends Service {
                 );
             }
 
-            if(intent.getAction().equals("intent-action-fetch-and-create-group")){
+            else if(intent.getAction().equals("intent-action-fetch-and-create-group")){
                 String groupId = intent.getStringExtra("extra-group-id");
                 subscriptions.add(
                         groupRepository.fetchAndCreateGroup(groupId).subscribe()
@@ -78,7 +78,7 @@ public class NetworkService extends Service {
             }
             else if(intent.getAction().equals("intent-action-handle-reply")){
                 String messageId = intent.getStringExtra("messageId");
-                Message message = ChatRepository.getInstance().findMessage(messageId, chatId);
+                Message message = ChatRepository.getInstance().findMessageByChat(messageId, chatId);
                 // An unknown message id or chat id sends nothing.
                 if(message!=null){
                     MessageSender.sendReply(message, new MessageSender.ResultCallback() {
@@ -124,7 +124,7 @@ public class NetworkService extends Service {
                     String myUid = intent.getStringExtra("my_uid");
                     updateVoiceMessageState(messageId, chatId, myUid);
                 }else{
-                    Message message = ChatRepository.getInstance().findMessage(messageId, chatId);
+                    Message message = ChatRepository.getInstance().findMessageByChat(messageId, chatId);
                     if(message!=null){
                         MessageSender.sendMessage(message, null, getApplicationContext());
                     }

@@ -18,13 +18,16 @@ import com.info.mymessenger.model.realms.GroupEvent;
 import com.info.mymessenger.model.realms.Message;
 import com.info.mymessenger.model.realms.User;
 
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
-import rx.DisposableBag;
+import io.reactivex.disposables.CompositeDisposable;
 
 public class NetworkJobService extends BaseJobService {
 
-    DisposableBag jobDisposables = new DisposableBag();
+    /** The subscriptions of each running job, by job id. */
+    Map<Integer, CompositeDisposable> jobBags = new HashMap<>();
     GroupRepository groupRepository = new GroupRepository();
     CallRepository callRepository = new CallRepository();
 
@@ -150,6 +153,8 @@ public class NetworkJobService extends BaseJobService {
     @Override
     public boolean onStartJob(JobParameters params) {
         final PersistableBundle bundle = params.getExtras();
+        CompositeDisposable jobDisposables = new CompositeDisposable();
+        jobBags.put(params.getJobId(), jobDisposables);
         String action = bundle.getString("action-type");
         boolean voiceUpdate = isVoiceMessageUpdate(params);
 
@@ -165,7 +170,7 @@ public class NetworkJobService extends BaseJobService {
                             error -> onGroupUpdateFailed(params, error)));
         } else if (action.equals("intent-action-fetch-and-create-group")) {
             final String id = bundle.getString("extra-group-id");
-            jobDisposables.add(groupRepository.fetchGroup(id).subscribe(userRealms -> onUserFetched(id, params, userRealms), error -> onUserFetchFailed(params, id, error)));
+            jobDisposables.add(groupRepository.fetchAndCreateGroup(id).subscribe(userRealms -> onUserFetched(id, params, userRealms), error -> onUserFetchFailed(params, id, error)));
         } else if (action.equals("intent-action-fetch-user-groups")) {
             // Completes at once with no network call.
             completeJob(params, false);
@@ -204,12 +209,15 @@ public class NetworkJobService extends BaseJobService {
                         @Override
                         public void onResult(boolean success) {
                             if (success && !message.isGroupChat()) {
-                                messageService.notifyReplySent(NetworkJobService.this, message.getChatIdValue());
+                                messageService.onReplySent(NetworkJobService.this, message.getChatIdValue());
                             }
                             // A failed send is retried. A successful one removes the job record.
                             completeJob(params, !success);
                         }
                     });
+                } else {
+                    // The message is gone: there is nothing left to send.
+                    completeJob(params, false);
                 }
             } else {
                 Message message = ChatRepository.getInstance().findMessageByChat(messageId, chatId);
@@ -220,6 +228,8 @@ public class NetworkJobService extends BaseJobService {
                             completeJob(params, !success);
                         }
                     }, getApplicationContext());
+                } else {
+                    completeJob(params, false);
                 }
             }
         }
@@ -231,9 +241,9 @@ public class NetworkJobService extends BaseJobService {
         int jobID = params.getJobId();
         boolean voiceUpdate = isVoiceMessageUpdate(params);
         ChatRepository.getInstance().findJobText(jobID, voiceUpdate);
-        // jobDisposables is shared by the service, so this cancels every pending subscription, not
-        // only this job's.
-        jobDisposables.dispose();
+        // Only this job's subscriptions are cancelled.
+        CompositeDisposable jobDisposables = jobBags.remove(jobID);
+        if (jobDisposables != null) jobDisposables.dispose();
         // true asks the system to reschedule the stopped job.
         return true;
     }

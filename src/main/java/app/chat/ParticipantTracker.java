@@ -8,7 +8,7 @@ import com.info.mymessenger.model.realms.User;
 import java.util.HashMap;
 import java.util.List;
 
-import managers.FireManager;
+import app.status.AuthSession;
 
 /**
  * Watches groupUserStates/chatId. Each uid with a non-zero state gets an increasing order, and the
@@ -52,7 +52,7 @@ public class ParticipantTracker {
             public void onChildRemoved(DataSnapshot dataSnapshot) {
             }
         };
-        DatabaseRef.groupUserStates.child(chatId).addChildEventListener(this.childListener);
+        DatabasePaths.groupUserStates.child(chatId).addChildEventListener(this.childListener);
     }
 
     /**
@@ -100,13 +100,13 @@ public class ParticipantTracker {
         if (dataSnapshot.getValue() == null){
             return;
         }
-        if (dataSnapshot.getKey().equals(FireManager.getUid())) {
+        if (dataSnapshot.getKey().equals(AuthSession.getUid())) {
             return;
         }
         // The value must be an integer.
         int state = ((Integer) dataSnapshot.getValue(Integer.class)).intValue();
         String uid = dataSnapshot.getKey();
-        if (uid.equals(FireManager.getUid())) {
+        if (uid.equals(AuthSession.getUid())) {
             return;
         }
         User nextSpeaker;
@@ -136,7 +136,7 @@ public class ParticipantTracker {
     }
 
     public void stopTracking() {
-        DatabaseRef.groupUserStates.child(this.chatId).removeEventListener(this.childListener);
+        DatabasePaths.groupUserStates.child(this.chatId).removeEventListener(this.childListener);
     }
 
     private class UserEntry {

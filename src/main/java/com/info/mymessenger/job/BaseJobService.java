@@ -4,7 +4,7 @@ import android.app.job.JobService;
 
 import app.status.AuthSession;
 
-import rx.DisposableBag;
+import io.reactivex.disposables.CompositeDisposable;
 
 /**
  * Each job service instance gets its own session and disposable bag for the subscriptions it
@@ -13,5 +13,5 @@ import rx.DisposableBag;
 public abstract class BaseJobService extends JobService {
     AuthSession messageService = new AuthSession();
 
-    DisposableBag disposables = new DisposableBag();
+    CompositeDisposable disposables = new CompositeDisposable();
 }

@@ -4,7 +4,7 @@ import android.app.Service;
 import android.content.Intent;
 import android.os.IBinder;
 
-import reactive.DisposableBag;
+import io.reactivex.disposables.CompositeDisposable;
 
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
@@ -34,7 +34,7 @@ public class InternetConnectedListener extends Service {
 
     DatabaseReference connectedRef, userRef;
 
-    private DisposableBag subscriptions = new DisposableBag();
+    private CompositeDisposable subscriptions = new CompositeDisposable();
 
     private AuthSession session = new AuthSession();
 
@@ -50,8 +50,8 @@ public class InternetConnectedListener extends Service {
         super.onCreate();
         // ".info/connected" is the Realtime Database's built-in flag for whether this client is
         // connected to the server.
-        connectedRef = FirebaseDatabase.getInstance().g(".info/connected");
-        userRef = DatabasePaths.presenceRef.B(AuthSession.currentUid());
+        connectedRef = FirebaseDatabase.getInstance().getReference(".info/connected");
+        userRef = DatabasePaths.presenceRef.child(AuthSession.getUid());
     }
 
     @Override
@@ -67,7 +67,7 @@ public class InternetConnectedListener extends Service {
     public int onStartCommand(Intent intent, int flags, int startId) {
         // A listener is added on every start command, and each one registered runs on every
         // connection change.
-        connectedRef.d(new ValueEventListener() {
+        connectedRef.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot snap) {
                 boolean connected = snap.getValue(Boolean.class);
@@ -78,8 +78,8 @@ public class InternetConnectedListener extends Service {
                     resendPendingFlags();
                     subscribeToChats();
                     // Online status is only pushed while the app is in the foreground.
-                    if (MyApp.isInForeground()) {
-                        subscriptions.add(session.updateOnlineStatus().start());
+                    if (MyApp.isAppVisible()) {
+                        subscriptions.add(session.setOnline().subscribe());
                     }
                 }
             }
@@ -90,7 +90,7 @@ public class InternetConnectedListener extends Service {
         });
 
         // store the server time once the connection drops
-        userRef.E().d(ServerValue.TIMESTAMP);
+        userRef.onDisconnect().setValue(ServerValue.TIMESTAMP);
 
         // START_STICKY asks the system to recreate the service after it is killed.
         return START_STICKY;
@@ -129,8 +129,8 @@ public class InternetConnectedListener extends Service {
 
     private void resendPendingFlags() {
         for (Setting setting : ChatRepository.getInstance().queryReminders()) {
-            // Key and value are passed as the two ids, and the last argument is null.
-            ServiceStarter.updateVoiceMessageState(this, setting.getKeyText(), setting.getValueText(), null);
+            // Key and value are the message and chat ids; the update is sent as the current user.
+            ServiceStarter.updateVoiceMessageState(this, setting.getKeyText(), setting.getValueText(), AuthSession.getUid());
         }
     }
 }

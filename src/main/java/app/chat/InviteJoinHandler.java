@@ -19,12 +19,14 @@ class InviteJoinHandler implements GroupInvites.InviteCallback {
         if (oldCode == null) {
             GroupInvites.createInviteEntry(uid, inviteCode, callback);
         } else {
-            DatabaseRef.inviteLinks.child(oldCode).removeValue().addOnCompleteListener(new InviteWriteListener(this));
+            DatabasePaths.inviteLinks.child(oldCode).removeValue().addOnCompleteListener(new InviteWriteListener(this));
         }
     }
 
     @Override
     public void onFailure() {
-
+        if (callback != null) {
+            callback.onFailure();
+        }
     }
 }

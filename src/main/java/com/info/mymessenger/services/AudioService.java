@@ -27,11 +27,11 @@ import events.AudioPlayingEvent;
 import events.AudioPreparedEvent;
 import events.AudioProgressEvent;
 
-import bus.MessageBus;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Plays one clip at a time. Each play builds a new MediaPlayer, and releasePlayer tears it down.
- * State changes go out on MessageBus, keyed by message id and list position.
+ * State changes go out on the event bus, keyed by message id and list position.
  */
 public class AudioService extends Service implements AudioManager.OnAudioFocusChangeListener,
         ProximitySensor.ProximityListener {
@@ -185,27 +185,27 @@ public class AudioService extends Service implements AudioManager.OnAudioFocusCh
     }
 
     private void postPreparedEvent(String id, int position, int duration) {
-        MessageBus.getDefault().post(new AudioPreparedEvent(id, position, duration));
+        EventBus.getDefault().post(new AudioPreparedEvent(id, position, duration));
     }
 
     private void postPlayingEvent(String id, int position, int duration) {
-        MessageBus.getDefault().post(new AudioPlayingEvent(id, position, duration));
+        EventBus.getDefault().post(new AudioPlayingEvent(id, position, duration));
     }
 
     private void postPauseEvent(String id, int position) {
-        MessageBus.getDefault().post(new AudioPausedEvent(id, position));
+        EventBus.getDefault().post(new AudioPausedEvent(id, position));
     }
 
     private void postErrorEvent(String id, int position) {
-        MessageBus.getDefault().post(new AudioErrorEvent(id, position));
+        EventBus.getDefault().post(new AudioErrorEvent(id, position));
     }
 
     private void postCompletionEvent(String id, int position, int duration) {
-        MessageBus.getDefault().post(new AudioCompletedEvent(id, position, duration));
+        EventBus.getDefault().post(new AudioCompletedEvent(id, position, duration));
     }
 
     private void postWaveformEvent(String id, int position, int time, byte[] waveform) {
-        MessageBus.getDefault().post(new AudioProgressEvent(id, position, time, waveform));
+        EventBus.getDefault().post(new AudioProgressEvent(id, position, time, waveform));
     }
 
     /**

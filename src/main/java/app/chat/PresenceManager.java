@@ -7,27 +7,27 @@ import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ServerValue;
 import com.google.firebase.database.ValueEventListener;
 
-import managers.FireManager;
-import reactive.DisposableBag;
+import app.status.AuthSession;
+import io.reactivex.disposables.CompositeDisposable;
 
 /**
- * Sets the user online or offline through FireManager as the connection state changes.
+ * Sets the user online or offline through AuthSession as the connection state changes.
  */
 public class PresenceManager {
-    private DisposableBag disposables;
+    private CompositeDisposable disposables;
     DatabaseReference presenceRef;
     ValueEventListener connectionListener;
     DatabaseReference connectedRef;
-    private FireManager repo;
+    private AuthSession repo;
 
     public PresenceManager() {
-        this.disposables = new DisposableBag();
+        this.disposables = new CompositeDisposable();
         this.setupPresence();
-        this.repo = new FireManager();
+        this.repo = new AuthSession();
     }
 
     private void setupPresence() {
-        this.presenceRef = DatabaseRef.presence.child(FireManager.getUid());
+        this.presenceRef = DatabasePaths.presenceRef.child(AuthSession.getUid());
         // .info/connected is the client's own connection state as a boolean.
         this.connectedRef = FirebaseDatabase.getInstance().getReference(".info/connected");
         this.connectionListener = new ValueEventListener() {

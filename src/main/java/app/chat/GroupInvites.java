@@ -24,7 +24,7 @@ public class GroupInvites {
      * This only generates a unique push key on the client; nothing is written to the database.
      */
     private static String readInviteCode(String groupId) {
-        return DatabaseRef.inviteLinks.child(groupId).push().getKey();
+        return DatabasePaths.inviteLinks.child(groupId).push().getKey();
     }
 
     /**
@@ -32,7 +32,7 @@ public class GroupInvites {
      * onSuccess(null), meaning the group has no code yet. The callback may be null.
      */
     private static void listenForInvite(final String groupId, final InviteCallback callback) {
-        DatabaseRef.groupInviteLinks.child(groupId).addListenerForSingleValueEvent(new ValueEventListener() {
+        DatabasePaths.groupInviteLinks.child(groupId).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onCancelled(DatabaseError databaseError) {
                 InviteCallback inviteCallback = callback;
@@ -116,7 +116,7 @@ public class GroupInvites {
      * callback must be non-null.
      */
     public static void loadInvite(String inviteCode, final InviteLoadCallback callback) {
-        DatabaseRef.inviteLinks.child(inviteCode).addListenerForSingleValueEvent(new ValueEventListener() {
+        DatabasePaths.inviteLinks.child(inviteCode).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onCancelled(DatabaseError databaseError) {
                 callback.onFailure();
@@ -149,7 +149,7 @@ public class GroupInvites {
      * of this write.
      */
     static void createInviteEntry(String groupId, String inviteCode, InviteCreateCallback callback) {
-        DatabaseRef.groupInviteLinks.child(groupId).setValue(inviteCode).addOnCompleteListener(new InviteCreateTask(inviteCode, groupId, callback));
+        DatabasePaths.groupInviteLinks.child(groupId).setValue(inviteCode).addOnCompleteListener(new InviteCreateTask(inviteCode, groupId, callback));
     }
 
     public interface InviteLoadCallback {

@@ -4,6 +4,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.PersistableBundle;
 
+import helpers.ToastUtils;
+
 import com.info.mymessenger.job.NetworkJobService;
 import com.info.mymessenger.job.SaveTokenJob;
 import com.info.mymessenger.model.realms.GroupEvent;
@@ -106,8 +108,9 @@ public class ServiceStarter {
     public static void declineGroupCall(Context context, String callId, String groupId) {
         if (ToastUtils.isJobSchedulingSupported()) {
             // This bundle is built by hand with the same keys the intent path uses. The job is
-            // keyed by the call id.
+            // keyed by the call id, which "id" names for the job record.
             PersistableBundle bundle = new PersistableBundle();
+            bundle.putString("id", callId);
             bundle.putString("call-id", callId);
             bundle.putString("action-type", "intent-action-sect-call-declined-group");
             bundle.putString("extra-group-id", groupId);
@@ -124,6 +127,7 @@ public class ServiceStarter {
     public static void endCall(Context context, String callId, String otherId, Boolean isIncoming) {
         if (ToastUtils.isJobSchedulingSupported()) {
             PersistableBundle bundle = new PersistableBundle();
+            bundle.putString("id", callId);
             bundle.putString("call-id", callId);
             bundle.putString("action-type", "intent-action-sect-call-ended");
             bundle.putString("other-id", otherId);

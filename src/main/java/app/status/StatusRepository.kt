@@ -5,7 +5,6 @@ import android.net.Uri
 import app.chat.ChatRepository
 import app.chat.DatabasePaths
 import app.chat.StatusCreator
-import app.chat.ToastUtils
 import app.extensions.getDownloadUrlRx
 import app.extensions.getFileRx
 import app.extensions.observeSingleValueEvent
@@ -19,10 +18,11 @@ import com.info.mymessenger.model.realms.Status
 import com.info.mymessenger.model.realms.TextStatus
 import com.info.mymessenger.model.realms.User
 import com.info.mymessenger.model.realms.UserPresence
+import helpers.ToastUtils
+import io.reactivex.Completable
+import io.reactivex.Observable
+import io.reactivex.Single
 import java.io.File
-import ye.b_2
-import ye.q_2
-import ye.w_2
 
 class StatusRepository {
     /**
@@ -31,19 +31,19 @@ class StatusRepository {
      */
     private val downloadingIds = mutableListOf<String>()
 
-    fun getStatusSeenBy(statusId: String): q_2<Pair<String, MutableList<UserPresence>>> {
+    fun getStatusSeenBy(statusId: String): Observable<Pair<String, MutableList<UserPresence>>> {
         return DatabasePaths.statusSeenUidsRef
-            .child(AuthSession.uid)
+            .child(AuthSession.getUid())
             .child(statusId)
             .observeSingleValueEvent()
-            .j { snapshot ->
+            .flatMap { snapshot ->
                 if (snapshot.hasChildren())
                     UserByIdsDataSource.getUsersByIds(snapshot.children.map { it.key }.filterNotNull())
-                        .D { snapshot to it }
+                        .map { snapshot to it }
                 else
-                    q_2.o<Pair<DataSnapshot, MutableList<User>>>()
+                    Observable.empty<Pair<DataSnapshot, MutableList<User>>>()
             }
-            .D { (snapshot, users) ->
+            .map { (snapshot, users) ->
                 val usersList = mutableListOf<UserPresence>()
                 // Seen entries are keyed by viewer uid; an entry whose uid is not among the
                 // fetched users is dropped from the list.
@@ -59,16 +59,16 @@ class StatusRepository {
                 }
                 statusId to usersList
             }
-            .m {
+            .doOnNext {
                 ChatRepository.getInstance().markStatusSeenBy(it.first, it.second)
             }
     }
 
-    fun markStatusSeen(uid: String, statusId: String): b_2 {
+    fun markStatusSeen(uid: String, statusId: String): Completable {
         // ServerValue.TIMESTAMP is filled in by the Firebase server, so seenAt does not depend on
         // the viewer's device clock.
         val seenStatus = mapOf(
-            "uid" to AuthSession.uid,
+            "uid" to AuthSession.getUid(),
             "seenAt" to ServerValue.TIMESTAMP
         )
         // Written under the owner's uid, then the status id, then the viewer's uid, which is the
@@ -76,23 +76,23 @@ class StatusRepository {
         return DatabasePaths.statusSeenUidsRef
             .child(uid)
             .child(statusId)
-            .child(AuthSession.uid)
+            .child(AuthSession.getUid())
             .setValueRx(seenStatus)
-            .j {
-                ChatRepository.getInstance().setStatusSeenSent(statusId)
+            .doOnComplete {
+                ChatRepository.getInstance().markStatusSeenSent(statusId)
             }
     }
 
     fun uploadStatus(
         filePath: String, statusType: Int,
         isVideoStatus: Boolean, context: Context
-    ): w_2<Status> {
+    ): Single<Status> {
         val fileId = ToastUtils.getFileName(filePath)
         val status = if (isVideoStatus) StatusCreator.createVideoStatus(filePath) else StatusCreator.createImageStatus(filePath)
         // 8888 is the storage type used for status files
         return AuthSession.getRef(8888, fileId)
             .putFileRx(Uri.fromFile(File(filePath)))
-            .h {
+            .flatMap {
                 // A video status keeps the storage path as its content, which downloadVideoStatus
                 // later resolves through storageRef; an image status keeps the public download
                 // URL.
@@ -101,21 +101,19 @@ class StatusRepository {
                     DatabasePaths.getMyStatusRef(statusType)
                         .child(status.statusId)
                         .updateChildrenRx(status.toMap() as Map<String, Any>)
-                        .u { }
-                        .l { status }
+                        .toSingle { status }
                 } else
                     it.storage.getDownloadUrlRx()
-                        .k { downloadUrl ->
+                        .flatMap { downloadUrl ->
                             status.content = downloadUrl.toString()
                             DatabasePaths.getMyStatusRef(statusType)
                                 .child(status.statusId)
                                 .updateChildrenRx(status.toMap() as Map<String, Any>)
-                                .u { }
-                                .l { status }
+                                .toSingle { status }
                         }
             }
-            .e {
-                ChatRepository.getInstance().saveStatus(AuthSession.uid, status, context)
+            .doOnSuccess {
+                ChatRepository.getInstance().saveStatus(AuthSession.getUid(), status, context)
                 DeleteStatusJob.schedule(status.userId, status.statusId)
             }
     }
@@ -123,14 +121,14 @@ class StatusRepository {
     fun uploadTextStatus(
         textStatus: TextStatus,
         context: Context
-    ): b_2 {
+    ): Completable {
         val status = StatusCreator.createTextStatus(textStatus)
         // 3 is the text status type
         return DatabasePaths.getMyStatusRef(3)
             .child(status.statusId)
             .updateChildrenRx(status.toMap() as MutableMap<String, Any>)
-            .j {
-                ChatRepository.getInstance().saveStatus(AuthSession.uid, status, context)
+            .doOnComplete {
+                ChatRepository.getInstance().saveStatus(AuthSession.getUid(), status, context)
                 DeleteStatusJob.schedule(status.userId, status.statusId)
             }
     }
@@ -138,35 +136,35 @@ class StatusRepository {
     /**
      * Setting the value to null removes the status node from the database.
      */
-    fun deleteStatus2(statusId: String, statusType: Int): b_2 {
+    fun deleteStatus2(statusId: String, statusType: Int): Completable {
         return DatabasePaths.getMyStatusRef(statusType)
             .child(statusId)
             .setValueRx(null)
-            .j {
-                ChatRepository.getInstance().deleteStatus(AuthSession.uid, statusId)
+            .doOnComplete {
+                ChatRepository.getInstance().deleteStatus(AuthSession.getUid(), statusId)
             }
     }
 
-    fun deleteStatuses(statuses: List<Status>): b_2 {
-        return q_2.z(statuses)
-            .w {
+    fun deleteStatuses(statuses: List<Status>): Completable {
+        return Observable.fromIterable(statuses)
+            .flatMapCompletable {
                 // Each status carries its own type because status nodes are stored per type.
                 deleteStatus2(it.statusId, it.type)
             }
     }
 
-    fun downloadVideoStatus(id: String, url: String, file: File): w_2<String> {
+    fun downloadVideoStatus(id: String, url: String, file: File): Single<String> {
         // A repeated request for an id that is still in the list fails with "already downloading".
-        return if (downloadingIds.contains(id)) w_2.f(Throwable("already downloading"))
+        return if (downloadingIds.contains(id)) Single.error(Throwable("already downloading"))
         else {
             downloadingIds.add(id)
             DatabasePaths.storageRef.child(url)
                 .getFileRx(file)
-                .l { file.path }
-                .e {
-                    ChatRepository.getInstance().setLocalPathForVideoStatus(id, file.path)
+                .map { file.path }
+                .doOnSuccess {
+                    ChatRepository.getInstance().setStatusLocalPath(id, file.path)
                 }
-                .d { downloadingIds.remove(id) }
+                .doFinally { downloadingIds.remove(id) }
         }
     }
 }

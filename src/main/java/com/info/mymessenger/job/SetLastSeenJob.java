@@ -43,10 +43,10 @@ public class SetLastSeenJob extends BaseJobService {
         // Visible and not online goes online; hidden and not offline goes offline; otherwise
         // nothing is sent.
         if (MyApp.isAppVisible() && connectionState != ConnectionState.ONLINE) {
-            disposables.add(messageService.goOnline()
+            disposables.add(messageService.setOnline()
                     .subscribe(() -> onLastSeenSynced(params)));
         } else if (!MyApp.isAppVisible() && connectionState != ConnectionState.OFFLINE) {
-            disposables.add(messageService.goOffline()
+            disposables.add(messageService.setOffline()
                     .subscribe(() -> onLastSeenFailed(params),
                             SetLastSeenJob::ignoreError));
         }

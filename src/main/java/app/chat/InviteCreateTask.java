@@ -15,6 +15,6 @@ class InviteCreateTask implements OnCompleteListener<Void> {
     }
     @Override
     public void onComplete(final Task<Void> task) {
-        DatabaseRef.inviteLinks.child(inviteCode).setValue(uid).addOnCompleteListener(new  InviteCreatedListener(this));
+        DatabasePaths.inviteLinks.child(inviteCode).setValue(uid).addOnCompleteListener(new  InviteCreatedListener(this));
     }
 }
