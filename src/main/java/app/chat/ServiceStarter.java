@@ -72,9 +72,9 @@ public class ServiceStarter {
                 .putExtra("url", messageUrl)
                 .putExtra("pos", duration)
                 .putExtra("progress", progress);
-        if (ToastUtils.isJobSchedulingSupported()) {
-            // startForegroundService is used on the job-capable path. The platform then requires
-            // the service to call startForeground promptly or it is stopped.
+        if (ToastUtils.isOreoOrLater()) {
+            // From Android 8 a started service must be a foreground one: the service calls
+            // startForeground once it plays.
             context.startForegroundService(i);
         } else {
             context.startService(i);

@@ -168,9 +168,9 @@ public class AudioService extends Service implements AudioManager.OnAudioFocusCh
                 postPauseEvent(currentId, currentPosition);
                 break;
             case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK:
-                // Lost focus for a short time, but it's ok to keep playing
-                audioManager.setStreamVolume(getStreamType(audioMode, headsetState),
-                        30, AudioManager.FLAG_PLAY_SOUND);
+                // Lost focus for a short time, but it's ok to keep playing, more quietly
+                audioManager.adjustStreamVolume(getStreamType(audioMode, headsetState),
+                        AudioManager.ADJUST_LOWER, 0);
                 break;
         }
     }
@@ -245,6 +245,7 @@ public class AudioService extends Service implements AudioManager.OnAudioFocusCh
 
     private void releaseVisualizer() {
         if (visualizer != null) {
+            visualizer.release();
             visualizer = null;
         }
     }
@@ -348,7 +349,7 @@ public class AudioService extends Service implements AudioManager.OnAudioFocusCh
                         // The first progress tick comes after 100 ms, then every 200 ms until
                         // removeCallbacks.
                         handler.postDelayed(progressUpdater, 100);
-                        postPlayingEvent(currentId, position, streamType);
+                        postPlayingEvent(currentId, position, mediaPlayer.getDuration());
                         setVisualizerEnabled(true);
                     } catch (IOException e) {
                         e.printStackTrace();
