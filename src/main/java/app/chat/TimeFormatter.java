@@ -43,6 +43,11 @@ public final class TimeFormatter {
         return time >= 100_000_000_000L;
     }
 
+    /** Today as yyyyMMdd: the version date sent with each venue search. */
+    public static String apiVersionDate() {
+        return new SimpleDateFormat("yyyyMMdd", Locale.US).format(new Date());
+    }
+
     /** The earliest time a status still shows. */
     public static long getStatusCutoffTime() {
         return System.currentTimeMillis() - STATUS_LIFETIME;

@@ -37,7 +37,7 @@ import com.google.android.gms.tasks.Task
 import com.google.android.material.floatingactionbutton.FloatingActionButton
 import com.info.mymessenger.views.TextViewDrawableCompat
 import com.my_messenger.R
-import ids.ViewIds
+import views.ViewIds
 import places.CoroutineActivity
 import places.PlacesAdapter
 import places.PlacesViewModelFactory
@@ -54,7 +54,7 @@ class PlacesPickerActivity : CoroutineActivity(), OnMapReadyCallback, PlacesAdap
      */
     private val places = ArrayList<Place>()
     private val requestCode: Int = 1
-    private val permissions = arrayOf(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+    private val permissions = arrayOf(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
 
     private lateinit var mMap: GoogleMap
     private var markerOptions: MarkerOptions? = null

@@ -5,13 +5,13 @@ import android.os.Bundle;
 import androidx.appcompat.app.AppCompatActivity;
 
 import kotlinx.coroutines.CoroutineScope;
-import kotlinx.coroutines.c1_2;
-import kotlinx.coroutines.t1_2;
-import kotlinx.coroutines.x1_2;
+import kotlinx.coroutines.Dispatchers;
+import kotlinx.coroutines.Job;
+import kotlinx.coroutines.JobKt;
 
-import context.g_2;
+import kotlin.coroutines.CoroutineContext;
 
-import ug.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public abstract class CoroutineActivity
     extends AppCompatActivity
@@ -20,16 +20,16 @@ public abstract class CoroutineActivity
     /**
      * Assigned in onCreate. Reading the coroutine context before that throws.
      */
-    private t1_2 job;
+    private Job job;
 
     @Override
-    public g_2 getCoroutineContext() {
-        t1_2 jobs = this.job;
+    public CoroutineContext getCoroutineContext() {
+        Job jobs = this.job;
         if (jobs == null) {
-            Intrinsics.q("job");
+            Intrinsics.throwUninitializedPropertyAccessException("job");
             throw null;
         }
-        return jobs.plus(c1_2.c());
+        return jobs.plus(Dispatchers.getMain());
     }
 
     @Override
@@ -37,19 +37,19 @@ public abstract class CoroutineActivity
         super.onCreate(bundle);
         // A new job is created on every onCreate, so a context obtained during an earlier creation
         // keeps the old job.
-        this.job = x1_2.b(null, 1, null);
+        this.job = JobKt.Job(null);
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        t1_2 currentJob = this.job;
+        Job currentJob = this.job;
         if (currentJob != null) {
             // Runs after super.onDestroy. The field keeps this job until the next onCreate
             // replaces it.
-            t1_2.a_2.a(currentJob, null, 1, null);
+            currentJob.cancel(null);
         } else {
-            Intrinsics.q("job");
+            Intrinsics.throwUninitializedPropertyAccessException("job");
             throw null;
         }
     }

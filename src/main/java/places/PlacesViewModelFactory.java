@@ -8,7 +8,7 @@ import androidx.lifecycle.ViewModelProvider;
 
 import com.info.mymessenger.placespicker.PlacesPickerViewModel;
 
-import ug.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class PlacesViewModelFactory
     extends ViewModelProvider.NewInstanceFactory
@@ -20,8 +20,8 @@ public final class PlacesViewModelFactory
     {
         super();
 
-        Intrinsics.e(context, "context");
-        Intrinsics.e(lifecycleOwner, "lifecycleOwner");
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(lifecycleOwner, "lifecycleOwner");
 
         this.context = context;
         this.lifecycleOwner = lifecycleOwner;
@@ -29,7 +29,7 @@ public final class PlacesViewModelFactory
 
     @Override
     public <T extends ViewModel> T create(Class<T> clazz) {
-        Intrinsics.e(clazz, "modelClass");
+        Intrinsics.checkNotNullParameter(clazz, "modelClass");
         // The requested class is ignored and a PlacesPickerViewModel is always built from the
         // stored context and lifecycle owner. Ask this factory only for that type, or the caller's
         // cast fails.

@@ -3,7 +3,7 @@ package places;
 import com.info.mymessenger.utils.MyApp;
 import com.my_messenger.R;
 
-import ug.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class FoursquareCredentials {
     private static final String clientId;
@@ -11,11 +11,11 @@ public final class FoursquareCredentials {
     private static final String clientSecret;
 
     static {
-        String id = MyApp.context().getString(R.string.foursquare_client_id);
-        Intrinsics.d(id, "context().getString(R.string.foursquare_client_id)");
+        String id = MyApp.getContext().getString(R.string.foursquare_client_id);
+        Intrinsics.checkNotNullExpressionValue(id, "context().getString(R.string.foursquare_client_id)");
         clientId = id;
-        String secret = MyApp.context().getString(R.string.foursquare_client_secret);
-        Intrinsics.d(secret, "context().getString(R.string.foursquare_client_secret)");
+        String secret = MyApp.getContext().getString(R.string.foursquare_client_secret);
+        Intrinsics.checkNotNullExpressionValue(secret, "context().getString(R.string.foursquare_client_secret)");
         clientSecret = secret;
     }
 

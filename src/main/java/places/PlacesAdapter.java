@@ -16,7 +16,7 @@ import de.hdodenhof.circleimageview.CircleImageView;
 
 import java.util.List;
 
-import ug.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import views.ViewIds;
 
@@ -37,8 +37,8 @@ public final class PlacesAdapter
     {
         super();
 
-        Intrinsics.e(context, "context");
-        Intrinsics.e(places, "places");
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(places, "places");
 
         this.context = context;
         // The list is kept by reference, not copied. Any change to it needs an adapter notify call
@@ -56,16 +56,16 @@ public final class PlacesAdapter
 
     @Override
     public PlaceViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        Intrinsics.e(parent, "parent");
+        Intrinsics.checkNotNullParameter(parent, "parent");
         // attachToRoot is false because the RecyclerView attaches the row itself.
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_place, parent, false);
-        Intrinsics.d(view, "row");
+        Intrinsics.checkNotNullExpressionValue(view, "row");
         return new PlaceViewHolder(view);
     }
 
     @Override
     public void onBindViewHolder(PlaceViewHolder placeViewHolder, int position) {
-        Intrinsics.e(placeViewHolder, "holder");
+        Intrinsics.checkNotNullParameter(placeViewHolder, "holder");
         placeViewHolder.bind(this.places.get(position));
     }
 
@@ -81,28 +81,28 @@ public final class PlacesAdapter
     public final class PlaceViewHolder extends RecyclerView.ViewHolder {
         public PlaceViewHolder(View view) {
             super(view);
-            Intrinsics.e(PlacesAdapter.this, "this$0");
-            Intrinsics.e(view, "itemView");
+            Intrinsics.checkNotNullParameter(PlacesAdapter.this, "this$0");
+            Intrinsics.checkNotNullParameter(view, "itemView");
         }
 
         public final void bind(Place place) {
-            Intrinsics.e(place, "place");
+            Intrinsics.checkNotNullParameter(place, "place");
             ((TextView) this.itemView.findViewById(ViewIds.placeName)).setText(place.getName());
             ((TextView) this.itemView.findViewById(ViewIds.placeAddress)).setText(place.getAddress());
-            Glide.t(PlacesAdapter.this.context).s(place.getIconUrl()).F0((CircleImageView) this.itemView.findViewById(ViewIds.placeIcon));
+            Glide.with(PlacesAdapter.this.context).load(place.getImageUrl()).into((CircleImageView) this.itemView.findViewById(ViewIds.placeIcon));
             // The click handler is reset on every bind because rows are recycled. It captures the
             // place just bound, so a reused row never reports an earlier item.
             this.itemView.setOnClickListener(view -> handleClick(PlacesAdapter.this, place, view));
         }
 
         private static final void handleClick(PlacesAdapter placesAdapter, Place place, View view) {
-            Intrinsics.e(placesAdapter, "this$0");
-            Intrinsics.e(place, "$place");
+            Intrinsics.checkNotNullParameter(placesAdapter, "this$0");
+            Intrinsics.checkNotNullParameter(place, "$place");
             // The listener is read when the click happens, so a listener set after binding still
             // takes effect.
             OnPlaceClickListener listener = placesAdapter.getListener();
             if (listener != null) {
-                Intrinsics.d(view, "it");
+                Intrinsics.checkNotNullExpressionValue(view, "it");
                 listener.onPlaceClick(view, place);
             }
         }

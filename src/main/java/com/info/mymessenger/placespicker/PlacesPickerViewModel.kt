@@ -59,7 +59,7 @@ class PlacesPickerViewModel(context: Context, lifecycleOwner: LifecycleOwner) : 
     private var locationRequest: LocationRequest? = null
     private val placesLiveData = MutableLiveData<List<Place>>()
     private val searchSubject = PublishSubject.create<LatLng>()
-    private var api = PlacesWebService.provider.create()
+    private var api = PlacesWebService.provider.createService()
 
     val places: MutableLiveData<List<Place>>
         get() = placesLiveData
@@ -123,7 +123,7 @@ class PlacesPickerViewModel(context: Context, lifecycleOwner: LifecycleOwner) : 
                     )
                 }.toList()
 
-                placesLiveData.value = places
+                placesLiveData.postValue(places)
             } catch (e: Exception) {
                 e.printStackTrace()
             }

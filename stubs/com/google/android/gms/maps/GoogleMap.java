@@ -1,0 +1,39 @@
+/*
+ * Stand-in for Play services maps' GoogleMap (a renderer): keeps the camera position (markers keep
+ * their own) and draws nothing; each camera move ends in the camera-idle listener.
+ */
+package com.google.android.gms.maps;
+
+import com.google.android.gms.maps.model.CameraPosition;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.MarkerOptions;
+
+public final class GoogleMap {
+    private CameraPosition cameraPosition = new CameraPosition(new LatLng(0, 0), 2);
+    private OnCameraIdleListener onCameraIdleListener;
+
+    GoogleMap() {
+    }
+
+    public CameraPosition getCameraPosition() {
+        return cameraPosition;
+    }
+
+    public void moveCamera(CameraUpdate update) {
+        cameraPosition = update.position;
+        if (onCameraIdleListener != null) onCameraIdleListener.onCameraIdle();
+    }
+
+    public Marker addMarker(MarkerOptions options) {
+        return new Marker(options.getPosition());
+    }
+
+    public void setOnCameraIdleListener(OnCameraIdleListener listener) {
+        onCameraIdleListener = listener;
+    }
+
+    public interface OnCameraIdleListener {
+        void onCameraIdle();
+    }
+}
