@@ -13,6 +13,11 @@ public final class ToastUtils {
         return Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP;
     }
 
+    /** Whether the text is null or empty. */
+    public static boolean isEmpty(String text) {
+        return text == null || text.isEmpty();
+    }
+
     /** Android 8 and later, where started services must run in the foreground. */
     public static boolean isOreoOrLater() {
         return Build.VERSION.SDK_INT >= Build.VERSION_CODES.O;

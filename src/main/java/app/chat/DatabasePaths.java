@@ -25,6 +25,8 @@ public final class DatabasePaths {
     public static final DatabaseReference voiceMessageStates = root.child("voiceMessageStates");
     /** groups/{groupId}: info (name, thumbImg, onlyAdminsCanPost) and members ({uid: isAdmin}). */
     public static final DatabaseReference groupsRef = root.child("groups");
+    /** blockedUsers/{uid}/{other uid}: true while the user blocks the other. */
+    public static final DatabaseReference blockedUsers = root.child("blockedUsers");
     /** endedCalls/{uid}/{callId}: calls the other side ended, with the time. */
     public static final DatabaseReference endedCalls = root.child("endedCalls");
     /** declinedGroupCalls/{groupId}/{callId}/{uid}: members who declined a group call. */

@@ -12,6 +12,8 @@ public final class DBConstants {
     public static final String CONTENT = "content";
     public static final String STATE_FLAG = "voiceMessageSeen";
     public static final String LAST_MESSAGE_TIMESTAMP = "lastMessageTimestamp";
+    /** The group id of an entry in the server's new-groups queue. */
+    public static final String GROUP_ID = "groupId";
     /** The sender's phone number on a message sent to the server. */
     public static final String PHONE = "phone";
 

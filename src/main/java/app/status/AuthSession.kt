@@ -37,6 +37,10 @@ class AuthSession {
         DatabasePaths.voiceMessageStates.child(messageId).child(myUid).setValueRx(true)
             .doOnComplete { ChatRepository.getInstance().deleteReminder(messageId) }
 
+    /** Blocks or unblocks, for the user with uid myUid, the user with uid otherUid. */
+    fun updateBlockStatus(myUid: String, otherUid: String, blocked: Boolean): Completable =
+        DatabasePaths.blockedUsers.child(myUid).child(otherUid).setValueRx(if (blocked) true else null)
+
     /** Replying from a notification means the chat was read. */
     fun onReplySent(context: Context, chatId: String) = markStatusRead(context, chatId)
 

@@ -11,6 +11,7 @@ import com.google.android.gms.maps.model.MarkerOptions;
 
 public final class GoogleMap {
     private CameraPosition cameraPosition = new CameraPosition(new LatLng(0, 0), 2);
+    private final UiSettings uiSettings = new UiSettings();
     private OnCameraIdleListener onCameraIdleListener;
 
     GoogleMap() {
@@ -27,6 +28,14 @@ public final class GoogleMap {
 
     public Marker addMarker(MarkerOptions options) {
         return new Marker(options.getPosition());
+    }
+
+    /** Removes the markers: the stand-in keeps none on the map (each marker keeps its position). */
+    public void clear() {
+    }
+
+    public UiSettings getUiSettings() {
+        return uiSettings;
     }
 
     public void setOnCameraIdleListener(OnCameraIdleListener listener) {

@@ -4,6 +4,8 @@ import android.app.Application;
 import android.content.Context;
 
 import com.google.firebase.FirebaseApp;
+import com.vanniktech.emoji.EmojiManager;
+import com.vanniktech.emoji.google.GoogleEmojiProvider;
 
 import io.realm.Realm;
 
@@ -18,6 +20,7 @@ public class MyApp extends Application {
         instance = this;
         Realm.init(this);
         FirebaseApp.initializeApp(this);
+        EmojiManager.install(new GoogleEmojiProvider());
     }
 
     public static void activityResumed() {

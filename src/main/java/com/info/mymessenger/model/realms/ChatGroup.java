@@ -57,6 +57,11 @@ public class ChatGroup extends RealmObject implements Parcelable, n1_2{
         return L();
     }
 
+    /** The shared contact's name, which the id holds. */
+    public String getAddressText() {
+        return getId();
+    }
+
     public RealmList<TextValue> getMembers() {
         return T();
     }

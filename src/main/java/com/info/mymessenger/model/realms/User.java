@@ -43,6 +43,11 @@ public class User extends RealmObject {
         this.userName = userName;
     }
 
+    /** The name to show: the user name, or the phone number while the name is unknown. */
+    public String getProperUserName() {
+        return userName == null || userName.isEmpty() ? phone : userName;
+    }
+
     public String getPhone() {
         return phone;
     }

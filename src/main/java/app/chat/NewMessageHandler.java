@@ -1,0 +1,74 @@
+package app.chat;
+
+import android.content.Context;
+
+import com.info.mymessenger.model.realms.Chat;
+import com.info.mymessenger.model.realms.FireCall;
+import com.info.mymessenger.model.realms.Message;
+import com.info.mymessenger.model.realms.Tag;
+import com.info.mymessenger.model.realms.User;
+
+import java.util.Map;
+
+import app.constants.DBConstants;
+import app.status.AuthSession;
+import app.status.GroupRepository;
+import io.reactivex.disposables.CompositeDisposable;
+
+/** Stores what arrives in the user's four server queues: messages, deletions, groups and calls. */
+public class NewMessageHandler {
+    /** The chat whose screen is open; its messages need no notification. */
+    public static String openChatId;
+
+    private final Context context;
+    private final CompositeDisposable disposables;
+
+    public NewMessageHandler(Context context, AuthSession session, CompositeDisposable disposables) {
+        this.context = context;
+        this.disposables = disposables;
+    }
+
+    /**
+     * Stores a new message from the sender with this phone (creating the chat and the sender when
+     * unknown), counts it unread, reports it delivered and shows a notification.
+     */
+    public void handleNewMessage(String phone, Message message) {
+        ChatRepository repository = ChatRepository.getInstance();
+        String messageId = message.getMessageIdValue();
+        String chatId = message.getChatIdValue();
+        if (repository.messageExists(messageId)) return;
+        User sender = repository.findUser(message.getFromIdValue());
+        if (sender != null && sender.isBlocked()) return;
+
+        repository.saveAndSendMessage(context, message, phone);
+        repository.addMessageToChat(messageId, chatId);
+
+        String myUid = AuthSession.getUid();
+        repository.saveObject(new Tag(messageId, myUid, 2));
+        ServiceStarter.updateMessageState(context, messageId, myUid, chatId, 2);
+
+        if (!chatId.equals(openChatId)) {
+            Chat chat = repository.findChat(chatId);
+            new CallNotificationBuilder(context).showMessage(chat, chatId, chat.getUser().getUserName(),
+                    MessageFormatter.describeMessage(repository.findMessage(messageId), true), message.isGroupChat());
+        }
+    }
+
+    /** The sender deleted the message: it becomes a "deleted" notice. */
+    public void handleDeletedMessage(Map<String, Object> deleted) {
+        ChatRepository.getInstance().removeMessage((String) deleted.get(DBConstants.MESSAGE_ID));
+    }
+
+    /** The user was added to a group: the group is fetched and created. */
+    public void handleNewGroup(Map<String, Object> group) {
+        String groupId = (String) group.get(DBConstants.GROUP_ID);
+        disposables.add(new GroupRepository().fetchAndCreateGroup(groupId).subscribe(user -> { }, error -> { }));
+    }
+
+    /** A call from another user: it goes to the call log. */
+    public void handleNewCall(FireCall call) {
+        if (ChatRepository.getInstance().findCallLog(call.getCallId()) == null) {
+            ChatRepository.getInstance().saveObject(call);
+        }
+    }
+}

@@ -1,0 +1,105 @@
+package app.chat.holder;
+
+import android.content.Context;
+import android.view.View;
+import android.widget.TextView;
+
+import helpers.ToastUtils;
+
+import com.google.android.gms.maps.CameraUpdate;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.MapView;
+import com.google.android.gms.maps.MapsInitializer;
+import com.google.android.gms.maps.OnMapReadyCallback;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.MarkerOptions;
+import com.info.mymessenger.model.realms.Message;
+import com.info.mymessenger.model.realms.User;
+import com.my_messenger.R;
+
+import app.chat.view.ChatMessageViewHolder;
+
+/**
+ * The map arrives asynchronously, so the location from bind and the map from onMapReady can come
+ * in either order. Whichever arrives second triggers updateMap.
+ */
+public final class LocationViewHolder extends ChatMessageViewHolder implements OnMapReadyCallback {
+
+    private final TextView placeName;
+    private final TextView placeAddress;
+    private final MapView mapView;
+    private LatLng location;
+    private GoogleMap googleMap;
+
+    public LocationViewHolder(Context context, View view) {
+        super(context, view);
+        View findViewById = view.findViewById(R.id.place_name);
+        this.placeName = (TextView) findViewById;
+        View findViewById2 = view.findViewById(R.id.place_address);
+        this.placeAddress = (TextView) findViewById2;
+        View findViewById3 = view.findViewById(R.id.map_view);
+        this.mapView = (MapView) findViewById3;
+
+        this.mapView.onCreate(null);
+        // Requested once per holder, in the constructor. The callback arrives later on the main
+        // thread.
+        this.mapView.getMapAsync(this);
+    }
+
+    public final void setLocation(LatLng latLng) {
+        this.location = latLng;
+        if (this.googleMap != null) {
+            updateMap();
+        }
+    }
+
+    /**
+     * Does anything only once a map exists. With no location set, no marker is placed, but the
+     * camera update is still built. Every message uses the same zoom of 17.
+     */
+    protected final void updateMap() {
+        GoogleMap googleMap2 = this.googleMap;
+        if (googleMap2 != null) {
+            googleMap2.clear();
+        }
+        if (this.location != null) {
+            GoogleMap googleMap3 = this.googleMap;
+            if (googleMap3 != null) {
+                googleMap3.addMarker(new MarkerOptions().position(this.location));
+            }
+        }
+        CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLngZoom(this.location, 17.0f);
+        GoogleMap googleMap4 = this.googleMap;
+        if (googleMap4 != null) {
+            googleMap4.moveCamera(cameraUpdate);
+        }
+    }
+
+    @Override
+    public void bind(Message messageModel, User user) {
+        super.bind(messageModel, user);
+        LatLng latLng = messageModel.getLocationValue().getLatLng();
+        this.placeAddress.setText(messageModel.getLocationValue().getAddress());
+        // A blank name hides the row (GONE, 8), so no name from a previously bound message shows.
+        // The address is always set.
+        if (!ToastUtils.isEmpty(messageModel.getLocationValue().getName())) {
+            this.placeName.setText(messageModel.getLocationValue().getName());
+            this.placeName.setVisibility(0);
+        } else {
+            this.placeName.setVisibility(8);
+        }
+        setLocation(latLng);
+    }
+
+    @Override
+    public void onMapReady(GoogleMap googleMap2) {
+        this.googleMap = googleMap2;
+        MapsInitializer.initialize(getContext());
+        googleMap2.getUiSettings().setMapToolbarEnabled(false);
+        // A location bound before the map was ready is drawn now.
+        if (this.location != null) {
+            updateMap();
+        }
+    }
+}

@@ -1,0 +1,66 @@
+package app.chat.holder;
+
+import android.content.Context;
+import android.view.View;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.bumptech.glide.Glide;
+import com.info.mymessenger.model.realms.Message;
+import com.info.mymessenger.model.realms.User;
+import com.my_messenger.R;
+
+import app.chat.listener.ItemClickListener;
+
+import app.chat.view.ChatMessageViewHolder;
+
+/**
+ * Video row showing a thumbnail, a play button and, once downloaded, the duration.
+ */
+public final class VideoViewHolder extends ChatMessageViewHolder {
+
+    private final ImageView thumbnail;
+    private final ImageButton playButton;
+    private final TextView durationText;
+
+    public VideoViewHolder(Context context, View view) {
+        super(context, view);
+        View findViewById = view.findViewById(R.id.thumb_img);
+        this.thumbnail = (ImageView) findViewById;
+        View findViewById2 = view.findViewById(R.id.btn_play_video);
+        this.playButton = (ImageButton) findViewById2;
+        View findViewById3 = view.findViewById(R.id.tv_media_duration);
+        this.durationText = (TextView) findViewById3;
+    }
+
+    /**
+     * A click with no listener set is dropped.
+     */
+    private static final void onPlayButtonClick(VideoViewHolder videoViewHolder, Message messageModel, View view) {
+        ItemClickListener listener = videoViewHolder.getListener();
+        if (listener != null) {
+            listener.onItemClick(videoViewHolder.getAdapterPosition(), videoViewHolder.itemView, messageModel);
+        }
+    }
+
+    @Override
+    public void bind(final Message messageModel, User user) {
+        super.bind(messageModel, user);
+        // Duration is visible only at download status 2 and hidden for every other status. The
+        // thumbnail loads in every case.
+        if (messageModel.getDownloadStatus() != 2) {
+            this.durationText.setVisibility(8);
+        } else {
+            this.durationText.setVisibility(0);
+            this.durationText.setText(messageModel.getMediaDurationValue());
+        }
+        Glide.with(getContext()).load(messageModel.getVideoThumbValue()).into(this.thumbnail);
+        ImageButton imageButton = this.playButton;
+        // A layout without btn_play_video leaves playButton null; then no click handler is set and
+        // the row cannot start playback.
+        if (imageButton != null) {
+            imageButton.setOnClickListener(view -> onPlayButtonClick(this, messageModel, view));
+        }
+    }
+}

@@ -1,0 +1,6 @@
+package listener;
+
+/** A row that reports its shared contact's buttons to a ContactListener. */
+public interface ListenerHolder {
+    void setListener(ContactListener listener);
+}
