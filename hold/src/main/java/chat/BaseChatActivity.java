@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import androidx.annotation.Nullable;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseReference;
@@ -25,9 +26,14 @@ import app.chat.TimeFormatter;
 
 import app.status.AuthSession;
 
-import constants.DBConstants;
+import app.constants.DBConstants;
 
 import extensions.FirebaseExtensions;
+
+import io.reactivex.Completable;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.rxkotlin.DisposableKt;
 
 import security.SecurityChecker;
 
@@ -36,14 +42,14 @@ import security.SecurityChecker;
  * user to the update screen. Otherwise it sets up presence tracking where a session is required
  * and, when sync is on, four listeners that each pass entries on and then remove them.
  */
-public abstract class BaseChatActivity extends m2.b_2 {
+public abstract class BaseChatActivity extends AppCompatActivity {
 
   /**
    * When true, this screen gets a PresenceManager and reports pause and resume to MyApp.
    */
   public abstract boolean requiresSession();
 
-  public bf.a_2 getDisposables() {
+  public CompositeDisposable getDisposables() {
     return disposables;
   }
 
@@ -53,7 +59,7 @@ public abstract class BaseChatActivity extends m2.b_2 {
 
   private NewMessageHandler newMessageHandler;
 
-  private final bf.a_2 disposables = new bf.a_2();
+  private final CompositeDisposable disposables = new CompositeDisposable();
 
   private final AuthSession fireManager = new AuthSession();
 
@@ -105,7 +111,7 @@ public abstract class BaseChatActivity extends m2.b_2 {
     super.onDestroy();
 
 
-    getDisposables().d();
+    getDisposables().clear();
 
     // Null when requiresSession() is false or an update was required.
     if (sessionTracker != null) {
@@ -171,7 +177,7 @@ public abstract class BaseChatActivity extends m2.b_2 {
     DatabaseReference reference =
             DatabasePaths.userMessages.child(AuthSession.Session.getUid());
 
-    bf.b_2 subscription =
+    Disposable subscription =
             FirebaseExtensions
                     .observeChildEvent(reference)
                     .subscribe( snap -> {
@@ -195,13 +201,13 @@ public abstract class BaseChatActivity extends m2.b_2 {
               newMessageHandler.handleNewMessage(ph, message);
 
               // Deletion starts only after handleNewMessage returns.
-              vf.a_2.addTo(deleteMessage(id)
+              DisposableKt.addTo(deleteMessage(id)
                       .subscribe(), getDisposables());
             }
           }
         },error ->{});
 
-    vf.a_2.addTo(subscription, getDisposables());
+    DisposableKt.addTo(subscription, getDisposables());
   }
 
   private void observeDeletedMessages() {
@@ -210,7 +216,7 @@ public abstract class BaseChatActivity extends m2.b_2 {
             DatabasePaths.deletedMessages
                     .child(AuthSession.Session.getUid());
 
-    bf.b_2 subscription =
+    Disposable subscription =
             FirebaseExtensions
                     .observeChildEvent(reference)
                     .subscribe( snap -> {
@@ -229,14 +235,14 @@ public abstract class BaseChatActivity extends m2.b_2 {
                           Map<String, Object> map = FirebaseExtensions.toMap(dataSnapshot);
                           newMessageHandler.handleDeletedMessage(map);
 
-                          vf.a_2.addTo(deleteDeletedMessage(mId)
+                          DisposableKt.addTo(deleteDeletedMessage(mId)
                                   .subscribe(), getDisposables());
                         }
                       }
 
                     },error ->{});
 
-    vf.a_2.addTo(subscription, getDisposables());
+    DisposableKt.addTo(subscription, getDisposables());
   }
 
   private void observeNewGroups() {
@@ -245,7 +251,7 @@ public abstract class BaseChatActivity extends m2.b_2 {
             DatabasePaths.newGroups
                     .child(AuthSession.Session.getUid());
 
-    bf.b_2 subscription =
+    Disposable subscription =
             FirebaseExtensions
                     .observeChildEvent(reference)
                     .subscribe( snap -> {
@@ -264,14 +270,14 @@ public abstract class BaseChatActivity extends m2.b_2 {
               Map<String, Object> map = FirebaseExtensions.toMap(dataSnapshot);
               newMessageHandler.handleNewGroup(map);
 
-              vf.a_2.addTo(deleteNewGroupEvent(gId)
+              DisposableKt.addTo(deleteNewGroupEvent(gId)
                       .subscribe(), getDisposables());
             }
           }
 
         },error ->{});
 
-    vf.a_2.addTo(subscription, getDisposables());
+    DisposableKt.addTo(subscription, getDisposables());
   }
 
   private void observeNewCalls() {
@@ -280,7 +286,7 @@ public abstract class BaseChatActivity extends m2.b_2 {
             DatabasePaths.userCalls
                     .child(AuthSession.Session.getUid());
 
-    bf.b_2 subscription =
+    Disposable subscription =
             FirebaseExtensions
                     .observeChildEvent(reference)
                     .subscribe( snap -> {
@@ -294,37 +300,37 @@ public abstract class BaseChatActivity extends m2.b_2 {
                       if (fireCall != null) {
                         newMessageHandler.handleNewCall(fireCall);
 
-                        vf.a_2.addTo(deleteNewCall(fireCall.getCallId())
+                        DisposableKt.addTo(deleteNewCall(fireCall.getCallId())
                                 .subscribe(), getDisposables());
                       }
 
                     },error ->{});
 
-    vf.a_2.addTo(subscription, getDisposables());
+    DisposableKt.addTo(subscription, getDisposables());
   }
 
   /**
    * Writing null removes the child from the Realtime Database.
    */
-  private ye.b_2 deleteDeletedMessage(String messageId) {
+  private Completable deleteDeletedMessage(String messageId) {
     DatabaseReference reference =
             DatabasePaths.deletedMessages.child(AuthSession.Session.getUid()).child(messageId);
     return FirebaseExtensions.setValueCompletable(reference, null);
   }
 
-  private ye.b_2 deleteMessage(String messageId) {
+  private Completable deleteMessage(String messageId) {
     DatabaseReference reference =
             DatabasePaths.userMessages.child(AuthSession.Session.getUid()).child(messageId);
     return FirebaseExtensions.setValueCompletable(reference, null);
   }
 
-  private ye.b_2 deleteNewCall(String callId) {
+  private Completable deleteNewCall(String callId) {
     DatabaseReference reference =
             DatabasePaths.userCalls.child(AuthSession.Session.getUid()).child(callId);
     return FirebaseExtensions.setValueCompletable(reference, null);
   }
 
-  private ye.b_2 deleteNewGroupEvent(String groupId) {
+  private Completable deleteNewGroupEvent(String groupId) {
     DatabaseReference reference =
             DatabasePaths.newGroups.child(AuthSession.Session.getUid()).child(groupId);
     return FirebaseExtensions.setValueCompletable(reference, null);

@@ -13,15 +13,18 @@ import java.util.Locale;
 import app.status.AuthSession;
 import io.michaelrocks.libphonenumber.android.PhoneNumberUtil;
 
-/** The app's stored settings and the signed-in user's own details. */
+/**
+ * The app's stored settings (the default preferences, which the settings screens write too) and
+ * the signed-in user's own details.
+ */
 public final class AppPrefs {
-    private static final String PREFS = "app_prefs";
 
     private AppPrefs() {
     }
 
     private static SharedPreferences prefs() {
-        return MyApp.getContext().getSharedPreferences(PREFS, Context.MODE_PRIVATE);
+        Context context = MyApp.getContext();
+        return context.getSharedPreferences(context.getPackageName() + "_preferences", Context.MODE_PRIVATE);
     }
 
     /** The signed-in user's number in international form, or "" when signed out. */
@@ -65,6 +68,30 @@ public final class AppPrefs {
 
     public static void setTokenSaved(boolean saved) {
         prefs().edit().putBoolean("token_saved", saved).apply();
+    }
+
+    /** Whether new messages, deletions, groups and calls are fetched while a screen is open. */
+    public static boolean isSyncEnabled() {
+        return prefs().getBoolean("sync_enabled", true);
+    }
+
+    /** Whether the app lock is on. */
+    public static boolean isLockEnabled() {
+        return prefs().getBoolean("app_lock", false);
+    }
+
+    /** Minutes in the background after which the app locks; 0 locks on every return. */
+    public static int getLockDuration() {
+        return Integer.parseInt(prefs().getString("lock_duration", "0"));
+    }
+
+    /** When the app last went to the background. */
+    public static long getLockTime() {
+        return prefs().getLong("lock_time", 0);
+    }
+
+    public static void setLockTime(long time) {
+        prefs().edit().putLong("lock_time", time).apply();
     }
 
     /** The presence last reported to the server, a {@link state.ConnectionState} value. */

@@ -48,6 +48,11 @@ public final class TimeFormatter {
         return new SimpleDateFormat("yyyyMMdd", Locale.US).format(new Date());
     }
 
+    /** Whether now is at least the given minutes after since (the lock window has opened). */
+    public static boolean isWithinWindow(long now, long since, int minutes) {
+        return now - since >= minutes * 60_000L;
+    }
+
     /** The earliest time a status still shows. */
     public static long getStatusCutoffTime() {
         return System.currentTimeMillis() - STATUS_LIFETIME;

@@ -3,6 +3,7 @@ package app.status
 import app.chat.AppPrefs
 import app.chat.ChatRepository
 import app.chat.DatabasePaths
+import app.extensions.setValueRx
 import com.google.firebase.database.DataSnapshot
 import com.google.firebase.database.DatabaseError
 import com.google.firebase.database.DatabaseReference
@@ -82,6 +83,16 @@ class GroupRepository {
             }
         }
     }
+
+    /** Removes the member from the group, on the server and here. */
+    fun removeMember(groupId: String, uid: String): Completable =
+        DatabasePaths.groupsRef.child(groupId).child("members").child(uid).setValueRx(null)
+            .doOnComplete { ChatRepository.getInstance().removeGroupMember(groupId, uid) }
+
+    /** Makes the member an admin of the group, or not, on the server and here. */
+    fun setAdmin(groupId: String, uid: String, admin: Boolean): Completable =
+        DatabasePaths.groupsRef.child(groupId).child("members").child(uid).setValueRx(admin)
+            .doOnComplete { ChatRepository.getInstance().setGroupMember(groupId, uid, admin) }
 
     /** Applies a pending group update, then drops it. */
     fun observeGroup(groupId: String, event: GroupEvent?): Completable = updateGroup(groupId, event)

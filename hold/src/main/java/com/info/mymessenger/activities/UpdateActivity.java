@@ -9,14 +9,15 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.info.mymessenger.activities.main.MainActivity;
 import com.my_messenger.R;
 
-import app.chat.CallActionType;
+import helpers.CallActionType;
 
+import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 import events.ExitEvent;
 
-import ids.ViewIds;
+import views.ViewIds;
 
 /**
  * This screen has a button that opens the update_app_link string. An ExitEvent sends the user to
@@ -35,9 +36,9 @@ public final class UpdateActivity extends AppCompatActivity {
                     // Any exception while building or opening the link shows a generic error toast
                     // instead of propagating.
                     try {
-                        CallActionType.urlIntent(
+                        startActivity(CallActionType.urlIntent(
                                 getString(R.string.update_app_link)
-                        );
+                        ));
                     } catch (Exception e) {
                         Toast.makeText(this, R.string.error, Toast.LENGTH_SHORT).show();
                     }
@@ -47,13 +48,13 @@ public final class UpdateActivity extends AppCompatActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        xh.c_2.c().q(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        xh.c_2.c().o(this);
+        EventBus.getDefault().register(this);
     }
 
     /**

@@ -19,6 +19,7 @@ public class User extends RealmObject {
     private String appVer;
     private boolean isStoredInContacts;
     private boolean isGroupBool;
+    private boolean isBroadcastBool;
     private boolean isBlocked;
     private boolean lock;
     private long lastTimeFetchedImage;
@@ -106,6 +107,14 @@ public class User extends RealmObject {
 
     public void setGroupBool(boolean groupBool) {
         isGroupBool = groupBool;
+    }
+
+    public boolean isBroadcastBool() {
+        return isBroadcastBool;
+    }
+
+    public void setBroadcastBool(boolean broadcastBool) {
+        isBroadcastBool = broadcastBool;
     }
 
     public boolean isBlocked() {

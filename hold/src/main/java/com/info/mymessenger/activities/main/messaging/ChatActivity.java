@@ -1,0 +1,220 @@
+package com.info.mymessenger.activities.main.messaging;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.provider.ContactsContract;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.EditText;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.info.mymessenger.activities.UserDetailsActivity;
+import com.info.mymessenger.model.realms.ChatGroup;
+import com.info.mymessenger.model.realms.Message;
+import com.info.mymessenger.model.realms.User;
+import com.my_messenger.R;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
+
+import app.chat.CallLauncher;
+import app.chat.CallNotificationBuilder;
+import app.chat.ChatRepository;
+import app.chat.MessageFactory;
+import app.chat.NewMessageHandler;
+import app.chat.ServiceStarter;
+import app.chat.adapter.MessagesAdapter;
+import app.chat.listener.ItemClickListener;
+import chat.BaseChatActivity;
+import events.AudioCompletedEvent;
+import events.AudioErrorEvent;
+import events.AudioPausedEvent;
+import events.AudioPlayingEvent;
+import events.AudioPreparedEvent;
+import events.AudioProgressEvent;
+import listener.ContactListener;
+import views.ViewIds;
+
+/** A chat with a user, group or broadcast list (extra "uid"): its messages and a text box. */
+public class ChatActivity extends BaseChatActivity implements ItemClickListener, ContactListener {
+    /** The largest file that can be sent, in KiB. */
+    public static final int MAX_FILE_SIZE = 16 * 1024;
+
+    private String chatId;
+    private User user;
+    private MessagesAdapter adapter;
+    private EditText messageBox;
+
+    @Override
+    public boolean requiresSession() {
+        return true;
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        chatId = getIntent().getStringExtra("uid");
+        user = ChatRepository.getInstance().findUser(chatId);
+        if (user == null) {
+            finish();
+            return;
+        }
+        setContentView(R.layout.activity_chat);
+        Toolbar toolbar = findViewById(ViewIds.chatToolbar);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setTitle(user.getProperUserName());
+        if (!user.isGroupBool()) getSupportActionBar().setSubtitle(user.getPhone());
+        toolbar.setOnClickListener(v -> startActivity(new Intent(this, UserDetailsActivity.class).putExtra("uid", chatId)));
+
+        RecyclerView list = findViewById(ViewIds.messagesList);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(this);
+        layoutManager.setStackFromEnd(true);
+        list.setLayoutManager(layoutManager);
+        adapter = new MessagesAdapter(this, ChatRepository.getInstance().queryMessagesByChat(chatId), user, this, this);
+        adapter.setSeekListener((message, progress, max) -> ServiceStarter.seekTo(this, message.getMessageIdValue(), progress));
+        adapter.setContactListener(this);
+        list.setAdapter(adapter);
+
+        messageBox = findViewById(ViewIds.messageBox);
+        findViewById(ViewIds.sendButton).setOnClickListener(v -> sendText());
+        markRead();
+    }
+
+    /** Marks the chat's messages read (telling the senders of a one-to-one chat) and clears its notification. */
+    private void markRead() {
+        if (user.isGroupBool() || user.isBroadcastBool()) {
+            ChatRepository.getInstance().markMessagesRead(chatId);
+        } else {
+            getFireManager().markStatusRead(this, chatId);
+        }
+        ChatRepository.getInstance().clearChatMessages(chatId);
+        new CallNotificationBuilder(this).dismiss(chatId, true);
+    }
+
+    private void sendText() {
+        String text = messageBox.getText().toString().trim();
+        if (text.isEmpty()) return;
+        String messageId = new MessageFactory.MessageBuilder(user, 1).setText(text).withContext(this).buildMessageId();
+        ServiceStarter.requestNetwork(this, messageId, chatId);
+        messageBox.setText("");
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        NewMessageHandler.openChatId = chatId;
+        EventBus.getDefault().register(this);
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        NewMessageHandler.openChatId = null;
+        EventBus.getDefault().unregister(this);
+        if (user != null) ChatRepository.getInstance().clearChatMessages(chatId);
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.menu_chat, menu);
+        return true;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        boolean video = item.getItemId() == R.id.menu_video_call;
+        if (video || item.getItemId() == R.id.menu_voice_call) {
+            CallLauncher launcher = new CallLauncher(this, getFireManager(), getDisposables());
+            if (user.isGroupBool()) launcher.startConferenceCall(video, chatId);
+            else launcher.startCall(video, chatId);
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onAudio(AudioPreparedEvent event) {
+        adapter.onAudioEvent(event);
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onAudio(AudioPlayingEvent event) {
+        adapter.onAudioEvent(event);
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onAudio(AudioProgressEvent event) {
+        adapter.onAudioEvent(event);
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onAudio(AudioPausedEvent event) {
+        adapter.onAudioEvent(event);
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onAudio(AudioCompletedEvent event) {
+        adapter.onAudioEvent(event);
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onAudio(AudioErrorEvent event) {
+        adapter.onAudioEvent(event);
+    }
+
+    /** A voice or audio message's play button plays (or pauses) its file. */
+    @Override
+    public void onItemClick(int position, View view, Message message) {
+        if (message.isTypeElevenOrTwelve() || message.getType() == 9 || message.getType() == 10) {
+            ServiceStarter.startPlay(this, message.getMessageIdValue(), message.getLocalPath(), position, -1);
+        } else if (message.isTypeEighteenOrNineteen() && message.getLocationValue() != null) {
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("geo:" + message.getLocationValue().getLatitude()
+                    + "," + message.getLocationValue().getLongitude())));
+        }
+    }
+
+    @Override
+    public void onItemLongClick(int position, View view, Message message) {
+    }
+
+    @Override
+    public void onContainerClick(int position, View view, Message message) {
+        onItemClick(position, view, message);
+    }
+
+    @Override
+    public void onQuotedMessageClick(int position, View view, Message message) {
+    }
+
+    @Override
+    public void onProgressButtonClick(int position, View view, Message message) {
+    }
+
+    /** A shared contact's numbers. */
+    @Override
+    public void onContactClick(ChatGroup contact) {
+        startActivity(new Intent(this, UserDetailsActivity.class).putExtra("contact", contact));
+    }
+
+    @Override
+    public void onMessageContact(ChatGroup contact) {
+        onContactClick(contact);
+    }
+
+    @Override
+    public void onAddContact(ChatGroup contact) {
+        Intent insert = new Intent(ContactsContract.Intents.Insert.ACTION)
+                .setType(ContactsContract.RawContacts.CONTENT_TYPE)
+                .putExtra(ContactsContract.Intents.Insert.NAME, contact.getAddressText());
+        if (!contact.getMembers().isEmpty()) {
+            insert.putExtra(ContactsContract.Intents.Insert.PHONE, ((com.info.mymessenger.model.realms.TextValue) contact.getMembers().get(0)).getValue());
+        }
+        startActivity(insert);
+    }
+}
