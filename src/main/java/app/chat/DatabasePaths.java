@@ -19,6 +19,12 @@ public final class DatabasePaths {
     public static final DatabaseReference presenceRef = root.child("presence");
     /** userMessages/{uid}/{messageId}: messages waiting for the user. */
     public static final DatabaseReference userMessages = root.child("userMessages");
+    /** deletedMessages/{uid}/{messageId}: messages their senders deleted. */
+    public static final DatabaseReference deletedMessages = root.child("deletedMessages");
+    /** newGroups/{uid}/{groupId}: groups the user was added to. */
+    public static final DatabaseReference newGroups = root.child("newGroups");
+    /** userCalls/{uid}/{callId}: calls to the user. */
+    public static final DatabaseReference userCalls = root.child("userCalls");
     /** messageStates/{messageId}/{uid}: delivered (2) or read (3), per recipient. */
     public static final DatabaseReference messageStates = root.child("messageStates");
     /** voiceMessageStates/{messageId}/{uid}: true once the recipient heard the voice message. */

@@ -29,11 +29,11 @@ class MemberMenuClickListener implements PopupMenu.OnMenuItemClickListener {
 		int itemId = item.getItemId();
 		if (itemId == R.id.delete_group_member) {
 			new AlertDialog.Builder(activity)
-					.m(R.string.delete_member)
-					.e(R.string.delete_member_message)
+					.setTitle(R.string.delete_member)
+					.setMessage(R.string.delete_member_message)
 					.setNegativeButton(R.string.no, null)
 					.setPositiveButton(R.string.yes, new MemberActionClickListener(this))
-					.n();
+					.show();
 		} else if (itemId == R.id.make_group_admin) {
 			// isAdmin is the state captured when the menu was built, so this toggles it: an admin
 			// is demoted and anyone else promoted.
