@@ -12,10 +12,7 @@ import app.events.GroupActiveEvent;
 
 import calls.CallType;
 
-import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.FirebaseDatabase;
-import com.google.firebase.database.ValueEventListener;
 import com.info.mymessenger.model.realms.Chat;
 import com.info.mymessenger.model.realms.Config;
 import com.info.mymessenger.model.realms.FireCall;
@@ -105,22 +102,6 @@ public class ChatRepositoryTest {
         return repo.findUser(groupId);
     }
 
-    private DataSnapshot read(String path) {
-        DataSnapshot[] result = new DataSnapshot[1];
-        FirebaseDatabase.getInstance().getReference(path).addListenerForSingleValueEvent(new ValueEventListener() {
-            @Override
-            public void onDataChange(DataSnapshot snapshot) {
-                result[0] = snapshot;
-            }
-
-            @Override
-            public void onCancelled(DatabaseError error) {
-            }
-        });
-        TestSession.idle();
-        return result[0];
-    }
-
     @Test
     public void storingMessagesCreatesTheChatAndTracksUnread() {
         repo.saveAndSendMessage(context, message("m1", me, "u2", "u2", 1, 1000), "+15550000002");
@@ -200,7 +181,7 @@ public class ChatRepositoryTest {
         FirebaseDatabase.getInstance().getReference("groups/g1/members").setValue(members);
         TestSession.idle();
 
-        List<String> unknown = repo.syncGroupFromSnapshot("g1", read("groups/g1/info"), read("groups/g1/members"));
+        List<String> unknown = repo.syncGroupFromSnapshot("g1", TestSession.read("groups/g1/info"), TestSession.read("groups/g1/members"));
         assertEquals(Arrays.asList("carol"), unknown);
         User group = repo.findUser("g1");
         assertEquals("New name", group.getUserName());
@@ -217,7 +198,7 @@ public class ChatRepositoryTest {
         members.put("bob", true);
         FirebaseDatabase.getInstance().getReference("groups/g1/members").setValue(members);
         TestSession.idle();
-        repo.syncGroupFromSnapshot("g1", read("groups/g1/info"), read("groups/g1/members"));
+        repo.syncGroupFromSnapshot("g1", TestSession.read("groups/g1/info"), TestSession.read("groups/g1/members"));
         assertFalse(repo.findUser("g1").getGroup().isActive());
         assertFalse(events.get(1).isActive());
         assertEquals(Arrays.asList("alice", "bob"), new ArrayList<>(repo.findUser("g1").getGroup().getTags()));
