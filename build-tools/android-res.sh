@@ -1,7 +1,8 @@
 #!/usr/bin/env bash
 # Links src/main/res with the AAR libraries' res/ through Debian's aapt2 against Debian's
 # framework-res.apk, writes R classes, unpacks the AARs' classes onto the class path and tells
-# Robolectric where the linked resources are.
+# Robolectric where the linked resources are. Raw PCM (-0 pcm) is stored uncompressed, so that it
+# opens as a file descriptor.
 set -euo pipefail
 cd "$(dirname "$0")/.."; B=$PWD; T=$B/target
 AAPT2=${AAPT2:-aapt2}; FW=${FRAMEWORK_RES:-/usr/share/android-framework-res/framework-res.apk}
@@ -25,7 +26,7 @@ for a in $(tr : '\n' < "$T/aar-test.txt"); do
 done
 "$AAPT2" compile --dir src/main/res -o "$T/aar/app.flata"
 [ -d src/main/assets ] && assets+=(-A src/main/assets)
-"$AAPT2" link -o "$T/resources.ap_" -I "$FW" --manifest src/main/AndroidManifest.xml --auto-add-overlay \
+"$AAPT2" link -o "$T/resources.ap_" -I "$FW" --manifest src/main/AndroidManifest.xml --auto-add-overlay -0 pcm \
   --java "$T/r-src" --extra-packages "$(printf '%s\n' "${pk[@]}" | sort -u | paste -sd: -)" \
   "${assets[@]}" "${ovl[@]}" -R "$T/aar/app.flata"
 find "$T/r-src" -name R.java > "$T/r-src.txt"

@@ -7,6 +7,8 @@ enum class CallType(val value: Int) {
     CONFERENCE_VOICE(3),
     CONFERENCE_VIDEO(4);
 
+    fun isConference(): Boolean = this == CONFERENCE_VOICE || this == CONFERENCE_VIDEO
+
     companion object {
         @JvmStatic
         fun fromValue(value: Int): CallType = values().firstOrNull { it.value == value } ?: VOICE

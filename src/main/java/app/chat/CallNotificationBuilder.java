@@ -12,14 +12,23 @@ import androidx.core.app.NotificationCompat;
 import androidx.core.app.RemoteInput;
 
 import com.info.mymessenger.model.realms.Chat;
+import com.info.mymessenger.model.realms.FireCall;
 import com.info.mymessenger.receivers.HandleReplyReceiver;
 import com.info.mymessenger.receivers.MarkAsReadReceiver;
 import com.my_messenger.R;
 
-/** The app's notifications: new messages, and voice message playback. */
+import helpers.CallActionType;
+
+/** The app's notifications: new messages, voice message playback, and calls. */
 public class CallNotificationBuilder {
     static final String MESSAGES_CHANNEL = "messages";
     static final String PLAYBACK_CHANNEL = "playback";
+    static final String CALLS_CHANNEL = "calls";
+    private static final String CALLING_ACTIVITY = "com.info.mymessenger.activities.calling.CallingActivity";
+    private static final String CALLING_SERVICE = "com.info.mymessenger.services.CallingService";
+    private static int lastCallId = 100000;
+    /** The id of the call notification built last, which cancel() removes. */
+    private static int callNotificationId;
 
     private final Context context;
     private final NotificationManager manager;
@@ -32,6 +41,8 @@ public class CallNotificationBuilder {
                     context.getString(R.string.messages), NotificationManager.IMPORTANCE_HIGH));
             manager.createNotificationChannel(new NotificationChannel(PLAYBACK_CHANNEL,
                     context.getString(R.string.voice_message), NotificationManager.IMPORTANCE_LOW));
+            manager.createNotificationChannel(new NotificationChannel(CALLS_CHANNEL,
+                    context.getString(R.string.calls), NotificationManager.IMPORTANCE_HIGH));
         }
     }
 
@@ -86,5 +97,69 @@ public class CallNotificationBuilder {
         if (cancel && chat != null) {
             manager.cancel(chat.getNotificationId());
         }
+    }
+
+    /** A new id for a call's notification. */
+    public static int generateId() {
+        return ++lastCallId;
+    }
+
+    /** The call in progress: a tap returns to the call screen, Hang up ends the call. */
+    public Notification buildOngoing(FireCall call, int id) {
+        callNotificationId = id;
+        return callNotification(call, R.string.ongoing_call)
+                .setContentIntent(callScreen(call, CallActionType.RETURN_TO_CALL, id))
+                .addAction(0, context.getString(R.string.hang_up), callScreen(call, CallActionType.HANG_UP, id + 1))
+                .build();
+    }
+
+    /** The ringing call: it opens the call screen, with Answer and Reject. */
+    public Notification buildIncoming(FireCall call, int id) {
+        callNotificationId = id;
+        PendingIntent ringing = callScreen(call, CallActionType.START, id);
+        Intent reject = callIntent(call, CallActionType.REJECT).setClassName(context, CALLING_SERVICE);
+        return callNotification(call, R.string.incoming_call)
+                .setContentIntent(ringing)
+                .setFullScreenIntent(ringing, true)
+                .addAction(0, context.getString(R.string.answer), callScreen(call, CallActionType.INCOMING, id + 1))
+                .addAction(0, context.getString(R.string.reject), PendingIntent.getService(context, id + 2, reject,
+                        PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE))
+                .build();
+    }
+
+    public void show(int id, Notification notification) {
+        manager.notify(id, notification);
+    }
+
+    /** Removes the call notification. */
+    public void cancel() {
+        manager.cancel(callNotificationId);
+    }
+
+    private NotificationCompat.Builder callNotification(FireCall call, int text) {
+        return new NotificationCompat.Builder(context, CALLS_CHANNEL)
+                .setSmallIcon(android.R.drawable.sym_action_call)
+                .setContentTitle(call.getUser().getProperUserName())
+                .setContentText(context.getString(text))
+                .setCategory(NotificationCompat.CATEGORY_CALL)
+                .setOngoing(true);
+    }
+
+    private PendingIntent callScreen(FireCall call, int actionType, int requestCode) {
+        Intent intent = callIntent(call, actionType).setClassName(context, CALLING_ACTIVITY)
+                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        return PendingIntent.getActivity(context, requestCode, intent,
+                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+    }
+
+    /** The call's extras, as the calling screen and service read them. */
+    private static Intent callIntent(FireCall call, int actionType) {
+        return new Intent()
+                .putExtra("call-direction", call.getType())
+                .putExtra("call-type", call.getCallType())
+                .putExtra("call-id", call.getCallId())
+                .putExtra("uid", call.getUser().getUid())
+                .putExtra("phone", call.getPhoneNumber())
+                .putExtra("call-action-type", actionType);
     }
 }

@@ -35,6 +35,8 @@ public final class DatabasePaths {
     public static final DatabaseReference blockedUsers = root.child("blockedUsers");
     /** endedCalls/{uid}/{callId}: calls the other side ended, with the time. */
     public static final DatabaseReference endedCalls = root.child("endedCalls");
+    /** answeredCalls/{uid}/{callId}: calls of the user that the other side answered, with the time. */
+    public static final DatabaseReference answeredCalls = root.child("answeredCalls");
     /** declinedGroupCalls/{groupId}/{callId}/{uid}: members who declined a group call. */
     public static final DatabaseReference declinedGroupCalls = root.child("declinedGroupCalls");
     /** tokens/{uid}: the push token of the user's device. */

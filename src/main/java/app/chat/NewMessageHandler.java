@@ -1,6 +1,7 @@
 package app.chat;
 
 import android.content.Context;
+import android.content.Intent;
 
 import com.info.mymessenger.model.realms.Chat;
 import com.info.mymessenger.model.realms.FireCall;
@@ -13,6 +14,7 @@ import java.util.Map;
 import app.constants.DBConstants;
 import app.status.AuthSession;
 import app.status.GroupRepository;
+import helpers.CallActionType;
 import io.reactivex.disposables.CompositeDisposable;
 
 /** Stores what arrives in the user's four server queues: messages, deletions, groups and calls. */
@@ -65,10 +67,13 @@ public class NewMessageHandler {
         disposables.add(new GroupRepository().fetchAndCreateGroup(groupId).subscribe(user -> { }, error -> { }));
     }
 
-    /** A call from another user: it goes to the call log. */
+    /** A call from another user: it goes to the call log and the call service rings. */
     public void handleNewCall(FireCall call) {
         if (ChatRepository.getInstance().findCallLog(call.getCallId()) == null) {
             ChatRepository.getInstance().saveObject(call);
+            context.startService(new Intent().setClassName(context, "com.info.mymessenger.services.CallingService")
+                    .putExtra("call-action-type", CallActionType.START)
+                    .putExtra("call-id", call.getCallId()));
         }
     }
 }

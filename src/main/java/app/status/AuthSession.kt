@@ -5,13 +5,20 @@ import app.chat.AppPrefs
 import app.chat.ChatRepository
 import app.chat.DatabasePaths
 import app.chat.ServiceStarter
+import app.extensions.getFileRx
+import app.extensions.observeSingleValueEvent
 import app.extensions.setValueRx
 import com.google.firebase.auth.FirebaseAuth
+import com.google.firebase.database.FirebaseDatabase
 import com.google.firebase.database.ServerValue
 import com.google.firebase.storage.StorageReference
 import com.info.mymessenger.model.realms.Tag
+import com.info.mymessenger.model.realms.User
 import io.reactivex.Completable
+import io.reactivex.Single
+import media.ImageItem
 import state.ConnectionState
+import java.io.File
 
 /** The signed-in user's session with the server. */
 class AuthSession {
@@ -59,7 +66,46 @@ class AuthSession {
         repository.markMessagesRead(chatId)
     }
 
+    /** Whether the user with this uid cannot be called: the server has no account for them. */
+    fun isCallUnavailable(uid: String): Single<Boolean> =
+        DatabasePaths.usersRef.child(uid).observeSingleValueEvent().firstOrError().map { !it.exists() }
+
+    /** The server's user with this uid, stored here; fails when the server has none. */
+    fun fetchUserByUid(uid: String): Single<User> =
+        DatabasePaths.usersRef.child(uid).observeSingleValueEvent().firstOrError().map { snapshot ->
+            val user = snapshot.getValue(User::class.java) ?: throw NoSuchElementException("No user $uid")
+            user.uid = uid
+            ChatRepository.getInstance().run { saveObject(user); findUser(uid) }
+        }
+
+    /**
+     * The user's profile photo (users/{uid}/photo, a file in storage) as a local file, downloaded
+     * again when the server's photo changed or the local copy is gone.
+     */
+    fun checkAndDownloadUserPhoto(user: User, context: Context): Single<ImageItem> {
+        val uid = user.uid
+        val known = user.photo
+        val local = user.userLocalPhoto
+        return DatabasePaths.usersRef.child(uid).child("photo").observeSingleValueEvent().firstOrError().flatMap { snapshot ->
+            val photo = snapshot.getValue(String::class.java)
+            when {
+                photo == null -> Single.error(NoSuchElementException("No photo for $uid"))
+                photo == known && local != null && File(local).exists() -> Single.just(ImageItem(local))
+                else -> File(context.filesDir, "photos/$uid").let { file ->
+                    DatabasePaths.storageRef.child(photo).getFileRx(file).map {
+                        ChatRepository.getInstance().setUserPhoto(uid, photo, file.path, null)
+                        ImageItem(file.path)
+                    }
+                }
+            }
+        }
+    }
+
     companion object Session {
+        /** A new unique id, such as a call's. */
+        @JvmStatic
+        fun newId(): String = FirebaseDatabase.getInstance().reference.push().key!!
+
         /** The signed-in user's uid, or null when signed out. */
         @JvmStatic
         fun getUid(): String? = FirebaseAuth.getInstance().currentUser?.uid

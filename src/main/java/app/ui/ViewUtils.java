@@ -2,6 +2,10 @@ package app.ui;
 
 import android.content.Context;
 import android.graphics.drawable.Drawable;
+import android.media.AudioAttributes;
+import android.media.AudioFocusRequest;
+import android.media.AudioManager;
+import android.os.Build;
 import android.view.View;
 
 import androidx.core.content.ContextCompat;
@@ -23,5 +27,27 @@ public final class ViewUtils {
     public static void setEnabledState(View view, boolean disabled, boolean dim) {
         view.setEnabled(!disabled);
         view.setAlpha(disabled && dim ? 0.5f : 1f);
+    }
+
+    /** Asks for audio focus on the stream; the request it returns (none before Android 8) is what abandonFocus takes. */
+    public static AudioFocusRequest requestFocus(AudioManager manager, AudioManager.OnAudioFocusChangeListener listener, int streamType, int gain) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
+            manager.requestAudioFocus(listener, streamType, gain);
+            return null;
+        }
+        AudioFocusRequest request = new AudioFocusRequest.Builder(gain)
+                .setAudioAttributes(new AudioAttributes.Builder().setLegacyStreamType(streamType).build())
+                .setOnAudioFocusChangeListener(listener)
+                .build();
+        manager.requestAudioFocus(request);
+        return request;
+    }
+
+    public static void abandonFocus(AudioManager manager, AudioManager.OnAudioFocusChangeListener listener, AudioFocusRequest request) {
+        if (request != null) {
+            manager.abandonAudioFocusRequest(request);
+        } else {
+            manager.abandonAudioFocus(listener);
+        }
     }
 }

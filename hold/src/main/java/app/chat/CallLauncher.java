@@ -13,8 +13,10 @@ import com.info.mymessenger.activities.calling.CallingActivity;
 import com.info.mymessenger.utils.MyApp;
 import com.my_messenger.R;
 
-import managers.FireManager;
-import reactive.DisposableBag;
+import app.status.AuthSession;
+import helpers.CallActionType;
+import helpers.ToastUtils;
+import io.reactivex.disposables.CompositeDisposable;
 
 /**
  * Checks the preconditions for a call, asks the user to confirm, then starts CallingActivity with
@@ -22,17 +24,17 @@ import reactive.DisposableBag;
  */
 public final class CallLauncher {
     private Activity activity;
-    private FireManager fireManager;
-    private DisposableBag disposables;
+    private AuthSession fireManager;
+    private CompositeDisposable disposables;
 
-    public CallLauncher(Activity context, FireManager fireManager, DisposableBag disposables) {
+    public CallLauncher(Activity context, AuthSession fireManager, CompositeDisposable disposables) {
         this.activity = context;
         this.fireManager = fireManager;
         this.disposables = disposables;
     }
 
     /**
-     * Yes-button handler for one-to-one calls. It shows a progress dialog while FireManager checks
+     * Yes-button handler for one-to-one calls. It shows a progress dialog while AuthSession checks
      * whether the callee is unavailable. The subscription goes into the bag, so disposing the bag
      * drops the result.
      */
@@ -64,7 +66,7 @@ public final class CallLauncher {
         intent.putExtra("call-direction", 1);
         intent.putExtra("uid", id);
         // A fresh call id is created on every launch.
-        intent.putExtra("call-id", FireManager.Session.createCallId());
+        intent.putExtra("call-id", AuthSession.newId());
         intent.putExtra("call-action-type", CallActionType.START);
         this$0.getActivity().startActivity(intent);
     }
@@ -85,7 +87,7 @@ public final class CallLauncher {
         intent.putExtra("call-type", callType.getValue());
         intent.putExtra("call-direction", 1);
         intent.putExtra("uid", id);
-        intent.putExtra("call-id", FireManager.Session.createCallId());
+        intent.putExtra("call-id", AuthSession.newId());
         intent.putExtra("call-action-type", CallActionType.START);
         this$0.getActivity().startActivity(intent);
     }
@@ -94,11 +96,11 @@ public final class CallLauncher {
         return this.activity;
     }
 
-    public final DisposableBag getDisposables() {
+    public final CompositeDisposable getDisposables() {
         return this.disposables;
     }
 
-    public final FireManager getFireManager() {
+    public final AuthSession getFireManager() {
         return this.fireManager;
     }
 
@@ -112,7 +114,7 @@ public final class CallLauncher {
             Toast.makeText(this.activity, R.string.no_internet_connection, 0).show();
             return;
         }
-        if (MyApp.isCallActive()) {
+        if (MyApp.isInCall()) {
             Toast.makeText(this.activity, R.string.there_is_active_call_currently, 0).show();
             return;
         }
@@ -142,7 +144,7 @@ public final class CallLauncher {
             Toast.makeText(this.activity, R.string.no_internet_connection, 0).show();
             return;
         }
-        if (MyApp.isCallActive()) {
+        if (MyApp.isInCall()) {
             Toast.makeText(this.activity, R.string.there_is_active_call_currently, 0).show();
             return;
         }

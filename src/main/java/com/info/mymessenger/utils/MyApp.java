@@ -10,6 +10,13 @@ import app.chat.AppPrefs;
 import com.google.firebase.FirebaseApp;
 import com.vanniktech.emoji.EmojiManager;
 import com.vanniktech.emoji.google.GoogleEmojiProvider;
+import com.my_messenger.R;
+
+import calls.AppConfig;
+import calls.CallEventListener;
+
+import io.agora.rtc.IRtcEngineEventHandler;
+import io.agora.rtc.RtcEngine;
 
 import io.realm.Realm;
 
@@ -87,5 +94,82 @@ public class MyApp extends Application implements Application.ActivityLifecycleC
     /** The application context. */
     public static Context getContext() {
         return instance;
+    }
+
+    private static boolean inCall;
+    private final AppConfig config = new AppConfig();
+    private RtcEngine rtcEngine;
+    /** The calling service of the current call, which gets the RTC engine's events. */
+    private CallEventListener callListener;
+
+    /** Whether a call is going on (ringing or in progress). */
+    public static boolean isInCall() {
+        return inCall;
+    }
+
+    public static void setInCall(boolean inCall) {
+        MyApp.inCall = inCall;
+    }
+
+    /** The calling screen is visible again: remote video is received again. */
+    public static void onRemoteVideoEnabled() {
+        instance.rtcEngine().muteAllRemoteVideoStreams(false);
+    }
+
+    /** The calling screen is hidden: remote video is not received meanwhile. */
+    public static void onRemoteVideoDisabled() {
+        instance.rtcEngine().muteAllRemoteVideoStreams(true);
+    }
+
+    public AppConfig config() {
+        return config;
+    }
+
+    /** The RTC engine, created on first use; its events go to the registered calling service. */
+    public RtcEngine rtcEngine() {
+        if (rtcEngine == null) {
+            try {
+                rtcEngine = RtcEngine.create(this, getString(R.string.agora_app_id), new IRtcEngineEventHandler() {
+                    @Override
+                    public void onUserJoined(int uid, int elapsed) {
+                        if (callListener != null) callListener.onRemoteJoinedChannel(uid);
+                    }
+
+                    @Override
+                    public void onUserOffline(int uid, int reason) {
+                        if (callListener != null) callListener.onUserOffline(uid, reason);
+                    }
+
+                    @Override
+                    public void onUserMuteVideo(int uid, boolean muted) {
+                        if (callListener == null) return;
+                        callListener.onUserVideoMuted(uid, muted ? 1 : 0);
+                        callListener.onRtcEvent(6, new Object[]{uid, muted});
+                    }
+
+                    @Override
+                    public void onRemoteVideoStateChanged(int uid, int state, int reason, int elapsed) {
+                        String channel = config.getChannel();
+                        if (callListener != null) callListener.onRemoteVideoChanged(channel == null ? "" : channel, uid, state);
+                    }
+
+                    @Override
+                    public void onConnectionStateChanged(int state, int reason) {
+                        if (callListener != null) callListener.onRtcEvent(19, new Object[]{state, reason});
+                    }
+                });
+            } catch (Exception e) {
+                throw new IllegalStateException("The RTC engine could not start", e);
+            }
+        }
+        return rtcEngine;
+    }
+
+    public void registerCallService(CallEventListener listener) {
+        callListener = listener;
+    }
+
+    public void unregisterCallService(CallEventListener listener) {
+        if (callListener == listener) callListener = null;
     }
 }

@@ -17,7 +17,7 @@ import chat.BaseChatActivity;
 import app.chat.CallLauncher;
 import app.chat.ChatRepository;
 
-import io.realm.j0_2;
+import io.realm.RealmResults;
 
 /**
  * Picks a non-blocked contact to call. Each row reports voice or video through onCallClick.
@@ -33,7 +33,7 @@ public class NewCallActivity extends BaseChatActivity implements ContactsAdapter
      */
     private boolean isSearching = false;
     private CallLauncher callManager;
-    private j0_2<User> allUsers;
+    private RealmResults<User> allUsers;
 
     /**
      * Clearing isSearching makes the next back press leave the screen.
@@ -41,7 +41,7 @@ public class NewCallActivity extends BaseChatActivity implements ContactsAdapter
     private void exitSearchMode() {
         isSearching = false;
         searchView.onActionViewCollapsed();
-        contactsAdapter.B();
+        contactsAdapter.notifyDataSetChanged();
     }
 
     @Override
@@ -69,8 +69,8 @@ public class NewCallActivity extends BaseChatActivity implements ContactsAdapter
         setContentView(R.layout.activity_new_call);
         recyclerView = findViewById(R.id.rv_new_call);
 
-        getSupportActionBar().s(R.string.select_contact);
-        getSupportActionBar().n(true);
+        getSupportActionBar().setTitle(R.string.select_contact);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
 
         allUsers = ChatRepository.getInstance().nonBlockedContactNames();
@@ -106,7 +106,7 @@ public class NewCallActivity extends BaseChatActivity implements ContactsAdapter
             public boolean onQueryTextChange(String s) {
                 //allow empty search
                 if (!s.trim().isEmpty()) {
-                    j0_2<User> users = ChatRepository.getInstance().queryUsersByName(s, false);
+                    RealmResults<User> users = ChatRepository.getInstance().queryUsersByName(s, false);
                     contactsAdapter = new ContactsAdapter(users, true, NewCallActivity.this);
                 } else
                     contactsAdapter = new ContactsAdapter(allUsers, true, NewCallActivity.this);

@@ -30,16 +30,17 @@ import helpers.CallActionType;
 import app.chat.ChatRepository;
 import app.chat.ContactSyncHelper;
 
-import io.realm.j0_2;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.realm.RealmResults;
 
 /**
  * Lists non-blocked contacts to open a chat with. When there are none, it shows an empty state
  * with invite and refresh buttons.
  */
-public class NewChatActivity extends BaseChatActivity implements UserListAdapter.UserListener {
+public class NewChatActivity extends BaseChatActivity implements UserListAdapter.OnUserClickListener {
 
     AdView adView;
-    j0_2<User> contacts;
+    RealmResults<User> contacts;
     UserListAdapter contactsAdapter;
     private Toolbar toolbar;
     private RecyclerView recyclerView;
@@ -67,11 +68,11 @@ public class NewChatActivity extends BaseChatActivity implements UserListAdapter
      * The count is formatted once here, e.g. "12 contacts", and is not redone after a sync or
      * search.
      */
-    private j0_2<User> loadContacts() {
+    private RealmResults<User> loadContacts() {
 
 
-        j0_2<User> contacts = ChatRepository.getInstance().nonBlockedContactNames();
-        getSupportActionBar().r(contacts.size() + " " + getString(R.string.contacts));
+        RealmResults<User> contacts = ChatRepository.getInstance().nonBlockedContactNames();
+        getSupportActionBar().setSubtitle(contacts.size() + " " + getString(R.string.contacts));
         return contacts;
     }
 
@@ -94,8 +95,8 @@ public class NewChatActivity extends BaseChatActivity implements UserListAdapter
     private void setupAds() {
         adView.setAdListener(new AdListener() {
             @Override
-            public void n() {
-                super.n();
+            public void onAdLoaded() {
+                super.onAdLoaded();
                 adView.setVisibility(View.VISIBLE);
             }
         });
@@ -117,9 +118,9 @@ public class NewChatActivity extends BaseChatActivity implements UserListAdapter
     private void startContactSync() {
         progressBar.setVisibility(View.VISIBLE);
         refreshButton.setVisibility(View.GONE);
-        getDisposables().b(ContactSyncHelper.syncContacts()
-                .n(rx.UiSchedulers.mainThread())
-                .q(() -> onSyncSuccess(), error -> onSyncError(error)));
+        getDisposables().add(ContactSyncHelper.syncContacts()
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(() -> onSyncSuccess(), error -> onSyncError(error)));
     }
 
     /**
@@ -133,7 +134,7 @@ public class NewChatActivity extends BaseChatActivity implements UserListAdapter
         if (contacts.isEmpty()) {
             String noContactsMsg = String.format(
                     getString(R.string.no_contacts),
-                    getString(io.agora.rtc.R.string.app_name));
+                    getString(R.string.app_name));
             noContactsText.setText(noContactsMsg);
             noContactsContainer.setVisibility(View.VISIBLE);
             contactsContainer.setVisibility(View.GONE);
@@ -157,8 +158,8 @@ public class NewChatActivity extends BaseChatActivity implements UserListAdapter
 
         setupContactsList();
 
-        getSupportActionBar().s(R.string.select_contact);
-        getSupportActionBar().n(true);
+        getSupportActionBar().setTitle(R.string.select_contact);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         setupAds();
         updateEmptyState();
@@ -196,7 +197,7 @@ public class NewChatActivity extends BaseChatActivity implements UserListAdapter
             public boolean onQueryTextChange(String s) {
                 //allow empty search
                 if (!s.trim().isEmpty()) {
-                    j0_2<User> users = ChatRepository.getInstance().queryUsersByName(s, false);
+                    RealmResults<User> users = ChatRepository.getInstance().queryUsersByName(s, false);
                     contactsAdapter = new UserListAdapter(users, true, NewChatActivity.this);
                 } else
                     contactsAdapter = new UserListAdapter(contacts, true, NewChatActivity.this);
@@ -248,7 +249,7 @@ public class NewChatActivity extends BaseChatActivity implements UserListAdapter
         Intent photoIntent = new Intent(this, ProfilePhotoDialog.class);
         photoIntent.putExtra("uid", user.getUid());
         photoIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        photoIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        photoIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         startActivity(photoIntent);
     }
 

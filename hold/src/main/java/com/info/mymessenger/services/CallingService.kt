@@ -14,7 +14,7 @@ import android.os.Looper
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 
-import audio.ViewUtils
+import app.ui.ViewUtils
 
 import calls.AppConfig
 import calls.CallEndedReason
@@ -602,7 +602,7 @@ class CallingService :
 
     override fun onUserVideoMuted(uid: Int, muted: Int) {
         Handler(Looper.getMainLooper()).post {
-            videoUids[uid] = false
+            videoUids[uid] = muted != 0
             postViewEvent(CallViewEvent.RemoteVideoMuted(uid))
         }
     }
@@ -706,8 +706,8 @@ class CallingService :
                 MyApp.onRemoteVideoEnabled()
                 if (videoCall) {
                     for (uid in videoUids.keys) {
-                        // Only uids with a stored value are visited. Streams whose value is false
-                        // are left unchanged.
+                        // Only uids with a stored value are visited. Streams whose value is true
+                        // (video off at the remote end) are left unchanged.
                         val muted: Boolean = videoUids[uid] ?: continue
                         if (!muted) {
                             getRtcEngine().also { it.muteRemoteVideoStream(uid, false) }

@@ -81,6 +81,10 @@ public class User extends RealmObject {
         this.thumbImg = thumbImg;
     }
 
+    public String getUserLocalPhoto() {
+        return userLocalPhoto;
+    }
+
     public void setUserLocalPhoto(String userLocalPhoto) {
         this.userLocalPhoto = userLocalPhoto;
     }

@@ -27,13 +27,15 @@ import androidx.constraintlayout.widget.ConstraintSet
 import androidx.core.content.ContextCompat
 import androidx.core.view.doOnPreDraw
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
+import androidx.transition.ChangeBounds
+import androidx.transition.TransitionManager
 
-import call.AppConfig
-import call.CallState
-import call.CallType
+import calls.AppConfig
+import calls.CallState
+import calls.CallType
 
-import callevents.CallAction
-import callevents.CallViewEvent
+import events.CallAction
+import events.CallViewEvent
 
 import chat.BaseChatActivity
 
@@ -56,6 +58,7 @@ import helpers.ToastUtils
 import io.agora.rtc.Constants
 import io.agora.rtc.RtcEngine
 import io.agora.rtc.video.VideoCanvas
+import io.reactivex.rxkotlin.addTo
 
 import java.util.UUID
 
@@ -100,7 +103,7 @@ class CallingActivity : BaseChatActivity(),ServiceConnection{
     private var uid : String? = null
     private var phone : String? = null
     private var callId : String? = null
-    private var callService : CallingService.CallBinder? = null
+    private var callService : CallingService.LocalBinder? = null
 
     private var localSurface: SurfaceView? = null
     private var remoteSurfaces = HashMap<Int, Pair<SurfaceView,Boolean>>()
@@ -124,7 +127,7 @@ class CallingActivity : BaseChatActivity(),ServiceConnection{
         uid = intent.getStringExtra ("uid")
         phone = intent.getStringExtra ("phone")
         val callTypeIndex = intent.getIntExtra ("call-type", CallType.VOICE.value)
-        callType = CallType.fromInt(callTypeIndex)
+        callType = CallType.fromValue(callTypeIndex)
         callDirection = intent.getIntExtra ("call-direction",-1)
         callId = intent.getStringExtra("call-id")
         // This is read after the bind call but is still in place in time. onServiceConnected is
@@ -155,8 +158,10 @@ class CallingActivity : BaseChatActivity(),ServiceConnection{
                         // Nhóm
                         groupManager.fetchAndCreateGroup(id).subscribe({ user ->
                             if (user != null) {
-                                ChatRepository.getInstance().updateUserObjectForCall(id, callId)
+                                callUser = user
+                                ChatRepository.getInstance().setCallUser(id, callId)
                                 tvUsername.text = user.properUserName
+                                startOutgoingCall()
                             }
                         }, { error ->
 
@@ -164,16 +169,18 @@ class CallingActivity : BaseChatActivity(),ServiceConnection{
                     }
                     else{
                         // Đơn lẻ
-                        AuthSession.fetchUserByUid(id).subscribe({ user ->
+                        fireManager.fetchUserByUid(id).subscribe({ user ->
                             if (user != null) {
-                                ChatRepository.getInstance().updateUserObjectForCall(id, callId)
+                                callUser = user
+                                ChatRepository.getInstance().setCallUser(id, callId)
                                 tvUsername.text = user.properUserName
+                                startOutgoingCall()
                             }
                         }, { throwable ->
 
                         })
                     }
-                    vf.a_2.a(disposable, disposables)
+                    disposable.addTo(disposables)
                 }
             }
 
@@ -190,11 +197,11 @@ class CallingActivity : BaseChatActivity(),ServiceConnection{
 
         callUser?.also {user->
             // Avatar đối phương
-            val disposable = AuthSession.checkAndDownloadUserPhoto(user,applicationContext).subscribe (
+            val disposable = fireManager.checkAndDownloadUserPhoto(user,applicationContext).subscribe (
                 {onAvatarEvent(this,it)},
                 {error -> ignoreAvatarError(error)}
             )
-            vf.a_2.a(disposable, disposables)
+            disposable.addTo(disposables)
         }
 
         localViewGroup.visibility =
@@ -223,11 +230,11 @@ class CallingActivity : BaseChatActivity(),ServiceConnection{
     }
 
     private fun getCallConfig() : AppConfig?{
-        return getMyApp().appConfig
+        return getMyApp().config()
     }
 
     private fun getRtcEngine() : RtcEngine?{
-        return getMyApp().rtcEngine
+        return getMyApp().rtcEngine()
     }
 
     private fun showOverLockScreen(){
@@ -253,7 +260,7 @@ class CallingActivity : BaseChatActivity(),ServiceConnection{
     private fun sendAction(action: CallAction){
         // Does nothing until onServiceConnected has stored the binder, and again after
         // onServiceDisconnected. Actions sent in that window are dropped, not queued.
-        callService?.dispatch (action)
+        callService?.handleEvent (action)
     }
 
     private fun startCallService(){
@@ -348,8 +355,8 @@ class CallingActivity : BaseChatActivity(),ServiceConnection{
                         view.animate().y(y).setDuration(0).start()
                     }
                 }
-                else if (y > 0 && y > parentHeight - viewHeight) {
-                    if (x >= 0 && x > parentWidth - viewWidth) {
+                else if (y < 0 || y > parentHeight - viewHeight) {
+                    if (x >= 0 && x <= parentWidth - viewWidth) {
                         view.animate().x(x).setDuration(0).start()
                     }
                 }
@@ -381,27 +388,37 @@ class CallingActivity : BaseChatActivity(),ServiceConnection{
 
     override fun onServiceConnected(componentName: ComponentName, iBinder: IBinder) {
         if( CallingService::class.java.name == componentName.className){
-            callService = iBinder as CallingService.CallBinder
+            callService = iBinder as CallingService.LocalBinder
             when (callActionType) {
-                CallActionType.START_OUTGOING -> {
-                    // Each outgoing call gets a fresh random id. This local value shadows the
-                    // callId field, which stays as read from the intent.
-                    val callId = UUID.randomUUID().toString()
-                    // Cuộc gọi đi mới (hướng 1)
-                    val call = FireCall(AuthSession.newId(), callUser, 1, System.currentTimeMillis(), phone ?: "", isVideoCall (), callType.value, callId)
-                    sendAction(CallAction.StartCall(call,false))
-                }
-                CallActionType.RESUME -> sendAction(CallAction.ResumeCall)
-                CallActionType.HANG_UP -> sendAction(CallAction.HangUp)
+                // An incoming call (direction 4) is already ringing in the service and waits for
+                // the answer button.
+                CallActionType.START -> startOutgoingCall()
+                CallActionType.RESUME -> sendAction(CallAction.Resume)
+                CallActionType.HANG_UP -> sendAction(CallAction.EndCall)
                 CallActionType.INCOMING -> {
                     // An incoming call with no stored call log sends no action, so the service is
                     // not started on a call.
                     val call = ChatRepository.getInstance().findCallLog(callId) ?: return
                     sendAction(CallAction.StartCall(call,true))
                 }
-                CallActionType.RETURN_TO_CALL -> sendAction(CallAction.ResumeCall)
+                CallActionType.RETURN_TO_CALL -> sendAction(CallAction.RefreshState)
             }
         }
+    }
+
+    /**
+     * Starts an outgoing call (direction 1) once both the service is bound and the callee is
+     * known, whichever comes last.
+     */
+    private fun startOutgoingCall() {
+        if (callDirection != 1 || callActionType != CallActionType.START || callService == null) return
+        val user = callUser ?: return
+        // Each outgoing call gets a fresh random channel. This local value shadows the callId
+        // field, which stays as read from the intent.
+        val callId = UUID.randomUUID().toString()
+        // Cuộc gọi đi mới (hướng 1)
+        val call = FireCall(AuthSession.newId(), user, 1, System.currentTimeMillis(), phone ?: "", isVideoCall (), callType.value, callId)
+        sendAction(CallAction.StartCall(call,false))
     }
 
     override fun onServiceDisconnected(componentName: ComponentName) {
@@ -445,7 +462,6 @@ class CallingActivity : BaseChatActivity(),ServiceConnection{
 
         val renderMode = 4
         getRtcEngine()?.setupRemoteVideo(VideoCanvas(surface, renderMode, uid))
-        sendAction(CallAction.RemoteVideoAdded(uid, surface))
 
         // The Boolean is the hidden flag. It starts false, and setRemoteVideoHidden updates it.
         remoteSurfaces[uid] = Pair(surface, false)
@@ -468,7 +484,7 @@ class CallingActivity : BaseChatActivity(),ServiceConnection{
         val type = intent.extras?.getInt("call-action-type")
 
         when {
-            (type != null && type == CallActionType.HANG_UP) -> sendAction(CallAction.HangUp)
+            (type != null && type == CallActionType.HANG_UP) -> sendAction(CallAction.EndCall)
             (type != null && type == CallActionType.INCOMING) -> {
                 val call = ChatRepository.getInstance().findCallLog(callId)
                 call?.also {
@@ -594,21 +610,21 @@ class CallingActivity : BaseChatActivity(),ServiceConnection{
      * Trả lời cuộc gọi
      */
     private fun onAnswerClick(activity: CallingActivity,v : View){
-        activity.sendAction(CallAction.Answer)
+        activity.sendAction(CallAction.RestartCall)
     }
 
     /**
      * Từ chối cuộc gọi
      */
     private fun onRejectClick(activity: CallingActivity,v : View){
-        activity.sendAction(CallAction.Reject)
+        activity.sendAction(CallAction.RejectIncoming)
     }
 
     /**
      * Kết thúc cuộc gọi
      */
     private fun onHangupClick(activity: CallingActivity,v : View){
-        activity.sendAction(CallAction.HangUp)
+        activity.sendAction(CallAction.EndCall)
     }
 
     /**
@@ -622,14 +638,14 @@ class CallingActivity : BaseChatActivity(),ServiceConnection{
      * Bật/tắt Audio Cuộc gọi
      */
     private fun onMicClick(activity: CallingActivity,v : View){
-        activity.sendAction(CallAction.ToggleMic)
+        activity.sendAction(CallAction.ToggleAudio)
     }
 
     /**
      * Chuyển đổi cam trước sau
      */
     private fun onFlipCameraClick(activity: CallingActivity,v : View){
-        activity.sendAction(CallAction.FlipCamera)
+        activity.sendAction(CallAction.SwitchCamera)
     }
 
     /**
@@ -668,9 +684,9 @@ class CallingActivity : BaseChatActivity(),ServiceConnection{
         val constraintAlternative = ConstraintSet()
         constraintAlternative.clone(this,R.layout.activity_phone_call_alt)
 
-        val slideLeft = j1.b_2()
-        slideLeft.X(200)
-        j1.p_2.a(constraint,slideLeft)
+        val slideLeft = ChangeBounds()
+        slideLeft.setDuration(200)
+        TransitionManager.beginDelayedTransition(constraint,slideLeft)
 
         if(alternative){
             constraintAlternative.applyTo(constraint)
@@ -741,14 +757,14 @@ class CallingActivity : BaseChatActivity(),ServiceConnection{
         // Registering in onStart and unregistering in onStop means view events that arrive while
         // the activity is stopped are never applied.
         EventBus.getDefault().register(this)
-        sendAction(CallAction.ActivityStarted)
+        sendAction(CallAction.EnableRemoteVideo)
     }
 
 
     override fun onStop() {
         super.onStop()
         // The service is told before the subscriber is removed.
-        sendAction(CallAction.ActivityStopped)
+        sendAction(CallAction.DisableRemoteVideo)
         EventBus.getDefault().unregister(this)
     }
 
@@ -771,32 +787,33 @@ class CallingActivity : BaseChatActivity(),ServiceConnection{
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun updateState(callingViewState: CallViewEvent){
         when{
-            callingViewState is CallViewEvent.VideoDisabled -> {
+            // The service's video "muted" states are the other way round: see VideoMutedState.
+            callingViewState is CallViewEvent.VideoUnMutedState -> {
                 showVoiceCallLayout ()
             }
-            callingViewState is CallViewEvent.VideoEnabled -> {
+            callingViewState is CallViewEvent.VideoMutedState -> {
                 showLocalVideoUi()
             }
-            callingViewState is CallViewEvent.LocalVideoStarted -> {
+            callingViewState is CallViewEvent.VideoStarted -> {
                 showLocalVideo ()
             }
-            callingViewState is CallViewEvent.MicStateChanged -> {
-                setActiveBackground(btnMic,callingViewState.isActive)
+            callingViewState is CallViewEvent.AudioMutedState -> {
+                setActiveBackground(btnMic,callingViewState.muted)
             }
-            callingViewState is CallViewEvent.Finish -> {
+            callingViewState is CallViewEvent.EndCallWithPersistence -> {
                 finishCall()
             }
-            callingViewState is CallViewEvent.SpeakerOn -> {
+            callingViewState is CallViewEvent.SpeakerOnState -> {
                 activateSpeaker ()
             }
-            callingViewState is CallViewEvent.SpeakerOff -> {
+            callingViewState is CallViewEvent.SpeakerOffState -> {
                 deactivateSpeaker ()
             }
-            callingViewState is CallViewEvent.CallStateChanged -> {
+            callingViewState is CallViewEvent.UpdateState -> {
                 showCallState(callingViewState.state)
             }
             // The duration is truncated to an Int before formatting.
-            callingViewState is CallViewEvent.CallDurationChanged -> {
+            callingViewState is CallViewEvent.UpdateDuration -> {
                 tvStatus.text = ToastUtils.formatDuration(callingViewState.duration.toInt ())
             }
             callingViewState is CallViewEvent.CallAnswered -> {
@@ -809,13 +826,10 @@ class CallingActivity : BaseChatActivity(),ServiceConnection{
                 }
                 updateControlsVisibility()
             }
-            callingViewState is CallViewEvent.CallConnected -> {
+            callingViewState is CallViewEvent.Connecting -> {
                 volumeControlStream = AudioManager.STREAM_VOICE_CALL
                 updateCallButtons (true,View.VISIBLE)
                 updateControlsVisibility()
-            }
-            callingViewState is CallViewEvent.ShowHangup -> {
-                updateCallButtons (true,View.VISIBLE)
             }
             callingViewState is CallViewEvent.RemoteUserJoined -> {
                 addRemoteUser(callingViewState.uid)
@@ -823,13 +837,10 @@ class CallingActivity : BaseChatActivity(),ServiceConnection{
             callingViewState is CallViewEvent.RemoteUserLeft -> {
                 removeRemoteView(callingViewState.uid)
             }
-            callingViewState is CallViewEvent.RemoteVideoToggled -> {
-                setRemoteVideoHidden(callingViewState.uid,callingViewState.hidden)
+            callingViewState is CallViewEvent.RemoteVideoState -> {
+                setRemoteVideoHidden(callingViewState.uid,callingViewState.muted)
             }
-            callingViewState is CallViewEvent.RemoteViewAdded -> {
-                addRemoteView(callingViewState.uid,callingViewState.surface)
-            }
-            callingViewState is CallViewEvent.RemoteViewsHidden -> {
+            callingViewState is CallViewEvent.AllRemoteVideoOff -> {
                 findViewById<CallingGridLayout>(R.id.remote_view).visibility = View.GONE
             }
         }
@@ -894,13 +905,13 @@ class CallingActivity : BaseChatActivity(),ServiceConnection{
 
     override fun onWindowFocusChanged(hasFocus: Boolean) {
         super.onWindowFocusChanged(hasFocus)
-        sendAction(CallAction.WindowFocusChanged(hasFocus))
+        sendAction(CallAction.KeepScreenOn(hasFocus))
     }
 
     override fun onKeyDown(keyCode: Int, event: KeyEvent?): Boolean {
         when(keyCode){
             KeyEvent.KEYCODE_VOLUME_UP, KeyEvent.KEYCODE_VOLUME_DOWN->{
-                sendAction(CallAction.VolumeKeyPressed)
+                sendAction(CallAction.Resume)
                 // Returning false leaves the key unconsumed, so the window's default volume
                 // handling still runs after the service is told.
                 return  false
