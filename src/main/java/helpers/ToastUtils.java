@@ -1,6 +1,8 @@
 package helpers;
 
 import android.content.Context;
+import android.media.MediaMetadataRetriever;
+import android.net.Uri;
 import android.os.Build;
 import android.widget.Toast;
 
@@ -28,6 +30,23 @@ public final class ToastUtils {
     /** The last segment of a path, such as "clip.mp4" for "/sdcard/Movies/clip.mp4". */
     public static String getFileName(String path) {
         return new File(path).getName();
+    }
+
+    /** A video file's length in ms, or 0 when it can't be read. */
+    public static long getVideoDuration(Context context, String path) {
+        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+        try {
+            retriever.setDataSource(context, Uri.fromFile(new File(path)));
+            String duration = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+            return duration == null ? 0 : Long.parseLong(duration);
+        } catch (RuntimeException e) {
+            return 0;
+        } finally {
+            try {
+                retriever.release();
+            } catch (Exception ignored) {
+            }
+        }
     }
 
     public static void showToast(Context context, String text) {

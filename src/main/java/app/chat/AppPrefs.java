@@ -7,6 +7,7 @@ import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
 import com.info.mymessenger.model.realms.User;
 import com.info.mymessenger.utils.MyApp;
+import com.my_messenger.R;
 
 import java.util.Locale;
 
@@ -101,5 +102,32 @@ public final class AppPrefs {
 
     public static void setConnectionState(int connectionState) {
         prefs().edit().putInt("connection_state", connectionState).apply();
+    }
+
+    /** The admin account whose statuses every user sees: its stored user, else one named after the app. */
+    public static User getAdminUser(Context context) {
+        return admin(context, context.getString(R.string.adminId));
+    }
+
+    /** The admin account of this server (a second admin id), as {@link #getAdminUser}. */
+    public static User getLocalAdminUser(Context context) {
+        return admin(context, context.getString(R.string.adminId_local));
+    }
+
+    private static User admin(Context context, String uid) {
+        User user = ChatRepository.getInstance().findUser(uid);
+        if (user != null) return user;
+        user = new User();
+        user.setUid(uid);
+        user.setUserName(context.getString(R.string.app_name));
+        return user;
+    }
+
+    /** A user for statuses whose owner is not stored: no uid, named "Unknown". */
+    public static User getDefaultUser() {
+        User user = new User();
+        user.setUid("");
+        user.setUserName(MyApp.getContext().getString(R.string.unknown));
+        return user;
     }
 }

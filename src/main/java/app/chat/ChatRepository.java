@@ -1778,6 +1778,14 @@ public class ChatRepository {
                 .findAll();
     }
 
+    /** The user's statuses, oldest first; empty for a user who has none. */
+    public RealmResults<Status> queryStatusesOf(String userId) {
+        return realm.where(Status.class)
+                .equalTo("userId", userId)
+                .sort("timestamp")
+                .findAll();
+    }
+
     public RealmResults<UserStatuses> queryUserStatuses() {
         // Returns only other users whose last status is at or after the cutoff, since between is
         // inclusive. Unseen groups come first because false sorts before true, then newest first.

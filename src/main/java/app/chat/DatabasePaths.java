@@ -53,6 +53,13 @@ public final class DatabasePaths {
     public static final DatabaseReference textStatusRef = root.child("textStatuses");
     /** statusSeenUids/{owner uid}/{statusId}/{viewer uid}: who saw a status, and when. */
     public static final DatabaseReference statusSeenUidsRef = root.child("statusSeenUids");
+    /** statusSeenCount/{owner uid}/{statusId}: how many have seen a status. */
+    public static final DatabaseReference statusSeenCountRef = root.child("statusSeenCount");
+    /** typingStat/{other user's or group's uid}/{uid}: what a user is doing in their chat (0, 1 typing, 2 recording). */
+    public static final DatabaseReference typingStat = root.child("typingStat");
+
+    /** The longest text message, in bytes. */
+    public static final int MAX_MESSAGE_BYTES = 32 * 1024;
 
     /** The root of the file storage. */
     public static final StorageReference storageRef = FirebaseStorage.getInstance().getReference();

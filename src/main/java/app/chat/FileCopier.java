@@ -1,6 +1,7 @@
 package app.chat;
 
 import java.io.File;
+import java.net.URLConnection;
 
 public final class FileCopier {
     private FileCopier() {
@@ -16,5 +17,11 @@ public final class FileCopier {
         if (path != null) {
             new File(path).delete();
         }
+    }
+
+    /** Whether the file's name is that of a video. */
+    public static boolean isVideo(String path) {
+        String type = URLConnection.guessContentTypeFromName(path);
+        return type != null && type.startsWith("video");
     }
 }

@@ -2,12 +2,23 @@ package app.chat;
 
 import android.content.Context;
 
+import com.info.mymessenger.model.realms.ChatGroup;
 import com.info.mymessenger.model.realms.Message;
+import com.info.mymessenger.model.realms.MessageRecord;
+import com.info.mymessenger.model.realms.PhoneNumber;
+import com.info.mymessenger.model.realms.Place2;
+import com.info.mymessenger.model.realms.TextValue;
 import com.info.mymessenger.model.realms.User;
+import com.info.mymessenger.placespicker.Place;
 
+import java.io.File;
 import java.security.GeneralSecurityException;
+import java.util.ArrayList;
+import java.util.List;
 
+import app.contacts.ContactEntry;
 import app.status.AuthSession;
+import helpers.ToastUtils;
 
 /** Builds the current user's outgoing messages. */
 public final class MessageFactory {
@@ -19,6 +30,13 @@ public final class MessageFactory {
         private final int type;
         private String text;
         private Context context;
+        private Message quoted;
+        private String path;
+        private String duration;
+        private boolean startCrop;
+        private Place place;
+        private List<ContactEntry> contacts;
+        private ChatGroup contact;
 
         /** A message of this type to the user, group or broadcast list. */
         public MessageBuilder(User user, int type) {
@@ -36,8 +54,52 @@ public final class MessageFactory {
             return this;
         }
 
-        /** Builds the message, stores it in its chat as pending (stat 0) and returns it. */
+        /** The message this one replies to. */
+        public MessageBuilder quotedMessage(Message quoted) {
+            this.quoted = quoted;
+            return this;
+        }
+
+        /** The media file sent. */
+        public MessageBuilder path(String path) {
+            this.path = path;
+            return this;
+        }
+
+        /** The media's length as shown, such as "1:05"; a video's is read from the file. */
+        public MessageBuilder duration(String duration) {
+            this.duration = duration;
+            return this;
+        }
+
+        /** Whether an image is first scaled down into the app's images (a camera photo) rather than sent as it is. */
+        public MessageBuilder startCrop(boolean startCrop) {
+            this.startCrop = startCrop;
+            return this;
+        }
+
+        public MessageBuilder place(Place place) {
+            this.place = place;
+            return this;
+        }
+
+        public MessageBuilder contacts(List<ContactEntry> contacts) {
+            this.contacts = contacts;
+            return this;
+        }
+
+        /** {@link #build()} with the context that reads the media. */
+        public Message build(Context context) {
+            this.context = context;
+            return build();
+        }
+
+        /**
+         * Builds the message, stores it in its chat as pending (stat 0) and returns it; null when
+         * its media file can't be read.
+         */
         public Message build() {
+            if (path != null && !new File(path).canRead()) return null;
             Message message = new Message();
             String messageId = DatabasePaths.userMessages.push().getKey();
             message.setMessageId(messageId);
@@ -55,13 +117,49 @@ public final class MessageFactory {
                     throw new IllegalStateException(e);
                 }
             }
+            if (quoted != null) message.setQuotedMessage(MessageRecord.fromMessage(quoted));
+            if (contact != null) message.setContact(contact);
+            if (path != null) media(message);
+            message.setMediaDuration(duration);
+            if (place != null)
+                message.setLocation(new Place2(place.getCoordinates().latitude, place.getCoordinates().longitude,
+                        place.getAddress(), place.getName()));
             ChatRepository.getInstance().insertMessageAndChat(message, user);
             return message;
+        }
+
+        private void media(Message message) {
+            if (startCrop && context != null) {
+                File file = FileUtils.createFile(2, context);
+                ImageUtils.compressImage(path, file);
+                if (file.length() > 0) path = file.getPath();
+            }
+            File file = new File(path);
+            message.setLocalPath(path);
+            message.setMetadata(file.getName());
+            message.setFileSize(String.valueOf(file.length()));
+            if (type == 5 && context != null) {
+                duration = ToastUtils.formatDuration((int) (ToastUtils.getVideoDuration(context, path) / 1000));
+                message.setThumb(ImageUtils.encodeThumb(ImageUtils.getVideoThumbnail(path)));
+            }
         }
 
         /** Builds and stores the message; returns its id. */
         public String buildMessageId() {
             return build().getMessageIdValue();
+        }
+
+        /** Builds and stores one message per contact: its name, with its numbers. */
+        public List<Message> buildContacts() {
+            List<Message> messages = new ArrayList<>();
+            for (ContactEntry contact : contacts) {
+                ArrayList<TextValue> numbers = new ArrayList<>();
+                for (PhoneNumber number : contact.getNumbers()) numbers.add(new TextValue(number.getNumber()));
+                text = contact.getName();
+                this.contact = new ChatGroup(contact.getName(), numbers);
+                messages.add(build());
+            }
+            return messages;
         }
     }
 }

@@ -1,10 +1,14 @@
 package app.chat;
 
+import android.graphics.BitmapFactory;
+
 import com.info.mymessenger.model.realms.Status;
 import com.info.mymessenger.model.realms.TextStatus;
 import com.info.mymessenger.model.realms.User;
+import com.info.mymessenger.utils.MyApp;
 
 import app.status.AuthSession;
+import helpers.ToastUtils;
 
 /** New statuses of the signed-in user, posted now and shown to the user's contacts. */
 public final class StatusCreator {
@@ -14,12 +18,15 @@ public final class StatusCreator {
     public static Status createImageStatus(String path) {
         Status status = create(1);
         status.setLocalPath(path);
+        status.setThumbImg(ImageUtils.encodeThumb(BitmapFactory.decodeFile(path)));
         return status;
     }
 
     public static Status createVideoStatus(String path) {
         Status status = create(2);
         status.setLocalPath(path);
+        status.setThumbImg(ImageUtils.encodeThumb(ImageUtils.getVideoThumbnail(path)));
+        status.setDuration(ToastUtils.getVideoDuration(MyApp.getContext(), path));
         return status;
     }
 

@@ -57,4 +57,9 @@ public final class TimeFormatter {
     public static long getStatusCutoffTime() {
         return System.currentTimeMillis() - STATUS_LIFETIME;
     }
+
+    /** When a status was posted, relative to now, such as "5 minutes ago". */
+    public static String formatStatusTime(long time) {
+        return DateUtils.getRelativeTimeSpanString(time).toString();
+    }
 }

@@ -48,6 +48,14 @@ class AuthSession {
     fun updateBlockStatus(myUid: String, otherUid: String, blocked: Boolean): Completable =
         DatabasePaths.blockedUsers.child(myUid).child(otherUid).setValueRx(if (blocked) true else null)
 
+    /**
+     * Tells the other user or the group's members what the user is doing in their chat (0
+     * nothing, 1 typing, 2 recording); a broadcast list has no one to tell.
+     */
+    fun setTypingState(chatId: String, state: Int, isGroup: Boolean, isBroadcast: Boolean): Completable =
+        if (isBroadcast) Completable.complete()
+        else DatabasePaths.typingStat.child(chatId).child(getUid()!!).setValueRx(state)
+
     /** Replying from a notification means the chat was read. */
     fun onReplySent(context: Context, chatId: String) = markStatusRead(context, chatId)
 

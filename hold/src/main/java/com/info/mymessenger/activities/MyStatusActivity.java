@@ -17,6 +17,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.devlomi.hidely.hidelyviews.HidelyImageView;
+import com.fxn.pix.Options;
 import com.fxn.pix.Pix;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.firebase.database.DataSnapshot;
@@ -24,7 +25,6 @@ import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.ValueEventListener;
 import com.info.mymessenger.model.realms.Status;
 import com.info.mymessenger.model.realms.TextStatus;
-import com.info.mymessenger.model.realms.UserStatuses;
 import com.info.mymessenger.utils.MyApp;
 import com.my_messenger.R;
 
@@ -41,7 +41,7 @@ import helpers.ToastUtils;
 import app.status.AuthSession;
 import app.status.StatusRepository;
 
-import io.realm.j0_2;
+import io.realm.RealmResults;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -60,8 +60,7 @@ public class MyStatusActivity extends BaseChatActivity implements ActionMode.Cal
      */
     List<Status> selectedStatuses = new ArrayList<>();
     ActionMode actionMode;
-    UserStatuses userStatuses;
-    private j0_2<Status> myStatuses;
+    private RealmResults<Status> myStatuses;
     private RecyclerView recyclerView;
     private StatusAdapter statusAdapter;
     private StatusRepository statusUploader = new StatusRepository();
@@ -90,8 +89,8 @@ public class MyStatusActivity extends BaseChatActivity implements ActionMode.Cal
             Toast.makeText(this, R.string.uploading_status, Toast.LENGTH_SHORT).show();
             String finalPath = cacheFileForUpload(url);
 
-            getDisposables().b(statusUploader.uploadStatus(finalPath, 1, false, getApplicationContext())
-                    .n(status -> onImageStatusUploaded(status), error -> onImageStatusUploadError(error)));
+            getDisposables().add(statusUploader.uploadStatus(finalPath, 1, false, getApplicationContext())
+                    .subscribe(status -> onImageStatusUploaded(status), error -> onImageStatusUploadError(error)));
         }
     }
 
@@ -107,8 +106,8 @@ public class MyStatusActivity extends BaseChatActivity implements ActionMode.Cal
 
 
         Toast.makeText(this, R.string.uploading_status, Toast.LENGTH_SHORT).show();
-        getDisposables().b(statusUploader.uploadStatus(url, 2, true, getApplicationContext())
-                .n(status -> onVideoStatusUploaded(status), error -> onVideoStatusUploadError(error)));
+        getDisposables().add(statusUploader.uploadStatus(url, 2, true, getApplicationContext())
+                .subscribe(status -> onVideoStatusUploaded(status), error -> onVideoStatusUploadError(error)));
     }
 
     /**
@@ -137,12 +136,12 @@ public class MyStatusActivity extends BaseChatActivity implements ActionMode.Cal
 
             // One listener per status, on statusSeenCountRef / uid / statusId.
             DatabasePaths.statusSeenCountRef
-                    .B(AuthSession.getUid())
-                    .B(status.getStatusId())
-                    .c(new ValueEventListener() {
+                    .child(AuthSession.getUid())
+                    .child(status.getStatusId())
+                    .addValueEventListener(new ValueEventListener() {
                         @Override
                         public void onDataChange(DataSnapshot dataSnapshot) {
-                            if (dataSnapshot.h() != null) {
+                            if (dataSnapshot.getValue() != null) {
                                 int viewsNumber = dataSnapshot.getValue(Integer.class);
 
                                 ChatRepository.getInstance().setStatusSeenCount(status.getStatusId(), viewsNumber);
@@ -160,12 +159,13 @@ public class MyStatusActivity extends BaseChatActivity implements ActionMode.Cal
     }
 
     /**
-     * Must run before the adapter is built in onCreate, which receives myStatuses.
+     * Must run before the adapter is built in onCreate, which receives myStatuses. They are
+     * queried directly rather than through findUserStatuses, which has nothing for a user with no
+     * statuses: the list starts empty and fills as statuses are posted.
      */
     private void loadMyStatuses() {
 
-        userStatuses = ChatRepository.getInstance().findUserStatuses(AuthSession.getUid());
-        myStatuses = userStatuses.getMyStatuses();
+        myStatuses = ChatRepository.getInstance().queryStatusesOf(AuthSession.getUid());
 
 
     }
@@ -175,7 +175,7 @@ public class MyStatusActivity extends BaseChatActivity implements ActionMode.Cal
      * the selection size, e.g. "3" after three selections.
      */
     private void selectStatus(HidelyImageView hidelyImageView, View view, Status status) {
-        hidelyImageView.c();
+        hidelyImageView.show();
         view.setBackgroundColor(getResources().getColor(R.color.item_selected_background_color));
         selectedStatuses.add(status);
         actionMode.setTitle("" + selectedStatuses.size());
@@ -190,7 +190,7 @@ public class MyStatusActivity extends BaseChatActivity implements ActionMode.Cal
         if (selectedStatuses.isEmpty()) {
             actionMode.finish();
         } else {
-            hidelyImageView.a();
+            hidelyImageView.hide();
             view.setBackgroundColor(Color.WHITE);
             actionMode.setTitle("" + selectedStatuses.size());
         }
@@ -228,8 +228,8 @@ public class MyStatusActivity extends BaseChatActivity implements ActionMode.Cal
         } else {
 
             Toast.makeText(MyApp.getContext(), R.string.uploading_status, Toast.LENGTH_SHORT).show();
-            getDisposables().b(statusUploader.uploadTextStatus(textStatus, getApplicationContext())
-                    .q(() -> onTextStatusUploaded(), error -> onTextStatusUploadError(error)));
+            getDisposables().add(statusUploader.uploadTextStatus(textStatus, getApplicationContext())
+                    .subscribe(() -> onTextStatusUploaded(), error -> onTextStatusUploadError(error)));
         }
 
     }
@@ -268,8 +268,8 @@ public class MyStatusActivity extends BaseChatActivity implements ActionMode.Cal
                     progressDialog.show();
 
 
-                    getDisposables().b(statusUploader.deleteStatuses(selectedStatuses)
-                            .q(() -> onDeleteSuccess(progressDialog), error -> onDeleteError(progressDialog, error)));
+                    getDisposables().add(statusUploader.deleteStatuses(selectedStatuses)
+                            .subscribe(() -> onDeleteSuccess(progressDialog), error -> onDeleteError(progressDialog, error)));
 
 
                     // Runs right after the delete is started, without waiting for its result.
@@ -277,13 +277,13 @@ public class MyStatusActivity extends BaseChatActivity implements ActionMode.Cal
                 }
 
                 private void onDeleteSuccess(ProgressDialog progressDialog) {
-                    statusAdapter.B();
+                    statusAdapter.notifyDataSetChanged();
                     progressDialog.dismiss();
                 }
 
                 // The error path does the same as success and shows no message.
                 private void onDeleteError(ProgressDialog progressDialog, Throwable error) {
-                    statusAdapter.B();
+                    statusAdapter.notifyDataSetChanged();
                     progressDialog.dismiss();
                 }
             });
@@ -311,10 +311,10 @@ public class MyStatusActivity extends BaseChatActivity implements ActionMode.Cal
         // checked for existence and type, and the whole list is then handled as videos or as
         // images by that entry.
         if (requestCode == 5040 && intent != null) {
-            final ArrayList<String> returnValue = intent.getStringArrayListExtra(Pix.h0);
+            final ArrayList<String> returnValue = intent.getStringArrayListExtra(Pix.IMAGE_RESULTS);
             //step 1: we need to check if file is actually exist
 
-            if (!FileCopier.fileExists(returnValue.get(0))) {
+            if (!FileCopier.exists(returnValue.get(0))) {
 
                 Toast.makeText(getApplicationContext(), R.string.image_video_not_found, Toast.LENGTH_SHORT).show();
                 return;
@@ -381,18 +381,18 @@ public class MyStatusActivity extends BaseChatActivity implements ActionMode.Cal
 
 
                 // 5040 must match the request code checked in onActivityResult.
-                com.fxn.pix.a_2 options = com.fxn.pix.a_2.j()
+                Options options = Options.init()
 
-                        .s(5040)
-                        .n(1)
-                        .q(false)
-                        .u(4)
-                        .o(false)
-                        .v(500)
-                        .t(1);
+                        .setRequestCode(5040)
+                        .setCount(1)
+                        .setFrontfacing(false)
+                        .setSpanCount(4)
+                        .setExcludeVideos(false)
+                        .setVideoDurationLimitinSeconds(500)
+                        .setScreenOrientation(1);
 
 
-                Pix.L1(MyStatusActivity.this, options);
+                Pix.start(MyStatusActivity.this, options);
             }
         });
         btnAddTextStatus.setOnClickListener(new View.OnClickListener() {
@@ -403,7 +403,7 @@ public class MyStatusActivity extends BaseChatActivity implements ActionMode.Cal
         });
 
 
-        getSupportActionBar().n(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         loadMyStatuses();
 
 
@@ -459,7 +459,7 @@ public class MyStatusActivity extends BaseChatActivity implements ActionMode.Cal
     public void onDestroyActionMode(ActionMode actionMode) {
         this.actionMode = null;
         selectedStatuses.clear();
-        statusAdapter.B();
+        statusAdapter.notifyDataSetChanged();
     }
 
     /**

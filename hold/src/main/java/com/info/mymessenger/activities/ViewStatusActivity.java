@@ -28,7 +28,17 @@ import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
+import com.codekidlabs.storagechooser.StorageChooser;
+import com.devlomi.record_view.OnBasketAnimationEnd;
+import com.devlomi.record_view.OnRecordClickListener;
+import com.devlomi.record_view.OnRecordListener;
 import com.devlomi.record_view.RecordView;
+import com.fxn.pix.Options;
 import com.fxn.pix.Pix;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.info.mymessenger.activities.main.messaging.ChatActivity;
@@ -44,8 +54,12 @@ import com.info.mymessenger.views.AnimButton;
 import com.info.mymessenger.views.AttachmentView;
 import com.my_messenger.R;
 import com.vanniktech.emoji.EmojiTextView;
-import com.vanniktech.emoji.b_2;
-import com.vanniktech.emoji.g_2;
+import com.vanniktech.emoji.EmojiEditText;
+import com.vanniktech.emoji.EmojiPopup;
+import com.wafflecopter.multicontactpicker.MultiContactPicker;
+import com.zhihu.matisse.Matisse;
+import com.zhihu.matisse.MimeType;
+import com.zhihu.matisse.engine.impl.GlideEngine;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
@@ -69,19 +83,17 @@ import app.chat.TimeFormatter;
 import helpers.ToastUtils;
 import app.chat.UriPathResolver;
 
-import contacts.ContactEntry;
+import app.contacts.ContactEntry;
 
-import common.Pair;
+import kotlin.Pair;
 
-import io.realm.j0_2;
+import io.realm.RealmResults;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
 import jp.shts.android.storiesprogressview.StoriesProgressView;
-
-import k3.i_2;
 
 import app.status.AuthSession;
 import app.status.StatusRepository;
@@ -91,10 +103,10 @@ import home.SeenByListener;
 
 import ooo.oxo.library.widget.PullBackLayout;
 
-import u3.j_2;
-
-import uh.f_2;
-import uh.h_2;
+import omrecorder.AudioChunk;
+import omrecorder.OmRecorder;
+import omrecorder.PullTransport;
+import omrecorder.Recorder;
 
 import chat.BaseChatActivity;
 
@@ -105,7 +117,7 @@ import setup.ActivityHelper;
  * can reply with text, voice, media, documents, contacts or a location, each quoting the current
  * status.
  */
-public class ViewStatusActivity extends BaseChatActivity implements StoriesProgressView.b_2, PullBackLayout.b_2
+public class ViewStatusActivity extends BaseChatActivity implements StoriesProgressView.StoriesListener, PullBackLayout.Callback
         , SeenByListener {
 
     User owner;
@@ -127,10 +139,10 @@ public class ViewStatusActivity extends BaseChatActivity implements StoriesProgr
     BottomSheetBehavior seenBySheetBehavior;
     BottomSheetBehavior replySheetBehavior;
     String recordTime = "";
-    h_2 audioRecorder;
+    Recorder audioRecorder;
     File recordFile;
-    j0_2<Status> statuses;
-    j0_2<UserPresence> seenBy;
+    RealmResults<Status> statuses;
+    RealmResults<UserPresence> seenBy;
     private RecyclerView seenByList;
     private LinearLayout seenBySheet;
     private LinearLayout replySheet;
@@ -147,8 +159,8 @@ public class ViewStatusActivity extends BaseChatActivity implements StoriesProgr
    private ImageView attachmentImage;
    private ImageView cameraButton;
    private ImageView emojiButton;
-   private b_2 messageInput;
-   private g_2 emojiPopup;
+   private EmojiEditText messageInput;
+   private EmojiPopup emojiPopup;
    private RecordView recordView;
    private AnimButton recordButton;
     private ImageView replyArrowUp;
@@ -177,7 +189,7 @@ public class ViewStatusActivity extends BaseChatActivity implements StoriesProgr
 
         // The launching intent must carry a "uid" extra; if it is missing, uid.equals below
         // throws.
-        statuses = ChatRepository.getInstance().getUserStatuses(uid).getFilteredStatuses();
+        statuses = ChatRepository.getInstance().findUserStatuses(uid).getFilteredStatuses();
         // Order matters: the signed-in user, then the two admin ids, then the repository lookup
         // for anyone else.
         if (uid.equals(AuthSession.getUid())) {
@@ -187,7 +199,7 @@ public class ViewStatusActivity extends BaseChatActivity implements StoriesProgr
         } else if (uid.equals(getString(R.string.adminId_local))) {
             owner = AppPrefs.getLocalAdminUser(getApplicationContext());
         }else {
-            owner = ChatRepository.getInstance().getUser(uid);
+            owner = ChatRepository.getInstance().findUser(uid);
         }
 
         bindViews();
@@ -206,7 +218,7 @@ public class ViewStatusActivity extends BaseChatActivity implements StoriesProgr
             public void onPrepared(MediaPlayer mp) {
                 statusImage.setVisibility(View.GONE);
                 progressBar.setVisibility(View.GONE);
-                storiesView.n(currentIndex);
+                storiesView.startStory(currentIndex);
                 videoView.start();
             }
         };
@@ -222,9 +234,12 @@ public class ViewStatusActivity extends BaseChatActivity implements StoriesProgr
         };
 
 
-        if (statuses.size() >= 0) {
+        if (statuses.size() > 0) {
             showStatus(statuses.get(currentIndex));
-            storiesView.o(currentIndex);
+            storiesView.startStories(currentIndex);
+        } else {
+            // Nothing to show: the statuses expired.
+            finish();
         }
 
         View reverseView = findViewById(R.id.reverse);
@@ -232,7 +247,7 @@ public class ViewStatusActivity extends BaseChatActivity implements StoriesProgr
         reverseView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                storiesView.l(currentIndex);
+                storiesView.reverse(currentIndex);
             }
         });
         reverseView.setOnTouchListener(touchListener);
@@ -242,7 +257,7 @@ public class ViewStatusActivity extends BaseChatActivity implements StoriesProgr
         skipView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                storiesView.m(currentIndex);
+                storiesView.skip(currentIndex);
             }
         });
         skipView.setOnTouchListener(touchListener);
@@ -260,16 +275,16 @@ public class ViewStatusActivity extends BaseChatActivity implements StoriesProgr
 
         showOwner(owner);
 
-        seenBySheetBehavior = BottomSheetBehavior.c0(seenBySheet);
+        seenBySheetBehavior = BottomSheetBehavior.from(seenBySheet);
 
-        seenBySheetBehavior.n0(new BottomSheetBehavior.BottomSheetCallback() {
+        seenBySheetBehavior.addBottomSheetCallback(new BottomSheetBehavior.BottomSheetCallback() {
             @Override
-            public void a(View bottomSheet, float slideOffset) {
+            public void onSlide(View bottomSheet, float slideOffset) {
 
             }
 
             @Override
-            public void b(View bottomSheet, int newState) {
+            public void onStateChanged(View bottomSheet, int newState) {
 
                 // Expanding lifts the viewer list by 50 dp and pauses the story; collapsing
                 // reverses both and resumes.
@@ -301,27 +316,27 @@ public class ViewStatusActivity extends BaseChatActivity implements StoriesProgr
                 replyArrowUp.animate().rotation(180).setDuration(200).start();
                 replyDimView.setVisibility(View.VISIBLE);
                 pauseStory();
-                replySheetBehavior.z0(BottomSheetBehavior.STATE_EXPANDED);
+                replySheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
             }
         });
 
-        replySheetBehavior = BottomSheetBehavior.c0(replySheet);
+        replySheetBehavior = BottomSheetBehavior.from(replySheet);
 
-        replySheetBehavior.n0(new BottomSheetBehavior.BottomSheetCallback() {
+        replySheetBehavior.addBottomSheetCallback(new BottomSheetBehavior.BottomSheetCallback() {
             @Override
-            public void a(View bottomSheet, float slideOffset) {
+            public void onSlide(View bottomSheet, float slideOffset) {
 
             }
 
             @Override
-            public void b(View bottomSheet, int newState) {
+            public void onStateChanged(View bottomSheet, int newState) {
 
                 switch (newState) {
 
                     // The keyboard is hidden before the story resumes, so playback does not run
                     // behind an open keyboard.
                     case BottomSheetBehavior.STATE_COLLAPSED:
-                        KeyboardUtils.hideKeyboardFrom(ViewStatusActivity.this, bottomSheet);
+                        KeyboardUtils.hideKeyboard(ViewStatusActivity.this, bottomSheet);
                         replyArrowUp.animate().rotation(0).setDuration(200).start();
                         replyDimView.setVisibility(View.GONE);
                         resumeStory();
@@ -345,8 +360,6 @@ public class ViewStatusActivity extends BaseChatActivity implements StoriesProgr
             }
         });
 
-        showCurrentQuoted();
-
         attachmentImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -359,7 +372,7 @@ public class ViewStatusActivity extends BaseChatActivity implements StoriesProgr
         messageInput.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                emojiPopup.b();
+                emojiPopup.dismiss();
 
 
                 // Tapping the input closes the attachment panel if it is open.
@@ -415,7 +428,7 @@ public class ViewStatusActivity extends BaseChatActivity implements StoriesProgr
        emojiButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                emojiPopup.f();
+                emojiPopup.toggle();
 
             }
         });
@@ -426,7 +439,7 @@ public class ViewStatusActivity extends BaseChatActivity implements StoriesProgr
         recordView.setSlideToCancelTextColor(ContextCompat.getColor(this, R.color.colorText));
         recordButton.setRecordView(recordView);
 
-        recordButton.setOnRecordClickListener(new m4.c_2() {
+        recordButton.setOnRecordClickListener(new OnRecordClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -435,33 +448,33 @@ public class ViewStatusActivity extends BaseChatActivity implements StoriesProgr
                 sendTextMessage(content);
             }
         });
-        recordView.setOnRecordListener(new m4.d_2() {
+        recordView.setOnRecordListener(new OnRecordListener() {
             @Override
-            public void a() {
+            public void onCancel() {
                 // Discards the recording and clears the typing state.
                 stopRecording(true, -1);
-                getDisposables().b(getFireManager().setTypingState(uid, 0, false, false).o());
+                getDisposables().add(getFireManager().setTypingState(uid, 0, false, false).subscribe());
             }
 
             @Override
-            public void b(long recordTime) {
+            public void onFinish(long recordTime) {
 
                 // The typing layout is restored before the recording is stopped and sent with its
                 // length.
                 showRecordView(true);
-                getDisposables().b(getFireManager().setTypingState(uid, 0, false, false).o());
+                getDisposables().add(getFireManager().setTypingState(uid, 0, false, false).subscribe());
                 stopRecording(false, recordTime);
               focusMessageInput();
             }
 
             @Override
-            public void c() {
+            public void onLessThanSecond() {
 
                 // A recording that is too short is discarded rather than sent.
                 Toast.makeText(ViewStatusActivity.this, R.string.voice_message_is_short_toast, Toast.LENGTH_SHORT).show();
                 showRecordView(true);
 
-                getDisposables().b(getFireManager().setTypingState(uid, 0, false, false).o());
+                getDisposables().add(getFireManager().setTypingState(uid, 0, false, false).subscribe());
                 stopRecording(true, -1);
                 focusMessageInput();
 
@@ -472,14 +485,14 @@ public class ViewStatusActivity extends BaseChatActivity implements StoriesProgr
 
                 // Swaps the typing layout for the record view before recording is prepared.
                 showRecordView(false);
-                getDisposables().b(getFireManager().setTypingState(owner.getUid(), 2, false, false).o());
+                getDisposables().add(getFireManager().setTypingState(owner.getUid(), 2, false, false).subscribe());
                 prepareRecording();
             }
         });
 
-       recordView.setOnBasketAnimationEndListener(new m4.b_2() {
+       recordView.setOnBasketAnimationEndListener(new OnBasketAnimationEnd() {
             @Override
-            public void a() {
+            public void onAnimationEnd() {
 
                 showRecordView(true);
                 focusMessageInput();
@@ -548,7 +561,7 @@ public class ViewStatusActivity extends BaseChatActivity implements StoriesProgr
         videoView.stopPlayback();
         videoView.setOnPreparedListener(null);
         videoView.setOnErrorListener(null);
-        storiesView.h();
+        storiesView.destroy();
         super.onDestroy();
     }
 
@@ -574,7 +587,7 @@ public class ViewStatusActivity extends BaseChatActivity implements StoriesProgr
     }
 
     @Override
-    public void q() {
+    public void onNext() {
         // The listeners are detached before switching, so a late prepare of the outgoing video
         // cannot hide the new status's placeholder or start playback.
         videoView.stopPlayback();
@@ -595,7 +608,7 @@ public class ViewStatusActivity extends BaseChatActivity implements StoriesProgr
     }
 
     @Override
-    public void v() {
+    public void onPrev() {
         videoView.stopPlayback();
         videoView.setOnPreparedListener(null);
         videoView.setOnErrorListener(null);
@@ -650,11 +663,11 @@ public class ViewStatusActivity extends BaseChatActivity implements StoriesProgr
     };
 
     private boolean isReplySheetExpanded() {
-        return (replySheetBehavior.f0() == BottomSheetBehavior.STATE_EXPANDED);
+        return (replySheetBehavior.getState() == BottomSheetBehavior.STATE_EXPANDED);
     }
 
     private boolean isSeenBySheetExpanded() {
-        return (seenBySheetBehavior.f0() == BottomSheetBehavior.STATE_EXPANDED);
+        return (seenBySheetBehavior.getState() == BottomSheetBehavior.STATE_EXPANDED);
     }
 
 
@@ -671,7 +684,7 @@ public class ViewStatusActivity extends BaseChatActivity implements StoriesProgr
             }
         }
 
-        storiesView.k();
+        storiesView.resume();
         // Worked example: pauseStory at 10,000 ms and release at 10,700 ms gives 700 > 500, so
         // this returns true and the touch is consumed, and a long hold neither skips nor reverses.
         // A release at 10,300 ms gives 300, so it returns false and the click listener steps the
@@ -682,7 +695,7 @@ public class ViewStatusActivity extends BaseChatActivity implements StoriesProgr
     private void pauseStory() {
         lastTouchTime = System.currentTimeMillis();
 
-        storiesView.j();
+        storiesView.pause();
 
         // Records the press time for the hold test in resumeStory before pausing.
         if(statuses.get(currentIndex).getType() == 2) {
@@ -742,19 +755,21 @@ public class ViewStatusActivity extends BaseChatActivity implements StoriesProgr
 
         // The locally stored viewer count is shown at once. loadSeenBy then subscribes for the
         // remote list, which may replace the count.
-        seenBy = ChatRepository.getInstance().getSeenByUsers(status.getSeenBy());
+        seenBy = ChatRepository.getInstance().querySeenBy(status.getSeenBy());
 
         seenCountText.setText("" + seenBy.size());
         loadSeenBy(status);
+        // The reply sheet quotes the status now shown.
+        showCurrentQuoted();
 
         if (!status.isSeen()) {
 
-            ChatRepository.getInstance().setStatusSeen(status.getStatusId());
+            ChatRepository.getInstance().markStatusSeen(status.getStatusId());
 
             // Viewing the last status in the list marks all of this user's statuses as seen.
             if (status.getStatusId().equals(statuses.last().getStatusId())) {
 
-                ChatRepository.getInstance().setAllStatusesSeen(uid);
+                ChatRepository.getInstance().markStatusAllSeen(uid);
 
             }
         }
@@ -763,8 +778,8 @@ public class ViewStatusActivity extends BaseChatActivity implements StoriesProgr
         // isSeenCountSent is false. Success and failure callbacks do nothing.
         if (!status.getUserId().equals(AuthSession.getUid()) && !status.isSeenCountSent()) {
 
-            getDisposables().b(statusRepo.markStatusSeen(uid, status.getStatusId())
-                    .q(() -> {
+            getDisposables().add(statusRepo.markStatusSeen(uid, status.getStatusId())
+                    .subscribe(() -> {
                         onSeenCountSent();
 
                     }, e -> {
@@ -801,7 +816,7 @@ public class ViewStatusActivity extends BaseChatActivity implements StoriesProgr
             }
             statusText.setText(textStatus.getText());
 
-            storiesView.n(currentIndex);
+            storiesView.startStory(currentIndex);
         } catch (Exception e) {
 
             rootLayout.setBackgroundColor(0xff000000);
@@ -830,11 +845,11 @@ public class ViewStatusActivity extends BaseChatActivity implements StoriesProgr
         // directly.
         String path = status.getLocalPath() == null ? status.getContent() : status.getLocalPath();
 
-        com.bumptech.glide.c_2.v(this)
-                .s(path)
-                .H0(new j3.e_2<Drawable>() {
+        Glide.with(this)
+                .load(path)
+                .listener(new RequestListener<Drawable>() {
                     @Override
-                    public boolean a(t2.q_2 e, Object model, i_2<Drawable> target, boolean isFirstResource) {
+                    public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
 
                         // Returning false on failure lets Glide continue its own failure handling.
                         // The spinner is left visible.
@@ -842,19 +857,19 @@ public class ViewStatusActivity extends BaseChatActivity implements StoriesProgr
                     }
 
                     @Override
-                    public boolean b(Drawable resource, Object model, i_2<Drawable> target,
-                                     com.bumptech.glide.load.a_2 dataSource, boolean isFirstResource) {
+                    public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target,
+                                     DataSource dataSource, boolean isFirstResource) {
                         // Returning false below still lets Glide set the drawable into
                         // statusImage. The progress call waits until the image has actually
                         // loaded.
                         progressBar.setVisibility(View.GONE);
 
-                        storiesView.n(currentIndex);
+                        storiesView.startStory(currentIndex);
                         statusImage.setImageDrawable(resource);
 
                         return false;
                     }
-                }).F0(statusImage);
+                }).into(statusImage);
     }
 
     private void loadSeenBy(Status status) {
@@ -864,8 +879,8 @@ public class ViewStatusActivity extends BaseChatActivity implements StoriesProgr
         seenByList.setLayoutManager(new LinearLayoutManager(this));
         seenByList.setAdapter(seenByAdapter);
 
-        getDisposables().b(statusRepo.getStatusSeenBy(status.getStatusId()).
-                L(pair -> updateSeenCount(pair), e -> onSeenError(e)));
+        getDisposables().add(statusRepo.getStatusSeenBy(status.getStatusId()).
+                subscribe(pair -> updateSeenCount(pair), e -> onSeenError(e)));
     }
 
     /**
@@ -892,7 +907,7 @@ public class ViewStatusActivity extends BaseChatActivity implements StoriesProgr
      * fixed label.
      */
     private void showOwner(User owner) {
-        com.bumptech.glide.c_2.v(this).s(owner.getThumbImg()).F0(profileImage);
+        Glide.with(this).load(owner.getThumbImg()).into(profileImage);
 
         if (owner.getUid().equals(AuthSession.getUid())) {
             usernameText.setText(getResources().getString(R.string.you));
@@ -962,7 +977,7 @@ public class ViewStatusActivity extends BaseChatActivity implements StoriesProgr
         replyDimView = findViewById(R.id.reply_dim_view);
         typingLayout = (LinearLayout) findViewById(R.id.typing_layout);
         emojiButton = (ImageView) findViewById(R.id.emoji_btn);
-        messageInput = (b_2) findViewById(R.id.et_message);
+        messageInput = (EmojiEditText) findViewById(R.id.et_message);
         attachmentImage = (ImageView) findViewById(R.id.img_attachment);
         cameraButton = (ImageView) findViewById(R.id.camera_btn);
         rootLayout = (ConstraintLayout) findViewById(R.id.root);
@@ -971,10 +986,10 @@ public class ViewStatusActivity extends BaseChatActivity implements StoriesProgr
         attachmentView = (AttachmentView) findViewById(R.id.attachment_view);
         storiesView.setStoriesCount(statuses.size());
         replyArrowUp = (ImageView) findViewById(R.id.reply_arrow_up);
-        emojiPopup = g_2.f_2.b(rootLayout)
-               .d(this::showKeyboardIcon)
-                .c(this::showEmojiIcon)
-               .a(messageInput);
+        emojiPopup = EmojiPopup.Builder.fromRootView(rootLayout)
+               .setOnEmojiPopupShownListener(this::showKeyboardIcon)
+                .setOnEmojiPopupDismissListener(this::showEmojiIcon)
+               .build(messageInput);
     }
 
     private void applyQuotedColors() {
@@ -999,9 +1014,9 @@ public class ViewStatusActivity extends BaseChatActivity implements StoriesProgr
 
         if (status.getThumbImg() != null) {
             quotedThumb.setVisibility(View.VISIBLE);
-            com.bumptech.glide.c_2.v(this)
-                    .s(status.getThumbImg())
-                    .F0(quotedThumb);
+            Glide.with(this)
+                    .load(status.getThumbImg())
+                    .into(quotedThumb);
         } else {
             quotedThumb.setVisibility(View.GONE);
         }
@@ -1040,9 +1055,9 @@ public class ViewStatusActivity extends BaseChatActivity implements StoriesProgr
        File localFile = FileUtils.getStatusFile(status.getStatusId(),
                 status.getType());
 
-        getDisposables().b(statusRepo.downloadVideoStatus(status.getStatusId(),
+        getDisposables().add(statusRepo.downloadVideoStatus(status.getStatusId(),
                 status.getContent(), localFile)
-                .n(path -> {
+                .subscribe(path -> {
                     onMediaLoaded(status , path);
                 }, throwable -> {
 
@@ -1103,10 +1118,10 @@ public class ViewStatusActivity extends BaseChatActivity implements StoriesProgr
 
         recordFile = FileUtils.createFile(11, getApplicationContext());
 
-        audioRecorder = uh.e_2
-                .a(new f_2.b_2(AudioConfigProvider.getConfig(), new f_2.c_2() {
+        audioRecorder = OmRecorder
+                .wav(new PullTransport.Default(AudioConfigProvider.getConfig(), new PullTransport.OnAudioChunkPulledListener() {
                             @Override
-                            public void a(uh.b_2 err) {
+                            public void onAudioChunkPulled(AudioChunk audioChunk) {
 
                             }
                         }),
@@ -1117,7 +1132,7 @@ public class ViewStatusActivity extends BaseChatActivity implements StoriesProgr
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                audioRecorder.b();
+                audioRecorder.startRecording();
             }
         }, wait);
     }
@@ -1132,7 +1147,7 @@ public class ViewStatusActivity extends BaseChatActivity implements StoriesProgr
 
             if (audioRecorder != null) {
 
-                audioRecorder.a();
+                audioRecorder.stopRecording();
             }
 
         } catch (Exception e) {
@@ -1148,7 +1163,7 @@ public class ViewStatusActivity extends BaseChatActivity implements StoriesProgr
 
         } else {
 
-            this.recordTime = ToastUtils.formatDuration(recordTime);
+            this.recordTime = ToastUtils.formatDuration((int) (recordTime / 1000));
 
             sendAudio(recordFile.getPath(), this.recordTime);
 
@@ -1190,36 +1205,35 @@ public class ViewStatusActivity extends BaseChatActivity implements StoriesProgr
 
 private void pickContacts() {
 
-        new com.wafflecopter.multicontactpicker.b_2.a_2(this)
-                .b(ContextCompat.getColor(this, R.color.colorPrimary))
-                .a(ContextCompat.getColor(this, R.color.colorPrimary))
-                .c(5491);
+        new MultiContactPicker.Builder(this)
+                .bubbleColor(ContextCompat.getColor(this, R.color.colorPrimary))
+                .handleColor(ContextCompat.getColor(this, R.color.colorPrimary))
+                .showPickerForResult(5491);
 }
 
     private void pickDocument() {
 
-        j_2 filePickerDialog = new j_2.d_2().e(this)
-                .f(getFragmentManager())
-                .a(true)
-                .d("file")
-                .c()
-                .b();
+        StorageChooser filePickerDialog = new StorageChooser.Builder().withActivity(this)
+                .withFragmentManager(getFragmentManager())
+                .allowCustomPath(true)
+                .setType("file")
+                .disableMultiSelect()
+                .build();
 
-        filePickerDialog.k();
+        filePickerDialog.show();
 
-        filePickerDialog.i(new j_2.h_2() {
+        filePickerDialog.setOnSelectListener(new StorageChooser.OnSelectListener() {
             @Override
-            public void a(String filePath) {
+            public void onSelect(String filePath) {
 
                 // Size is in KiB, using integer division, before being compared with
                 // MAX_FILE_SIZE. Example: 1,536,000 bytes gives 1500.
                 int  fileSize = Integer.parseInt(String.valueOf((new File(filePath)).length()/1024));
-                String extension = ToastUtils.getFileExtension(filePath);
 
                 if (fileSize > ChatActivity.MAX_FILE_SIZE) {
                     Toast.makeText(ViewStatusActivity.this, R.string.file_is_too_big, Toast.LENGTH_SHORT).show();
                 } else {
-                    if (MediaTypeChecker.isDocumentType(extension)) {
+                    if (MediaTypeChecker.isDocumentType(filePath)) {
                         sendDocument(filePath);
                     } else {
                         Toast.makeText(ViewStatusActivity.this, R.string.type_not_supported, Toast.LENGTH_SHORT).show();
@@ -1246,22 +1260,22 @@ private void pickContacts() {
 
     private void pickGallery() {
 
-        rd.a_2
-                .c(this)
-                .a(rd.b_2.h(rd.b_2.MP4, rd.b_2.THREEGPP, rd.b_2.THREEGPP2, rd.b_2.JPEG, rd.b_2.BMP, rd.b_2.PNG, rd.b_2.GIF))
-                .a(true)
-                .d(1)
-                .f(-1)
-                .g(0.85F)
-                .c(new td.a_2())
-                .b(4815);
+        Matisse
+                .from(this)
+                .choose(MimeType.of(MimeType.MP4, MimeType.THREEGPP, MimeType.THREEGPP2, MimeType.JPEG, MimeType.BMP, MimeType.PNG, MimeType.GIF))
+                .countable(true)
+                .maxSelectable(1)
+                .restrictOrientation(-1)
+                .thumbnailScale(0.85F)
+                .imageEngine(new GlideEngine())
+                .forResult(4815);
     }
 
 
     private void openCamera() {
 
-        Pix.L1(this, com.fxn.pix.a_2.j().s(5040).n(1)
-                .q(false).u(4).o(false).v(500).t(1));
+        Pix.start(this, Options.init().setRequestCode(5040).setCount(1)
+                .setFrontfacing(false).setSpanCount(4).setExcludeVideos(false).setVideoDurationLimitinSeconds(500).setScreenOrientation(1));
     }
 
     private void pickLocation() {
@@ -1302,7 +1316,7 @@ private void pickContacts() {
 
 
 
-        replySheetBehavior.z0(BottomSheetBehavior.STATE_COLLAPSED);
+        replySheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
 
     }
 
@@ -1341,7 +1355,7 @@ private void pickContacts() {
             Message message = new MessageFactory.MessageBuilder(owner, 5)
                     .quotedMessage(buildMessage())
                     .path(path)
-                    .context(this)
+                    .withContext(this)
                     .build(getApplicationContext());
 
             ServiceStarter.requestNetwork(this, message.getMessageIdValue(), message.getChatIdValue());
@@ -1376,7 +1390,7 @@ private void pickContacts() {
         Message message = new MessageFactory.MessageBuilder(owner, 5)
                 .quotedMessage(buildMessage())
                 .path(videoPath)
-                .context(this)
+                .withContext(this)
                 .build(getApplicationContext());
 
         ServiceStarter.requestNetwork(this, message.getMessageIdValue(), message.getChatIdValue());
@@ -1412,12 +1426,12 @@ private void pickContacts() {
             return;
         }
 
-        emojiPopup.b();
+        emojiPopup.dismiss();
 
 
         Message message = new MessageFactory.MessageBuilder(owner, 1)
                 .quotedMessage(buildMessage())
-                .text(content)
+                .setText(content)
                 .build(getApplicationContext());
 
         ServiceStarter.requestNetwork(this, message.getMessageIdValue(), message.getChatIdValue());
@@ -1429,17 +1443,17 @@ private void pickContacts() {
     }
 
     @Override
-    public void G() {
+    public void onPullStart() {
         // no-op
     }
 
     /**
-     * The last pull-back progress, kept so A() can decide on release whether to snap back.
+     * The last pull-back progress, kept so onPullCancel() can decide on release whether to snap back.
      */
     float progress = 0;
 
     @Override
-    public void h(float progress) {
+    public void onPull(float progress) {
         this.progress = progress;
         // Pull-back progress is ignored once dismissal has started or while a sheet is expanded.
         // Below 0.2 the layout follows the finger. Example: height 2000 px, progress 0.1 gives
@@ -1454,7 +1468,7 @@ private void pickContacts() {
                 rootLayout.animate().translationY(height).setDuration(200).start();
                 rootLayout.animate().alpha(0).setDuration(200).start();
                 // Set before the delayed finish so later drag callbacks cannot start a second
-                // dismissal. K() clears it.
+                // dismissal. onPullComplete() clears it.
                 dismissing = true;
                 new Handler().postDelayed(new Runnable() {
                     @Override
@@ -1471,18 +1485,18 @@ private void pickContacts() {
     }
 
     /**
-     * True from the moment a dismissal starts until K() clears it.
+     * True from the moment a dismissal starts until onPullComplete() clears it.
      */
     boolean dismissing = false;
 
     @Override
-    public void K() {
+    public void onPullComplete() {
         dismissing = false;
     }
 
     @Override
-    public void A() {
-        // On release, snap back only when the drag stayed at or below 0.2. Above that, h() has
+    public void onPullCancel() {
+        // On release, snap back only when the drag stayed at or below 0.2. Above that, onPull() has
         // already begun the exit.
         if (progress <= .2) {
             rootLayout.animate().translationY(0).setDuration(200).start();
@@ -1504,7 +1518,7 @@ private void pickContacts() {
 
         if (requestCode == 4815 && resultCode == RESULT_OK) {
 
-            List<String> selectionResult = rd.a_2.f(data);
+            List<String> selectionResult = Matisse.obtainPathResult(data);
 
             // A single missing file aborts the whole gallery batch, and nothing is sent.
             for (String path : selectionResult) {
@@ -1539,7 +1553,7 @@ private void pickContacts() {
         }else if (requestCode == 5040 && resultCode == RESULT_OK) {
 
             // Only the first camera result is used.
-            ArrayList<String> paths = data.getStringArrayListExtra(Pix.h0);
+            ArrayList<String> paths = data.getStringArrayListExtra(Pix.IMAGE_RESULTS);
 
 
             if (FileCopier.exists(paths.get(0))) {
@@ -1561,7 +1575,7 @@ private void pickContacts() {
                 && resultCode == RESULT_OK) {
 
             List<ContactEntry> contactList = ContactSyncHelper.resultsToContacts(
-                    com.wafflecopter.multicontactpicker.b_2.b(data));
+                    MultiContactPicker.obtainResult(data));
 
 
             // Sending contacts is a two-step flow: the chosen contacts go to

@@ -21,6 +21,10 @@ public class Status extends RealmObject {
     private RealmList<String> phoneNumbers = new RealmList<>();
     private TextStatus textStatus;
     private String localPath;
+    /** A small picture of an image or video status, as a data URL. */
+    private String thumbImg;
+    /** How long a video status plays, in ms. */
+    private long duration;
     private boolean seen;
     private int seenCount;
     private boolean seenCountSent;
@@ -89,6 +93,22 @@ public class Status extends RealmObject {
         this.localPath = localPath;
     }
 
+    public String getThumbImg() {
+        return thumbImg;
+    }
+
+    public void setThumbImg(String thumbImg) {
+        this.thumbImg = thumbImg;
+    }
+
+    public long getDuration() {
+        return duration;
+    }
+
+    public void setDuration(long duration) {
+        this.duration = duration;
+    }
+
     public boolean isSeen() {
         return seen;
     }
@@ -127,12 +147,29 @@ public class Status extends RealmObject {
         map.put("timestamp", timestamp);
         map.put("content", content);
         map.put("phoneNumbers", phoneNumbers);
+        map.put("thumbImg", thumbImg);
+        map.put("duration", duration);
         if (textStatus != null) {
             map.put("text", textStatus.getText());
             map.put("backgroundColor", textStatus.getBackgroundColor());
             map.put("fontName", textStatus.getFontName());
         }
         return map;
+    }
+
+    /**
+     * The status as the message a reply quotes: from its owner uid, with the status's id, its text
+     * or picture, and the status itself.
+     */
+    public static Message statusToMessage(Status status, String uid) {
+        Message message = new Message();
+        message.setMessageId(status.getStatusId());
+        message.setFromId(uid);
+        message.setType(status.getType() == 3 ? 1 : status.getType() == 2 ? 5 : 2);
+        message.setContent(status.getTextStatus() == null ? null : status.getTextStatus().getText());
+        message.setThumb(status.getThumbImg());
+        message.setStatus(status);
+        return message;
     }
 
     /** Statuses are the same status when their ids match. */

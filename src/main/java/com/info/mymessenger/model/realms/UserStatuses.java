@@ -2,6 +2,9 @@ package com.info.mymessenger.model.realms;
 
 import io.realm.RealmList;
 import io.realm.RealmObject;
+import io.realm.RealmResults;
+
+import app.chat.TimeFormatter;
 import io.realm.annotations.PrimaryKey;
 
 /** A user's current statuses, with the time of the newest and whether all were seen. */
@@ -37,5 +40,22 @@ public class UserStatuses extends RealmObject {
 
     public void setAreAllSeen(boolean areAllSeen) {
         this.areAllSeen = areAllSeen;
+    }
+
+    public String getUserId() {
+        return userId;
+    }
+
+    public User getUser() {
+        return user;
+    }
+
+    public boolean isAreAllSeen() {
+        return areAllSeen;
+    }
+
+    /** The statuses of the last 24 hours, oldest first. */
+    public RealmResults<Status> getFilteredStatuses() {
+        return statuses.where().greaterThan("timestamp", TimeFormatter.getStatusCutoffTime()).sort("timestamp").findAll();
     }
 }

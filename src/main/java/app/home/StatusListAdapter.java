@@ -27,7 +27,7 @@ import app.chat.AppPrefs;
 
 import io.realm.OrderedRealmCollection;
 import io.realm.RealmRecyclerViewAdapter;
-import io.realm.j0_2;
+import io.realm.RealmResults;
 
 import java.util.List;
 
@@ -70,7 +70,7 @@ public class StatusListAdapter extends RealmRecyclerViewAdapter<UserStatuses, St
 
     @Override
     public void onBindViewHolder(StatusViewHolder holder, int position) {
-        UserStatuses userStatuses = statuses.get(holder.t());
+        UserStatuses userStatuses = statuses.get(holder.getAdapterPosition());
         holder.bind(userStatuses);
     }
 
@@ -110,14 +110,14 @@ public class StatusListAdapter extends RealmRecyclerViewAdapter<UserStatuses, St
          * Portion i of the ring takes the colour of list entry i, so this must run after
          * setPortionsCount has sized the ring to the same list.
          */
-        private void updateSeenIndicators(j0_2<Status> statuses) {
+        private void updateSeenIndicators(RealmResults<Status> statuses) {
 
             for (int i = 0; i < statuses.size(); i++) {
                 Status status = statuses.get(i);
                 int color = status.isSeen() ?
                         context.getResources().getColor(R.color.status_seen_color) :
                         context.getResources().getColor(R.color.status_not_seen_color);
-                statusView.f(i, color);
+                statusView.setPortionColorForIndex(i, color);
             }
         }
 
@@ -146,7 +146,7 @@ public class StatusListAdapter extends RealmRecyclerViewAdapter<UserStatuses, St
                 usernameView.setText("ChatBuck");
             else
                 usernameView.setText(user.getProperUserName());
-            j0_2<Status> currentUserStatuses = userStatuses.getFilteredStatuses();
+            RealmResults<Status> currentUserStatuses = userStatuses.getFilteredStatuses();
 
             // With no filtered statuses, only the user's thumbnail and the cleared text are set,
             // and the ring is not resized.
