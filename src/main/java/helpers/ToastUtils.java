@@ -50,7 +50,11 @@ public final class ToastUtils {
     }
 
     public static void showToast(Context context, String text) {
-        Toast.makeText(context, text, Toast.LENGTH_SHORT).show();
+        showToast(context, text, Toast.LENGTH_SHORT);
+    }
+
+    public static void showToast(Context context, String text, int duration) {
+        Toast.makeText(context, text, duration).show();
     }
 
     /** Seconds as "m:ss", or "h:mm:ss" from an hour on: 75 gives "1:15". */

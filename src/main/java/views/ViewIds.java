@@ -25,6 +25,25 @@ public final class ViewIds {
     public static final int messageBox = R.id.messageBox;
     public static final int sendButton = R.id.sendButton;
 
+    // sign-in, policy, intro and first-run setup
+    public static final int progressbar = R.id.progressbar;
+    public static final int cp = R.id.cp;
+    public static final int phone_et = R.id.phone_et;
+    public static final int policy_cb = R.id.policy_cb;
+    public static final int submit_btn = R.id.submit_btn;
+    public static final int otpInput = R.id.otpInput;
+    public static final int otpSentToText = R.id.otpSentToText;
+    public static final int btnAgree = R.id.btnAgree;
+    public static final int tvTitle = R.id.tvTitle;
+    public static final int tvContent = R.id.tvContent;
+    public static final int ivBack = R.id.ivBack;
+    public static final int backButton = R.id.backButton;
+    public static final int usernameInput = R.id.usernameInput;
+    public static final int submitButton = R.id.submitButton;
+    public static final int setupProfileImage = R.id.setupProfileImage;
+    public static final int syncCheck = R.id.syncCheck;
+    public static final int progressBar = R.id.progressBar;
+
     private ViewIds() {
     }
 }

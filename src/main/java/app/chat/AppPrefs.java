@@ -130,4 +130,40 @@ public final class AppPrefs {
         user.setUserName(MyApp.getContext().getString(R.string.unknown));
         return user;
     }
+
+    /** The chosen theme: 1 dark, 2 light, anything else (0) follows the system. */
+    public static int getThemeMode() {
+        return prefs().getInt("theme_mode", 0);
+    }
+
+    public static void setThemeMode(int mode) {
+        prefs().edit().putInt("theme_mode", mode).apply();
+    }
+
+    /** Records that the user accepted the privacy policy. */
+    public static void setPolicyAccepted(Boolean accepted) {
+        prefs().edit().putBoolean("policy_accepted", Boolean.TRUE.equals(accepted)).apply();
+    }
+
+    public static void markIntroSeen() {
+        prefs().edit().putBoolean("intro_seen", true).apply();
+    }
+
+    /** Whether first-run profile setup was finished (the profile is saved on the server). */
+    public static boolean isSetupComplete() {
+        return prefs().getBoolean("setup_complete", false);
+    }
+
+    public static void setSetupComplete(boolean complete) {
+        prefs().edit().putBoolean("setup_complete", complete).apply();
+    }
+
+    /** The signed-in user's own name, as last saved. */
+    public static String getUsername() {
+        return prefs().getString("username", "");
+    }
+
+    public static void setUsername(String username) {
+        prefs().edit().putString("username", username).apply();
+    }
 }

@@ -1,6 +1,11 @@
 package app.chat;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.net.URLConnection;
 
 public final class FileCopier {
@@ -23,5 +28,13 @@ public final class FileCopier {
     public static boolean isVideo(String path) {
         String type = URLConnection.guessContentTypeFromName(path);
         return type != null && type.startsWith("video");
+    }
+
+    /** Copies the file at src to dst, replacing what is there. */
+    public static void copy(String src, File dst) throws IOException {
+        try (InputStream in = new FileInputStream(src); OutputStream out = new FileOutputStream(dst)) {
+            byte[] buffer = new byte[8192];
+            for (int n; (n = in.read(buffer)) > 0; ) out.write(buffer, 0, n);
+        }
     }
 }

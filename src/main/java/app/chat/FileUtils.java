@@ -26,4 +26,9 @@ public final class FileUtils {
         dir.mkdirs();
         return new File(dir, name);
     }
+
+    /** A new file for an image of the app's own (files/images/IMG_<time>.jpg). */
+    public static File createImageFile() {
+        return file(MyApp.getContext(), "images", "IMG_" + System.currentTimeMillis() + ".jpg");
+    }
 }

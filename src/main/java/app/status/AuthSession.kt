@@ -118,6 +118,10 @@ class AuthSession {
         @JvmStatic
         fun getUid(): String? = FirebaseAuth.getInstance().currentUser?.uid
 
+        /** Whether a user is signed in. */
+        @JvmStatic
+        fun isLoggedIn(): Boolean = getUid() != null
+
         /** Numbers that contact sync skips: the user's own. */
         @JvmStatic
         fun isDeniedPhone(phone: String): Boolean = phone == AppPrefs.getPhoneNumber()

@@ -10,6 +10,7 @@ import androidx.databinding.ViewDataBinding;
 import com.my_messenger.R;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 
 import databinding.ActivityPolicyTermBinding;
@@ -45,7 +46,20 @@ public class DataBinderMapperImpl extends DataBinderMapper {
    */
   private static final SparseIntArray INTERNAL_LAYOUT_ID_LOOKUP = new SparseIntArray(7);
 
+  /**
+   * The root tag of each layout ("layout/<name>_0"; plain layouts carry it as android:tag) to its
+   * layout resource id.
+   */
+  private static final HashMap<String, Integer> LAYOUT_ID_BY_TAG = new HashMap<String, Integer>(7);
+
   static {
+    LAYOUT_ID_BY_TAG.put("layout/activity_policy_term_0", R.layout.activity_policy_term);
+    LAYOUT_ID_BY_TAG.put("layout/activity_upcoming_0", R.layout.activity_upcoming);
+    LAYOUT_ID_BY_TAG.put("layout/language_select_dialog_0", R.layout.language_select_dialog);
+    LAYOUT_ID_BY_TAG.put("layout/payment_bottom_sheet_0", R.layout.payment_bottom_sheet);
+    LAYOUT_ID_BY_TAG.put("layout/payment_price_item_0", R.layout.payment_price_item);
+    LAYOUT_ID_BY_TAG.put("layout/status_option_dialog_0", R.layout.status_option_dialog);
+    LAYOUT_ID_BY_TAG.put("layout/theme_dialog_popup_0", R.layout.theme_dialog_popup);
     INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.activity_policy_term, LAYOUT_ACTIVITYPOLICYTERM);
     INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.activity_upcoming, LAYOUT_ACTIVITYUPCOMING);
     INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.language_select_dialog, LAYOUT_LANGUAGESELECTDIALOG);
@@ -139,5 +153,22 @@ public class DataBinderMapperImpl extends DataBinderMapper {
       }
     }
     return null;
+  }
+
+  @Override
+  public int getLayoutId(String tag) {
+    if (tag == null) {
+      return 0;
+    }
+    Integer layoutId = LAYOUT_ID_BY_TAG.get(tag);
+    return layoutId == null ? 0 : layoutId;
+  }
+
+  /**
+   * The layouts bind no variables, so the only binding-resource id is 0, "_all".
+   */
+  @Override
+  public String convertBrIdToString(int localId) {
+    return localId == 0 ? "_all" : null;
   }
 }

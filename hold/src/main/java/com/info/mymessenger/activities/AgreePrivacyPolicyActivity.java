@@ -26,11 +26,11 @@ import app.chat.AppPrefs;
 import app.chat.DialogButtonBuilder;
 import app.chat.Permissions;
 
-import ui.ViewIds;
+import views.ViewIds;
 
 public final class AgreePrivacyPolicyActivity extends AppCompatActivity {
    /**
-    * Passed to requestPermissions. The result handler does not compare it.
+    * Passed to requestPermissions; the result handler answers only this request.
     */
    private final int requestCode = 451;
 
@@ -68,11 +68,12 @@ public final class AgreePrivacyPolicyActivity extends AppCompatActivity {
       builder.setNegativeButton("DECLINE", null);
       builder.setPositiveButton("AGREE", (dialogInterface, which) -> {
          // The acceptance is stored before navigating, so it holds whichever screen opens next.
+         // Missing permissions are asked for first; their result handler then routes on.
          AppPrefs.setPolicyAccepted(Boolean.TRUE);
-         if(!AuthSession.INSTANCE.isLoggedIn()) {
-            this.openAuthentication();
+         if(!Permissions.hasRequiredPermissions(this)) {
+            this.requestPermissions();
          } else {
-            this.openMainOrSetup();
+            this.route();
          }
       });
       // Dialog buttons exist only once the dialog is shown, so the AGREE button is fetched after
@@ -82,6 +83,14 @@ public final class AgreePrivacyPolicyActivity extends AppCompatActivity {
       Button btnOk = dialog.getButton(-1);
       btnOk.setEnabled(false);
       chb.setOnCheckedChangeListener((button, isChecked) -> btnOk.setEnabled(isChecked));
+   }
+
+   private final void route() {
+      if(!AuthSession.isLoggedIn()) {
+         this.openAuthentication();
+      } else {
+         this.openMainOrSetup();
+      }
    }
 
    private final void openAuthentication() {
@@ -104,10 +113,10 @@ public final class AgreePrivacyPolicyActivity extends AppCompatActivity {
     */
    private final void showPermissionDialog() {
     AgreePrivacyPolicyActivity activity = this;
-    DialogButtonBuilder positiveClickListener = DialogButtonBuilder.create((dialog, which) -> {
+    DialogButtonBuilder positiveClickListener = DialogButtonBuilder.wrap((dialog, which) -> {
         activity.requestPermissions();
     });
-    DialogButtonBuilder negativeClickListener = DialogButtonBuilder.create((dialog, which) -> {
+    DialogButtonBuilder negativeClickListener = DialogButtonBuilder.wrap((dialog, which) -> {
         activity.finish();
     });
       AlertDialog dialog = (new AlertDialog.Builder(this))
@@ -136,14 +145,13 @@ public final class AgreePrivacyPolicyActivity extends AppCompatActivity {
    @Override
    public void onRequestPermissionsResult(int requestCodeParam, String[] permissions, int[] grantResults) {
       super.onRequestPermissionsResult(requestCodeParam, permissions, grantResults);
+      if(requestCodeParam != this.requestCode) {
+         return;
+      }
       // The routing matches the AGREE button: unauthenticated users go to authentication, all
       // others to main or setup.
       if(Permissions.allGranted(grantResults)) {
-         if(!AuthSession.INSTANCE.isLoggedIn()) {
-            this.openAuthentication();
-         } else {
-            this.openMainOrSetup();
-         }
+         this.route();
       } else {
          this.showPermissionDialog();
       }

@@ -25,6 +25,7 @@ import app.status.AuthSession;
  * permission request or home, and always finishes itself afterwards.
  */
 public class SplashActivity extends AppCompatActivity {
+    private static final int PERMISSIONS_REQUEST = 451;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -44,11 +45,10 @@ public class SplashActivity extends AppCompatActivity {
             AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM);
         }
 
-        // A user who is not logged in goes to authentication before permissions are checked. Once
-        // the next branch is reached, its logged-in test is always true.
+        // A user who is not logged in goes to authentication before permissions are checked.
         if (!AuthSession.isLoggedIn()) {
             openAuthentication();
-        } else if (AuthSession.isLoggedIn() && !Permissions.hasAllPermissions(this)) {
+        } else if (!Permissions.hasRequiredPermissions(this)) {
             requestPermissions();
         }
         else {
@@ -63,6 +63,9 @@ public class SplashActivity extends AppCompatActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode != PERMISSIONS_REQUEST) {
+            return;
+        }
 
         if (Permissions.allGranted(grantResults)) {
             if (AuthSession.isLoggedIn()) {
@@ -82,8 +85,8 @@ public class SplashActivity extends AppCompatActivity {
         DialogButtonBuilder negativeButton = DialogButtonBuilder.wrap((dialog, which) -> finish());
 
         Dialog dialog = new AlertDialog.Builder(this)
-                .m(R.string.missing_permissions)
-                .e(R.string.you_have_to_grant_permissions)
+                .setTitle(R.string.missing_permissions)
+                .setMessage(R.string.you_have_to_grant_permissions)
                 .setPositiveButton(R.string.ok, positiveButton)
                 .setNegativeButton(R.string.no_close_the_app, negativeButton)
                 .create();
@@ -118,13 +121,12 @@ public class SplashActivity extends AppCompatActivity {
     }
 
     /**
-     * onRequestPermissionsResult does not compare the request code, so every permission result
-     * there is handled as this request.
+     * The answer comes back to onRequestPermissionsResult under PERMISSIONS_REQUEST.
      */
     private void requestPermissions() {
         ActivityCompat.requestPermissions(
                 this, Permissions.REQUIRED_PERMISSIONS,
-                451
+                PERMISSIONS_REQUEST
         );
     }
 }

@@ -5,18 +5,15 @@ import android.os.Bundle
 import android.view.View
 import android.widget.ProgressBar
 import android.widget.Toast
-import androidx.activity.viewModels
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.os.bundleOf
 import androidx.navigation.NavController
 import androidx.navigation.Navigation
 import androidx.navigation.fragment.NavHostFragment
-import chat.ToastUtils
+import helpers.ToastUtils
 import app.status.PhoneNumberFormatter
-import com.google.android.gms.tasks.Task
 import com.google.firebase.FirebaseException
-import com.google.firebase.auth.AuthResult
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.auth.FirebaseAuthException
 import com.google.firebase.auth.FirebaseAuthInvalidCredentialsException
@@ -27,7 +24,6 @@ import com.google.firebase.auth.PhoneAuthProvider.OnVerificationStateChangedCall
 import com.info.mymessenger.activities.SplashActivity
 import com.my_messenger.R
 import views.ViewIds
-import signup.AuthViewModel
 import signup.AuthenticationListener
 import signup.BaseFragment
 
@@ -36,29 +32,34 @@ class AuthenticationActivity : AppCompatActivity(), AuthenticationListener {
     private lateinit var auth: FirebaseAuth
     private lateinit var navController: NavController
     lateinit var navHostFragment: NavHostFragment
-    private val authViewModel: AuthViewModel by viewModels()
     private var formattedPhone: String = ""
     private var storedVerificationId = ""
     private var resendToken: ForceResendingToken? = null
-    private var verificationComplete = false
+    private var verificationCancelled = false
 
     private lateinit var authCallback: OnVerificationStateChangedCallbacks
 
     override fun onPhoneNumberSubmitted(phoneNumber: String, countryCode: String) {
+        // A new number starts a new verification, so an earlier cancel no longer applies.
+        verificationCancelled = false
         setLoading(true)
         val formatter = PhoneNumberFormatter()
-        // When format returns null, no code is sent and the loading state set above is left in
-        // place.
-        formatter.format(phoneNumber, countryCode)?.let { formatted ->
-            formattedPhone = formatted
-            formatter.sendVerificationCode(
-                formatted,
-                this,
-                authCallback,
-                auth,
-                applicationContext
-            )
+        // A number that is not valid for the chosen country sends no code: the loading state is
+        // cleared and the user is told to correct it.
+        val formatted = formatter.format(phoneNumber, countryCode)
+        if (formatted == null) {
+            setLoading(false)
+            ToastUtils.showToast(this, getString(R.string.enter_correct_number))
+            return
         }
+        formattedPhone = formatted
+        formatter.sendVerificationCode(
+            formatted,
+            this,
+            authCallback,
+            auth,
+            applicationContext
+        )
     }
 
     override fun onCodeEntered(code: String) {
@@ -69,60 +70,60 @@ class AuthenticationActivity : AppCompatActivity(), AuthenticationListener {
                 storedVerificationId,
                 code
             )
-            // Once onVerificationComplete has set the flag, neither an entered code nor the
-            // callback credential starts another sign-in.
-            if (!verificationComplete) signIn(credential)
+            // After cancelVerification, neither an entered code nor the callback credential
+            // signs in, until a new number is submitted.
+            if (!verificationCancelled) signIn(credential)
         } catch (_: Exception) {}
     }
 
-    override fun onVerificationComplete() {
-        verificationComplete = true
+    override fun cancelVerification() {
+        verificationCancelled = true
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_authentication)
         navController = Navigation.findNavController(this, R.id.nav_host_fragment)
-        navController.z(R.navigation.nav_signup)
+        navController.setGraph(R.navigation.nav_signup)
         navHostFragment = supportFragmentManager
-            .i0(R.id.nav_host_fragment) as NavHostFragment
+            .findFragmentById(R.id.nav_host_fragment) as NavHostFragment
         auth = FirebaseAuth.getInstance()
 
         authCallback = object : OnVerificationStateChangedCallbacks() {
-            override fun b(
+            override fun onCodeSent(
                 verificationId: String,
                 token: ForceResendingToken
             ) {
-                super.b(verificationId, token)
+                super.onCodeSent(verificationId, token)
                 // The id is kept so that a code typed in later can be turned into a credential.
                 // The token is kept alongside it.
                 storedVerificationId = verificationId
                 resendToken = token
                 // The formatted number reaches the next screen under KEY_PHONE.
                 val args = bundleOf(KEY_PHONE to formattedPhone)
-                navController.o(
+                navController.navigate(
                     R.id.action_enterPhoneNumberFragment_to_verifyPhoneFragment,
                     args
                 )
               setLoading(false)
             }
 
-            override fun d(e: FirebaseException) {
+            override fun onVerificationFailed(e: FirebaseException) {
               setLoading(false)
                 // Only FirebaseAuthException gets a dialog; other failures only hide the loading
                 // state.
                 if (e is FirebaseAuthException) {
                     val authError = ErrorMessageMapper.map(e)
                     val dialogBuilder = AlertDialog.Builder(this@AuthenticationActivity).apply {
-                        f(authError.message())
+                        setMessage(authError.message())
                         setPositiveButton(R.string.ok, null)
                     }
-                    dialogBuilder.n()
+                    dialogBuilder.show()
                 }
             }
 
-            override fun c(authCredential: PhoneAuthCredential) {
-                if (!verificationComplete) signIn(authCredential)
+            override fun onVerificationCompleted(authCredential: PhoneAuthCredential) {
+                if (!verificationCancelled) signIn(authCredential)
             }
         }
     }
@@ -130,7 +131,7 @@ class AuthenticationActivity : AppCompatActivity(), AuthenticationListener {
     override fun onStart() {
         super.onStart()
         // Check if user is signed in (non-null) and update UI accordingly.
-        if (auth.d() != null) {
+        if (auth.currentUser != null) {
             navigateToSplash()
         }
     }
@@ -139,27 +140,22 @@ class AuthenticationActivity : AppCompatActivity(), AuthenticationListener {
         setLoading(true)
         // Loading is cleared before the result is checked, so it is hidden on both success and
         // failure.
-        auth.i(credential).c { task: Task<AuthResult?> ->
+        auth.signInWithCredential(credential).addOnCompleteListener { task ->
             setLoading(false)
-            if (task.r()) {
-                // Sign in success
-                startActivity(
-                    Intent(
-                        this@AuthenticationActivity,
-                        AuthenticationActivity::class.java
-                    )
-                )
+            if (task.isSuccessful) {
+                // Signed in: the start screen routes on (permissions, setup or home).
+                navigateToSplash()
             } else {
-                val e = task.m()
+                val e = task.exception
                 // A failed task without an exception shows nothing.
                 if (e != null) {
                     if (e is FirebaseAuthInvalidCredentialsException) {
                         val dialogBuilder =
                             AlertDialog.Builder(this@AuthenticationActivity).apply {
-                                this.e(R.string.invalid_verification_code)
+                                setMessage(R.string.invalid_verification_code)
                                 setPositiveButton(R.string.ok, null)
                             }
-                        dialogBuilder.n()
+                        dialogBuilder.show()
                     } else {
                         ToastUtils.showToast(
                             this@AuthenticationActivity,
@@ -178,10 +174,9 @@ class AuthenticationActivity : AppCompatActivity(), AuthenticationListener {
     }
 
     private fun getCurrentFragment(): BaseFragment? {
-        val fragments = navHostFragment.childFragmentManager.fragments
-        // Only the first child fragment is checked. If it is not a BaseFragment, setLoading
-        // toggles only the progress bar.
-        return fragments.getOrNull(0) as? BaseFragment
+        // The destination on screen is the nav host's primary navigation fragment. Until the
+        // graph shows one, setLoading toggles only the progress bar.
+        return navHostFragment.childFragmentManager.primaryNavigationFragment as? BaseFragment
     }
 
     private fun setLoading(isLoading: Boolean) {

@@ -17,7 +17,13 @@ import androidx.lifecycle.ViewModelLazy;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.DataSource;
-import com.esafirm.imagepicker.features.ImageMode;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
+import com.esafirm.imagepicker.features.ImagePickerConfig;
+import com.esafirm.imagepicker.features.ImagePickerLauncherKt;
+import com.esafirm.imagepicker.features.ImagePickerMode;
+import com.esafirm.imagepicker.model.Image;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.android.material.snackbar.Snackbar;
 import com.google.android.material.textfield.TextInputEditText;
@@ -26,17 +32,10 @@ import com.my_messenger.R;
 import com.theartofdev.edmodo.cropper.CropImage;
 import com.theartofdev.edmodo.cropper.CropImageView;
 
-import core.Lazy;
-
 import de.hdodenhof.circleimageview.CircleImageView;
-
-import engine.GlideException;
 
 import errors.NetworkException;
 import errors.ProfileSaveException;
-
-import imagepicker.ImagePicker;
-import imagepicker.ImagePickerConfig;
 
 import io.realm.exceptions.RealmMigrationNeededException;
 
@@ -44,19 +43,14 @@ import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
 
-import model.Image;
-
-import request.RequestListener;
-
-import runtime.Reflection;
-
-import target.Target;
+import kotlin.Lazy;
+import kotlin.jvm.internal.Reflection;
 
 import app.chat.AppPrefs;
 import utils.BackupManager;
 import app.chat.FileCopier;
 import app.chat.FileUtils;
-import utils.KeyboardUtils;
+import app.chat.KeyboardUtils;
 
 import viewmodel.SetupViewModel;
 
@@ -97,13 +91,17 @@ public final class SetupUserActivity extends AppCompatActivity {
             if (progressDialog != null) progressDialog.dismiss();
             boolean success = (Boolean) result.getFirst();
             Throwable error = (Throwable) result.getSecond();
-            // Any non-null error, network-related or not, shows the no-internet snackbar. A failed
-            // result with no error shows nothing.
+            // A network error shows the no-internet snackbar and any other error a general one. A
+            // failed result with no error shows nothing.
             if (success) {
                 navigateToMain();
             } else if (error != null) {
                 boolean isNetworkError = error instanceof NetworkException;
-                showNoInternetMessage();
+                if (isNetworkError) {
+                    showNoInternetMessage();
+                } else {
+                    Snackbar.make(findViewById(android.R.id.content), R.string.error, Snackbar.LENGTH_SHORT).show();
+                }
             }
         });
 
@@ -268,10 +266,10 @@ public final class SetupUserActivity extends AppCompatActivity {
 
     private void launchImagePicker() {
         ImagePickerConfig imagePickerConfig = new ImagePickerConfig();
-        imagePickerConfig.setMaxSize(1);
-        imagePickerConfig.setMode(ImageMode.SINGLE);
+        imagePickerConfig.setLimit(1);
+        imagePickerConfig.setMode(ImagePickerMode.SINGLE);
         imagePickerConfig.setFolderMode(true);
-        Intent intent = ImagePicker.getIntent(getApplicationContext(), imagePickerConfig);
+        Intent intent = ImagePickerLauncherKt.createImagePickerIntent(getApplicationContext(), imagePickerConfig);
         startActivityForResult(intent, 2000);
     }
 

@@ -11,9 +11,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.my_messenger.R;
 
-import bh.e_2;
-
-import ui.ViewIds;
+import views.ViewIds;
 
 /**
  * Shows either the privacy policy or the terms, chosen by the "value" extra, with a back icon that
@@ -26,7 +24,7 @@ public final class PolicyTermActivity extends AppCompatActivity {
       super.onCreate(savedInstanceState);
       this.setContentView(R.layout.activity_policy_term);
       // The "value" extra selects between the privacy policy and the terms
-      if(e_2.m(this.getIntent().getStringExtra("value"), "1", false, 2, null)) {
+      if("1".equals(this.getIntent().getStringExtra("value"))) {
          TextView titleView = (TextView)this.findViewById(ViewIds.tvTitle);
          titleView.setText("Privacy Policy");
          TextView contentView = (TextView)this.findViewById(ViewIds.tvContent);

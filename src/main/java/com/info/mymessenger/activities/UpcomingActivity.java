@@ -6,7 +6,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.my_messenger.R;
 
-import ids.ViewIds;
+import views.ViewIds;
 
 public final class UpcomingActivity extends AppCompatActivity {
 

@@ -32,7 +32,7 @@ import io.michaelrocks.libphonenumber.android.PhoneNumberUtil
 
 import views.ViewIds
 
-import base.BaseFragment
+import signup.BaseFragment
 
 class EnterPhoneNumberFragment : BaseFragment() {
 
@@ -40,7 +40,7 @@ class EnterPhoneNumberFragment : BaseFragment() {
 
     // Asks the Google credentials picker for a phone number stored on the device
     private fun requestPhoneHint() {
-        val mGoogleApiClient = GoogleApiClient.Builder(hostContext())
+        val mGoogleApiClient = GoogleApiClient.Builder(requireContext())
             .addApi(Auth.CREDENTIALS_API)
             .build()
 
@@ -118,7 +118,7 @@ class EnterPhoneNumberFragment : BaseFragment() {
 
         // This must be set before requestPhoneHint, so a parsed hint can override it.
         requireView().findViewById<CountryCodePicker>(ViewIds.cp).setDefaultCountryUsingNameCode("US")
-        requireView().findViewById<CountryCodePicker>(ViewIds.cp).j(true)
+        requireView().findViewById<CountryCodePicker>(ViewIds.cp).setAutoDetectedCountry(true)
         requestPhoneHint()
         val strTerms = getString(R.string.privcy_checked)
         val blueColored = SimpleText.from(strTerms)
@@ -160,7 +160,7 @@ class EnterPhoneNumberFragment : BaseFragment() {
             builder.setMessage(requireActivity().getString(R.string.enter_phone_confirmation_message, phoneNumber))
             builder.setNegativeButton(R.string.edit,null)
             builder.setPositiveButton(R.string.ok) { dialog, which ->
-                if (NetworkUtils.isNetworkAvailable(MyApp.getAppContext())) {
+                if (NetworkUtils.isConnected(MyApp.getContext())) {
                     // Validation runs only after OK and reads the field's current text. Spaces or
                     // a '+' fail isDigitsOnly, even though phoneText was trimmed.
                     if (TextUtils.isEmpty(requireView().findViewById<EditText>(ViewIds.phone_et).text)
@@ -173,7 +173,7 @@ class EnterPhoneNumberFragment : BaseFragment() {
                     } else {
                         // With no auth listener, OK just closes the dialog and nothing is
                         // submitted.
-                        val listener = authListener() ?: return@setPositiveButton
+                        val listener = authenticationListener ?: return@setPositiveButton
                         val countryCode =
                             requireView().findViewById<CountryCodePicker>(ViewIds.cp).selectedCountryNameCode
                         // Only the typed digits and the picker's name code (e.g. "US") are passed.
@@ -189,7 +189,7 @@ class EnterPhoneNumberFragment : BaseFragment() {
             }
             builder.show()
             }else{
-                ToastUtils.showToast(requireActivity(),"Please agree out privacy policy and terms and condition")
+                ToastUtils.showToast(requireActivity(),"Please agree to our privacy policy and terms and condition")
             }
         }
     }

@@ -16,10 +16,10 @@ import androidx.navigation.Navigation;
 import com.info.mymessenger.views.OTPEditText;
 import com.my_messenger.R;
 
-import ids.ViewIds;
+import views.ViewIds;
 
-import auth.AuthenticationListener;
-import auth.BaseFragment;
+import signup.AuthenticationListener;
+import signup.BaseFragment;
 
 public final class VerifyPhoneFragment extends BaseFragment {
 
@@ -30,22 +30,22 @@ public final class VerifyPhoneFragment extends BaseFragment {
 	private void verifyEnteredOtp() {
 		final AuthenticationListener listener = getAuthenticationListener();
 		if (listener != null) {
-			listener.verifyOtp(String.valueOf(((OTPEditText) getView().findViewById(ViewIds.otpInput)).getText()));
+			listener.onCodeEntered(String.valueOf(((OTPEditText) getView().findViewById(ViewIds.otpInput)).getText()));
 		}
 	}
 
 	@Override
-	public void showProgress() {
-		// The OTP field stays disabled until hideProgress, so the code cannot be edited while
+	public void showLoading() {
+		// The OTP field stays disabled until hideLoading, so the code cannot be edited while
 		// verification runs.
-		super.showProgress();
+		super.showLoading();
 		getView().findViewById(ViewIds.otpInput)
 				.setEnabled(false);
 	}
 
 	@Override
-	public void hideProgress() {
-		super.hideProgress();
+	public void hideLoading() {
+		super.hideLoading();
 		getView().findViewById(ViewIds.otpInput)
 				.setEnabled(true);
 	}
@@ -114,7 +114,7 @@ public final class VerifyPhoneFragment extends BaseFragment {
 								listener.cancelVerification();
 							}
 							Navigation.findNavController(getView().findViewById(ViewIds.otpInput))
-									.s();
+									.popBackStack();
 						})
 						.show();
 			}
