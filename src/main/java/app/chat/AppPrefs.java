@@ -71,6 +71,52 @@ public final class AppPrefs {
         prefs().edit().putBoolean("token_saved", saved).apply();
     }
 
+    /** Whether the contacts were synced (ContactSyncHelper.syncContacts). */
+    public static boolean isRemoteDataLoaded() {
+        return prefs().getBoolean("contact_synced", false);
+    }
+
+    /** Whether the contacts are to be synced again on the next start of the home screen. */
+    public static boolean isForceRefresh() {
+        return prefs().getBoolean("force_refresh", false);
+    }
+
+    /** Whether the admin's statuses were imported (done once). */
+    public static boolean isAdminStatusLoaded() {
+        return prefs().getBoolean("admin_status_loaded", false);
+    }
+
+    public static void markAdminStatusLoaded() {
+        prefs().edit().putBoolean("admin_status_loaded", true).apply();
+    }
+
+    /** Whether the app's version was written on the server. */
+    public static boolean isAppVersionChecked() {
+        return prefs().getBoolean("app_version_checked", false);
+    }
+
+    public static void setUpdateChecked(boolean checked) {
+        prefs().edit().putBoolean("app_version_checked", checked).apply();
+    }
+
+    /** Whether the battery optimisation prompt is still to be shown. */
+    public static boolean shouldAskBattery() {
+        return prefs().getBoolean("ask_battery", true);
+    }
+
+    public static void markBatteryPromptShown() {
+        prefs().edit().putBoolean("ask_battery", false).apply();
+    }
+
+    /** Whether the messages left on the server from before this install were deleted. */
+    public static boolean isDeletedOldMessagesFetched() {
+        return prefs().getBoolean("deleted_old_messages", false);
+    }
+
+    public static void setDeletedOldMessagesFetched(boolean fetched) {
+        prefs().edit().putBoolean("deleted_old_messages", fetched).apply();
+    }
+
     /** Whether new messages, deletions, groups and calls are fetched while a screen is open. */
     public static boolean isSyncEnabled() {
         return prefs().getBoolean("sync_enabled", true);

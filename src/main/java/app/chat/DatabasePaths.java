@@ -9,12 +9,15 @@ import app.status.AuthSession;
 
 /** The server's top-level nodes. */
 public final class DatabasePaths {
-    private static final DatabaseReference root = FirebaseDatabase.getInstance().getReference();
+    /** The root: {uid}/ver holds the version each user runs. */
+    public static final DatabaseReference root = FirebaseDatabase.getInstance().getReference();
 
     /** users/{uid}: each user's profile. */
     public static final DatabaseReference usersRef = root.child("users");
     /** uidByPhone/{number}: the uid registered with a phone number. */
     public static final DatabaseReference uidByPhone = root.child("uidByPhone");
+    /** hasDeletedOldMessages/{uid}: true once the user's queues were emptied on a first start. */
+    public static final DatabaseReference hasDeletedOldMessages = root.child("hasDeletedOldMessages");
     /** presence/{uid}: "Online", or the time the user was last seen. */
     public static final DatabaseReference presenceRef = root.child("presence");
     /** userMessages/{uid}/{messageId}: messages waiting for the user. */

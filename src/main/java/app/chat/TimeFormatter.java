@@ -53,6 +53,11 @@ public final class TimeFormatter {
         return now - since >= minutes * 60_000L;
     }
 
+    /** Whether a contact's thumbnail, last fetched at lastFetched, is a day old or more. */
+    public static boolean shouldRefetch(long now, long lastFetched) {
+        return now - lastFetched >= DateUtils.DAY_IN_MILLIS;
+    }
+
     /** The earliest time a status still shows. */
     public static long getStatusCutoffTime() {
         return System.currentTimeMillis() - STATUS_LIFETIME;

@@ -5,6 +5,7 @@ import com.google.firebase.database.DatabaseError
 import com.google.firebase.database.Query
 import com.google.firebase.database.ValueEventListener
 import io.reactivex.Maybe
+import io.reactivex.Single
 
 object RxFirebase {
     /** Reads the location once: emits its snapshot when it holds a value, else completes empty. */
@@ -20,4 +21,8 @@ object RxFirebase {
             }
         })
     }
+
+    /** Whether anything is stored at the location. */
+    @JvmStatic
+    fun snapshotAtRefExists(query: Query): Single<Boolean> = observeSingleValueEvent(query).isEmpty.map { !it }
 }

@@ -138,5 +138,18 @@ class AuthSession {
             }
             return DatabasePaths.storageRef.child(folder).child(getUid()!!).child(fileId)
         }
+
+        /** Refreshes the user's thumbnail (users/{uid}/thumbImg) from the server; emits it. */
+        @JvmStatic
+        fun checkAndDownloadUserThumbImg(user: User): Single<String> {
+            val uid = user.uid
+            return DatabasePaths.usersRef.child(uid).child("thumbImg").observeSingleValueEvent().firstOrError().map { snapshot ->
+                val repository = ChatRepository.getInstance()
+                val thumb = snapshot.getValue(String::class.java) ?: user.thumbImg ?: ""
+                repository.setUserThumb(uid, thumb)
+                repository.geUserLastFetch(uid, System.currentTimeMillis())
+                thumb
+            }
+        }
     }
 }

@@ -10,6 +10,18 @@ import android.view.View;
 
 import androidx.core.content.ContextCompat;
 import androidx.core.graphics.drawable.DrawableCompat;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.Query;
+import com.google.firebase.database.ValueEventListener;
+
+import kotlinx.coroutines.CompletableDeferred;
+import kotlinx.coroutines.CompletableDeferredKt;
+import kotlinx.coroutines.Deferred;
+import kotlinx.coroutines.Job;
 
 public final class ViewUtils {
     private ViewUtils() {
@@ -18,6 +30,28 @@ public final class ViewUtils {
     /** Tints the drawable (in place) with the colour resource. */
     public static void tintDrawable(Drawable drawable, Context context, int colorRes) {
         DrawableCompat.setTint(drawable, ContextCompat.getColor(context, colorRes));
+    }
+
+    /** The page at the position of the ViewPager with this id (a FragmentPagerAdapter's), if created. */
+    public static Fragment getFragment(FragmentManager manager, int pagerId, int position) {
+        return manager.findFragmentByTag("android:switcher:" + pagerId + ":" + position);
+    }
+
+    /** Reads the query once: the snapshot, or the read's error. */
+    public static Deferred<DataSnapshot> queryAsync(Query query) {
+        CompletableDeferred<DataSnapshot> result = CompletableDeferredKt.CompletableDeferred((Job) null);
+        query.addListenerForSingleValueEvent(new ValueEventListener() {
+            @Override
+            public void onDataChange(DataSnapshot snapshot) {
+                result.complete(snapshot);
+            }
+
+            @Override
+            public void onCancelled(DatabaseError error) {
+                result.completeExceptionally(error.toException());
+            }
+        });
+        return result;
     }
 
     /**

@@ -4,7 +4,7 @@ import android.os.Bundle;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.w_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import app.chats.ChatListFragment;
 import app.status.StatusListFragment;
@@ -13,7 +13,7 @@ import app.calls.CallsFragment;
 /**
  * Four fixed tabs: personal chats, group chats, statuses and calls.
  */
-public class HomePagerAdapter extends w_2
+public class HomePagerAdapter extends FragmentPagerAdapter
 {
     private int count=4;
     public HomePagerAdapter(FragmentManager fm, int behavior) {

@@ -72,6 +72,13 @@ public class StatusListFragment extends BaseAdFragment implements StatusListAdap
         return view;
     }
 
+    /** Each time the tab shows, the contacts' statuses are fetched again (at most every 15 s). */
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (listener != null) listener.refreshUsers();
+    }
+
     @Override
     public void onDestroyView() {
         myStatuses.removeAllChangeListeners();

@@ -133,6 +133,10 @@ public class User extends RealmObject {
         this.lock = lock;
     }
 
+    public long getLastTimeFetchedImage() {
+        return lastTimeFetchedImage;
+    }
+
     public void setLastTimeFetchedImage(long lastTimeFetchedImage) {
         this.lastTimeFetchedImage = lastTimeFetchedImage;
     }

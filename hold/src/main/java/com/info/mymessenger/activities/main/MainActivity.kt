@@ -24,9 +24,12 @@ import androidx.recyclerview.widget.GridLayoutManager
 import androidx.viewpager.widget.ViewPager
 
 import com.android.billingclient.api.BillingClient
+import com.android.billingclient.api.BillingClientStateListener
 import com.android.billingclient.api.BillingFlowParams
 import com.android.billingclient.api.BillingResult
+import com.android.billingclient.api.ConsumeParams
 import com.android.billingclient.api.Purchase
+import com.android.billingclient.api.PurchasesUpdatedListener
 import com.android.billingclient.api.SkuDetails
 import com.android.billingclient.api.SkuDetailsParams
 import com.fxn.pix.Options
@@ -67,9 +70,10 @@ import app.chat.DatabasePaths
 import app.chat.DimensionUtils
 import utils.FabRotation
 import app.chat.FirebaseListenerManager
-import utils.IntentUtils
+import app.chat.NetworkUtils
+import helpers.CallActionType
 import utils.PushRegistrar
-import utils.ToastUtils
+import helpers.ToastUtils
 import app.chat.VersionChecker
 import app.home.HomePagerAdapter
 import adapters.SkuAdapter
@@ -77,19 +81,16 @@ import app.main.MainViewModel
 import factory.ViewModelFactory
 
 import io.realm.OrderedRealmCollectionChangeListener
-import io.realm.j0_2
+import io.realm.RealmResults
 
 import app.status.AuthSession
 
-import billing.BillingClientStateListener
-import billing.ConsumeParams
-import billing.PurchasesUpdatedListener
-import bus.EventDispatcher
+import org.greenrobot.eventbus.EventBus
 import workers.BackgroundJobs
 import workers.StatusNotifier
 import chat.BaseChatActivity
 import fragments.BaseAdFragment
-import ui.ViewUtils
+import app.ui.ViewUtils
 import databinding.PaymentBottomSheetBinding
 import events.ExitEvent
 import callbacks.ActivityCallback
@@ -118,12 +119,12 @@ class MainActivity : BaseChatActivity(), FabRotation.Host, ActivityCallback,
     private lateinit var viewModel: MainViewModel
 
     private lateinit var textStatusFab: FloatingActionButton
-    private var chatResults: j0_2<Chat>? = null
-    private var groupResults: j0_2<Chat>? = null
+    private var chatResults: RealmResults<Chat>? = null
+    private var groupResults: RealmResults<Chat>? = null
     private var disposables2: Cancellable? = null
 
-    private lateinit var chatChangeListener: OrderedRealmCollectionChangeListener<j0_2<Chat>>
-    private lateinit var groupChangeListener: OrderedRealmCollectionChangeListener<j0_2<Chat>>
+    private lateinit var chatChangeListener: OrderedRealmCollectionChangeListener<RealmResults<Chat>>
+    private lateinit var groupChangeListener: OrderedRealmCollectionChangeListener<RealmResults<Chat>>
     private var searchActive = false
     private var billingClient: BillingClient? = null
     private lateinit var skuDetailsList: List<SkuDetails>
@@ -133,15 +134,17 @@ class MainActivity : BaseChatActivity(), FabRotation.Host, ActivityCallback,
     @SuppressLint("RestrictedApi")
     private fun animateFab(toggling: Int) {
         val rotateAnim = rotationAnimation.createRotation(toggling)
-        fab.t()
+        fab.show()
         fab.startAnimation(rotateAnim)
     }
 
     private fun updateTextStatusFab() {
-        // Off page 1, the text-status fab takes the same layout params as the main fab, so it
-        // follows margin changes.
-        if (viewPager.currentItem != 1) {
-            textStatusFab.l()
+        // The text-status fab shows on the status page (2). Off it, it takes the same layout
+        // params as the main fab, so it follows margin changes.
+        if (viewPager.currentItem == 2) {
+            textStatusFab.show()
+        } else {
+            textStatusFab.hide()
             textStatusFab.layoutParams = fab.layoutParams
         }
     }
@@ -149,7 +152,7 @@ class MainActivity : BaseChatActivity(), FabRotation.Host, ActivityCallback,
     private fun checkForAppUpdate() {
         val appUpdateManager = AppUpdateManagerFactory.create(applicationContext)
         val appUpdateTask = appUpdateManager.appUpdateInfo
-        appUpdateTask.c { appUpdateInfo -> startUpdateFlow(appUpdateManager, this, appUpdateInfo) }
+        appUpdateTask.addOnSuccessListener { appUpdateInfo -> startUpdateFlow(appUpdateManager, this, appUpdateInfo) }
     }
 
     private fun openNewGroup() {
@@ -158,37 +161,33 @@ class MainActivity : BaseChatActivity(), FabRotation.Host, ActivityCallback,
     }
 
     private fun getPageFragment(index: Int): Fragment? {
-        val target = viewPager.currentItem
-        return ViewUtils.getFragment(supportFragmentManager, index, target)
+        return ViewUtils.getFragment(supportFragmentManager, viewPager.id, index)
     }
 
     private fun saveAdminStatuses(dataSnapshot: DataSnapshot) {
         val repository = ChatRepository.getInstance()
-        if (dataSnapshot.h() != null) {
-            for (ds in dataSnapshot.d()) {
+        if (dataSnapshot.value != null) {
+            for (ds in dataSnapshot.children) {
                 val aId: String = getString(R.string.adminId)
-                // The id is the current epoch milliseconds as decimal text. The same value becomes
-                // the id of the status and of its text status, so the two stay linked.
-                val time = Date().time.toString()
-                val status = ds.j(Status::class.java)!!
+                // The id is the child's key, unique among the admin's statuses. The same value
+                // becomes the id of the status and of its text status, so the two stay linked.
+                val time = ds.key!!
+                val status = ds.getValue(Status::class.java)!!
+                // A status is kept only if its phone-number list contains this user's number or
+                // its user id (as the server has it) equals adminId, meaning it is for everyone.
+                if (!(status.getPhoneNumbers()?.contains(AppPrefs.getPhoneNumber()) == true ||
+                                status.getUserId() == aId)) {
+                    continue
+                }
                 status.setStatusId(time)
-                status.setUserId(getString(R.string.adminId))
+                status.setUserId(aId)
                 status.setTimestamp(Date().time)
                 // Only type 3 carries a TextStatus, read from the same snapshot child and attached
                 // to the status.
                 if (status.getType() == 3) {
-                    val textStatus = ds.j(TextStatus::class.java)!!
+                    val textStatus = ds.getValue(TextStatus::class.java)!!
                     textStatus.setStatusId(time)
                     status.setTextStatus(textStatus)
-                }
-                // A status is kept only if its phone-number list contains this user's number or
-                // its user id equals adminId. getPhoneNumbers() and getUserId() are forced with
-                // !!, so a child without them throws.
-                if (!(status.getPhoneNumbers()!!
-                        .contains(AppPrefs.getPhoneNumber()) || status.getUserId()!!
-                        .equals(getString(
-                                        R.string.adminId)))) {
-                    continue
                 }
                 // Deduplication is by status id. A status already stored under the same id is
                 // neither saved again nor notified a second time.
@@ -213,13 +212,13 @@ class MainActivity : BaseChatActivity(), FabRotation.Host, ActivityCallback,
         // Tabs 0 and 1 must exist after setupWithViewPager and the adapter are set, or the !!
         // throws.
         badgeDrawable = tabLayout.getTabAt(0)!!.orCreateBadge
-        badgeDrawable.u(resources.getColor(R.color.colorAccent))
-        badgeDrawable.c()
-        badgeDrawable.D(false)
+        badgeDrawable.backgroundColor = resources.getColor(R.color.colorAccent)
+        badgeDrawable.clearNumber()
+        badgeDrawable.isVisible = false
         groupBadgeDrawable = tabLayout.getTabAt(1)!!.orCreateBadge
-        groupBadgeDrawable.u(resources.getColor(R.color.colorAccent))
-        groupBadgeDrawable.c()
-        groupBadgeDrawable.D(false)
+        groupBadgeDrawable.backgroundColor = resources.getColor(R.color.colorAccent)
+        groupBadgeDrawable.clearNumber()
+        groupBadgeDrawable.isVisible = false
     }
 
     private fun setupBadgeListeners() {
@@ -230,18 +229,18 @@ class MainActivity : BaseChatActivity(), FabRotation.Host, ActivityCallback,
         // reflects the whole collection rather than the delta.
         chatChangeListener = OrderedRealmCollectionChangeListener { r, changeSet ->
             if (repository.unreadIndividualCount() == 0) {
-                badgeDrawable.D(false)
+                badgeDrawable.isVisible = false
             } else {
-                badgeDrawable.D(true)
-                badgeDrawable.z(repository.unreadIndividualCount())
+                badgeDrawable.isVisible = true
+                badgeDrawable.number = repository.unreadIndividualCount()
             }
         }
         groupChangeListener = OrderedRealmCollectionChangeListener { r, changeSet ->
             if (repository.unreadGroupCount() == 0) {
-                groupBadgeDrawable.D(false)
+                groupBadgeDrawable.isVisible = false
             } else {
-                groupBadgeDrawable.D(true)
-                groupBadgeDrawable.z(repository.unreadGroupCount())
+                groupBadgeDrawable.isVisible = true
+                groupBadgeDrawable.number = repository.unreadGroupCount()
             }
         }
     }
@@ -252,10 +251,10 @@ class MainActivity : BaseChatActivity(), FabRotation.Host, ActivityCallback,
      */
     private fun showDonationSheet() {
         val dialog = BottomSheetDialog(this, R.style.AppBottomSheetDialogTheme)
-        val sheetBinding = DataBindingUtil.e<PaymentBottomSheetBinding>(layoutInflater, R.layout.payment_bottom_sheet,
+        val sheetBinding = DataBindingUtil.inflate<PaymentBottomSheetBinding>(layoutInflater, R.layout.payment_bottom_sheet,
                 null,
                 false)
-        dialog.setContentView(sheetBinding.k())
+        dialog.setContentView(sheetBinding.root)
         Log.i("priceList", skuDetailsList.toString())
         // The products are shown in the order given by SkuPriceComparator, in a two-column grid.
         val skuDetails = SkuAdapter(this.applicationContext,
@@ -266,7 +265,7 @@ class MainActivity : BaseChatActivity(), FabRotation.Host, ActivityCallback,
                             .newBuilder()
                             .setSkuDetails(sku)
                             .build()
-                        billingClient?.b(this@MainActivity, billingFlowParams)
+                        billingClient?.launchBillingFlow(this@MainActivity, billingFlowParams)
                         // The sheet closes as soon as the purchase flow is launched. The outcome
                         // arrives later through purchasesListener.
                         dialog.dismiss()
@@ -281,11 +280,11 @@ class MainActivity : BaseChatActivity(), FabRotation.Host, ActivityCallback,
     private fun setTabTitles(count: Int) {
         for (i in 0 until count) {
             when (i) {
-                0 -> tabLayout.getTabAt(i)?.s(R.string.chats)
-                // Tab 1 uses a literal title while the other tabs use string resources.
-                1 -> tabLayout.getTabAt(i)?.t("Group")
-                2 -> tabLayout.getTabAt(i)?.s(R.string.calls)
-                3 -> tabLayout.getTabAt(i)?.s(R.string.rooms)
+                // In HomePagerAdapter's order: chats, groups, statuses, calls.
+                0 -> tabLayout.getTabAt(i)?.setText(R.string.chats)
+                1 -> tabLayout.getTabAt(i)?.setText(R.string.groups)
+                2 -> tabLayout.getTabAt(i)?.setText(R.string.statuses)
+                3 -> tabLayout.getTabAt(i)?.setText(R.string.calls)
             }
         }
     }
@@ -304,9 +303,9 @@ class MainActivity : BaseChatActivity(), FabRotation.Host, ActivityCallback,
     }
 
     private fun setupBilling() {
-        billingClient = BillingClient.c(this)
-            .c(purchasesListener)
-            .b().a()
+        billingClient = BillingClient.newBuilder(this)
+            .setListener(purchasesListener)
+            .enablePendingPurchases().build()
         startBillingConnection()
     }
 
@@ -316,10 +315,9 @@ class MainActivity : BaseChatActivity(), FabRotation.Host, ActivityCallback,
     }
 
     private fun openImagePicker() {
-        val options = Options.j().s(IMAGE_PICKER_REQUEST).n(1).q(false).u(4).o(false).v(500).t(1)
-        Pix.L1(this, options)
-        Pix.L1(this, options)
-        val intent = Intent(this, CameraActivity::class.java)
+        val options = Options.init().setRequestCode(IMAGE_PICKER_REQUEST).setCount(1).setFrontfacing(false)
+            .setSpanCount(4).setExcludeVideos(false).setVideoDurationLimitinSeconds(500).setScreenOrientation(1)
+        Pix.start(this, options)
     }
 
     /**
@@ -327,15 +325,15 @@ class MainActivity : BaseChatActivity(), FabRotation.Host, ActivityCallback,
      * so nothing reconnects after the service drops.
      */
     private fun startBillingConnection() {
-        billingClient?.e(object : BillingClientStateListener {
-            override fun a(billingResult: BillingResult) {
-                if (billingResult.a() == BillingClient.BillingResponseCode.OK) {
+        billingClient?.startConnection(object : BillingClientStateListener {
+            override fun onBillingSetupFinished(billingResult: BillingResult) {
+                if (billingResult.responseCode == BillingClient.BillingResponseCode.OK) {
                     Log.v("TAG_INAPP", "Setup Billing Done")
                     loadDonationPrices()
                 }
             }
 
-            override fun b() {}
+            override fun onBillingServiceDisconnected() {}
         })
     }
 
@@ -343,7 +341,7 @@ class MainActivity : BaseChatActivity(), FabRotation.Host, ActivityCallback,
         // When offline, the network, connectivity and FCM registration services are started. When
         // online, the token save is scheduled only if none is saved yet, and the last-seen job and
         // push registration are scheduled.
-        if (!ToastUtils.isOnline()) {
+        if (!NetworkUtils.isConnected(this)) {
             val networkService = Intent(this, NetworkService::class.java)
             startService(networkService)
             val changeListener = Intent(this, InternetConnectedListener::class.java)
@@ -362,8 +360,8 @@ class MainActivity : BaseChatActivity(), FabRotation.Host, ActivityCallback,
     }
 
     private fun loadRemoteData() {
-        getDisposables().b(ContactSyncHelper.syncContacts()
-                .q({ onLoadSuccess() },
+        getDisposables().add(ContactSyncHelper.syncContacts()
+                .subscribe({ onLoadSuccess() },
                         { this.onLoadError(it) }))
     }
 
@@ -400,11 +398,11 @@ class MainActivity : BaseChatActivity(), FabRotation.Host, ActivityCallback,
         // after the first successful read this method returns at once on later launches.
         if (AppPrefs.isAdminStatusLoaded()) return
         val rootRef = FirebaseDatabase.getInstance()
-        rootRef.f()
-            .B("AdminStatus")
-            .B("AdminStatus")
-            .i()
-            .g {
+        rootRef.reference
+            .child("AdminStatus")
+            .child("AdminStatus")
+            .get()
+            .addOnSuccessListener {
                 AppPrefs.markAdminStatusLoaded()
                 this.saveAdminStatuses(it)
             }
@@ -417,7 +415,7 @@ class MainActivity : BaseChatActivity(), FabRotation.Host, ActivityCallback,
     fun acknowledgePurchase(purchase: Purchase) {
         val params = ConsumeParams.newBuilder().setPurchaseToken(purchase.purchaseToken).build()
         billingClient!!
-            .a(params) { billingResult, s -> onDonationAcknowledged(billingResult, s) }
+            .consumeAsync(params) { billingResult, s -> onDonationAcknowledged(billingResult, s) }
     }
 
     fun onDonateClicked() {
@@ -428,7 +426,7 @@ class MainActivity : BaseChatActivity(), FabRotation.Host, ActivityCallback,
      * Nothing happens while the contacts list has not been loaded in onCreate.
      */
     override fun refreshUsers() {
-        users?.let { viewModel.setUsers(it) }
+        users?.let { viewModel.fetchStatuses(it) }
     }
 
     override fun requiresSession(): Boolean {
@@ -452,7 +450,7 @@ class MainActivity : BaseChatActivity(), FabRotation.Host, ActivityCallback,
         // Only the camera, image-picker and text-status codes reach the view model. Other request
         // codes, UPDATE_REQUEST_CODE included, stop here.
         if (requestCode == REQUEST_CAMERA || requestCode == IMAGE_PICKER_REQUEST || requestCode == REQUEST_TEXT_STATUS) {
-            viewModel.handleActivityResult(requestCode, resultCode, data)
+            viewModel.onActivityResult(requestCode, resultCode, data)
         }
     }
 
@@ -487,53 +485,33 @@ class MainActivity : BaseChatActivity(), FabRotation.Host, ActivityCallback,
         textStatusFab.setOnClickListener { view -> onTextStatusClicked(view) }
         viewPager.addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
             override fun onPageScrolled(i: Int, l: Float, i1: Int) {}
-            // Pages 0 to 2 must host BaseAdFragment subclasses, or the cast throws. A page whose
-            // fragment is not created yet keeps the previous fab margin. Any page index above 2
-            // returns before the fab animates.
+            // All four pages host BaseAdFragment subclasses. A page whose fragment is not created
+            // yet keeps the previous fab margin. Each page has its own fab icon.
             override fun onPageSelected(i: Int) {
                 currentPage = i
                 if (searchActive) resetSearchFlag()
-                var icon = R.drawable.ic_chat
-                when (i) {
-                    0 -> {
-                        val fragment = getPageFragment(0)
-                        if (fragment != null) {
-                            val baseAdFragment: BaseAdFragment = fragment as BaseAdFragment
-                            setFabBottomMargin(baseAdFragment.isVisible &&
-                                    baseAdFragment.hasVisibleAdView())
-                        }
-                    }
-                    1 -> {
-                        val fragment1 = getPageFragment(1)
-                        if (fragment1 != null) {
-                            val baseAdFragment1: BaseAdFragment = fragment1 as BaseAdFragment
-                            setFabBottomMargin(baseAdFragment1.isVisible &&
-                                    baseAdFragment1.hasVisibleAdView())
-                        }
-                    }
-                    2 -> {
-                        val fragment2 = getPageFragment(2)
-                        if (fragment2 != null) {
-                            val baseAdFragment2: BaseAdFragment = fragment2 as BaseAdFragment
-                            setFabBottomMargin(baseAdFragment2.isVisible &&
-                                    baseAdFragment2.hasVisibleAdView())
-                        }
-                        // Only page 2 changes the icon. Pages 0 and 1 keep ic_chat.
-                        icon = R.drawable.ic_phone
-                    }
-                    else -> return
+                val fragment = getPageFragment(i)
+                if (fragment != null) {
+                    val baseAdFragment: BaseAdFragment = fragment as BaseAdFragment
+                    setFabBottomMargin(baseAdFragment.isVisible &&
+                            baseAdFragment.hasVisibleAdView())
+                }
+                val icon = when (i) {
+                    1 -> R.drawable.ic_group_add
+                    2 -> R.drawable.ic_photo_camera
+                    3 -> R.drawable.ic_phone
+                    else -> R.drawable.ic_chat
                 }
                 animateFab(icon)
             }
 
             override fun onPageScrollStateChanged(i: Int) {}
         })
-        textStatusFab.e(object : Animator.AnimatorListener {
-            // After each of its animations, the text-status fab is moved to the main fab's current
-            // y.
+        textStatusFab.addOnShowAnimationListener(object : Animator.AnimatorListener {
+            // Once shown, the text-status fab moves up from behind the main fab to just above it.
             override fun onAnimationEnd(animation: Animator) {
                 textStatusFab.animate()
-                    .y(fab.y)
+                    .y(fab.y - textStatusFab.height - resources.getDimension(R.dimen.fab_margin))
                     .start()
             }
 
@@ -549,10 +527,10 @@ class MainActivity : BaseChatActivity(), FabRotation.Host, ActivityCallback,
         // The version is written under this user's "ver" node. The checked flag is set only in the
         // success callback, so a failed write is retried on the next launch.
         if (!AppPrefs.isAppVersionChecked()) {
-            DatabasePaths.root.B(AuthSession.getUid())
-                .B("ver")
-                .H(VersionChecker.currentVersion(this))
-                .g { v: Void? -> AppPrefs.setUpdateChecked(true) }
+            DatabasePaths.root.child(AuthSession.getUid()!!)
+                .child("ver")
+                .setValue(VersionChecker.currentVersion(this))
+                .addOnSuccessListener { v: Void? -> AppPrefs.setUpdateChecked(true) }
         }
         // isIgnoringBatteryOptimizations exists only from API 23, hence the check above
         // LOLLIPOP_MR1.
@@ -572,22 +550,24 @@ class MainActivity : BaseChatActivity(), FabRotation.Host, ActivityCallback,
         }
         viewModel.deleteOldMessages()
         viewModel.isUserExists()
-            .o({
-                // If the user record exists, the update screen opens. Otherwise an ExitEvent is
-                // posted.
-                if (it) openUpdateScreen() else {
-                    EventDispatcher.getDefault().post(ExitEvent())
-                }
+            .subscribe({
+                // If the user's account exists on the server, home goes on (an ExitEvent closes an
+                // update screen still open). Otherwise the update screen opens.
+                if (it) {
+                    EventBus.getDefault().post(ExitEvent())
+                } else openUpdateScreen()
             }) { this.onStatusError(it) }
     }
 
     private fun onFabClicked(view: View) {
         var intent: Intent? = null
-        // Page 1 opens the image picker in place of an activity. Any other page starts nothing.
+        // In HomePagerAdapter's order: a new chat, a new group, a status from the image picker
+        // (in place of an activity), a new call.
         when (currentPage) {
             0 -> intent = Intent(this, NewChatActivity::class.java)
-            1 -> openImagePicker()
-            2 -> intent = Intent(this, NewCallActivity::class.java)
+            1 -> intent = Intent(this, NewGroupActivity::class.java)
+            2 -> openImagePicker()
+            3 -> intent = Intent(this, NewCallActivity::class.java)
         }
         if (intent != null) startActivity(intent)
     }
@@ -609,7 +589,7 @@ class MainActivity : BaseChatActivity(), FabRotation.Host, ActivityCallback,
             // Every keystroke runs a search. Returning false leaves the default SearchView
             // handling in place.
             override fun onQueryTextChange(newText: String): Boolean {
-                viewModel.search(newText)
+                viewModel.setStatusText(newText)
                 return false
             }
         })
@@ -637,7 +617,7 @@ class MainActivity : BaseChatActivity(), FabRotation.Host, ActivityCallback,
             R.id.search_item -> markSearchOpened()
             R.id.settings_item -> openSettings()
             R.id.invite_item -> {
-                val intent = IntentUtils.getInviteIntent(this)
+                val intent = CallActionType.getInviteIntent(this)
                 startActivity(intent)
             }
             R.id.new_broadcast_item -> {
@@ -656,7 +636,7 @@ class MainActivity : BaseChatActivity(), FabRotation.Host, ActivityCallback,
     }
 
     override fun openCamera() {
-        openImagePicker()
+        startActivityForResult(Intent(this, CameraActivity::class.java), REQUEST_CAMERA)
     }
 
     private fun markSearchOpened() {
@@ -672,8 +652,8 @@ class MainActivity : BaseChatActivity(), FabRotation.Host, ActivityCallback,
         super.onPause()
         if (disposables2 != null) disposables2!!.cancel()
         networkObserver?.removeAllListeners()
-        chatResults!!.F()
-        groupResults!!.F()
+        chatResults!!.removeAllChangeListeners()
+        groupResults!!.removeAllChangeListeners()
     }
 
     /**
@@ -686,19 +666,19 @@ class MainActivity : BaseChatActivity(), FabRotation.Host, ActivityCallback,
         try {
             val repository = ChatRepository.getInstance()
             if (repository.unreadIndividualCount() == 0) {
-                badgeDrawable.D(false)
+                badgeDrawable.isVisible = false
             } else {
-                badgeDrawable.D(true)
-                badgeDrawable.z(repository.unreadIndividualCount())
+                badgeDrawable.isVisible = true
+                badgeDrawable.number = repository.unreadIndividualCount()
             }
             if (repository.unreadGroupCount() == 0) {
-                groupBadgeDrawable.D(false)
+                groupBadgeDrawable.isVisible = false
             } else {
-                groupBadgeDrawable.D(true)
-                groupBadgeDrawable.z(repository.unreadGroupCount())
+                groupBadgeDrawable.isVisible = true
+                groupBadgeDrawable.number = repository.unreadGroupCount()
             }
-            chatResults!!.w(chatChangeListener)
-            groupResults!!.w(groupChangeListener)
+            chatResults!!.addChangeListener(chatChangeListener)
+            groupResults!!.addChangeListener(groupChangeListener)
         } catch (e: Exception) {
         }
     }
@@ -708,20 +688,20 @@ class MainActivity : BaseChatActivity(), FabRotation.Host, ActivityCallback,
      * Every other outcome shows the error toast, including OK with a null list.
      */
     private fun onPurchasesUpdated(billingResult: BillingResult, list: List<Purchase>?) {
-        Log.v("TAG_INAPP", "billingResult responseCode : " + billingResult.a())
+        Log.v("TAG_INAPP", "billingResult responseCode : " + billingResult.responseCode)
         when {
-            billingResult.a() == BillingClient.BillingResponseCode.OK && list != null -> for (purchase in list) {
+            billingResult.responseCode == BillingClient.BillingResponseCode.OK && list != null -> for (purchase in list) {
                 acknowledgePurchase(purchase)
             }
-            billingResult.a() == BillingClient.BillingResponseCode.USER_CANCELED -> {
+            billingResult.responseCode == BillingClient.BillingResponseCode.USER_CANCELED -> {
             }
-            else -> ToastUtils.showError(applicationContext, "Error in donating")
+            else -> ToastUtils.showToast(applicationContext, "Error in donating")
         }
     }
 
     private fun onDonationAcknowledged(billingResult: BillingResult, s: String) {
         // s is purchaseToken
-        if (billingResult.a() == BillingClient.BillingResponseCode.OK) {
+        if (billingResult.responseCode == BillingClient.BillingResponseCode.OK) {
             ToastUtils.showToast(applicationContext, "donated successfully")
         }
     }
@@ -744,23 +724,23 @@ class MainActivity : BaseChatActivity(), FabRotation.Host, ActivityCallback,
         skuList.add("coin_2000")
         skuList.add("coin_5000")
         val paramsBuilder = SkuDetailsParams.newBuilder()
-        paramsBuilder.b(skuList)
-            .c("inapp")
-        billingClient?.d(paramsBuilder.a()) { billingResult, list ->
-            if (billingResult.a() == BillingClient.BillingResponseCode.OK && list != null && !list.isEmpty()) {
+        paramsBuilder.setSkusList(skuList)
+            .setType("inapp")
+        billingClient?.querySkuDetailsAsync(paramsBuilder.build()) { billingResult, list ->
+            if (billingResult.responseCode == BillingClient.BillingResponseCode.OK && list != null && !list.isEmpty()) {
                 skuDetailsList = list
             }
         }
     }
 
     /**
-     * This compares the c() values of two SkuDetails. Any T that is not SkuDetails throws
+     * This compares the prices of two SkuDetails. Any T that is not SkuDetails throws
      * ClassCastException.
      */
     class SkuPriceComparator<T> : Comparator<T> {
         override fun compare(obj1: T, obj2: T): Int {
-            return compareValues(((obj1 as SkuDetails)).c(),
-                    (obj2 as SkuDetails).c())
+            return compareValues(((obj1 as SkuDetails)).priceAmountMicros,
+                    (obj2 as SkuDetails).priceAmountMicros)
         }
     }
 
@@ -775,11 +755,11 @@ class MainActivity : BaseChatActivity(), FabRotation.Host, ActivityCallback,
                                     appUpdateInfo: AppUpdateInfo) {
             // The immediate flow starts only when an update is available and the immediate type is
             // allowed. A SendIntentException is only printed.
-            if (appUpdateInfo.r() == UpdateAvailability
-                    .UPDATE_AVAILABLE && appUpdateInfo.n(AppUpdateType.IMMEDIATE)
+            if (appUpdateInfo.updateAvailability() == UpdateAvailability
+                    .UPDATE_AVAILABLE && appUpdateInfo.isUpdateTypeAllowed(AppUpdateType.IMMEDIATE)
             ) {
                 try {
-                    manager.c(appUpdateInfo,
+                    manager.startUpdateFlowForResult(appUpdateInfo,
                             AppUpdateType.IMMEDIATE,
                             activity,
                             UPDATE_REQUEST_CODE)

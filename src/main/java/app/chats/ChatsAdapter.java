@@ -11,9 +11,12 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import androidx.appcompat.content.res.AppCompatResources;
+import androidx.core.graphics.drawable.DrawableCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.messages.MessageTypes;
+import app.constants.MessageTypes;
+import app.glide.GlideApp;
 
 import com.info.mymessenger.model.realms.Chat;
 import com.info.mymessenger.model.realms.GroupEvent;
@@ -26,10 +29,11 @@ import app.chat.ContentCipher;
 import app.chat.MediaIcons;
 import app.chat.MessageFormatter;
 
-import app.status.FireManager;
+import app.status.AuthSession;
 
 import io.realm.OrderedRealmCollection;
 import io.realm.RealmRecyclerViewAdapter;
+import io.reactivex.disposables.CompositeDisposable;
 
 import java.security.GeneralSecurityException;
 import java.util.ArrayList;
@@ -45,7 +49,7 @@ public class ChatsAdapter extends RealmRecyclerViewAdapter<Chat,RecyclerView.Vie
     List<Chat> selectedItems=new ArrayList<>();
 
     private Context context;
-    private bf.a_2 disposables=new bf.a_2();
+    private CompositeDisposable disposables=new CompositeDisposable();
     List<Chat> originalList;
     /**
      * Rows are always bound from displayList, never from the adapter's own Realm data. It is the
@@ -56,8 +60,8 @@ public class ChatsAdapter extends RealmRecyclerViewAdapter<Chat,RecyclerView.Vie
     ChatActionListener listener;
 
     /**
-     * Keyed by chat id. While a chat has an entry, its row shows the typing line in place of the
-     * last-message preview.
+     * Keyed by chat id: 1 typing, 2 recording (setTypingStatus). While a chat has an entry, its row
+     * shows that line in place of the last-message preview.
      */
     HashMap<String,Integer> typingStatus=new HashMap();
 
@@ -82,32 +86,21 @@ public class ChatsAdapter extends RealmRecyclerViewAdapter<Chat,RecyclerView.Vie
         final ChatsAdapter.ChatViewHolder viewHolder = (ChatViewHolder) holder;
 
         if(listener!=null){
-            listener.onItemBound(holder.t(),chat);
+            listener.onItemBound(holder.getAdapterPosition(),chat);
         }
 
 
         if(typingStatus.containsKey(chat.getChatId())){
             viewHolder.typingText.setVisibility(View.VISIBLE);
             viewHolder.lastMessageText.setVisibility(View.GONE);
-            viewHolder.unreadBadge.setVisibility(View.GONE);
 
             int status=typingStatus.get(chat.getChatId());
 
-            if(status==1){
-                if(status==1){
-
-                    viewHolder.typingText.setText(context.getResources().getString(R.string.typing));
-                }else if(status==2){
-
-                    viewHolder.typingText.setText(context.getResources().getString(R.string.recording));
-                }
-            }
+            viewHolder.typingText.setText(context.getResources().getString(status==2?R.string.recording:R.string.typing));
 
         }else{
             viewHolder.typingText.setVisibility(View.GONE);
             viewHolder.lastMessageText.setVisibility(View.VISIBLE);
-            viewHolder.unreadBadge.setVisibility(View.VISIBLE);
-
         }
 
         // Views are recycled, so the selection background is set again on every bind. Otherwise a
@@ -131,16 +124,18 @@ public class ChatsAdapter extends RealmRecyclerViewAdapter<Chat,RecyclerView.Vie
             // These types show plain text with no type icon. The icon is cleared below, since a
             // recycled row may still carry one.
             if(lastMessage.isTypeOneOrThree()||lastMessage.getType()==9999||
-                    lastMessage.getType()==9000||lastMessage.getType()==1000||MessageTypes.isDeleted(lastMessage.getType())){
+                    lastMessage.getType()==9000||lastMessage.getType()==1000||MessageTypes.isDeletedType(lastMessage.getType())){
 
 
                 // Group events are resolved against the group's member list by
-                // GroupEvent.extractString.
+                // GroupEvent.extractString; a one-to-one chat's events are block notices.
                 if(lastMessage.getType()==9999){
-                    String eventLastMessageText = GroupEvent.extractString(lastMessage.getContent(),user.getGroup().getUsers());
+                    String eventLastMessageText = user.getGroup()!=null
+                            ? GroupEvent.extractString(lastMessage.getContent(),user.getGroup().getUsers())
+                            : context.getString(lastMessageText.equals("isBlocked")?R.string.blocked_text:R.string.un_blocked_text);
                     viewHolder.lastMessageText.setText(eventLastMessageText);
 
-                }else if(MessageTypes.isDeleted(lastMessage.getType())) {
+                }else if(MessageTypes.isDeletedType(lastMessage.getType())) {
 
                     // Type 30 gets the "you deleted" string. Every other deleted type gets the
                     // generic one.
@@ -166,25 +161,25 @@ public class ChatsAdapter extends RealmRecyclerViewAdapter<Chat,RecyclerView.Vie
 
                        // For 9000 and 1000, the content "true" selects the "on" wording and any
                        // other content selects "off". Whether the text starts with "You" or the
-                       // user's name depends on getOtherId() compared with the user's uid.
+                       // user's name depends on the sender compared with the user's uid.
                        if(lastMessage.getType()== 9000||lastMessage.getType()==1000) {
 
                            if(lastMessageText.equals("true")){
 
-                               if (lastMessage.getOtherId() != user.getUid()) {
+                               if (!user.getUid().equals(lastMessage.getFromIdValue())) {
                                    viewHolder.lastMessageText.setText("You had Cryptic mode is turned on");
 
                                } else {
-                                   viewHolder.lastMessageText.setText(user.getProperUserName()+"had Cryptic mode is turned on");
+                                   viewHolder.lastMessageText.setText(user.getProperUserName()+" had Cryptic mode is turned on");
 
                                }
                            }else {
 
-                               if (lastMessage.getOtherId() != user.getUid()) {
+                               if (!user.getUid().equals(lastMessage.getFromIdValue())) {
                                    viewHolder.lastMessageText.setText("You had Cryptic mode is turned off");
 
                                } else {
-                                   viewHolder.lastMessageText.setText(user.getProperUserName()+"had Cryptic mode is turned off");
+                                   viewHolder.lastMessageText.setText(user.getProperUserName()+" had Cryptic mode is turned off");
 
                                }
                            }
@@ -217,9 +212,9 @@ public class ChatsAdapter extends RealmRecyclerViewAdapter<Chat,RecyclerView.Vie
 
             // The status tick is shown only for messages sent by the current user, and never for
             // group events or deleted messages.
-            if (lastMessage.getType() == 9999||MessageTypes.isDeleted(lastMessage.getType())) {
+            if (lastMessage.getType() == 9999||MessageTypes.isDeletedType(lastMessage.getType())) {
                 viewHolder.readTagIcon.setVisibility(View.GONE);
-            }else if(lastMessage.getFromIdValue().equals(FireManager.getUid())) {
+            }else if(lastMessage.getFromIdValue().equals(AuthSession.getUid())) {
 
 
                 viewHolder.readTagIcon.setVisibility(View.VISIBLE);
@@ -328,8 +323,8 @@ public class ChatsAdapter extends RealmRecyclerViewAdapter<Chat,RecyclerView.Vie
         }
 
 
-        b0.a_2.p(drawable, PorterDuff.Mode.SRC_IN);
-        b0.a_2.n(drawable, color);
+        DrawableCompat.setTintMode(drawable, PorterDuff.Mode.SRC_IN);
+        DrawableCompat.setTint(drawable, color);
 
 
         return drawable;
@@ -343,9 +338,9 @@ public class ChatsAdapter extends RealmRecyclerViewAdapter<Chat,RecyclerView.Vie
         if(user==null) return;
         if(user.getUid()==null) return;
         if(user.isBroadcastBool()){
-            photoView.setImageDrawable(h.a_2.d(context,R.drawable.ic_broadcast_with_bg));
+            photoView.setImageDrawable(AppCompatResources.getDrawable(context,R.drawable.ic_broadcast_with_bg));
         }else if(user.getThumbImg()!=null) {
-            kb.d_2.a(context).s(user.getThumbImg()).F0(photoView);
+            GlideApp.with(context).load(user.getThumbImg()).into(photoView);
         }
     }
 
@@ -383,14 +378,17 @@ public class ChatsAdapter extends RealmRecyclerViewAdapter<Chat,RecyclerView.Vie
 
     /**
      * query must not be null. A blank or whitespace-only query restores the full list; anything
-     * else is looked up by user name.
+     * else is looked up by user name among this list's chats.
      */
     public void filter(String query){
 
         if(query.trim().isEmpty()){
             displayList=originalList;
         }else{
-            displayList= ChatRepository.getInstance().queryChatsByUserName(query);
+            displayList=new ArrayList<>();
+            for(Chat chat:ChatRepository.getInstance().queryChatsByUserName(query)){
+                if(originalList.contains(chat)) displayList.add(chat);
+            }
         }
 
         notifyDataSetChanged();
@@ -451,7 +449,17 @@ public class ChatsAdapter extends RealmRecyclerViewAdapter<Chat,RecyclerView.Vie
 
     }
     void clearDisposables(){
-        disposables.d();
+        disposables.clear();
+    }
+
+    /** What the chat's other side is doing: 0 nothing, 1 typing, 2 recording. */
+    void setTypingStatus(String chatId,int status){
+        if(status==0){
+            typingStatus.remove(chatId);
+        }else{
+            typingStatus.put(chatId,status);
+        }
+        notifyDataSetChanged();
     }
 
 }

@@ -4,7 +4,9 @@ import com.info.mymessenger.model.realms.User;
 
 import app.chat.TimeFormatter;
 
-import app.status.FireManager;
+import app.status.AuthSession;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.rxkotlin.DisposableKt;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -28,8 +30,7 @@ public final class ThumbPrefetcher extends BaseViewModel {
     @Override
     protected void onCleared() {
         super.onCleared();
-        getDisposables().e();
-        
+        getDisposables().dispose();
     }
 
     public final void downloadThumbIfNeeded(int position, final User user) {
@@ -47,8 +48,8 @@ public final class ThumbPrefetcher extends BaseViewModel {
         this.fetchedUids.add(user.getUid());
         is=this;
 
-        bf.b_2 disposable=FireManager.Session.checkAndDownloadUserThumbImg(user).o(s -> onThumbLoaded(s), throwable -> onThumbError(throwable));
-        vf.a_2.a(disposable, is.getDisposables());
+        Disposable disposable=AuthSession.checkAndDownloadUserThumbImg(user).subscribe(s -> onThumbLoaded(s), throwable -> onThumbError(throwable));
+        DisposableKt.addTo(disposable, is.getDisposables());
     }
 
 

@@ -11,11 +11,12 @@ import app.chat.ChatRepository
 import app.chat.DatabasePaths
 import app.chat.TimeFormatter
 import app.events.StatusEvent
-import app.firebase.FirebaseRx
+import app.extensions.setValueRx
+import app.firebase.RxFirebase
 import app.log.StatusLogger
 import app.status.AuthSession
 import app.user.UserExistenceChecker
-import app.util.ViewUtils
+import app.ui.ViewUtils
 import com.google.firebase.database.DataSnapshot
 import com.info.mymessenger.model.realms.Status
 import com.info.mymessenger.model.realms.TextStatus
@@ -33,7 +34,7 @@ import kotlinx.coroutines.launch
 class MainViewModel(context: Application) : BaseViewModel(context) {
 
     private val appContext = context
-    private val chatRepository: ChatRepository = ChatRepository.instance
+    private val chatRepository: ChatRepository = ChatRepository.getInstance()
 
     private val mutableStatusText = MutableLiveData<String>()
     val statusText: LiveData<String>
@@ -69,7 +70,6 @@ class MainViewModel(context: Application) : BaseViewModel(context) {
                     setLastFetchTime(System.currentTimeMillis())
                     publishStatuses()
                 } catch (e: Exception) {
-                    // Обробка помилок
                     e.printStackTrace()
                 }
             }
@@ -77,7 +77,7 @@ class MainViewModel(context: Application) : BaseViewModel(context) {
     }
 
     private suspend fun fetchImageAndVideosStatuses(contacts: List<User>?, statusIds: MutableList<String>) {
-        val timeBefore24Hours = TimeFormatter.getTimeBefore24Hours()
+        val timeBefore24Hours = TimeFormatter.getStatusCutoffTime()
         val deferredStatusFetches = mutableListOf<Deferred<DataSnapshot>>()
         // Only the queries are started inside this block; awaiting it guarantees the list holds
         // every Deferred before awaitAll.
@@ -104,7 +104,7 @@ class MainViewModel(context: Application) : BaseViewModel(context) {
     }
 
     private suspend fun fetchTextStatuses(contacts: List<User>?, statusIds: MutableList<String>) {
-        val timeBefore24Hours = TimeFormatter.getTimeBefore24Hours()
+        val timeBefore24Hours = TimeFormatter.getStatusCutoffTime()
         val deferredStatusFetches = mutableListOf<Deferred<DataSnapshot>>()
         viewModelScope.async {
             // Same steps as the image and video fetch, but against textStatusRef.
@@ -145,7 +145,7 @@ class MainViewModel(context: Application) : BaseViewModel(context) {
                 }
                 // Kept only when the own phone number is listed in the status or the owner is the
                 // admin; ids of kept statuses are collected even if already saved.
-                if (status.phoneNumbers.contains(AppPrefs.phoneNumber) || status.userId == appContext.getString(R.string.adminId)) {
+                if (status.phoneNumbers?.contains(AppPrefs.getPhoneNumber()) == true || status.userId == appContext.getString(R.string.adminId)) {
                     statusIds.add(statusId!!)
                     // Saving and logging happen only for ids not yet stored, so repeated fetches
                     // don't duplicate them.
@@ -171,6 +171,7 @@ class MainViewModel(context: Application) : BaseViewModel(context) {
         }
     }
 
+    /** The search typed on the home screen, which its tabs filter by. */
     fun setStatusText(text: String) {
         mutableStatusText.value = text
     }
@@ -186,13 +187,13 @@ class MainViewModel(context: Application) : BaseViewModel(context) {
 
     fun deleteOldMessages() {
         if (!AppPrefs.isDeletedOldMessagesFetched()) {
-            val myUid = AuthSession.uid
-            val deleteUserMessages = FirebaseRx.valueExists(DatabasePaths.userMessages.child(myUid), null)
-            val deleteDeletedMessages = FirebaseRx.valueExists(DatabasePaths.deletedMessages.child(myUid), null)
-            val deleteNewGroupsEvents = FirebaseRx.valueExists(DatabasePaths.newGroups.child(myUid), null)
+            val myUid = AuthSession.getUid()
+            val deleteUserMessages = DatabasePaths.userMessages.child(myUid).setValueRx(null)
+            val deleteDeletedMessages = DatabasePaths.deletedMessages.child(myUid).setValueRx(null)
+            val deleteNewGroupsEvents = DatabasePaths.newGroups.child(myUid).setValueRx(null)
 
             val updateDeletedOldMessages =
-                FirebaseRx.valueExists(DatabasePaths.hasDeletedOldMessages.child(myUid), true)
+                DatabasePaths.hasDeletedOldMessages.child(myUid).setValueRx(true)
             // merge runs all three together and completes when all do; an error in any one fails
             // the whole chain.
             val disposable = Completable.merge(
@@ -205,13 +206,13 @@ class MainViewModel(context: Application) : BaseViewModel(context) {
 
             // If the flag already exists the deletions are skipped, but the flag write and the
             // local mark still run.
-            val deleteMessagesCompletable = FirebaseRx.snapshotAtRefExists(DatabasePaths.hasDeletedOldMessages.child(myUid))
+            val deleteMessagesCompletable = RxFirebase.snapshotAtRefExists(DatabasePaths.hasDeletedOldMessages.child(myUid))
                 .flatMapCompletable { selectCompletable(disposable, it) }
                 .andThen(updateDeletedOldMessages)
                 .doOnComplete { markDeletedMessagesFetched() }
                 // completion and errors are ignored
                 .subscribe({ }, { })
-            deleteMessagesCompletable.addTo(compositeDisposable())
+            deleteMessagesCompletable.addTo(disposables)
         }
     }
     private fun selectCompletable(

@@ -8,15 +8,17 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
+import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.ads.BaseAdView;
 
 import callbacks.ActivityCallback;
+import io.reactivex.disposables.CompositeDisposable;
+import com.my_messenger.R;
 
 /**
- * Loads a banner after the activity is created, but only when getAdView() is non-null and
- * shouldLoadAd() is true.
+ * Loads a banner after the activity is created, but only when the page's layout has an AdView
+ * (R.id.adView) and shouldLoadAd() is true. The banner shows once an ad has loaded.
  */
 public abstract class BaseAdFragment extends Fragment {
 
@@ -27,7 +29,10 @@ public abstract class BaseAdFragment extends Fragment {
   public abstract boolean shouldLoadAd();
 
 
-  public final void onAdViewReady(AdView view) {}
+  /** Keeps the page's AdView (null for a page without one). */
+  public final void onAdViewReady(AdView view) {
+    adView = view;
+  }
 
   public final boolean hasVisibleAdView() {
     return (getAdView() != null && getAdView().getVisibility() == View.VISIBLE);
@@ -39,29 +44,42 @@ public abstract class BaseAdFragment extends Fragment {
     return adView;
   }
 
-  public bf.a_2 getDisposables() {
+  public CompositeDisposable getDisposables() {
     return disposables;
   }
 
   
   private AdView adView;
-  private final bf.a_2 disposables = new bf.a_2();
+  private final CompositeDisposable disposables = new CompositeDisposable();
 
 
   @Override
   public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
     super.onViewCreated(view, savedInstanceState);
+    onAdViewReady(view.findViewById(R.id.adView));
   }
 
   @Override
   public void onActivityCreated(@Nullable Bundle savedInstanceState) {
     super.onActivityCreated(savedInstanceState);
     if (getAdView() != null && shouldLoadAd()) {
-      BaseAdView adView = getAdView();
+      AdView adView = getAdView();
+      adView.setAdListener(new AdListener() {
+        @Override
+        public void onAdLoaded() {
+          adView.setVisibility(View.VISIBLE);
+        }
+      });
 
       AdRequest adRequest = new AdRequest.Builder().build();
       adView.loadAd(adRequest);
     }
+  }
+
+  @Override
+  public void onDestroy() {
+    super.onDestroy();
+    disposables.clear();
   }
 
   @Override
