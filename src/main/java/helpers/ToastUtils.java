@@ -1,6 +1,7 @@
 package helpers;
 
 import android.content.Context;
+import android.content.res.Resources;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.Build;
@@ -55,6 +56,11 @@ public final class ToastUtils {
 
     public static void showToast(Context context, String text, int duration) {
         Toast.makeText(context, text, duration).show();
+    }
+
+    /** Whether the device is a tablet (its smaller side at least 600dp). */
+    public static boolean isTablet() {
+        return Resources.getSystem().getConfiguration().smallestScreenWidthDp >= 600;
     }
 
     /** Seconds as "m:ss", or "h:mm:ss" from an hour on: 75 gives "1:15". */

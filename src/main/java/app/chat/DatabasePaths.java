@@ -32,7 +32,7 @@ public final class DatabasePaths {
     public static final DatabaseReference messageStates = root.child("messageStates");
     /** voiceMessageStates/{messageId}/{uid}: true once the recipient heard the voice message. */
     public static final DatabaseReference voiceMessageStates = root.child("voiceMessageStates");
-    /** groups/{groupId}: info (name, thumbImg, onlyAdminsCanPost) and members ({uid: isAdmin}). */
+    /** groups/{groupId}: info (name, thumbImg, onlyAdminsCanPost), members ({uid: isAdmin}) and banned ({uid: true}). */
     public static final DatabaseReference groupsRef = root.child("groups");
     /** blockedUsers/{uid}/{other uid}: true while the user blocks the other. */
     public static final DatabaseReference blockedUsers = root.child("blockedUsers");

@@ -25,6 +25,44 @@ public final class MessageFactory {
     private MessageFactory() {
     }
 
+    /**
+     * A copy of the message to the user, group or broadcast list, as the current user's (its sent
+     * type), marked forwarded and stored as pending (stat 0); returns it. Its media file is shared.
+     */
+    public static Message forward(Message message, User user) {
+        Message copy = message.copyWithoutQuote();
+        String messageId = DatabasePaths.userMessages.push().getKey();
+        try {
+            if (message.isTypeOneOrThree())
+                copy.setContent(ContentCipher.encrypt(messageId, ContentCipher.decrypt(message.getMessageIdValue(), message.getContent())));
+        } catch (GeneralSecurityException e) {
+            throw new IllegalStateException(e);
+        }
+        copy.setMessageId(messageId);
+        copy.setFromId(AuthSession.getUid());
+        copy.setFromPhone(AppPrefs.getPhoneNumber());
+        copy.setToId(user.getUid());
+        copy.setChatId(user.getUid());
+        copy.setGroup(user.isGroupBool());
+        copy.setType(sentType(message.getType()));
+        copy.setTimestamp(String.valueOf(System.currentTimeMillis()));
+        copy.setMessageStat(0);
+        copy.setVoiceMessageSeen(false);
+        copy.setForwarded(true);
+        ChatRepository.getInstance().insertMessageAndChat(copy, user);
+        return copy;
+    }
+
+    /** The sender's type of a received type (3 text gives 1, 4 image 2, ...); a sent type stays. */
+    private static int sentType(int type) {
+        switch (type) {
+            case 3: case 4: return type - 2;
+            case 6: case 10: case 12: case 14: case 17: case 19: return type - 1;
+            case 600: return 200;
+            default: return type;
+        }
+    }
+
     public static class MessageBuilder {
         private final User user;
         private final int type;

@@ -7,6 +7,7 @@ import com.info.mymessenger.model.realms.Message;
 import com.info.mymessenger.model.realms.User;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -56,6 +57,20 @@ public final class MessageSender {
             }
             if (callback != null) callback.onResult(task.isSuccessful());
         });
+    }
+
+    /**
+     * Deletes the current user's message for its recipients too: deletedMessages/{uid}/{messageId}
+     * of each, which their app consumes.
+     */
+    public static void deleteForEveryone(Message message) {
+        String messageId = message.getMessageIdValue();
+        Map<String, Object> writes = new HashMap<>();
+        for (String uid : recipients(message, AuthSession.getUid())) {
+            writes.put(DatabasePaths.deletedMessages.getKey() + "/" + uid + "/" + messageId,
+                    Collections.singletonMap(DBConstants.MESSAGE_ID, messageId));
+        }
+        FirebaseDatabase.getInstance().getReference().updateChildren(writes);
     }
 
     private static List<String> recipients(Message message, String myUid) {

@@ -3,7 +3,9 @@ package app.chat;
 import android.content.Context;
 import android.content.pm.PackageManager;
 
-/** The app's version. */
+import com.info.mymessenger.utils.MyApp;
+
+/** The app's version, and those of contacts' apps ("1.2.3", as User.appVer carries them). */
 public final class VersionChecker {
     private VersionChecker() {
     }
@@ -16,5 +18,23 @@ public final class VersionChecker {
         } catch (PackageManager.NameNotFoundException e) {
             return "";
         }
+    }
+
+    /**
+     * Whether the version is at least this app's own. An unknown (null) one is not held against
+     * the contact: a profile without it is not known to be older.
+     */
+    public static boolean isLatestVersion(String appVer) {
+        if (appVer == null) return true;
+        String[] theirs = appVer.split("\\."), ours = currentVersion(MyApp.getContext()).split("\\.");
+        for (int i = 0; i < Math.max(theirs.length, ours.length); i++) {
+            int a = part(theirs, i), b = part(ours, i);
+            if (a != b) return a > b;
+        }
+        return true;
+    }
+
+    private static int part(String[] parts, int i) {
+        return i < parts.length && parts[i].matches("\\d{1,9}") ? Integer.parseInt(parts[i]) : 0;
     }
 }

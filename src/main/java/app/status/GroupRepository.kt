@@ -4,6 +4,7 @@ import app.chat.AppPrefs
 import app.chat.ChatRepository
 import app.chat.DatabasePaths
 import app.extensions.setValueRx
+import app.extensions.updateChildrenRx
 import com.google.firebase.database.DataSnapshot
 import com.google.firebase.database.DatabaseError
 import com.google.firebase.database.DatabaseReference
@@ -16,7 +17,11 @@ import io.reactivex.Observable
 import io.reactivex.Single
 import io.realm.RealmList
 
-/** Groups on the server, groups/{groupId}/info and /members, kept in step with the local ones. */
+/**
+ * Groups on the server, groups/{groupId}/info and /members, kept in step with the local ones. A
+ * member an admin removes is put on groups/{groupId}/banned ({uid: true}), and an invite link
+ * can't add them again.
+ */
 class GroupRepository {
 
     private fun read(ref: DatabaseReference): Single<DataSnapshot> = Single.create { emitter ->
@@ -54,11 +59,7 @@ class GroupRepository {
             group.tags = RealmList<String>().apply {
                 addAll(members.children.filter { it.getValue(Boolean::class.java) == true }.mapNotNull { it.key })
             }
-            val user = User()
-            user.uid = groupId
-            user.userName = info.child("name").getValue(String::class.java)
-            user.thumbImg = info.child("thumbImg").getValue(String::class.java) ?: ""
-            user.isGroupBool = true
+            val user = groupUser(groupId, info)
             user.isStoredInContacts = true
             user.group = group
             repository.saveObject(user)
@@ -84,10 +85,45 @@ class GroupRepository {
         }
     }
 
-    /** Removes the member from the group, on the server and here. */
+    /** The group's user (not stored) with the server's name and photo. */
+    private fun groupUser(groupId: String, info: DataSnapshot) = User().apply {
+        uid = groupId
+        userName = info.child("name").getValue(String::class.java)
+        thumbImg = info.child("thumbImg").getValue(String::class.java) ?: ""
+        isGroupBool = true
+    }
+
+    /** Removes the member from the group and bans them from it, on the server; and here. */
     fun removeMember(groupId: String, uid: String): Completable =
-        DatabasePaths.groupsRef.child(groupId).child("members").child(uid).setValueRx(null)
+        DatabasePaths.groupsRef.child(groupId).updateChildrenRx(mapOf("members/$uid" to null, "banned/$uid" to true))
             .doOnComplete { ChatRepository.getInstance().removeGroupMember(groupId, uid) }
+
+    /**
+     * The check before the user joins the group by an invite: emits true when the user is banned
+     * from it, and the join is refused.
+     */
+    fun addMember(groupId: String, uid: String): Single<Boolean> =
+        read(DatabasePaths.groupsRef.child(groupId).child("banned").child(uid)).map { it.getValue(Boolean::class.java) == true }
+
+    /** The group as an invite shows it (its user, not stored) and its number of members. */
+    fun fetchMembership(groupId: String): Single<Pair<User, Int>> = readGroup(groupId).map { (info, members) ->
+        if (!info.exists()) throw NoSuchElementException("No group $groupId")
+        groupUser(groupId, info) to members.childrenCount.toInt()
+    }
+
+    /**
+     * Joins the signed-in user to the group as a member (not an admin) on the server, then creates
+     * the group here. Refused (an error) when the user is banned from it or is a member already.
+     */
+    fun acceptInvite(groupId: String): Completable {
+        val uid = AuthSession.getUid()!!
+        val member = DatabasePaths.groupsRef.child(groupId).child("members").child(uid)
+        return addMember(groupId, uid).zipWith(read(member)) { banned, snapshot ->
+            check(!banned) { "Banned from group $groupId" }
+            check(!snapshot.exists()) { "Already a member of group $groupId" }
+        }.flatMapCompletable { member.setValueRx(false) }
+            .andThen(fetchAndCreateGroup(groupId).ignoreElement())
+    }
 
     /** Makes the member an admin of the group, or not, on the server and here. */
     fun setAdmin(groupId: String, uid: String, admin: Boolean): Completable =

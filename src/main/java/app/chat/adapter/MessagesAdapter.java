@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 
 import androidx.annotation.NonNull;
 import androidx.lifecycle.LifecycleOwner;
+import androidx.lifecycle.LiveData;
 import androidx.lifecycle.MutableLiveData;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -79,6 +80,7 @@ public class MessagesAdapter extends RealmRecyclerViewAdapter<Message, RecyclerV
     private final MutableLiveData<Map<String, PlaybackState>> playbackStates = new MutableLiveData<>(new HashMap<>());
     private VoiceProgressListener seekListener;
     private ContactListener contactListener;
+    private LiveData<List<Message>> selection;
     /** Each row: a Message, or a String (the day's label) for a day row; null once data changed. */
     private List<Object> rows;
 
@@ -104,6 +106,11 @@ public class MessagesAdapter extends RealmRecyclerViewAdapter<Message, RecyclerV
 
     public void setContactListener(ContactListener contactListener) {
         this.contactListener = contactListener;
+    }
+
+    /** The selected messages, whose rows show as selected. */
+    public void setSelection(LiveData<List<Message>> selection) {
+        this.selection = selection;
     }
 
     private List<Object> rows() {
@@ -185,6 +192,7 @@ public class MessagesAdapter extends RealmRecyclerViewAdapter<Message, RecyclerV
             ChatMessageViewHolder messageHolder = (ChatMessageViewHolder) holder;
             messageHolder.setListener(listener);
             messageHolder.setLifecycleOwner(owner);
+            messageHolder.setMessagesLiveData(selection);
             if (holder instanceof ChatItemBinder) {
                 ((ChatItemBinder) holder).setSeekListener(seekListener);
                 ((ChatItemBinder) holder).setPlaybackStates(playbackStates);

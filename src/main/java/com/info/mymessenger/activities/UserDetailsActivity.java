@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.ImageView;
 import androidx.appcompat.widget.PopupMenu;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -18,6 +19,7 @@ import com.info.mymessenger.model.realms.User;
 import com.my_messenger.R;
 
 import app.chat.ChatRepository;
+import app.chat.GroupInvites;
 import app.home.ContactDetailsAdapter;
 import app.home.UserListAdapter;
 import app.status.AuthSession;
@@ -27,8 +29,9 @@ import io.realm.Realm;
 import views.ViewIds;
 
 /**
- * Details of a user (extra "uid"): name, photo and number; a group's members, each with a menu; a
- * broadcast list's recipients; or a shared contact's numbers (extra "contact").
+ * Details of a user (extra "uid"): name, photo and number, and the chat's media; a group's members,
+ * each with a menu, and (for its admins) its invite link to share; a broadcast list's recipients;
+ * or a shared contact's numbers (extra "contact").
  */
 public class UserDetailsActivity extends BaseChatActivity implements UserListAdapter.OnUserClickListener {
     boolean isGroup;
@@ -68,11 +71,36 @@ public class UserDetailsActivity extends BaseChatActivity implements UserListAda
         if (user.getThumbImg() != null && !user.getThumbImg().isEmpty()) {
             Glide.with(this).load(user.getThumbImg()).into((ImageView) findViewById(ViewIds.detailsPhoto));
         }
+        View media = findViewById(R.id.btn_media);
+        media.setVisibility(View.VISIBLE);
+        media.setOnClickListener(v -> startActivity(new Intent(this, MediaGalleryActivity.class).putExtra("uid", user.getUid())));
+        if (isGroup && user.getGroup().getTags().contains(AuthSession.getUid())) {
+            View share = findViewById(R.id.btn_share_invite);
+            share.setVisibility(View.VISIBLE);
+            share.setOnClickListener(v -> shareInviteLink());
+        }
         if (isGroup) {
             list.setAdapter(new UserListAdapter(user.getGroup().getUsers(), false, this));
         } else if (isBroadcast) {
             list.setAdapter(new UserListAdapter(broadcast().getUsers(), false, this));
         }
+    }
+
+    /** The group's invite link (made when it has none yet), sent through the share sheet. */
+    private void shareInviteLink() {
+        GroupInvites.resolveInvite(user.getUid(), new GroupInvites.InviteCallback() {
+            @Override
+            public void onSuccess(String code) {
+                Intent send = new Intent(Intent.ACTION_SEND).setType("text/plain")
+                        .putExtra(Intent.EXTRA_TEXT, GroupInvites.buildInviteLink(code));
+                startActivity(Intent.createChooser(send, getString(R.string.share_invite_link)));
+            }
+
+            @Override
+            public void onFailure() {
+                Toast.makeText(UserDetailsActivity.this, R.string.error, Toast.LENGTH_SHORT).show();
+            }
+        });
     }
 
     private ReadReceipt broadcast() {

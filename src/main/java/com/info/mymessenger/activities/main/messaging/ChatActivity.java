@@ -10,9 +10,12 @@ import android.view.View;
 import android.widget.EditText;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.lifecycle.MutableLiveData;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.info.mymessenger.activities.ForwardActivity;
+import com.info.mymessenger.activities.FullscreenActivity;
 import com.info.mymessenger.activities.UserDetailsActivity;
 import com.info.mymessenger.model.realms.ChatGroup;
 import com.info.mymessenger.model.realms.Message;
@@ -26,11 +29,13 @@ import org.greenrobot.eventbus.ThreadMode;
 import app.chat.CallLauncher;
 import app.chat.CallNotificationBuilder;
 import app.chat.ChatRepository;
+import app.chat.FileCopier;
 import app.chat.MessageFactory;
 import app.chat.NewMessageHandler;
 import app.chat.ServiceStarter;
 import app.chat.adapter.MessagesAdapter;
 import app.chat.listener.ItemClickListener;
+import app.constants.MessageTypes;
 import chat.BaseChatActivity;
 import events.AudioCompletedEvent;
 import events.AudioErrorEvent;
@@ -41,7 +46,13 @@ import events.AudioProgressEvent;
 import listener.ContactListener;
 import views.ViewIds;
 
-/** A chat with a user, group or broadcast list (extra "uid"): its messages and a text box. */
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * A chat with a user, group or broadcast list (extra "uid"): its messages and a text box. A long
+ * press selects messages, to forward them; a photo or video opens full screen.
+ */
 public class ChatActivity extends BaseChatActivity implements ItemClickListener, ContactListener {
     /** The largest file that can be sent, in KiB. */
     public static final int MAX_FILE_SIZE = 16 * 1024;
@@ -50,6 +61,7 @@ public class ChatActivity extends BaseChatActivity implements ItemClickListener,
     private User user;
     private MessagesAdapter adapter;
     private EditText messageBox;
+    private final MutableLiveData<List<Message>> selected = new MutableLiveData<>(new ArrayList<>());
 
     @Override
     public boolean requiresSession() {
@@ -79,6 +91,7 @@ public class ChatActivity extends BaseChatActivity implements ItemClickListener,
         adapter = new MessagesAdapter(this, ChatRepository.getInstance().queryMessagesByChat(chatId), user, this, this);
         adapter.setSeekListener((message, progress, max) -> ServiceStarter.seekTo(this, message.getMessageIdValue(), progress));
         adapter.setContactListener(this);
+        adapter.setSelection(selected);
         list.setAdapter(adapter);
 
         messageBox = findViewById(ViewIds.messageBox);
@@ -123,6 +136,7 @@ public class ChatActivity extends BaseChatActivity implements ItemClickListener,
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.menu_chat, menu);
+        menu.findItem(R.id.menu_forward).setVisible(!selected.getValue().isEmpty());
         return true;
     }
 
@@ -133,6 +147,14 @@ public class ChatActivity extends BaseChatActivity implements ItemClickListener,
             CallLauncher launcher = new CallLauncher(this, getFireManager(), getDisposables());
             if (user.isGroupBool()) launcher.startConferenceCall(video, chatId);
             else launcher.startCall(video, chatId);
+            return true;
+        }
+        if (item.getItemId() == R.id.menu_forward) {
+            List<String> ids = new ArrayList<>();
+            for (Message message : selected.getValue()) ids.add(message.getMessageIdValue());
+            startActivity(new Intent(this, ForwardActivity.class).putExtra("messageIds", ids.toArray(new String[0])));
+            selected.setValue(new ArrayList<>());
+            invalidateOptionsMenu();
             return true;
         }
         return super.onOptionsItemSelected(item);
@@ -168,7 +190,7 @@ public class ChatActivity extends BaseChatActivity implements ItemClickListener,
         adapter.onAudioEvent(event);
     }
 
-    /** A voice or audio message's play button plays (or pauses) its file. */
+    /** A voice or audio message's play button plays (or pauses) its file; a photo or video with its file opens full screen. */
     @Override
     public void onItemClick(int position, View view, Message message) {
         if (message.isTypeElevenOrTwelve() || message.getType() == 9 || message.getType() == 10) {
@@ -176,11 +198,21 @@ public class ChatActivity extends BaseChatActivity implements ItemClickListener,
         } else if (message.isTypeEighteenOrNineteen() && message.getLocationValue() != null) {
             startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("geo:" + message.getLocationValue().getLatitude()
                     + "," + message.getLocationValue().getLongitude())));
+        } else if ((message.getType() == 2 || message.getType() == 4 || message.isTypeFiveOrSix())
+                && FileCopier.exists(message.getLocalPath())) {
+            startActivity(new Intent(this, FullscreenActivity.class).putExtra("path", message.getLocalPath())
+                    .putExtra("uid", chatId).putExtra("messageId", message.getMessageIdValue()));
         }
     }
 
+    /** Selects the message, or unselects it; the forward action shows while any is selected. */
     @Override
     public void onItemLongClick(int position, View view, Message message) {
+        if (MessageTypes.isDeletedType(message.getType())) return;
+        List<Message> selection = new ArrayList<>(selected.getValue());
+        if (!selection.remove(message)) selection.add(message);
+        selected.setValue(selection);
+        invalidateOptionsMenu();
     }
 
     @Override

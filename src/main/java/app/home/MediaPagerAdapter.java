@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.w_2;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import com.info.mymessenger.model.realms.Message;
 
@@ -20,7 +20,7 @@ import java.util.List;
  * Pages through media messages. Types five or six get a VideoFragment, and all others get an
  * ImageFragment.
  */
-public class MediaPagerAdapter extends w_2 {
+public class MediaPagerAdapter extends FragmentStatePagerAdapter {
 
     private List<Message> items;
     private Context context;
@@ -37,13 +37,13 @@ public class MediaPagerAdapter extends w_2 {
 
 
     /**
-     * Only image pages supply a view here. Once a video page has been primary, this returns null.
+     * Only image pages supply a view here: null while a video page (or no page) is primary.
      */
     public View getCurrentView() {
-        if (videoFragment != null) {
+        if (imageFragment == null) {
             return null;
         }
-        return imageFragment.H();
+        return imageFragment.getView();
     }
 
     @Override
@@ -70,12 +70,15 @@ public class MediaPagerAdapter extends w_2 {
 
     @Override
     public void setPrimaryItem(@NonNull ViewGroup container, int position, @NonNull Object object) {
-        // The cast relies on getItem having used the same type test for this position.
+        // The cast relies on getItem having used the same type test for this position. Only the
+        // primary page's field is set.
         super.setPrimaryItem(container, position, object);
         if (items.get(position).isTypeFiveOrSix()) {
             videoFragment = (VideoFragment) object;
+            imageFragment = null;
         } else {
             imageFragment = (ImageFragment) object;
+            videoFragment = null;
         }
     }
 }

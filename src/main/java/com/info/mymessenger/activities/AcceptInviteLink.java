@@ -19,9 +19,10 @@ import dialogs.JoinDialog;
 
 import app.chat.ChatRepository;
 import app.chat.GroupInvites;
+import app.chat.UserListUtils;
 import helpers.ToastUtils;
 
-import ig.m_2;
+import kotlin.Pair;
 
 /**
  * Opens a group invite link. Every failure shows a toast and finishes, so the user never stays on
@@ -65,16 +66,17 @@ public class AcceptInviteLink extends BaseChatActivity implements JoinDialog.Joi
                     // resolves does nothing.
                     groupUid = uid;
                     User existingUser = ChatRepository.getInstance().findUser(uid);
-                    // A local record showing membership short-circuits the join with an "already
-                    // joined" message.
-                    if (existingUser != null && existingUser.getGroup() != null && existingUser.getGroup().isMember()) {
+                    // A local record showing membership (the user among the group's users)
+                    // short-circuits the join with an "already joined" message.
+                    if (existingUser != null && existingUser.getGroup() != null
+                            && UserListUtils.findUserByUid(AuthSession.getUid(), existingUser.getGroup().getUsers()) != null) {
                         showAlreadyJoined();
                     } else {
                         // Subscriptions go into the activity's disposables. The result is read as
                         // a ban flag.
                         getDisposables().add(
                                 inviteRepository
-                                        .addMember(uid, AuthSession.getCurrentUserId())
+                                        .addMember(uid, AuthSession.getUid())
                                         .subscribe(
                                                 isBanned -> checkBanned(uid, isBanned),
                                                 this::onJoinError
@@ -102,11 +104,10 @@ public class AcceptInviteLink extends BaseChatActivity implements JoinDialog.Joi
 
                 }
 
-                private void onUserJoined(m_2 pair) {
-                    // The casts assume the first value is the group user and the second is the
-                    // member count.
-                    User group = (User) pair.a();
-                    int membersCount = (Integer) pair.b();
+                private void onUserJoined(Pair<User, Integer> pair) {
+                    // The first value is the group user and the second is the member count.
+                    User group = pair.getFirst();
+                    int membersCount = pair.getSecond();
 
                     joinDialog.setJoinedUser(group, membersCount);
                 }

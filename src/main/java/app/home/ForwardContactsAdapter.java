@@ -15,8 +15,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.chat.VersionChecker;
 
-import disposables.DisposableBag;
-
 import com.bumptech.glide.Glide;
 import com.devlomi.hidely.hidelyviews.HidelyImageView;
 import com.google.android.material.snackbar.Snackbar;
@@ -43,7 +41,6 @@ public class ForwardContactsAdapter extends RealmRecyclerViewAdapter<User, Recyc
     ForwardActivity activity;
     private boolean hasExclusions = false;
     private boolean broadcastMode = false;
-    private DisposableBag selectionHelper = new DisposableBag();
 
     public interface UserSelectionListener {
         void onUserSelectionChanged(User user, boolean selected);
@@ -117,9 +114,9 @@ public class ForwardContactsAdapter extends RealmRecyclerViewAdapter<User, Recyc
 
 
         //if has exclusions (like we are adding people to group and need to filter them)
-        //then continue only if the user has latest version
+        //then continue only if the user has latest version (groups are exempt, as in the row)
         //else allow selection
-        if (hasExclusions && !hasLatestVersion) {
+        if (hasExclusions && !user.isGroupBool() && !hasLatestVersion) {
             return;
         }
 
@@ -130,11 +127,11 @@ public class ForwardContactsAdapter extends RealmRecyclerViewAdapter<User, Recyc
             if (selectedUsers.isEmpty()) {
                 activity.clearSelection();
             }
-            holder.selectedIcon.a();
+            holder.selectedIcon.hide();
         } else {
             // The selection bar is shown before the user is added to the list.
             activity.showSelectionBar();
-            holder.selectedIcon.c();
+            holder.selectedIcon.show();
             addUser(user);
         }
     }
@@ -203,7 +200,7 @@ public class ForwardContactsAdapter extends RealmRecyclerViewAdapter<User, Recyc
             public void onClick(View v) {
                 // Blocked users only get a snackbar and are never toggled.
                 if (user.isBlocked()) {
-                    Snackbar.make(activity.findViewById(android.R.id.content), R.string.user_is_blocked, Snackbar.LENGTH_SHORT).R();
+                    Snackbar.make(activity.findViewById(android.R.id.content), R.string.user_is_blocked, Snackbar.LENGTH_SHORT).show();
                 } else {
                     toggleUser(user, contactHolder);
                 }
@@ -224,10 +221,11 @@ public class ForwardContactsAdapter extends RealmRecyclerViewAdapter<User, Recyc
     }
 
     /**
-     * Disposes whatever selectionHelper holds. selectedUsers is not changed here.
+     * Unselects every user.
      */
     public void clearSelection() {
-        selectionHelper.dispose();
+        selectedUsers.clear();
+        notifyDataSetChanged();
     }
 
     @Override

@@ -16,6 +16,8 @@ import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.chat.ChatRepository;
+import app.chat.MessageSender;
+import app.constants.MessageTypes;
 
 import com.bumptech.glide.Glide;
 import com.info.mymessenger.activities.FullscreenActivity;
@@ -101,7 +103,7 @@ public class MediaGalleryAdapter extends RecyclerView.Adapter  {
         if (!item.isTypeFiveOrSix()) {
             Glide.with(context)
                     .load(localPath)
-                    .b0(R.drawable.image_placeholder)
+                    .placeholder(R.drawable.image_placeholder)
                     .into(holder.image);
 
             holder.videoInfo.setVisibility(View.GONE);
@@ -110,7 +112,7 @@ public class MediaGalleryAdapter extends RecyclerView.Adapter  {
 
             Glide.with(context)
                     .load(item.getVideoThumbValue())
-                    .b0(R.drawable.image_placeholder)
+                    .placeholder(R.drawable.image_placeholder)
                     .into(holder.image);
 
             String length = item.getMediaDurationValue();
@@ -132,7 +134,7 @@ public class MediaGalleryAdapter extends RecyclerView.Adapter  {
                 } else {
                     Intent intent = new Intent(context, FullscreenActivity.class);
                     intent.putExtra("path", localPath);
-                    intent.putExtra("uid", activity.getUser().getUid());
+                    intent.putExtra("uid", activity.getChatUser().getUid());
                     intent.putExtra("messageId", messageId);
                     context.startActivity(intent);
                 }
@@ -168,11 +170,15 @@ public class MediaGalleryAdapter extends RecyclerView.Adapter  {
     }
 
     /**
-     * Deletes each selected message from its chat, then empties the selection. The adapter and the
-     * activity count are not notified here.
+     * Deletes each selected message from its chat, then empties the selection. For everyone, the
+     * current user's messages are also deleted for their recipients, and the files here. The adapter
+     * and the activity count are not notified here.
      */
     public void deleteSelected(boolean deleteForEveryone) {
         for (Message msg: selectedItems) {
+            if (deleteForEveryone && MessageTypes.isSentType(msg.getType())) {
+                MessageSender.deleteForEveryone(msg);
+            }
             ChatRepository.getInstance().deleteMessage(
                     msg.getChatIdValue(),
                     msg.getMessageIdValue(),

@@ -21,6 +21,7 @@ import android.widget.VideoView;
 
 import androidx.fragment.app.Fragment;
 
+import app.chat.ChatRepository;
 import app.chat.DimensionUtils;
 import app.chat.ImageUtils;
 import helpers.ToastUtils;
@@ -40,7 +41,20 @@ public class VideoFragment extends Fragment {
     VideoFragment fragment = new VideoFragment();
     fragment.attachListener(context);
     fragment.setMessage(message);
+    // Kept in the arguments too, for a fragment the pager recreates.
+    Bundle args = new Bundle();
+    args.putString("messageId", message.getMessageIdValue());
+    fragment.setArguments(args);
     return fragment;
+  }
+
+  @Override
+  public void onAttach(Context context) {
+    super.onAttach(context);
+    attachListener(context);
+    if (message == null) {
+      setMessage(ChatRepository.getInstance().findMessage(requireArguments().getString("messageId")));
+    }
   }
 
 
@@ -72,9 +86,9 @@ public class VideoFragment extends Fragment {
   String currentPath = "";
 
   /**
-   * Static, so it is shared by every instance. -1 means no position is saved.
+   * This fragment's video's saved position. -1 means no position is saved.
    */
-  private static int lastPosition = -1;
+  private int lastPosition = -1;
 
   private int getNavigationBarHeight() {
     Resources resources = getResources();
@@ -107,7 +121,7 @@ public class VideoFragment extends Fragment {
 
     seekbarContainer.setLayoutParams(params);
 
-    // setMessage must be called before the view is created.
+    // The message is set (by newInstance or onAttach) before the view is created.
     String path = message.getLocalPath();
 
     playButton.setOnClickListener(new View.OnClickListener() {
@@ -244,7 +258,7 @@ public class VideoFragment extends Fragment {
         // The max is in milliseconds. For example, a 90-second clip gives a max of 90000, and
         // halfway through the progress is 45000.
         seekBar.setMax(duration);
-        totalTimeText.setText("" + ToastUtils.formatTime(duration));
+        totalTimeText.setText("" + ToastUtils.formatDuration(duration / 1000));
       }
     });
     videoView.start();
@@ -311,7 +325,7 @@ public class VideoFragment extends Fragment {
     @Override
     public void run() {
       seekBar.setProgress(videoView.getCurrentPosition());
-      currentTimeText.setText("" + ToastUtils.formatTime(videoView.getCurrentPosition()));
+      currentTimeText.setText("" + ToastUtils.formatDuration(videoView.getCurrentPosition() / 1000));
       // Reposts itself every 100 ms until removed in onPause, during a drag, or when the fragment
       // stops being visible.
       progressHandler.postDelayed(this, 100);
