@@ -21,7 +21,8 @@ abstract class BaseExpandableAdapter<T : Any> (
         fun filter(query: String?): ArrayList<in T>
     }
 
-    private var searcher: ItemFilter<in T>? = null
+    /** Gives the filter's results for a query; the filter replaces the items with them. */
+    var searcher: ItemFilter<in T>? = null
 
     abstract fun bindItemView(view: View, position: Int, item: T, vararg payloads: List<Any>)
 

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 
+import com.info.mymessenger.utils.MyApp;
 import com.my_messenger.R;
 
 /**
@@ -27,6 +28,17 @@ public final class CallActionType {
     /** Opens the link in a browser. */
     public static Intent urlIntent(String url) {
         return new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+    }
+
+    /** A mail to the app's support address. */
+    public static Intent emailIntent(Context context) {
+        return new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:" + context.getString(R.string.support_email)))
+                .putExtra(Intent.EXTRA_SUBJECT, context.getString(R.string.app_name));
+    }
+
+    /** The app's Twitter page. */
+    public static Intent twitterIntent() {
+        return urlIntent(MyApp.getContext().getString(R.string.twitter_url));
     }
 
     /** Shares an invitation to the app. */

@@ -28,6 +28,14 @@ public final class ToastUtils {
         return Build.VERSION.SDK_INT >= Build.VERSION_CODES.O;
     }
 
+    /**
+     * Android 8 and later, where a notification's sound is its channel's setting, so the settings
+     * show no sound of their own.
+     */
+    public static boolean shouldHideSummary() {
+        return isOreoOrLater();
+    }
+
     /** The last segment of a path, such as "clip.mp4" for "/sdcard/Movies/clip.mp4". */
     public static String getFileName(String path) {
         return new File(path).getName();

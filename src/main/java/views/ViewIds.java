@@ -44,6 +44,21 @@ public final class ViewIds {
     public static final int syncCheck = R.id.syncCheck;
     public static final int progressBar = R.id.progressBar;
 
+    // settings: the rows are the ids the settings screen's clicks are told apart by
+    public static final int nameText = R.id.nameText;
+    public static final int statusText = R.id.statusText;
+    public static final int profileImage = R.id.profileImage;
+    public static final int profileLayout = R.id.tv_profile;
+    public static final int tvChat = R.id.tv_chat;
+    public static final int tvNotifications = R.id.tv_notifications;
+    public static final int tvSecurity = R.id.tv_security;
+    public static final int tvAbout = R.id.tv_about;
+    public static final int tvFaq = R.id.tv_faq;
+    public static final int tvPrivacyPolicy = R.id.tv_privacy_policy;
+    public static final int tvTerms = R.id.tv_terms;
+    public static final int tvLogout = R.id.tv_logout;
+    public static final int recyclerView = R.id.recyclerView;
+
     private ViewIds() {
     }
 }

@@ -12,6 +12,7 @@ import com.my_messenger.R;
 import java.util.Locale;
 
 import app.status.AuthSession;
+import io.realm.Realm;
 import io.michaelrocks.libphonenumber.android.PhoneNumberUtil;
 
 /**
@@ -211,5 +212,55 @@ public final class AppPrefs {
 
     public static void setUsername(String username) {
         prefs().edit().putString("username", username).apply();
+    }
+
+    /** The signed-in user's own status text, as last saved. */
+    public static String getStatus() {
+        return prefs().getString("status", "");
+    }
+
+    public static void setStatus(String status) {
+        prefs().edit().putString("status", status).apply();
+    }
+
+    /** The local file of the user's own profile photo, "" without one. */
+    public static String getProfileImagePath() {
+        return prefs().getString("profile_image_path", "");
+    }
+
+    public static void setProfileImagePath(String path) {
+        prefs().edit().putString("profile_image_path", path).apply();
+    }
+
+    /** The chat wallpaper's file; "" is the default wallpaper. */
+    public static void setWallpaperPath(String path) {
+        prefs().edit().putString("wallpaper_path", path).apply();
+    }
+
+    /** The new-message sound's Uri (the notification settings' key), "" for the default. */
+    public static String getRingtone() {
+        return prefs().getString("notifications_new_message_ringtone", "");
+    }
+
+    public static void setRingtone(String ringtone) {
+        prefs().edit().putString("notifications_new_message_ringtone", ringtone).apply();
+    }
+
+    /** Whether the user asked not to be reminded of battery optimisation (the home screen's prompt). */
+    public static boolean isIgnoreBatteryOptimization() {
+        return !shouldAskBattery();
+    }
+
+    public static void setIgnoreBatteryOptimization(boolean ignore) {
+        prefs().edit().putBoolean("ask_battery", !ignore).apply();
+    }
+
+    /** Signs out and clears the local chats and every setting; the chat backup file stays. */
+    public static void logout(Context context) {
+        FirebaseAuth.getInstance().signOut();
+        try (Realm realm = Realm.getDefaultInstance()) {
+            realm.executeTransaction(r -> r.deleteAll());
+        }
+        prefs().edit().clear().apply();
     }
 }

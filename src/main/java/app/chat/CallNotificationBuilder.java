@@ -6,6 +6,7 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Build;
 
 import androidx.core.app.NotificationCompat;
@@ -21,7 +22,8 @@ import helpers.CallActionType;
 
 /** The app's notifications: new messages, voice message playback, and calls. */
 public class CallNotificationBuilder {
-    static final String MESSAGES_CHANNEL = "messages";
+    /** The settings open this channel's system page to change the message sound. */
+    static final String MESSAGES_CHANNEL = "Messages_Notifications_ID";
     static final String PLAYBACK_CHANNEL = "playback";
     static final String CALLS_CHANNEL = "calls";
     private static final String CALLING_ACTIVITY = "com.info.mymessenger.activities.calling.CallingActivity";
@@ -86,6 +88,8 @@ public class CallNotificationBuilder {
                 .setContentTitle(title)
                 .setContentText(text)
                 .setAutoCancel(true)
+                // before Android 8 (no channels) the sound chosen in the settings
+                .setSound(AppPrefs.getRingtone().isEmpty() ? null : Uri.parse(AppPrefs.getRingtone()))
                 .addAction(replyAction)
                 .addAction(readAction)
                 .build());

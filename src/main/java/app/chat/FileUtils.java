@@ -27,6 +27,16 @@ public final class FileUtils {
         return new File(dir, name);
     }
 
+    /** The user's own profile photo as uploaded last (files/profile/profile.jpg). */
+    public static File getProfileCacheFile(Context context) {
+        return file(context, "profile", "profile.jpg");
+    }
+
+    /** A new file for a chat wallpaper. */
+    public static File createWallpaperFile() {
+        return file(MyApp.getContext(), "wallpapers", System.currentTimeMillis() + ".jpg");
+    }
+
     /** A new file for an image of the app's own (files/images/IMG_<time>.jpg). */
     public static File createImageFile() {
         return file(MyApp.getContext(), "images", "IMG_" + System.currentTimeMillis() + ".jpg");

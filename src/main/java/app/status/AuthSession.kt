@@ -1,12 +1,14 @@
 package app.status
 
 import android.content.Context
+import android.net.Uri
 import app.chat.AppPrefs
 import app.chat.ChatRepository
 import app.chat.DatabasePaths
 import app.chat.ServiceStarter
 import app.extensions.getFileRx
 import app.extensions.observeSingleValueEvent
+import app.extensions.putFileRx
 import app.extensions.setValueRx
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.database.FirebaseDatabase
@@ -17,6 +19,7 @@ import com.info.mymessenger.model.realms.User
 import io.reactivex.Completable
 import io.reactivex.Single
 import media.ImageItem
+import results.ProfileUploadResult
 import state.ConnectionState
 import java.io.File
 
@@ -108,6 +111,29 @@ class AuthSession {
             }
         }
     }
+
+    /**
+     * Uploads the photo file as the user's profile photo (users/{uid}/photo: its path in storage),
+     * which is then the local profile photo too.
+     */
+    fun uploadProfileImage(path: String): Single<ProfileUploadResult> {
+        val uid = getUid()!!
+        val file = File(path)
+        val ref = DatabasePaths.storageRef.child("profile_images").child(uid).child(file.name)
+        val photo = ref.path.removePrefix("/")
+        return ref.putFileRx(Uri.fromFile(file))
+            .flatMapCompletable { DatabasePaths.usersRef.child(uid).child("photo").setValueRx(photo) }
+            .toSingle {
+                AppPrefs.setProfileImagePath(path)
+                ProfileUploadResult(photo)
+            }
+    }
+
+    /** Saves the user's name on the server (users/{uid}/userName). */
+    fun updateUsername(name: String): Completable = DatabasePaths.usersRef.child(getUid()!!).child("userName").setValueRx(name)
+
+    /** Saves the user's status text on the server (users/{uid}/status). */
+    fun updateStatus(status: String): Completable = DatabasePaths.usersRef.child(getUid()!!).child("status").setValueRx(status)
 
     companion object Session {
         /** A new unique id, such as a call's. */

@@ -2,8 +2,11 @@
 package com.theartofdev.edmodo.cropper;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+
+import androidx.fragment.app.Fragment;
 
 public final class CropImage {
     public static final int CROP_IMAGE_ACTIVITY_REQUEST_CODE = 203;
@@ -13,6 +16,11 @@ public final class CropImage {
     static final String CROP_IMAGE_EXTRA_ERROR = "CROP_IMAGE_EXTRA_ERROR";
 
     private CropImage() {
+    }
+
+    /** The crop screen for an image the user picks first (a system image chooser). */
+    public static ActivityBuilder activity() {
+        return new ActivityBuilder(null);
     }
 
     public static ActivityBuilder activity(Uri uri) {
@@ -48,8 +56,16 @@ public final class CropImage {
         }
 
         public void start(Activity activity) {
-            activity.startActivityForResult(new Intent(activity, CropImageActivity.class)
-                    .putExtra(CROP_IMAGE_EXTRA_SOURCE, source), CROP_IMAGE_ACTIVITY_REQUEST_CODE);
+            activity.startActivityForResult(intent(activity), CROP_IMAGE_ACTIVITY_REQUEST_CODE);
+        }
+
+        /** The answer goes to the fragment. */
+        public void start(Context context, Fragment fragment) {
+            fragment.startActivityForResult(intent(context), CROP_IMAGE_ACTIVITY_REQUEST_CODE);
+        }
+
+        private Intent intent(Context context) {
+            return new Intent(context, CropImageActivity.class).putExtra(CROP_IMAGE_EXTRA_SOURCE, source);
         }
     }
 

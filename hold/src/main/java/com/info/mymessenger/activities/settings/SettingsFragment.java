@@ -36,9 +36,8 @@ public final class SettingsFragment extends Fragment implements View.OnClickList
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        String name = AppPrefs.getUserName();
-        String status = AppPrefs.getUserStatus();
-        AppPrefs.getUserId();
+        String name = AppPrefs.getUsername();
+        String status = AppPrefs.getStatus();
         String photoPath = AppPrefs.getProfileImagePath();
         // This is the view inflated in onCreateView, which has already run when onViewCreated is
         // called.

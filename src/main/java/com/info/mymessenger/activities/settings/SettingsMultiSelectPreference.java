@@ -3,6 +3,8 @@ package com.info.mymessenger.activities.settings;
 import android.content.Context;
 import android.util.AttributeSet;
 
+import java.util.Set;
+
 import androidx.preference.MultiSelectListPreference;
 
 import com.my_messenger.R;
@@ -55,17 +57,10 @@ public class SettingsMultiSelectPreference extends MultiSelectListPreference {
         }
     }
 
+    /** The stored set and the dialog's choice are applied here, so the summary follows them. */
     @Override
-    protected void onClick() {
-        super.onClick();
-        updateSummary();
-    }
-
-    @Override
-    protected void onSetInitialValue(Object defaultValue) {
-        // Values are applied only here, so the summary is rebuilt once the stored or default set
-        // is known.
-        super.onSetInitialValue(defaultValue);
+    public void setValues(Set<String> values) {
+        super.setValues(values);
         updateSummary();
     }
 }

@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.Window;
+import android.widget.RadioButton;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
@@ -16,6 +17,7 @@ import androidx.databinding.DataBindingUtil;
 import androidx.preference.Preference;
 import androidx.preference.PreferenceFragmentCompat;
 
+import com.akexorcist.localizationactivity.core.LocalizationActivityDelegate;
 import com.info.mymessenger.activities.BackupChatActivity;
 import com.my_messenger.R;
 import com.theartofdev.edmodo.cropper.CropImage;
@@ -27,15 +29,13 @@ import app.chat.FileUtils;
 
 import theme.ThemeHelper;
 
-import bindings.LanguageDialogBinding;
-import bindings.ThemeDialogBinding;
+import databinding.LanguageSelectDialogBinding;
+import databinding.ThemeDialogPopupBinding;
 
 import java.io.File;
 import java.io.IOException;
 import java.util.Locale;
 import java.util.Objects;
-
-import l2.b_2;
 
 /**
  * Chat settings for theme, language, wallpaper and backup. Each listener is wired only if its key
@@ -47,12 +47,12 @@ public final class ChatSettingsPreferenceFragment extends PreferenceFragmentComp
 	@Override
 	public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
 		// Created once per call and captured by the language dialog's listener.
-		b_2 localizationDelegate = new b_2(requireActivity());
+		LocalizationActivityDelegate localizationDelegate = new LocalizationActivityDelegate(requireActivity());
 		addPreferencesFromResource(R.xml.pref_chat);
 
 		Preference themePreference = findPreference("dark_theme");
 		if (themePreference != null) {
-			themePreference.C0(ThemeHelper.getThemeName(getContext(), AppPrefs.getThemeMode()));
+			themePreference.setSummary(ThemeHelper.getThemeName(getContext(), AppPrefs.getThemeMode()));
 		}
 
 		if (findPreference("dark_theme") != null) {
@@ -62,8 +62,8 @@ public final class ChatSettingsPreferenceFragment extends PreferenceFragmentComp
 				// A transparent window background means only the inflated layout's own background
 				// shows.
 				dialogWindow.setBackgroundDrawable(new ColorDrawable(0));
-				final ThemeDialogBinding themeBinding = DataBindingUtil.inflate(LayoutInflater.from(getContext()), R.layout.theme_dialog_popup, null, false);
-				dialog.h(themeBinding.k());
+				final ThemeDialogPopupBinding themeBinding = DataBindingUtil.inflate(LayoutInflater.from(getContext()), R.layout.theme_dialog_popup, null, false);
+				dialog.setView(themeBinding.getRoot());
 
 				// Preselects the stored mode. Values outside 0 to 2 leave nothing checked.
 				switch (AppPrefs.getThemeMode()) {
@@ -83,7 +83,7 @@ public final class ChatSettingsPreferenceFragment extends PreferenceFragmentComp
 				themeBinding.themeGroup.setOnCheckedChangeListener((group, checkedId) -> {
 					if (checkedId == themeBinding.systemDefaultButton.getId()) {
 						AppPrefs.setThemeMode(0);
-						preference.C0(ThemeHelper.getThemeName(getContext(), AppPrefs.getThemeMode()));
+						preference.setSummary(ThemeHelper.getThemeName(getContext(), AppPrefs.getThemeMode()));
 						AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM);
 					} else if (checkedId == themeBinding.darkButton.getId()) {
 						AppPrefs.setThemeMode(1);
@@ -95,7 +95,7 @@ public final class ChatSettingsPreferenceFragment extends PreferenceFragmentComp
 
 					// Refreshes the summary after any choice, so the system-default branch updates
 					// it twice.
-					preference.C0(ThemeHelper.getThemeName(getContext(), AppPrefs.getThemeMode()));
+					preference.setSummary(ThemeHelper.getThemeName(getContext(), AppPrefs.getThemeMode()));
 
 					dialog.dismiss();
 				});
@@ -112,12 +112,12 @@ public final class ChatSettingsPreferenceFragment extends PreferenceFragmentComp
 				AlertDialog dialog = new AlertDialog.Builder(requireActivity()).create();
 				Window dialogWindow = dialog.getWindow();
 				dialogWindow.setBackgroundDrawable(new ColorDrawable(0));
-				final LanguageDialogBinding dialogBinding = DataBindingUtil.inflate(LayoutInflater.from(getContext()), R.layout.language_select_dialog, null, false);
-				dialog.h(dialogBinding.k());
+				final LanguageSelectDialogBinding dialogBinding = DataBindingUtil.inflate(LayoutInflater.from(getContext()), R.layout.language_select_dialog, null, false);
+				dialog.setView(dialogBinding.getRoot());
 
 				// Only English, Hindi and Gujarati get preselected. Any other current locale
 				// leaves the group unchecked.
-				Locale current = localizationDelegate.i(requireContext());
+				Locale current = localizationDelegate.getLanguage(requireContext());
 
 				// Locale.equals compares every field, so a locale carrying a country, such as
 				// en-US, does not match Locale.ENGLISH.
@@ -131,14 +131,15 @@ public final class ChatSettingsPreferenceFragment extends PreferenceFragmentComp
 
 				dialogBinding.languageGroup.setOnCheckedChangeListener((group, checkedId) -> {
 					if (checkedId == dialogBinding.englishButton.getId()) {
-						localizationDelegate.r(Objects.requireNonNull(getContext()), Locale.ENGLISH);
+						localizationDelegate.setLanguage(Objects.requireNonNull(getContext()), Locale.ENGLISH);
 					} else if (checkedId == dialogBinding.hindiButton.getId()) {
-						localizationDelegate.q(Objects.requireNonNull(getContext()), "hi");
+						localizationDelegate.setLanguage(Objects.requireNonNull(getContext()), "hi");
 					} else if (checkedId == dialogBinding.gujaratiButton.getId()) {
-						localizationDelegate.q(Objects.requireNonNull(getContext()), "gu");
+						localizationDelegate.setLanguage(Objects.requireNonNull(getContext()), "gu");
 					}
 
-					preference.C0(ThemeHelper.getThemeName(getContext(), AppPrefs.getThemeMode()));
+					// The summary names the language chosen.
+					preference.setSummary(((RadioButton) group.findViewById(checkedId)).getText());
 
 					dialog.dismiss();
 				});
@@ -156,14 +157,14 @@ public final class ChatSettingsPreferenceFragment extends PreferenceFragmentComp
 								.start(requireActivity(), ChatSettingsPreferenceFragment.this))
 						.setNegativeButton(R.string.restore_default_wallpaper, (dialog, which) ->
 								AppPrefs.setWallpaperPath(""))
-						.n();
+						.show();
 				return false;
 			});
 		}
 
 		if (findPreference("chat_backup") != null) {
 			findPreference("chat_backup").setOnPreferenceClickListener(p -> {
-				startActivity(new Intent(s(), BackupChatActivity.class));
+				startActivity(new Intent(requireActivity(), BackupChatActivity.class));
 				return false;
 			});
 		}
@@ -180,7 +181,7 @@ public final class ChatSettingsPreferenceFragment extends PreferenceFragmentComp
 		if (requestCode == 203) {
 			final CropImageView.CropResult result = CropImage.getActivityResult(data);
 			if (resultCode == Activity.RESULT_OK) {
-				final Uri resultUri = result.g();
+				final Uri resultUri = result.getUri();
 
 				// The cropped image is copied into the wallpaper file. Its path is stored only if
 				// the copy succeeds.
@@ -190,7 +191,7 @@ public final class ChatSettingsPreferenceFragment extends PreferenceFragmentComp
 					AppPrefs.setWallpaperPath(image.getPath());
 				} catch (IOException e) {
 					e.printStackTrace();
-					Toast.makeText(s(), R.string.error, Toast.LENGTH_SHORT).show();
+					Toast.makeText(requireActivity(), R.string.error, Toast.LENGTH_SHORT).show();
 				}
 			}
 		}

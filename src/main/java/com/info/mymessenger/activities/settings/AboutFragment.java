@@ -15,7 +15,7 @@ import androidx.preference.PreferenceFragmentCompat;
 import com.info.mymessenger.utils.MyApp;
 import com.my_messenger.R;
 
-import app.chat.CallActionType;
+import helpers.CallActionType;
 
 /**
  * A preference screen with no preferences of its own. It shows app info and buttons for email,
@@ -48,11 +48,11 @@ public class AboutFragment extends PreferenceFragmentCompat implements View.OnCl
 
         int id = v.getId();
         if (id == R.id.email_btn) {
-            intent = CallActionType.emailIntent(s());
+            intent = CallActionType.emailIntent(requireActivity());
         } else if (id == R.id.twitter_btn) {
             intent = CallActionType.twitterIntent();
         } else if (id == R.id.website_btn) {
-            intent = CallActionType.urlIntent(MyApp.getAppContext().getString(R.string.website));
+            intent = CallActionType.urlIntent(MyApp.getContext().getString(R.string.website));
         }
 
         if(intent != null) {
@@ -61,7 +61,7 @@ public class AboutFragment extends PreferenceFragmentCompat implements View.OnCl
             try {
                 startActivity(intent);
             } catch (Exception e) {
-                Toast.makeText(s(), R.string.error, Toast.LENGTH_SHORT).show();
+                Toast.makeText(requireActivity(), R.string.error, Toast.LENGTH_SHORT).show();
                 e.printStackTrace();
             }
         }
@@ -78,9 +78,8 @@ public class AboutFragment extends PreferenceFragmentCompat implements View.OnCl
         View rootView = inflater.inflate(R.layout.about_fragment, container, false);
         bindViews(rootView);
 
-        // app_info is a format string; its placeholder receives the app name taken from the
-        // io.agora.rtc resources.
-        String appInfo = String.format(getString(R.string.app_info), getString(io.agora.rtc.R.string.app_name));
+        // app_info is a format string; its placeholder receives the app's name.
+        String appInfo = String.format(getString(R.string.app_info), getString(R.string.app_name));
         appInfoText.setText(appInfo);
 
         emailButton.setOnClickListener(this);

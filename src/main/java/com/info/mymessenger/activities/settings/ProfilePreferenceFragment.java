@@ -19,17 +19,17 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.core.app.ActivityOptionsCompat;
 import androidx.preference.PreferenceFragmentCompat;
 
-import disposables.DisposableBag;
-
 import com.bumptech.glide.Glide;
-import com.esafirm.imagepicker.features.a_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.esafirm.imagepicker.features.ImagePickerConfig;
+import com.esafirm.imagepicker.features.ImagePickerLauncherKt;
+import com.esafirm.imagepicker.features.ImagePickerMode;
+import com.esafirm.imagepicker.model.Image;
 import com.info.mymessenger.activities.ProfilePhotoActivity;
 import com.my_messenger.R;
 import com.theartofdev.edmodo.cropper.CropImage;
 
 import de.hdodenhof.circleimageview.CircleImageView;
-
-import g5.b_2;
 
 import app.chat.AppPrefs;
 import app.chat.FileUtils;
@@ -38,12 +38,11 @@ import app.chat.NetworkUtils;
 
 import app.status.AuthSession;
 
+import io.reactivex.disposables.CompositeDisposable;
+
 import results.ProfileUploadResult;
 
 import java.io.File;
-
-import y4.e_2;
-import y4.h_2;
 
 public class ProfilePreferenceFragment extends PreferenceFragmentCompat {
 
@@ -69,7 +68,7 @@ public class ProfilePreferenceFragment extends PreferenceFragmentCompat {
     /**
      * Every upload and profile-update subscription is added here.
      */
-    private DisposableBag disposables = new DisposableBag();
+    private CompositeDisposable disposables = new CompositeDisposable();
 
     /**
      * Runs only on a successful upload. It shows the local compressed file rather than anything
@@ -77,13 +76,13 @@ public class ProfilePreferenceFragment extends PreferenceFragmentCompat {
      */
     @SuppressLint("WrongConstant")
     private void loadProfileImage(File imageFile, ProfileUploadResult result) {
-        Glide.with(s())
+        Glide.with(requireActivity())
                 .load(imageFile)
-                .g(t2.j_2.a)
-                .n0(true)
+                .diskCacheStrategy(DiskCacheStrategy.NONE)
+                .skipMemoryCache(true)
                 .into(profileImage);
 
-        Toast.makeText(s(), R.string.image_changed, 0)
+        Toast.makeText(requireActivity(), R.string.image_changed, 0)
                 .show();
     }
 
@@ -95,15 +94,15 @@ public class ProfilePreferenceFragment extends PreferenceFragmentCompat {
 
     @SuppressWarnings("ConstantConditions")
     private void launchImagePicker() {
-        e_2 config = new e_2();
-        config.u(1);
-        config.t(true);
-        config.v(a_2.SINGLE);
+        ImagePickerConfig config = new ImagePickerConfig();
+        config.setLimit(1);
+        config.setFolderMode(true);
+        config.setMode(ImagePickerMode.SINGLE);
 
         // Request code 2000 is matched in onActivityResult, which reads the "selectedImages"
         // extra.
         startActivityForResult(
-                h_2.a(getContext(), config),
+                ImagePickerLauncherKt.createImagePickerIntent(getContext(), config),
                 2000
         );
     }
@@ -116,12 +115,12 @@ public class ProfilePreferenceFragment extends PreferenceFragmentCompat {
             String value,
             InputCallback callback
     ) {
-        AlertDialog.Builder builder = new AlertDialog.Builder(s());
+        AlertDialog.Builder builder = new AlertDialog.Builder(requireActivity());
 
-        EditText input = new EditText(s());
+        EditText input = new EditText(requireActivity());
         input.setText(value);
 
-        builder.f(title);
+        builder.setTitle(title);
         builder.setView(input);
         builder.setPositiveButton(
 
@@ -156,7 +155,7 @@ public class ProfilePreferenceFragment extends PreferenceFragmentCompat {
     }
 
 
-    public DisposableBag getDisposables() {
+    public CompositeDisposable getDisposables() {
         return disposables;
     }
 
@@ -176,12 +175,12 @@ public class ProfilePreferenceFragment extends PreferenceFragmentCompat {
 
                     CropImage
                             .activity(
-                                    ((b_2) data.getParcelableArrayListExtra("selectedImages")
-                                            .get(0)).c()
+                                    ((Image) data.getParcelableArrayListExtra("selectedImages")
+                                            .get(0)).getUri()
                             )
-                            .e(false)
-                            .c(1, 1)
-                            .d(false)
+                            .setMultiTouchEnabled(false)
+                            .setAspectRatio(1, 1)
+                            .setAutoZoomEnabled(false)
                             .start(requireContext(), this);
                 } catch (Exception ignored) {
                 }
@@ -189,7 +188,7 @@ public class ProfilePreferenceFragment extends PreferenceFragmentCompat {
         } else if (requestCode == 203 && resultCode == -1) {
             // Result of the cropper
 
-            Uri resultUri = CropImage.getActivityResult(data).g();
+            Uri resultUri = CropImage.getActivityResult(data).getUri();
 
             // 203 is the cropper's request code for its result. The cropped image is compressed
             // into the profile cache file, and that file is what gets uploaded.
@@ -227,6 +226,13 @@ public class ProfilePreferenceFragment extends PreferenceFragmentCompat {
         setHasOptionsMenu(true);
     }
 
+    /** Pending uploads and updates no longer report to the screen once it is gone. */
+    @Override
+    public void onDestroy() {
+        disposables.dispose();
+        super.onDestroy();
+    }
+
     @SuppressWarnings("ConstantConditions")
     @Override
     public View onCreateView(
@@ -251,7 +257,7 @@ public class ProfilePreferenceFragment extends PreferenceFragmentCompat {
         // The texts come from locally stored values, not from the server.
         String userName = AppPrefs.getUsername();
         String userStatus = AppPrefs.getStatus();
-        String userPhoneNUmber = AppPrefs.getPhone();
+        String userPhoneNUmber = AppPrefs.getPhoneNumber();
         statusView.setText(userStatus);
         usernameView.setText(userName);
         phoneView.setText(userPhoneNUmber);
@@ -260,7 +266,7 @@ public class ProfilePreferenceFragment extends PreferenceFragmentCompat {
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent(
-                        s(),
+                        requireActivity(),
                         ProfilePhotoActivity.class
                 );
                 intent.putExtra(
@@ -272,7 +278,7 @@ public class ProfilePreferenceFragment extends PreferenceFragmentCompat {
                 // ProfilePhotoActivity, or the image will not animate between the screens.
                 final ActivityOptionsCompat activityOptionsCompat =
                         ActivityOptionsCompat.makeSceneTransitionAnimation(
-                                s(),
+                                requireActivity(),
                                 view,
                                 "profile_photo_trans"
                         );
@@ -310,7 +316,7 @@ public class ProfilePreferenceFragment extends PreferenceFragmentCompat {
                                         // Every update failure is reported as no connection,
                                         // whatever the cause.
                                         Toast.makeText(
-                                                s(),
+                                                requireActivity(),
                                                 R.string.no_internet_connection,
                                                 Toast.LENGTH_SHORT
                                         ).show();
@@ -321,7 +327,7 @@ public class ProfilePreferenceFragment extends PreferenceFragmentCompat {
                                         // Empty names are rejected before any request is sent.
                                         if (TextUtils.isEmpty(username)) {
                                             Toast.makeText(
-                                                    s(),
+                                                    requireActivity(),
                                                     R.string.username_is_empty,
                                                     0
                                             ).show();
@@ -331,7 +337,7 @@ public class ProfilePreferenceFragment extends PreferenceFragmentCompat {
 
                                         // Offline input is refused at once. Otherwise the name is
                                         // stored and shown only after the server accepts it.
-                                        if (NetworkUtils.isConnected(s())) {
+                                        if (NetworkUtils.isConnected(requireActivity())) {
 
                                             getDisposables()
                                                     .add(
@@ -346,7 +352,7 @@ public class ProfilePreferenceFragment extends PreferenceFragmentCompat {
 
                                             Toast.makeText(
 
-                                                    s(),
+                                                    requireActivity(),
                                                     R.string.no_internet_connection,
                                                     0
                                             ).show();
@@ -378,7 +384,7 @@ public class ProfilePreferenceFragment extends PreferenceFragmentCompat {
 
                                     private void showUpdateError(Throwable error) {
                                         Toast.makeText(
-                                                s(),
+                                                requireActivity(),
                                                 R.string.no_internet_connection,
                                                 Toast.LENGTH_SHORT
                                         ).show();
@@ -389,7 +395,7 @@ public class ProfilePreferenceFragment extends PreferenceFragmentCompat {
                                         // Empty statuses are rejected before any request is sent.
                                         if (TextUtils.isEmpty(status)) {
                                             Toast.makeText(
-                                                    s(),
+                                                    requireActivity(),
                                                     R.string.status_is_empty,
                                                     0
                                             ).show();
@@ -397,7 +403,7 @@ public class ProfilePreferenceFragment extends PreferenceFragmentCompat {
                                             return;
                                         }
 
-                                        if (NetworkUtils.isConnected(s())) {
+                                        if (NetworkUtils.isConnected(requireActivity())) {
 
                                             getDisposables()
                                                     .add(
@@ -412,7 +418,7 @@ public class ProfilePreferenceFragment extends PreferenceFragmentCompat {
 
                                             Toast.makeText(
 
-                                                    s(),
+                                                    requireActivity(),
                                                     R.string.no_internet_connection,
                                                     0
                                             ).show();
@@ -428,7 +434,7 @@ public class ProfilePreferenceFragment extends PreferenceFragmentCompat {
         // loadProfileImage.
         String profilePath = AppPrefs.getProfileImagePath();
         Glide
-                .with(s())
+                .with(requireActivity())
                 .load(new File(profilePath))
                 .into(profileImage);
 

@@ -13,7 +13,7 @@ import androidx.preference.PreferenceFragmentCompat;
 import com.my_messenger.R;
 
 import app.chat.AppPrefs;
-import utils.ToastUtils;
+import helpers.ToastUtils;
 import app.chat.UriPathResolver;
 
 import kotlin.jvm.internal.DefaultConstructorMarker;
@@ -135,7 +135,7 @@ public final class NotificationPreferenceFragment extends PreferenceFragmentComp
             Preference preference
     ) {
         BatteryOptimizationDialog dialog =
-                new BatteryOptimizationDialog(fragment.s());
+                new BatteryOptimizationDialog(fragment.requireActivity());
 
         dialog.setListener(new BatteryOptimizationDialog.Listener() {
 
@@ -175,9 +175,9 @@ public final class NotificationPreferenceFragment extends PreferenceFragmentComp
         }
         Uri uri = intent.getParcelableExtra("android.intent.extra.ringtone.PICKED_URI");
 
-        // A picked URI is stored only when UriPathResolver yields a path for it. Otherwise the old
-        // ringtone and summary stay.
-        if (uri != null && UriPathResolver.getPathAndDuration(s(), uri)[0] != null) {
+        // A picked URI is stored only when UriPathResolver yields a path for it (null when it has
+        // none). Otherwise the old ringtone and summary stay.
+        if (uri != null && UriPathResolver.getPathAndDuration(requireActivity(), uri) != null) {
             Preference preference = ringtonePreference;
             if (preference != null) {
                 preference.setSummary(uri.toString());

@@ -2,6 +2,7 @@ package com.info.mymessenger.faqs;
 
 import android.os.Bundle;
 import android.widget.ImageView;
+import android.widget.SearchView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.DividerItemDecoration;
@@ -16,11 +17,11 @@ import faqs.FaqDataSource;
 
 import model.FaqItem;
 
-import ui.ViewIds;
+import views.ViewIds;
 
 /**
- * Shows the FAQ entries as expandable rows with dividers; the back icon does the same as system
- * back.
+ * Shows the FAQ entries as expandable rows with dividers, narrowed to those matching the search
+ * field's text; the back icon does the same as system back.
  */
 public final class FaqActivity extends AppCompatActivity {
     @Override
@@ -40,5 +41,19 @@ public final class FaqActivity extends AppCompatActivity {
         mAdapter.replaceItems(faqDataSource.getFaqs());
 
         ((ImageView) findViewById(ViewIds.backButton)).setOnClickListener(v -> onBackPressed());
+
+        mAdapter.setSearcher(faqDataSource::search);
+        ((SearchView) findViewById(R.id.faqSearch)).setOnQueryTextListener(new SearchView.OnQueryTextListener() {
+            @Override
+            public boolean onQueryTextSubmit(String query) {
+                return false;
+            }
+
+            @Override
+            public boolean onQueryTextChange(String query) {
+                mAdapter.getFilter().filter(query);
+                return true;
+            }
+        });
     }
 }
