@@ -330,15 +330,17 @@ public class ChatRepository {
                     .in("phone", new String[]{AppPrefs.getPhoneNumber()});
 
         } else {
-            // Both branches repeat the contacts and non-group conditions because each or()
-            // alternative is evaluated on its own. The own-phone exclusion applies only to the
+            // Both branches repeat the contacts, non-blocked and non-group conditions because each
+            // or() alternative is evaluated on its own. The own-phone exclusion applies only to the
             // phone branch.
             query = realm.where(User.class)
                     .equalTo("isStoredInContacts", true)
+                    .equalTo("isBlocked", false)
                     .equalTo("isGroupBool", false)
                     .contains("userName", filter, Case.INSENSITIVE)
                     .or()
                     .equalTo("isStoredInContacts", true)
+                    .equalTo("isBlocked", false)
                     .equalTo("isGroupBool", false)
                     .contains("phone", filter)
                     .not()
@@ -1707,9 +1709,9 @@ public class ChatRepository {
         realm.beginTransaction();
 
         // The first status for this user creates the container holding it. A later status is
-        // appended only if not already present. The timestamp and user are then refreshed and
-        // areAllSeen is reset, so the group shows as unseen again. A status already present
-        // changes nothing.
+        // appended only if not already present. The newest status's timestamp and the user are
+        // then refreshed and areAllSeen is reset, so the group shows as unseen again. A status
+        // already present changes nothing.
         if (userStatuses == null) {
 
             RealmList<Status> statuses = new RealmList<>();
@@ -1723,7 +1725,7 @@ public class ChatRepository {
             if (!statuses.contains(status)) {
                 statuses.add(status);
 
-                userStatuses.setLastStatusTimestamp(status.getTimestamp());
+                userStatuses.setLastStatusTimestamp(statuses.sort("timestamp").last().getTimestamp());
                 userStatuses.setUser(user);
                 userStatuses.setAreAllSeen(false);
             }

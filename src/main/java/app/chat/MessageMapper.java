@@ -9,6 +9,7 @@ import com.info.mymessenger.model.realms.TextValue;
 import java.util.ArrayList;
 
 import app.constants.DBConstants;
+import app.constants.MessageTypes;
 import app.status.AuthSession;
 
 /** Reads a message that arrived in the user's server queue (see MessageSender). */
@@ -23,8 +24,9 @@ public final class MessageMapper {
         message.setFromId(snapshot.child(DBConstants.FROM_ID).getValue(String.class));
         message.setFromPhone(snapshot.child("fromPhone").getValue(String.class));
         message.setToId(snapshot.hasChild("toId") ? snapshot.child("toId").getValue(String.class) : AuthSession.getUid());
+        // The sender sends its own copy's type; the receiver keeps the partner type (MessageTypes).
         Integer type = snapshot.child(DBConstants.TYPE).getValue(Integer.class);
-        message.setType(type == null ? 0 : type);
+        message.setType(type == null ? 0 : type == 200 ? 600 : type == 1 || type == 2 ? type + 2 : MessageTypes.isSentType(type) ? type + 1 : type);
         message.setContent(snapshot.child(DBConstants.CONTENT).getValue(String.class));
         Long timestamp = snapshot.child(DBConstants.TIMESTAMP).getValue(Long.class);
         message.setTimestamp(String.valueOf(timestamp == null ? System.currentTimeMillis() : timestamp));

@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.google.firebase.database.FirebaseDatabase;
 import com.info.mymessenger.model.realms.Message;
+import com.info.mymessenger.model.realms.ReadReceipt;
 import com.info.mymessenger.model.realms.User;
 
 import java.util.ArrayList;
@@ -14,6 +15,7 @@ import java.util.Map;
 
 import app.constants.DBConstants;
 import app.status.AuthSession;
+import io.realm.Realm;
 
 /** Sends stored outgoing messages to their recipients' queues on the server. */
 public final class MessageSender {
@@ -32,8 +34,9 @@ public final class MessageSender {
     }
 
     /**
-     * Writes the message to userMessages/{uid}/{messageId} of each recipient: the other user, or
-     * every other member of a group. On success the local message is marked sent (stat 1).
+     * Writes the message to userMessages/{uid}/{messageId} of each recipient: the other user, a
+     * broadcast list's recipients, or every other member of a group. On success the local message
+     * is marked sent (stat 1).
      */
     public static void sendMessage(Message message, ResultCallback callback, Context context) {
         stopped = false;
@@ -83,7 +86,10 @@ public final class MessageSender {
                 }
             }
         } else {
-            uids.add(message.getToIdValue());
+            // A broadcast list's message goes to each of its recipients.
+            ReadReceipt list = Realm.getDefaultInstance().where(ReadReceipt.class).equalTo("broadcastId", message.getToIdValue()).findFirst();
+            if (list == null) uids.add(message.getToIdValue());
+            else for (User recipient : list.getUsers()) uids.add(recipient.getUid());
         }
         return uids;
     }

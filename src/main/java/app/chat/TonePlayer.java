@@ -46,6 +46,7 @@ public class TonePlayer {
 
         byte[] data = new byte[length];
         readFully(fd, data);
+        fd.close();
 
         t.write(data, 0, data.length);
         // Loop points are in frames, and one 16-bit mono frame is 2 bytes. For example, 32000

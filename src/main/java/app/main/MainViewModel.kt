@@ -168,6 +168,8 @@ class MainViewModel(context: Application) : BaseViewModel(context) {
         // Results without data are dropped and observers are not notified.
         if (data != null) {
             mutableStatuses.value = StatusEvent.ActivityResult(requestCode, resultCode, data)
+            // Handled at once by the status tab; a tab view made again later must not post it again.
+            mutableStatuses.value = StatusEvent.Refresh()
         }
     }
 

@@ -72,12 +72,14 @@ class StatusRepository {
             "seenAt" to ServerValue.TIMESTAMP
         )
         // Written under the owner's uid, then the status id, then the viewer's uid, which is the
-        // layout getStatusSeenBy reads back for the signed-in user.
-        return DatabasePaths.statusSeenUidsRef
-            .child(uid)
-            .child(statusId)
-            .child(AuthSession.getUid())
+        // layout getStatusSeenBy reads back for the signed-in user; then the number of viewers
+        // goes to statusSeenCount/{owner}/{statusId}, the view count the owner's app reads.
+        val seenUids = DatabasePaths.statusSeenUidsRef.child(uid).child(statusId)
+        return seenUids.child(AuthSession.getUid())
             .setValueRx(seenStatus)
+            .andThen(seenUids.observeSingleValueEvent().flatMapCompletable {
+                DatabasePaths.statusSeenCountRef.child(uid).child(statusId).setValueRx(it.childrenCount)
+            })
             .doOnComplete {
                 ChatRepository.getInstance().markStatusSeenSent(statusId)
             }

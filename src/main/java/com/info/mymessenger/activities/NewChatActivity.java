@@ -64,15 +64,10 @@ public class NewChatActivity extends BaseChatActivity implements UserListAdapter
         noContactsText = findViewById(R.id.tv_no_contacts);
     }
 
-    /**
-     * The count is formatted once here, e.g. "12 contacts", and is not redone after a sync or
-     * search.
-     */
     private RealmResults<User> loadContacts() {
 
 
         RealmResults<User> contacts = ChatRepository.getInstance().nonBlockedContactNames();
-        getSupportActionBar().setSubtitle(contacts.size() + " " + getString(R.string.contacts));
         return contacts;
     }
 
@@ -124,12 +119,14 @@ public class NewChatActivity extends BaseChatActivity implements UserListAdapter
     }
 
     /**
-     * Returns early while contacts is still unset. The empty message inserts the app name into the
-     * no_contacts format.
+     * Returns early while contacts is still unset. The subtitle counts the contacts, e.g. "12
+     * contacts", and the empty message inserts the app name into the no_contacts format.
      */
     private void updateEmptyState() {
         if (contacts == null)
             return;
+
+        getSupportActionBar().setSubtitle(contacts.size() + " " + getString(R.string.contacts));
 
         if (contacts.isEmpty()) {
             String noContactsMsg = String.format(
@@ -151,7 +148,7 @@ public class NewChatActivity extends BaseChatActivity implements UserListAdapter
 
         init();
 
-        // Must come before loadContacts, which uses getSupportActionBar().
+        // Must come before updateEmptyState, which uses getSupportActionBar().
         setSupportActionBar(toolbar);
         // contacts must be set before setupContactsList and updateEmptyState, which both read it.
         contacts = loadContacts();

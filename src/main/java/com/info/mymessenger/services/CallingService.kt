@@ -224,13 +224,14 @@ class CallingService :
         postViewEvent(CallViewEvent.Connecting)
 
         if (durationTimer == null) {
-            // interval emits 0, 1, 2… starting one second after subscribing, so the first
-            // UpdateDuration carries 0. Ticks run on the computation scheduler, so these events
-            // are posted from that thread.
+            // interval emits 0, 1, 2… starting one second after subscribing, so tick n is n + 1
+            // seconds of call, which releaseCall stores on the call log. Ticks run on the
+            // computation scheduler, so these events are posted from that thread.
             durationTimer = Observable.interval(1, TimeUnit.SECONDS)
                 .subscribe(
                     {
-                        postViewEvent(CallViewEvent.UpdateDuration(it))
+                        durationSeconds = it + 1
+                        postViewEvent(CallViewEvent.UpdateDuration(durationSeconds))
                     },
                 ) {
                 }

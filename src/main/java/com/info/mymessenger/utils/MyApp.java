@@ -26,7 +26,8 @@ public class MyApp extends Application implements Application.ActivityLifecycleC
     private static int visibleScreens;
     /** Started activities; none means the app is in the background. */
     private int startedActivities;
-    private boolean backgrounded;
+    /** Set when the last started activity stops; a new process counts as a return too. */
+    private boolean backgrounded = true;
 
     @Override
     public void onCreate() {
