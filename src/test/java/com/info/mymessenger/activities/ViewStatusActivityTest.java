@@ -116,6 +116,55 @@ public class ViewStatusActivityTest {
                 : text.getVisibility() == View.VISIBLE ? text.getText().toString() : "image";
     }
 
+    @Test
+    public void watchImageVideoAndTextInOrderWithTapsHoldAndPull() throws Exception {
+        status("s1", "bob", 1, 30_000);
+        status("s2", "bob", 2, 20_000);
+        status("s3", "bob", 3, 10_000);
+        ViewStatusActivity a = open("bob");
+        TestSession.idleUntil(() -> a.findViewById(R.id.progress_bar).getVisibility() == View.GONE);
+        assertEquals("Bob", ((TextView) a.findViewById(R.id.tv_username)).getText().toString());
+        assertEquals("image", showing(a));
+        a.findViewById(R.id.reverse).performClick(); // back on the first: it runs again from now
+        advance(6900); // an image shows 7 s
+        assertEquals("image", showing(a));
+        advance(200);
+        assertEquals("video", showing(a));
+        VideoView video = a.findViewById(R.id.video_view);
+        TestSession.idleUntil(() -> shadowOf(video).getOnPreparedListener() != null); // downloaded
+        shadowOf(video).getOnPreparedListener().onPrepared(null);
+        advance(11_900); // a video for its own length
+        assertEquals("video", showing(a));
+        advance(200);
+        assertEquals("Hello s3", showing(a));
+        a.findViewById(R.id.reverse).performClick();
+        assertEquals("video", showing(a));
+        a.findViewById(R.id.skip).performClick();
+        assertEquals("Hello s3", showing(a));
+
+        // Held, the text stays past its 6 s, and the release is no tap.
+        View skip = a.findViewById(R.id.skip);
+        touch(skip, MotionEvent.ACTION_DOWN, 5);
+        advance(10_000);
+        Thread.sleep(600);
+        touch(skip, MotionEvent.ACTION_UP, 5);
+        assertEquals("Hello s3", showing(a));
+        assertFalse(a.isFinishing());
+        advance(6000);
+        assertTrue(a.isFinishing());
+
+        // Pulled down a third of its height, the viewer closes.
+        ViewStatusActivity b = open("bob");
+        View pull = b.findViewById(R.id.pull);
+        float y = 10 + pull.getHeight() / 3f;
+        touch(pull, MotionEvent.ACTION_DOWN, 10);
+        touch(pull, MotionEvent.ACTION_MOVE, 40);
+        touch(pull, MotionEvent.ACTION_MOVE, y);
+        touch(pull, MotionEvent.ACTION_UP, y);
+        advance(200);
+        assertTrue(b.isFinishing());
+    }
+
     /** The device's media and contacts: one row, its columns read from COLUMNS. */
     public static class Device extends ContentProvider {
         static final Map<String, Object> COLUMNS = new HashMap<>();

@@ -16,6 +16,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.SearchView;
 import android.widget.TextView;
 
@@ -23,11 +24,16 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.app.AppCompatDelegate;
 import androidx.fragment.app.Fragment;
+import androidx.navigation.NavController;
+import androidx.navigation.Navigation;
 import androidx.preference.PreferenceFragmentCompat;
 import androidx.preference.PreferenceManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.esafirm.imagepicker.model.Image;
+import com.google.firebase.auth.FirebaseAuth;
+import com.info.mymessenger.PolicyTermActivity;
+import com.info.mymessenger.activities.SplashActivity;
 import com.info.mymessenger.activities.BackupChatActivity;
 import com.info.mymessenger.activities.ProfilePhotoActivity;
 import com.info.mymessenger.faqs.FaqActivity;
@@ -42,6 +48,8 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Locale;
+
+import io.realm.Realm;
 
 import app.chat.AppPrefs;
 import app.chat.ChatRepository;
@@ -128,6 +136,51 @@ public class SettingsScreensTest {
             Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         return file;
+    }
+
+    @Test
+    public void settingsHomeShowsTheProfileOpensEachRowAndLogsOut() throws Exception {
+        TestSession.signIn("+16502530011");
+        AppPrefs.setUsername("Ann");
+        AppPrefs.setStatus("Hello");
+        AppPrefs.setProfileImagePath(image("home.png").getPath());
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        TestSession.idle();
+        assertEquals("Ann", ((TextView) settings.findViewById(R.id.nameText)).getText().toString());
+        assertEquals("Hello", ((TextView) settings.findViewById(R.id.statusText)).getText().toString());
+        ImageView photo = settings.findViewById(R.id.profileImage);
+        TestSession.idleUntil(() -> photo.getDrawable() != null);
+
+        NavController nav = Navigation.findNavController(settings, R.id.nav_host_fragment);
+        int[][] rows = {{R.id.tv_profile, R.id.profilePreferenceFragment}, {R.id.tv_about, R.id.aboutFragment2},
+                {R.id.tv_chat, R.id.chatSettingsPreferenceFragment2}, {R.id.tv_notifications, R.id.notificationPreferenceFragment},
+                {R.id.tv_security, R.id.securityPreferencesFragment}};
+        for (int[] row : rows) {
+            settings.findViewById(row[0]).performClick();
+            TestSession.idle();
+            assertEquals(row[1], nav.getCurrentDestination().getId());
+            nav.popBackStack();
+            TestSession.idle();
+        }
+        settings.findViewById(R.id.tv_faq).performClick();
+        assertEquals(FaqActivity.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
+        settings.findViewById(R.id.tv_terms).performClick();
+        assertEquals("0", shadowOf(settings).getNextStartedActivity().getStringExtra("value"));
+        settings.findViewById(R.id.tv_privacy_policy).performClick();
+        Intent policy = shadowOf(settings).getNextStartedActivity();
+        assertEquals(PolicyTermActivity.class.getName(), policy.getComponent().getClassName());
+        assertEquals("1", policy.getStringExtra("value"));
+
+        // Log out: signed out, chats and settings gone, back at the start screen.
+        ChatRepository.getInstance().saveObject(new Message());
+        settings.findViewById(R.id.tv_logout).performClick();
+        assertEquals(null, FirebaseAuth.getInstance().getCurrentUser());
+        assertEquals("", AppPrefs.getUsername());
+        try (Realm realm = Realm.getDefaultInstance()) {
+            assertTrue(realm.where(Message.class).findAll().isEmpty());
+        }
+        assertEquals(SplashActivity.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(settings.isFinishing());
     }
 
     @Test
