@@ -3,32 +3,68 @@ package com.info.mymessenger;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.view.View;
+import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
+import androidx.preference.PreferenceManager;
+
+import app.chat.AppPrefs;
 import app.chat.ChatRepository;
+import app.chat.Permissions;
+import com.esafirm.imagepicker.model.Image;
+import com.info.mymessenger.activities.AgreePrivacyPolicyActivity;
+import com.info.mymessenger.activities.AppIntro;
+import com.info.mymessenger.activities.SplashActivity;
 import com.info.mymessenger.activities.UpcomingActivity;
+import com.info.mymessenger.activities.authentication.AuthenticationActivity;
+import com.info.mymessenger.activities.main.MainActivity;
+import com.info.mymessenger.activities.setup.SetupUserActivity;
 import com.info.mymessenger.extensions.ExitAndRemoveFromRecentAppsDummyActivity;
 import com.info.mymessenger.model.realms.Message;
 import com.info.mymessenger.model.realms.User;
 import com.info.mymessenger.utils.MyApp;
+import com.my_messenger.R;
+import com.theartofdev.edmodo.cropper.CropImageActivity;
 
 import errors.ProfileSaveException;
 import io.realm.Realm;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import testing.TestSession;
 import utils.BackupManager;
 import views.ViewIds;
 
-/** The policy and terms, coming-soon and leave screens, and the chat backup that setup restores. */
+/**
+ * The policy and terms, coming-soon and leave screens, accepting the policy, the intro, the chat
+ * backup and first-run profile setup.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class FirstRunScreensTest {
 
@@ -48,9 +84,77 @@ public class FirstRunScreensTest {
         assertTrue(Robolectric.buildActivity(ExitAndRemoveFromRecentAppsDummyActivity.class).create().get().isFinishing());
     }
 
+    private static SharedPreferences prefs() {
+        return PreferenceManager.getDefaultSharedPreferences(MyApp.getContext());
+    }
+
+    /** Clicks the dialog's button (its listener runs from the dialog's handler). */
+    private static void press(int button) {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(button).performClick();
+        TestSession.idle();
+    }
+
+    /** Clicks the view on the screen that shows the text. */
+    private static void press(Activity screen, String text) {
+        ArrayList<View> found = new ArrayList<>();
+        screen.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        found.get(0).performClick();
+    }
+
+    private static String started(Activity screen) {
+        return shadowOf(screen).getNextStartedActivity().getComponent().getClassName();
+    }
+
     @Test
-    public void aBackupRestoresTheChatsOfItsOwnerOnly() throws Exception {
-        TestSession.signIn("+16502530004");
+    public void acceptingThePolicyAsksForThePermissionsThenSignsInOrSetsUp() {
+        AgreePrivacyPolicyActivity policy = Robolectric.buildActivity(AgreePrivacyPolicyActivity.class).setup().get();
+        policy.findViewById(ViewIds.btnAgree).performClick();
+        AlertDialog agreement = (AlertDialog) ShadowDialog.getLatestDialog();
+        Button agree = agreement.getButton(AlertDialog.BUTTON_POSITIVE);
+        assertFalse(agree.isEnabled());
+        ((CheckBox) agreement.findViewById(R.id.chb_agree)).setChecked(true);
+        assertTrue(agree.isEnabled());
+        press(AlertDialog.BUTTON_POSITIVE);
+        assertTrue(prefs().getBoolean("policy_accepted", false));
+
+        // denied: the missing-permissions dialog asks again; granted: signed out, so sign-in
+        ShadowActivity.PermissionsRequest request = shadowOf(policy).getLastRequestedPermission();
+        assertEquals(Arrays.asList(Permissions.REQUIRED_PERMISSIONS), Arrays.asList(request.requestedPermissions));
+        int[] results = new int[request.requestedPermissions.length];
+        Arrays.fill(results, PackageManager.PERMISSION_DENIED);
+        policy.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+        press(AlertDialog.BUTTON_POSITIVE);
+        ShadowActivity.PermissionsRequest again = shadowOf(policy).getLastRequestedPermission();
+        assertNotSame(request, again);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(again.requestedPermissions);
+        Arrays.fill(results, PackageManager.PERMISSION_GRANTED);
+        policy.onRequestPermissionsResult(again.requestCode, again.requestedPermissions, results);
+        assertEquals(AuthenticationActivity.class.getName(), started(policy));
+        assertTrue(policy.isFinishing());
+
+        // signed in with the permissions held: straight on to setup
+        TestSession.signIn("+16502530007");
+        policy = Robolectric.buildActivity(AgreePrivacyPolicyActivity.class).setup().get();
+        policy.findViewById(ViewIds.btnAgree).performClick();
+        ((CheckBox) ShadowDialog.getLatestDialog().findViewById(R.id.chb_agree)).setChecked(true);
+        press(AlertDialog.BUTTON_POSITIVE);
+        assertNull(shadowOf(policy).getLastRequestedPermission());
+        assertEquals(SetupUserActivity.class.getName(), started(policy));
+    }
+
+    @Test
+    public void theIntroSkippedOrDoneGoesToTheSplashScreen() {
+        for (String[] presses : new String[][] {{"Skip"}, {"Next", "Next", "Done"}}) {
+            AppIntro intro = Robolectric.buildActivity(AppIntro.class).setup().get();
+            for (String text : presses) press(intro, text);
+            assertEquals(SplashActivity.class.getName(), started(intro));
+            assertTrue(intro.isFinishing());
+        }
+        assertTrue(prefs().getBoolean("intro_seen", false));
+    }
+
+    /** Stores a chat with Bob holding his message "hi" (m1). */
+    private static ChatRepository chatWithBob() {
         ChatRepository repository = ChatRepository.getInstance();
         User bob = new User();
         bob.setUid("bob");
@@ -63,13 +167,24 @@ public class FirstRunScreensTest {
         message.setContent("hi");
         message.setTimestamp("1000");
         repository.insertMessageAndChat(message, repository.findUser("bob"));
+        return repository;
+    }
+
+    private static void clearLocalStore() {
+        try (Realm realm = Realm.getDefaultInstance()) {
+            realm.executeTransaction(r -> r.deleteAll());
+        }
+    }
+
+    @Test
+    public void aBackupRestoresTheChatsOfItsOwnerOnly() throws Exception {
+        TestSession.signIn("+16502530004");
+        ChatRepository repository = chatWithBob();
         assertFalse(BackupManager.isEnabled());
         new BackupManager(MyApp.getContext()).backup();
         assertTrue(BackupManager.isEnabled());
 
-        try (Realm realm = Realm.getDefaultInstance()) {
-            realm.executeTransaction(r -> r.deleteAll());
-        }
+        clearLocalStore();
         new BackupManager(MyApp.getContext()).restore();
         assertEquals("hi", repository.findMessage("m1").getContent());
         assertEquals("Bob", repository.findChat("bob").getUser().getUserName());
@@ -81,5 +196,45 @@ public class FirstRunScreensTest {
         } catch (ProfileSaveException expected) {
             assertNotNull(expected.getMessage());
         }
+    }
+
+    @Test
+    public void setupRefusesAnEmptyNameThenSavesNameAndPhotoRestoresTheBackupAndGoesHome() throws Exception {
+        String uid = TestSession.signIn("+16502530006");
+        ChatRepository repository = chatWithBob();
+        new BackupManager(MyApp.getContext()).backup();
+        clearLocalStore();
+        SetupUserActivity setup = Robolectric.buildActivity(SetupUserActivity.class).setup().get();
+        EditText name = setup.findViewById(ViewIds.usernameInput);
+        setup.findViewById(ViewIds.submitButton).performClick();
+        assertEquals("Enter your name", String.valueOf(name.getError()));
+        assertNull(TestSession.read("users/" + uid + "/userName").getValue());
+
+        // the photo: picked, then cropped
+        setup.findViewById(ViewIds.setupProfileImage).performClick();
+        File image = new File(MyApp.getContext().getCacheDir(), "me.png");
+        try (FileOutputStream out = new FileOutputStream(image)) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        ArrayList<Image> picked = new ArrayList<>();
+        picked.add(new Image(1, "me.png", image.getPath()));
+        shadowOf(setup).receiveResult(shadowOf(setup).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().putParcelableArrayListExtra("selectedImages", picked));
+        Intent crop = shadowOf(setup).getNextStartedActivityForResult().intent;
+        Activity cropper = Robolectric.buildActivity(CropImageActivity.class, crop).create().get();
+        shadowOf(setup).receiveResult(crop, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
+
+        name.setText("Ann");
+        ((CheckBox) setup.findViewById(ViewIds.syncCheck)).setChecked(true);
+        setup.findViewById(ViewIds.submitButton).performClick();
+        TestSession.idleUntil(AppPrefs::isSetupComplete);
+        assertEquals(MainActivity.class.getName(), started(setup));
+        assertTrue(setup.isFinishing());
+        assertEquals("Ann", TestSession.read("users/" + uid + "/userName").getValue());
+        assertEquals(uid, TestSession.read("uidByPhone/+16502530006").getValue());
+        String photo = (String) TestSession.read("users/" + uid + "/photo").getValue();
+        assertTrue(photo, photo.contains("profile_images/" + uid + "/"));
+        assertTrue(new File(Uri.parse(photo).getPath()).length() > 0);
+        assertEquals("hi", repository.findMessage("m1").getContent());
     }
 }
