@@ -196,6 +196,14 @@ public final class AppPrefs {
         prefs().edit().putBoolean("intro_seen", true).apply();
     }
 
+    public static boolean isIntroSeen() {
+        return prefs().getBoolean("intro_seen", false);
+    }
+
+    public static boolean isPolicyAccepted() {
+        return prefs().getBoolean("policy_accepted", false);
+    }
+
     /** Whether first-run profile setup was finished (the profile is saved on the server). */
     public static boolean isSetupComplete() {
         return prefs().getBoolean("setup_complete", false);

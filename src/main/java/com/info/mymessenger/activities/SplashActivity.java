@@ -21,8 +21,8 @@ import app.chat.Permissions;
 import app.status.AuthSession;
 
 /**
- * Entry screen. It applies the saved theme mode, then sends the user to authentication, the
- * permission request or home, and always finishes itself afterwards.
+ * Entry screen. It applies the saved theme mode, then sends the user to the intro, the policy,
+ * authentication, the permission request or home, and always finishes itself afterwards.
  */
 public class SplashActivity extends AppCompatActivity {
     private static final int PERMISSIONS_REQUEST = 451;
@@ -45,8 +45,14 @@ public class SplashActivity extends AppCompatActivity {
             AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM);
         }
 
-        // A user who is not logged in goes to authentication before permissions are checked.
-        if (!AuthSession.isLoggedIn()) {
+        // A first start shows the intro, which comes back here, then the privacy policy to accept,
+        // which goes on to the permissions and sign-in itself. A user who is not logged in goes to
+        // authentication before permissions are checked.
+        if (!AppPrefs.isIntroSeen()) {
+            openFirstRun(AppIntro.class);
+        } else if (!AppPrefs.isPolicyAccepted()) {
+            openFirstRun(AgreePrivacyPolicyActivity.class);
+        } else if (!AuthSession.isLoggedIn()) {
             openAuthentication();
         } else if (!Permissions.hasRequiredPermissions(this)) {
             requestPermissions();
@@ -94,6 +100,11 @@ public class SplashActivity extends AppCompatActivity {
         positiveButton.attach(dialog);
         negativeButton.attach(dialog);
         dialog.show();
+    }
+
+    private void openFirstRun(Class<?> screen) {
+        startActivity(new Intent(this, screen));
+        finish();
     }
 
     /**

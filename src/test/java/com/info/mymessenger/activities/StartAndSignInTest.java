@@ -16,6 +16,7 @@ import android.widget.CheckBox;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatDelegate;
+import androidx.preference.PreferenceManager;
 
 import com.google.android.gms.auth.api.credentials.HintPickerActivity;
 import com.google.firebase.auth.FirebaseAuth;
@@ -32,6 +33,7 @@ import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.Collection;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -47,6 +49,12 @@ import testing.TestSession;
 /** The start screen's routing, and signing in by phone in the sign-in screens. */
 @RunWith(RobolectricTestRunner.class)
 public class StartAndSignInTest {
+
+    @Before
+    public void pastTheIntroAndPolicy() {
+        AppPrefs.markIntroSeen();
+        AppPrefs.setPolicyAccepted(true);
+    }
 
     /** Opens the app as the launcher does. */
     private static Activity start() {
@@ -122,6 +130,14 @@ public class StartAndSignInTest {
             assertEquals(AuthenticationActivity.class.getName(), next(splash));
             assertTrue(splash.isFinishing());
         }
+
+        // A first start: the intro, then the policy to accept.
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().clear().commit();
+        ((Collection<?>) open.get(null)).clear();
+        assertEquals(AppIntro.class.getName(), next(start()));
+        AppPrefs.markIntroSeen();
+        ((Collection<?>) open.get(null)).clear();
+        assertEquals(AgreePrivacyPolicyActivity.class.getName(), next(start()));
     }
 
     @Test
