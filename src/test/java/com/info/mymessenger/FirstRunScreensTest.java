@@ -129,7 +129,9 @@ public class FirstRunScreensTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(again.requestedPermissions);
         Arrays.fill(results, PackageManager.PERMISSION_GRANTED);
         policy.onRequestPermissionsResult(again.requestCode, again.requestedPermissions, results);
-        assertEquals(AuthenticationActivity.class.getName(), started(policy));
+        Intent signIn = shadowOf(policy).getNextStartedActivity();
+        assertEquals(AuthenticationActivity.class.getName(), signIn.getComponent().getClassName());
+        assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK, signIn.getFlags());
         assertTrue(policy.isFinishing());
 
         // signed in with the permissions held: straight on to setup

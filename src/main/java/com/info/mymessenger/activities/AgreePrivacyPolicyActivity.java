@@ -95,7 +95,7 @@ public final class AgreePrivacyPolicyActivity extends AppCompatActivity {
 
    private final void openAuthentication() {
       Intent intent = new Intent(this, AuthenticationActivity.class);
-      intent.addFlags(32768);
+      intent.addFlags(268435456 | 32768);
       this.startActivity(intent);
       this.finish();
    }

@@ -108,11 +108,12 @@ public class SplashActivity extends AppCompatActivity {
     }
 
     /**
-     * This screen finishes after starting authentication, so back does not return to it.
+     * Authentication starts in a new, emptied task (CLEAR_TASK needs NEW_TASK), so back returns
+     * neither to this screen nor to the screens a logged-out user left.
      */
     private void openAuthentication() {
         Intent intent = new Intent(this, AuthenticationActivity.class);
-        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         startActivity(intent);
         finish();
     }

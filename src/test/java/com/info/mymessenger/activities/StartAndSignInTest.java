@@ -127,7 +127,10 @@ public class StartAndSignInTest {
             AppPrefs.setThemeMode(modes[i][0]);
             Activity splash = start();
             assertEquals(modes[i][1], AppCompatDelegate.getDefaultNightMode());
-            assertEquals(AuthenticationActivity.class.getName(), next(splash));
+            Intent signIn = shadowOf(splash).getNextStartedActivity();
+            assertEquals(AuthenticationActivity.class.getName(), signIn.getComponent().getClassName());
+            // in a new, emptied task: back reaches no screen of a logged-out user
+            assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK, signIn.getFlags());
             assertTrue(splash.isFinishing());
         }
 
