@@ -25,7 +25,6 @@ public class Realm implements Closeable {
     private static volatile RealmConfiguration defaultConfiguration;
 
     final Store store;
-    private final RealmConfiguration configuration;
     private final Thread thread = Thread.currentThread();
     private final Looper looper = Looper.myLooper();
     int refs;
@@ -33,8 +32,7 @@ public class Realm implements Closeable {
     private final List<RealmResults<?>> listened = new ArrayList<>();
     private final List<Runnable> pending = new ArrayList<>();
 
-    private Realm(RealmConfiguration configuration, Store store) {
-        this.configuration = configuration;
+    private Realm(Store store) {
         this.store = store;
     }
 
@@ -51,13 +49,6 @@ public class Realm implements Closeable {
         return filesDir;
     }
 
-    public static void setDefaultConfiguration(RealmConfiguration configuration) {
-        if (configuration == null) throw new IllegalArgumentException("configuration is null");
-        defaultConfiguration = configuration;
-    }
-
-    public static RealmConfiguration getDefaultConfiguration() { return defaultConfiguration; }
-
     public static Realm getDefaultInstance() {
         RealmConfiguration c = defaultConfiguration;
         if (c == null) throw new IllegalStateException("Realm.init(Context) must be called first");
@@ -65,37 +56,14 @@ public class Realm implements Closeable {
     }
 
     public static Realm getInstance(RealmConfiguration configuration) {
-        Store s = Store.get(configuration.getPath(), true);
+        Store s = Store.get(configuration.getPath());
         synchronized (s) {
             Realm r = s.instances.get(Thread.currentThread());
-            if (r == null) s.instances.put(Thread.currentThread(), r = new Realm(configuration, s));
+            if (r == null) s.instances.put(Thread.currentThread(), r = new Realm(s));
             r.refs++;
             return r;
         }
     }
-
-    /** Open references to the configuration's Realm, on all threads. */
-    public static int getGlobalInstanceCount(RealmConfiguration configuration) {
-        Store s = Store.get(configuration.getPath(), false);
-        return s == null ? 0 : s.openCount();
-    }
-
-    /** Drops everything stored for the configuration; throws while an instance is open. */
-    public static boolean deleteRealm(RealmConfiguration configuration) {
-        synchronized (Store.STORES) {
-            Store s = Store.STORES.get(configuration.getPath());
-            if (s == null) return true;
-            if (s.openCount() > 0) throw new IllegalStateException("Cannot delete a Realm while instances of it are open; close() them first: "
-                    + configuration.getPath());
-            s.deleted = true;
-            s.wipe();
-            Store.STORES.remove(configuration.getPath());
-            return true;
-        }
-    }
-
-    public RealmConfiguration getConfiguration() { return configuration; }
-    public String getPath() { return configuration.getPath(); }
 
     /** Releases one reference; the last one closes the instance (cancelling an open transaction). */
     @Override
@@ -110,15 +78,10 @@ public class Realm implements Closeable {
         synchronized (listened) { listened.clear(); }
     }
 
-    public boolean isClosed() {
-        if (Thread.currentThread() != thread) throw new IllegalStateException(Store.WRONG_THREAD);
-        return refs <= 0;
-    }
-
     /** Throws unless called on the instance's thread while it is open. */
     void check() {
         if (Thread.currentThread() != thread) throw new IllegalStateException(Store.WRONG_THREAD);
-        if (refs <= 0 || store.deleted) throw new IllegalStateException("This Realm instance is closed.");
+        if (refs <= 0) throw new IllegalStateException("This Realm instance is closed.");
         if (!inTx && !pending.isEmpty()) {
             List<Runnable> run;
             synchronized (pending) { run = new ArrayList<>(pending); pending.clear(); }
@@ -174,8 +137,6 @@ public class Realm implements Closeable {
         store.writer = null;
         store.writeLock.unlock();
     }
-
-    public boolean isInTransaction() { check(); return inTx; }
 
     /** Runs the work in a transaction and commits it; on an exception it cancels and rethrows. */
     public void executeTransaction(Transaction transaction) {

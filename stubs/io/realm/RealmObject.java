@@ -19,7 +19,7 @@ public abstract class RealmObject implements RealmModel {
     public static <E extends RealmModel> boolean isValid(E object) {
         if (!(object instanceof RealmObject)) return object != null;
         RealmObject o = (RealmObject) object;
-        return o.realmStore == null || (!o.realmRemoved && !o.realmStore.deleted && o.realmStore.openCount() > 0);
+        return o.realmStore == null || (!o.realmRemoved && o.realmStore.openCount() > 0);
     }
 
     public static <E extends RealmModel> boolean isManaged(E object) {

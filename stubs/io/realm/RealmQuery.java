@@ -28,7 +28,7 @@ public class RealmQuery<E> {
         this.base = base;
     }
 
-    public boolean isValid() { return realm.refs > 0 && !realm.store.deleted; }
+    public boolean isValid() { return realm.refs > 0; }
 
     private static Kind kind(Class<?> t) {
         if (t == String.class) return Kind.STRING;
@@ -144,7 +144,6 @@ public class RealmQuery<E> {
     public RealmQuery<E> beginsWith(String field, String value) { return text(field, value, Case.SENSITIVE, 2); }
     public RealmQuery<E> beginsWith(String field, String value, Case casing) { return text(field, value, casing, 2); }
     public RealmQuery<E> isNull(String field) { return nullCheck(field, true); }
-    public RealmQuery<E> isNotNull(String field) { return nullCheck(field, false); }
 
     private RealmQuery<E> nullCheck(String field, boolean isNull) {
         Store.Path p = path(field);

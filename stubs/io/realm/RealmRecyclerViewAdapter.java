@@ -52,16 +52,6 @@ public abstract class RealmRecyclerViewAdapter<T extends RealmModel, S extends R
     @Nullable
     public OrderedRealmCollection<T> getData() { return adapterData; }
 
-    /** Replaces the data (moving the change listener to it) and refreshes the list. */
-    public void updateData(@Nullable OrderedRealmCollection<T> data) {
-        if (hasAutoUpdates) {
-            if (isDataValid()) removeListener(adapterData);
-            if (data != null) addListener(data);
-        }
-        this.adapterData = data;
-        notifyDataSetChanged();
-    }
-
     @SuppressWarnings("unchecked")
     private void addListener(OrderedRealmCollection<T> data) {
         if (data instanceof RealmResults) ((RealmResults<T>) data).addChangeListener(listener);

@@ -96,7 +96,7 @@ public class RealmResults<E> extends AbstractList<E> implements OrderedRealmColl
         return true;
     }
 
-    @Override public boolean isValid() { return realm.refs > 0 && !realm.store.deleted; }
+    @Override public boolean isValid() { return realm.refs > 0; }
     @Override public boolean isManaged() { return true; }
 
     // ---- change listeners: called after a commit that changed these results ----------------

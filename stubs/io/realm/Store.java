@@ -22,13 +22,12 @@ final class Store {
     private final Map<Class<?>, List<Object>> tables = new LinkedHashMap<>(); // guarded by this
     volatile Thread writer;
     volatile long version;
-    volatile boolean deleted;
     Snapshot snapshot;
 
-    static Store get(String path, boolean create) {
+    static Store get(String path) {
         synchronized (STORES) {
             Store s = STORES.get(path);
-            if (s == null && create) STORES.put(path, s = new Store());
+            if (s == null) STORES.put(path, s = new Store());
             return s;
         }
     }
@@ -39,7 +38,7 @@ final class Store {
     Realm local() {
         Realm r;
         synchronized (this) { r = instances.get(Thread.currentThread()); }
-        if (r == null || r.refs <= 0 || deleted) throw new IllegalStateException(WRONG_THREAD);
+        if (r == null || r.refs <= 0) throw new IllegalStateException(WRONG_THREAD);
         return r;
     }
 
@@ -53,7 +52,7 @@ final class Store {
         return all;
     }
 
-    boolean holds(Object o) { return obj(o).realmStore == this && !obj(o).realmRemoved && !deleted; }
+    boolean holds(Object o) { return obj(o).realmStore == this && !obj(o).realmRemoved; }
 
     // ---- reflection ------------------------------------------------------------------------
 
@@ -279,12 +278,6 @@ final class Store {
                 else if (v != null && gone.containsKey(v)) set(f, o, null);
             }
         }
-        version++;
-    }
-
-    synchronized void wipe() {
-        for (List<Object> t : tables.values()) for (Object o : t) obj(o).realmRemoved = true;
-        tables.clear();
         version++;
     }
 

@@ -51,14 +51,19 @@ public final class TestSession {
                     }
                 });
         idle();
+        FirebaseAuth.getInstance().signInWithCredential(PhoneAuthProvider.getCredential(verificationId[0], code(phone)));
+        idle();
+        return FirebaseAuth.getInstance().getCurrentUser().getUid();
+    }
+
+    /** The code the sign-in service sent last to the number. */
+    public static String code(String phone) {
         String prefix = "Verification code for " + phone + ": ";
         String code = null;
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("FirebaseAuth")) {
             if (item.msg.startsWith(prefix)) code = item.msg.substring(prefix.length());
         }
-        FirebaseAuth.getInstance().signInWithCredential(PhoneAuthProvider.getCredential(verificationId[0], code));
-        idle();
-        return FirebaseAuth.getInstance().getCurrentUser().getUid();
+        return code;
     }
 
     /** The value at the path on the server. */

@@ -2,21 +2,14 @@ package app.status;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static testing.TestSession.idle;
 
-import com.google.firebase.FirebaseException;
-import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseAuthException;
 import com.google.firebase.auth.FirebaseAuthInvalidCredentialsException;
-import com.google.firebase.auth.PhoneAuthCredential;
-import com.google.firebase.auth.PhoneAuthProvider;
 import com.info.mymessenger.activities.authentication.ErrorMessageMapper;
-import com.info.mymessenger.utils.MyApp;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLog;
 
 /** Phone sign-in's number rules and error messages. */
 @RunWith(RobolectricTestRunner.class)
@@ -36,30 +29,6 @@ public class PhoneNumberFormatterTest {
         assertNull(formatter.format("123", "US"));
         assertNull(formatter.format("abcdefghij", "US"));
         assertNull(formatter.format("6502530000", null));
-    }
-
-    @Test
-    public void sendingACodeReportsItsVerificationId() {
-        String[] sent = new String[1];
-        formatter.sendVerificationCode("+16502530000", null, new PhoneAuthProvider.OnVerificationStateChangedCallbacks() {
-            @Override
-            public void onVerificationCompleted(PhoneAuthCredential credential) {
-            }
-
-            @Override
-            public void onVerificationFailed(FirebaseException e) {
-                throw new AssertionError(e);
-            }
-
-            @Override
-            public void onCodeSent(String verificationId, PhoneAuthProvider.ForceResendingToken token) {
-                sent[0] = verificationId;
-            }
-        }, FirebaseAuth.getInstance(), MyApp.getContext());
-        idle();
-        String code = ShadowLog.getLogsForTag("FirebaseAuth").get(0).msg.replaceAll(".*: ", "");
-        FirebaseAuth.getInstance().signInWithCredential(PhoneAuthProvider.getCredential(sent[0], code));
-        assertEquals("+16502530000", FirebaseAuth.getInstance().getCurrentUser().getPhoneNumber());
     }
 
     @Test

@@ -2,5 +2,5 @@
 package com.esafirm.imagepicker.features;
 
 public enum ImagePickerMode {
-    SINGLE, MULTIPLE
+    SINGLE
 }

@@ -56,11 +56,6 @@ public final class PhoneAuthOptions {
             return this;
         }
 
-        /** Accepted for form's sake: every send issues a new code anyway. */
-        public Builder setForceResendingToken(PhoneAuthProvider.ForceResendingToken token) {
-            return this;
-        }
-
         public PhoneAuthOptions build() {
             if (auth == null || phoneNumber == null || callbacks == null) {
                 throw new IllegalArgumentException("auth, phone number and callbacks are required");

@@ -46,9 +46,4 @@ public class FirebaseDatabase {
     public void goOffline() {
         Repo.current().setConnected(false);
     }
-
-    /** Sets .info/connected back to true. */
-    public void goOnline() {
-        Repo.current().setConnected(true);
-    }
 }

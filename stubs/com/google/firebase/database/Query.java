@@ -21,7 +21,6 @@ public class Query {
     private List<String> orderPath;
     private boolean hasStart, hasEnd;
     private Object start, end;
-    private int first, last;
 
     Query(List<String> path) {
         this.path = Collections.unmodifiableList(new ArrayList<>(path));
@@ -36,8 +35,6 @@ public class Query {
         q.hasEnd = hasEnd;
         q.start = start;
         q.end = end;
-        q.first = first;
-        q.last = last;
         return q;
     }
 
@@ -45,12 +42,6 @@ public class Query {
         Query q = copy();
         q.orderBy = BY_CHILD;
         q.orderPath = Values.parsePath(childPath);
-        return q;
-    }
-
-    public Query orderByKey() {
-        Query q = copy();
-        q.orderBy = BY_KEY;
         return q;
     }
 
@@ -76,22 +67,6 @@ public class Query {
     public Query equalTo(String value) { return range(value, true, true); }
     public Query equalTo(double value) { return range(value, true, true); }
     public Query equalTo(boolean value) { return range(value, true, true); }
-
-    public Query limitToFirst(int limit) {
-        if (limit <= 0) throw new IllegalArgumentException("Limit must be a positive integer!");
-        Query q = copy();
-        q.first = limit;
-        q.last = 0;
-        return q;
-    }
-
-    public Query limitToLast(int limit) {
-        if (limit <= 0) throw new IllegalArgumentException("Limit must be a positive integer!");
-        Query q = copy();
-        q.last = limit;
-        q.first = 0;
-        return q;
-    }
 
     public DatabaseReference getRef() {
         return new DatabaseReference(path);
@@ -159,8 +134,6 @@ public class Query {
             entries.sort(((Comparator<Map.Entry<String, Object>>) (a, b) -> Values.compareValues(
                     orderValue(a.getKey(), a.getValue()), orderValue(b.getKey(), b.getValue()))).thenComparing(byKey));
         }
-        if (first > 0 && entries.size() > first) entries = entries.subList(0, first);
-        if (last > 0 && entries.size() > last) entries = entries.subList(entries.size() - last, entries.size());
         if (entries.isEmpty()) return new DataSnapshot(ref, null, null);
         TreeMap<String, Object> result = Values.newNode();
         List<String> order = new ArrayList<>();

@@ -7,24 +7,5 @@ public class FileDownloadTask extends StorageTask<FileDownloadTask.TaskSnapshot>
     }
 
     public static class TaskSnapshot {
-        private final StorageReference storage;
-        private final long bytes;
-
-        TaskSnapshot(StorageReference storage, long bytes) {
-            this.storage = storage;
-            this.bytes = bytes;
-        }
-
-        public StorageReference getStorage() {
-            return storage;
-        }
-
-        public long getBytesTransferred() {
-            return bytes;
-        }
-
-        public long getTotalByteCount() {
-            return bytes;
-        }
     }
 }

@@ -63,7 +63,8 @@ public class StorageReference {
     public UploadTask putFile(Uri uri) {
         UploadTask task = new UploadTask();
         try (InputStream in = open(uri)) {
-            task.succeed(new UploadTask.TaskSnapshot(this, store(in)));
+            store(in);
+            task.succeed(new UploadTask.TaskSnapshot(this));
         } catch (Exception e) {
             task.fail(e instanceof StorageException ? e
                     : new StorageException(StorageException.ERROR_UNKNOWN, "Upload failed: " + e, e));
@@ -74,7 +75,8 @@ public class StorageReference {
     public UploadTask putBytes(byte[] bytes) {
         UploadTask task = new UploadTask();
         try {
-            task.succeed(new UploadTask.TaskSnapshot(this, store(new ByteArrayInputStream(bytes))));
+            store(new ByteArrayInputStream(bytes));
+            task.succeed(new UploadTask.TaskSnapshot(this));
         } catch (IOException e) {
             task.fail(new StorageException(StorageException.ERROR_UNKNOWN, "Upload failed: " + e, e));
         }
@@ -93,20 +95,18 @@ public class StorageReference {
         return in;
     }
 
-    private long store(InputStream in) throws IOException {
+    private void store(InputStream in) throws IOException {
         if (path.isEmpty()) throw new IOException("Cannot upload to the storage root");
         File dest = file();
         dest.getParentFile().mkdirs();
         try (OutputStream out = new FileOutputStream(dest)) {
-            return copy(in, out);
+            copy(in, out);
         }
     }
 
-    private static long copy(InputStream in, OutputStream out) throws IOException {
+    private static void copy(InputStream in, OutputStream out) throws IOException {
         byte[] buf = new byte[8192];
-        long total = 0;
-        for (int n; (n = in.read(buf)) > 0; total += n) out.write(buf, 0, n);
-        return total;
+        for (int n; (n = in.read(buf)) > 0; ) out.write(buf, 0, n);
     }
 
     /** A file: Uri of the stored copy; fails with a StorageException if there is none. */
@@ -127,7 +127,8 @@ public class StorageReference {
         File parent = destination.getAbsoluteFile().getParentFile();
         if (parent != null) parent.mkdirs();
         try (InputStream in = new FileInputStream(f); OutputStream out = new FileOutputStream(destination)) {
-            task.succeed(new FileDownloadTask.TaskSnapshot(this, copy(in, out)));
+            copy(in, out);
+            task.succeed(new FileDownloadTask.TaskSnapshot());
         } catch (IOException e) {
             task.fail(new StorageException(StorageException.ERROR_UNKNOWN, "Download failed: " + e, e));
         }

@@ -8,23 +8,13 @@ public class UploadTask extends StorageTask<UploadTask.TaskSnapshot> {
 
     public static class TaskSnapshot {
         private final StorageReference storage;
-        private final long bytes;
 
-        TaskSnapshot(StorageReference storage, long bytes) {
+        TaskSnapshot(StorageReference storage) {
             this.storage = storage;
-            this.bytes = bytes;
         }
 
         public StorageReference getStorage() {
             return storage;
-        }
-
-        public long getBytesTransferred() {
-            return bytes;
-        }
-
-        public long getTotalByteCount() {
-            return bytes;
         }
     }
 }

@@ -41,7 +41,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import testing.TestSession;
@@ -94,16 +93,6 @@ public class StartAndSignInTest {
         a.findViewById(R.id.submit_btn).performClick();
         if (consent) press(Dialog.BUTTON_POSITIVE);
         TestSession.idle();
-    }
-
-    /** The code the sign-in service sent last to the number. */
-    private static String code(String phone) {
-        String prefix = "Verification code for " + phone + ": ";
-        String code = null;
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("FirebaseAuth")) {
-            if (item.msg.startsWith(prefix)) code = item.msg.substring(prefix.length());
-        }
-        return code;
     }
 
     private static void typeCode(Activity a, String code) {
@@ -182,7 +171,7 @@ public class StartAndSignInTest {
         submit(a, "6502530042", true);
         assertEquals(a.getString(R.string.enter_the_otp_sent_to, "+16502530042"),
                 ((TextView) a.findViewById(R.id.otpSentToText)).getText().toString());
-        typeCode(a, code("+16502530042"));
+        typeCode(a, TestSession.code("+16502530042"));
         assertEquals("+16502530042", FirebaseAuth.getInstance().getCurrentUser().getPhoneNumber());
         assertEquals(SplashActivity.class.getName(), next(a));
         assertTrue(a.isFinishing());
@@ -199,14 +188,14 @@ public class StartAndSignInTest {
         }
         submit(a, "6502530043", false);
         assertEquals("Please agree to our privacy policy and terms and condition", ShadowToast.getTextOfLatestToast());
-        assertTrue(a.findViewById(R.id.otpInput) == null && code("+16502530043") == null);
+        assertTrue(a.findViewById(R.id.otpInput) == null && TestSession.code("+16502530043") == null);
     }
 
     @Test
     public void aWrongCodeIsRefused() {
         AuthenticationActivity a = signInScreen();
         submit(a, "6502530044", true);
-        String right = code("+16502530044");
+        String right = TestSession.code("+16502530044");
         typeCode(a, (right.charAt(0) == '1' ? "2" : "1") + right.substring(1));
         assertEquals(a.getString(R.string.invalid_verification_code), message());
         assertNull(FirebaseAuth.getInstance().getCurrentUser());
@@ -221,7 +210,7 @@ public class StartAndSignInTest {
         assertEquals(a.getString(R.string.cancel_verification_confirmation_message), message());
         press(Dialog.BUTTON_POSITIVE);
         submit(a, "6502530046", true);
-        typeCode(a, code("+16502530046"));
+        typeCode(a, TestSession.code("+16502530046"));
         assertEquals("+16502530046", FirebaseAuth.getInstance().getCurrentUser().getPhoneNumber());
         assertEquals(SplashActivity.class.getName(), next(a));
     }
