@@ -5,44 +5,19 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.databinding.DataBindingComponent;
-import androidx.databinding.ViewDataBinding;
 
 import com.my_messenger.R;
 
 /** The binding of the plain layout activity_policy_term: its views, no variables. */
-public class ActivityPolicyTermBinding extends ViewDataBinding {
+public class ActivityPolicyTermBinding extends PlainLayoutBinding {
     public final ImageView ivBack;
     public final TextView tvTitle;
     public final TextView tvContent;
 
     public ActivityPolicyTermBinding(DataBindingComponent component, View root) {
-        super(component, root, 0);
-        setRootTag(root);
+        super(component, root);
         ivBack = root.findViewById(R.id.ivBack);
         tvTitle = root.findViewById(R.id.tvTitle);
         tvContent = root.findViewById(R.id.tvContent);
-    }
-
-    @Override
-    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
-        return false;
-    }
-
-    @Override
-    public boolean setVariable(int variableId, Object value) {
-        return false;
-    }
-
-    @Override
-    protected void executeBindings() {
-    }
-
-    @Override
-    public void invalidateAll() {
-    }
-
-    @Override
-    public boolean hasPendingBindings() {
-        return false;
     }
 }
