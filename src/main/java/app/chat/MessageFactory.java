@@ -1,6 +1,7 @@
 package app.chat;
 
 import android.content.Context;
+import android.text.format.Formatter;
 
 import com.info.mymessenger.model.realms.ChatGroup;
 import com.info.mymessenger.model.realms.Message;
@@ -10,6 +11,7 @@ import com.info.mymessenger.model.realms.Place2;
 import com.info.mymessenger.model.realms.TextValue;
 import com.info.mymessenger.model.realms.User;
 import com.info.mymessenger.placespicker.Place;
+import com.info.mymessenger.utils.MyApp;
 
 import java.io.File;
 import java.security.GeneralSecurityException;
@@ -174,7 +176,8 @@ public final class MessageFactory {
             }
             File file = new File(path);
             message.setLocalPath(path);
-            message.setMetadata(file.getName());
+            // The size label of the file's row (tv_size) shows the metadata.
+            message.setMetadata(Formatter.formatShortFileSize(MyApp.getContext(), file.length()));
             message.setFileSize(String.valueOf(file.length()));
             if (type == 5 && context != null) {
                 duration = ToastUtils.formatDuration((int) (ToastUtils.getVideoDuration(context, path) / 1000));

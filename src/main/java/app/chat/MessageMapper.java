@@ -35,6 +35,8 @@ public final class MessageMapper {
         message.setMediaDuration(snapshot.child("mediaDuration").getValue(String.class));
         message.setThumb(snapshot.child("thumb").getValue(String.class));
         message.setMedia(snapshot.child("media").getValue(String.class));
+        // A file that is still on the server waits to be downloaded (MessageSender.download).
+        if (snapshot.hasChild("media")) message.setDownloadUploadStat(3);
         message.setMetadata(snapshot.child("metadata").getValue(String.class));
         message.setFileSize(snapshot.child("fileSize").getValue(String.class));
         if (snapshot.hasChild("contact")) {

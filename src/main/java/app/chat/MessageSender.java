@@ -1,12 +1,18 @@
 package app.chat;
 
 import android.content.Context;
+import android.net.Uri;
+
+import androidx.lifecycle.MutableLiveData;
 
 import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.storage.StorageReference;
 import com.info.mymessenger.model.realms.Message;
 import com.info.mymessenger.model.realms.ReadReceipt;
 import com.info.mymessenger.model.realms.User;
+import com.info.mymessenger.utils.MyApp;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -17,10 +23,17 @@ import app.constants.DBConstants;
 import app.status.AuthSession;
 import io.realm.Realm;
 
-/** Sends stored outgoing messages to their recipients' queues on the server. */
+/**
+ * Sends stored outgoing messages to their recipients' queues on the server, their files through
+ * the server's storage; downloads the files of received ones. A message's file transfer state
+ * (downloadUploadStat) is 1 while it moves, 2 once done, 3 when it failed or (received) waits.
+ */
 public final class MessageSender {
     /** Whether sending is stopped (by shutdown) until the next send request. */
     private static boolean stopped;
+
+    /** The percent done of each file transfer under way, by message id, which the chat rows show. */
+    public static final MutableLiveData<Map<String, Integer>> transferProgress = new MutableLiveData<>(new HashMap<>());
 
     private MessageSender() {
     }
@@ -41,6 +54,10 @@ public final class MessageSender {
     public static void sendMessage(Message message, ResultCallback callback, Context context) {
         stopped = false;
         String messageId = message.getMessageIdValue();
+        if (message.getLocalPath() != null && message.getMediaValue() == null) {
+            upload(message, callback, context);
+            return;
+        }
         String chatId = message.getChatIdValue();
         String myUid = AuthSession.getUid();
         Map<String, Object> payload = message.toMap();
@@ -60,6 +77,55 @@ public final class MessageSender {
             }
             if (callback != null) callback.onResult(task.isSuccessful());
         });
+    }
+
+    /**
+     * Uploads the message's file to media/{uid}/{messageId}_{name}; then it is marked sent (state
+     * 2), keeps that path as its media and goes to the queues. A failed upload leaves state 3.
+     */
+    private static void upload(Message message, ResultCallback callback, Context context) {
+        String messageId = message.getMessageIdValue();
+        File file = new File(message.getLocalPath());
+        ChatRepository.getInstance().setMessagesStatus(messageId, 1);
+        setProgress(messageId, 0);
+        AuthSession.getRef(message.getType(), messageId + "_" + file.getName()).putFile(Uri.fromFile(file)).addOnCompleteListener(task -> {
+            setProgress(messageId, null);
+            if (stopped) return;
+            if (!task.isSuccessful()) {
+                ChatRepository.getInstance().setMessagesStatus(messageId, 3);
+                if (callback != null) callback.onResult(false);
+                return;
+            }
+            Realm.getDefaultInstance().executeTransaction(realm -> message.setMedia(task.getResult().getStorage().getPath()));
+            ChatRepository.getInstance().setMessagesStatus(messageId, 2);
+            sendMessage(message, callback, context);
+        });
+    }
+
+    /**
+     * Downloads a received message's file into the app's files (media/) and stores it there
+     * (state 2); a failed download leaves state 3.
+     */
+    public static void download(Message message) {
+        String messageId = message.getMessageIdValue();
+        if (message.getMediaValue() == null) return;
+        StorageReference file = DatabasePaths.storageRef.child(message.getMediaValue());
+        File destination = new File(new File(MyApp.getContext().getFilesDir(), "media"), file.getName());
+        ChatRepository.getInstance().setMessagesStatus(messageId, 1);
+        setProgress(messageId, 0);
+        file.getFile(destination).addOnCompleteListener(task -> {
+            setProgress(messageId, null);
+            if (task.isSuccessful()) ChatRepository.getInstance().setMessagesPath(messageId, 2, destination.getPath());
+            else ChatRepository.getInstance().setMessagesStatus(messageId, 3);
+        });
+    }
+
+    /** Sets (or, with null, ends) the transfer's percent done. */
+    private static void setProgress(String messageId, Integer percent) {
+        Map<String, Integer> progress = new HashMap<>(transferProgress.getValue());
+        if (percent == null) progress.remove(messageId);
+        else progress.put(messageId, percent);
+        transferProgress.setValue(progress);
     }
 
     /**

@@ -32,7 +32,8 @@ public class NewMessageHandler {
 
     /**
      * Stores a new message from the sender with this phone (creating the chat and the sender when
-     * unknown), counts it unread, reports it delivered and shows a notification.
+     * unknown), counts it unread, reports it delivered and shows a notification. Its file is
+     * downloaded at once when its media type is ticked in auto-download.
      */
     public void handleNewMessage(String phone, Message message) {
         ChatRepository repository = ChatRepository.getInstance();
@@ -44,6 +45,8 @@ public class NewMessageHandler {
 
         repository.saveAndSendMessage(context, message, phone);
         repository.addMessageToChat(messageId, chatId);
+        if (message.getMediaValue() != null && SettingsHelper.shouldAutoDownload(message.getType()))
+            MessageSender.download(repository.findMessage(messageId));
 
         String myUid = AuthSession.getUid();
         repository.saveObject(new Tag(messageId, myUid, 2));

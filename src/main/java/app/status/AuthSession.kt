@@ -154,12 +154,13 @@ class AuthSession {
 
         /**
          * The signed-in user's stored file of a type: status/{uid}/{fileId} for 8888 (status
-         * files).
+         * files), media/{uid}/{fileId} for a sent message's file (its type).
          */
         @JvmStatic
         fun getRef(type: Int, fileId: String): StorageReference {
             val folder = when (type) {
                 8888 -> "status"
+                2, 5, 9, 11, 13 -> "media"
                 else -> throw IllegalArgumentException("Unknown file type: $type")
             }
             return DatabasePaths.storageRef.child(folder).child(getUid()!!).child(fileId)

@@ -13,6 +13,7 @@ import androidx.lifecycle.MutableLiveData;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.chat.ChatRepository;
+import app.chat.MessageSender;
 import app.chat.audio.PlaybackState;
 import app.chat.holder.AudioMessageHolder;
 import app.chat.holder.ContactMessageHolder;
@@ -193,6 +194,7 @@ public class MessagesAdapter extends RealmRecyclerViewAdapter<Message, RecyclerV
             messageHolder.setListener(listener);
             messageHolder.setLifecycleOwner(owner);
             messageHolder.setMessagesLiveData(selection);
+            messageHolder.setProgressLiveData(MessageSender.transferProgress);
             if (holder instanceof ChatItemBinder) {
                 ((ChatItemBinder) holder).setSeekListener(seekListener);
                 ((ChatItemBinder) holder).setPlaybackStates(playbackStates);

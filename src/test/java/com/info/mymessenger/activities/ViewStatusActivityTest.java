@@ -1,5 +1,6 @@
 package com.info.mymessenger.activities;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -28,12 +29,16 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.VideoView;
 
+import androidx.core.view.ViewCompat;
+import androidx.recyclerview.widget.RecyclerView;
+
 import app.chat.ChatRepository;
 
 import com.fxn.pix.Pix;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.storage.FirebaseStorage;
+import com.info.mymessenger.activities.main.messaging.ChatActivity;
 import com.info.mymessenger.model.realms.Message;
 import com.info.mymessenger.model.realms.Status;
 import com.info.mymessenger.model.realms.TextStatus;
@@ -51,6 +56,8 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+
+import io.realm.Realm;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -262,6 +269,77 @@ public class ViewStatusActivityTest {
 
         status("n1", "admin", 3, 10_000); // the admin's statuses take no reply
         assertEquals(View.GONE, open("admin").findViewById(R.id.bottom_sheet_reply_status).getVisibility());
+    }
+
+    /** The chat screen with the user, and its row at the position. */
+    private View chatRow(String uid, int position) {
+        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, new Intent(context, ChatActivity.class).putExtra("uid", uid)).setup().get();
+        TestSession.idle();
+        RecyclerView list = chat.findViewById(R.id.messagesList);
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 100_000);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** Replies to the user's status with a camera photo; returns the stored reply. */
+    private Message replyWithPhoto(String uid) throws Exception {
+        status("s1", uid, 3, 10_000);
+        ViewStatusActivity a = open(uid);
+        a.findViewById(R.id.camera_btn).performClick();
+        shadowOf(a).receiveResult(next(a), Activity.RESULT_OK, picked(file(context.getFilesDir(), "photo.jpg").getPath()));
+        return repo.queryMessagesByChat(uid).first();
+    }
+
+    @Test
+    public void aPhotoReplyIsUploadedAndTheOtherUserDownloadsItWithItsRowsButton() throws Exception {
+        String alice = TestSession.signIn("+15550000009");
+        TestSession.signIn("+15550000001");
+        User owner = new User(); owner.setUid(alice); owner.setUserName("Alice"); owner.setPhone("+15550000009");
+        repo.saveObject(owner);
+        Message sent = replyWithPhoto(alice);
+        byte[] bytes = Files.readAllBytes(new File(sent.getLocalPath()).toPath());
+        TestSession.runPendingJobs();
+        String id = sent.getMessageIdValue();
+        assertEquals(2, sent.getDownloadStatus());
+        assertEquals(sent.getMediaValue(), TestSession.read("userMessages/" + alice + "/" + id + "/media").getValue());
+        new File(sent.getLocalPath()).delete();
+
+        // On Alice's phone: the photo waits with its size, and her tap downloads it.
+        try (Realm realm = Realm.getDefaultInstance()) {
+            realm.executeTransaction(r -> r.deleteAll());
+        }
+        TestSession.signIn("+15550000009");
+        User bob = new User(); bob.setUid(me); bob.setUserName("Bob"); bob.setPhone("+15550000001");
+        repo.saveObject(bob);
+        View row = chatRow(me, 1);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.tv_size).getVisibility());
+        assertEquals(View.VISIBLE, row.findViewById(R.id.progress_button).getVisibility());
+        row.findViewById(R.id.progress_button).performClick();
+        TestSession.idle();
+        Message received = repo.findMessage(id);
+        assertEquals(2, received.getDownloadStatus());
+        assertArrayEquals(bytes, Files.readAllBytes(new File(received.getLocalPath()).toPath()));
+        assertEquals(View.GONE, row.findViewById(R.id.progress_button).getVisibility());
+        assertEquals(id, ViewCompat.getTransitionName(row.findViewById(R.id.img_msg)));
+    }
+
+    @Test
+    public void aFailedUploadWaitsOnItsRowAndItsButtonSendsItAgain() throws Exception {
+        Message sent = replyWithPhoto("bob");
+        File photo = new File(sent.getLocalPath());
+        byte[] bytes = Files.readAllBytes(photo.toPath());
+        photo.delete();
+        TestSession.runPendingJobs();
+        assertEquals(3, sent.getDownloadStatus());
+        assertFalse(TestSession.read("userMessages/bob").exists());
+
+        Files.write(photo.toPath(), bytes);
+        View button = chatRow("bob", 1).findViewById(R.id.progress_button);
+        assertEquals(View.VISIBLE, button.getVisibility());
+        button.performClick();
+        TestSession.runPendingJobs();
+        assertEquals(2, sent.getDownloadStatus());
+        assertEquals(sent.getMediaValue(), TestSession.read("userMessages/bob/" + sent.getMessageIdValue() + "/media").getValue());
     }
 
     @Test

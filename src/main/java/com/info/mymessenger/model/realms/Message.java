@@ -828,6 +828,11 @@ public class Message extends RealmObject implements Parcelable, Comparable, f1_2
         D0(media);
     }
 
+    /** Where the message's file is kept on the server's storage, once uploaded. */
+    public String getMediaValue() {
+        return j0();
+    }
+
     public void setToId(String toId) {
         y(toId);
     }

@@ -31,6 +31,7 @@ import app.chat.CallNotificationBuilder;
 import app.chat.ChatRepository;
 import app.chat.FileCopier;
 import app.chat.MessageFactory;
+import app.chat.MessageSender;
 import app.chat.NewMessageHandler;
 import app.chat.ServiceStarter;
 import app.chat.adapter.MessagesAdapter;
@@ -224,8 +225,12 @@ public class ChatActivity extends BaseChatActivity implements ItemClickListener,
     public void onQuotedMessageClick(int position, View view, Message message) {
     }
 
+    /** A file not sent (a failed upload) is sent again; a received one is downloaded. */
     @Override
     public void onProgressButtonClick(int position, View view, Message message) {
+        if (message.getDownloadStatus() == 1) return;
+        if (MessageTypes.isSentType(message.getType())) ServiceStarter.requestNetwork(this, message.getMessageIdValue(), chatId);
+        else MessageSender.download(message);
     }
 
     /** A shared contact's numbers. */

@@ -1,5 +1,6 @@
 package com.info.mymessenger.activities.main.messaging;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -29,6 +30,7 @@ import app.chat.ContentCipher;
 
 import com.giphy.sdk.ui.views.GifView;
 import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.storage.FirebaseStorage;
 import com.info.mymessenger.activities.LockscreenActivity;
 import com.info.mymessenger.activities.UserDetailsActivity;
 import com.info.mymessenger.activities.UpdateActivity;
@@ -45,11 +47,13 @@ import com.my_messenger.R;
 import io.realm.RealmList;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Set;
 import java.util.function.Consumer;
 
 import org.junit.Before;
@@ -269,6 +273,21 @@ public class ChatActivityTest {
         assertEquals(1, TestSession.read("userMessages/" + me).getChildrenCount());
         assertTrue(TestSession.read("userCalls/" + me + "/call1").exists());
         assertEquals(2, list(a).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void aReceivedPhotoIsDownloadedOnArrivalWhenPhotosAreTickedForAutoDownloadAVideoWaits() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putStringSet("auto_download_media", Set.of("0")).commit();
+        FirebaseStorage.getInstance().getReference("media/alice/p1_a.jpg").putBytes(new byte[]{7});
+        open("alice");
+        for (String id : new String[]{"p1", "v1"}) {
+            Map<String, Object> entry = sent(id, "alice", "");
+            entry.putAll(map("type", id.equals("p1") ? 2 : 5, "media", "/media/alice/" + id + "_a.jpg"));
+            put("userMessages/" + me + "/" + id, entry);
+        }
+        assertEquals(2, repo.findMessage("p1").getDownloadStatus());
+        assertArrayEquals(new byte[]{7}, Files.readAllBytes(new File(repo.findMessage("p1").getLocalPath()).toPath()));
+        assertEquals(3, repo.findMessage("v1").getDownloadStatus());
     }
 
     @Test
