@@ -3,7 +3,9 @@ package app.chat;
 import com.google.firebase.database.DataSnapshot;
 import com.info.mymessenger.model.realms.ChatGroup;
 import com.info.mymessenger.model.realms.Message;
+import com.info.mymessenger.model.realms.MessageRecord;
 import com.info.mymessenger.model.realms.Place2;
+import com.info.mymessenger.model.realms.Status;
 import com.info.mymessenger.model.realms.TextValue;
 
 import java.util.ArrayList;
@@ -42,11 +44,19 @@ public final class MessageMapper {
             for (DataSnapshot number : snapshot.child("contact").getChildren()) {
                 numbers.add(new TextValue(number.getKey()));
             }
-            message.setContact(new ChatGroup(message.getFromPhoneValue(), numbers));
+            // The sender names a shared contact in the content.
+            message.setContact(new ChatGroup(message.getContent(), numbers));
         }
         if (snapshot.hasChild("location")) {
             message.setLocation(snapshot.child("location").getValue(Place2.class));
         }
+        // A reply quotes a message of this chat, or the user's own status (statusId).
+        String statusId = snapshot.child("statusId").getValue(String.class);
+        String quotedId = snapshot.child("quotedMessageId").getValue(String.class);
+        Status status = statusId == null ? null : ChatRepository.getInstance().findStatus(statusId);
+        Message quoted = status != null ? Status.statusToMessage(status, AuthSession.getUid())
+                : quotedId == null ? null : ChatRepository.getInstance().findMessage(quotedId);
+        if (quoted != null) message.setQuotedMessage(MessageRecord.fromMessage(quoted));
         return message;
     }
 }

@@ -64,7 +64,7 @@ class AuthSession {
 
     /**
      * Marks the one-to-one chat's incoming messages read, and queues a read receipt for each (kept
-     * as pending until sent).
+     * as pending until sent); the chat then counts none unread.
      */
     fun markStatusRead(context: Context, chatId: String) {
         val repository = ChatRepository.getInstance()
@@ -75,6 +75,7 @@ class AuthSession {
             ServiceStarter.updateMessageState(context, message.messageIdValue, myUid, chatId, 3)
         }
         repository.markMessagesRead(chatId)
+        repository.clearChatMessages(chatId)
     }
 
     /** Whether the user with this uid cannot be called: the server has no account for them. */

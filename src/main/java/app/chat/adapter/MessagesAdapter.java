@@ -129,6 +129,14 @@ public class MessagesAdapter extends RealmRecyclerViewAdapter<Message, RecyclerV
         return rows;
     }
 
+    /** The row of the message with this id, or -1 when the chat has none. */
+    public int getPosition(String messageId) {
+        for (int i = 0; i < rows().size(); i++) {
+            if (rows().get(i) instanceof Message && messageId.equals(((Message) rows().get(i)).getMessageIdValue())) return i;
+        }
+        return -1;
+    }
+
     @Override
     public int getItemCount() {
         return rows().size();

@@ -8,12 +8,17 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.SeekBar;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.lifecycle.MutableLiveData;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.ValueEventListener;
 import com.info.mymessenger.activities.ForwardActivity;
 import com.info.mymessenger.activities.FullscreenActivity;
 import com.info.mymessenger.activities.UserDetailsActivity;
@@ -29,6 +34,7 @@ import org.greenrobot.eventbus.ThreadMode;
 import app.chat.CallLauncher;
 import app.chat.CallNotificationBuilder;
 import app.chat.ChatRepository;
+import app.chat.DatabasePaths;
 import app.chat.FileCopier;
 import app.chat.MessageFactory;
 import app.chat.NewMessageHandler;
@@ -36,6 +42,7 @@ import app.chat.ServiceStarter;
 import app.chat.adapter.MessagesAdapter;
 import app.chat.listener.ItemClickListener;
 import app.constants.MessageTypes;
+import app.status.AuthSession;
 import chat.BaseChatActivity;
 import events.AudioCompletedEvent;
 import events.AudioErrorEvent;
@@ -43,11 +50,16 @@ import events.AudioPausedEvent;
 import events.AudioPlayingEvent;
 import events.AudioPreparedEvent;
 import events.AudioProgressEvent;
+import io.reactivex.disposables.Disposables;
+import io.realm.RealmResults;
 import listener.ContactListener;
 import views.ViewIds;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
+import java.util.function.Consumer;
 
 /**
  * A chat with a user, group or broadcast list (extra "uid"): its messages and a text box. A long
@@ -62,6 +74,9 @@ public class ChatActivity extends BaseChatActivity implements ItemClickListener,
     private MessagesAdapter adapter;
     private EditText messageBox;
     private final MutableLiveData<List<Message>> selected = new MutableLiveData<>(new ArrayList<>());
+    /** The user's sent messages here still waiting for the partner's receipt (stat 1 or 2). */
+    private RealmResults<Message> awaited;
+    private final Set<String> watched = new HashSet<>();
 
     @Override
     public boolean requiresSession() {
@@ -97,6 +112,44 @@ public class ChatActivity extends BaseChatActivity implements ItemClickListener,
         messageBox = findViewById(ViewIds.messageBox);
         findViewById(ViewIds.sendButton).setOnClickListener(v -> sendText());
         markRead();
+        awaited = ChatRepository.getInstance().queryMessagesByTwoKeys(chatId, AuthSession.getUid());
+        awaited.addChangeListener(results -> watchStates());
+        getDisposables().add(Disposables.fromAction(awaited::removeAllChangeListeners));
+        watchStates();
+    }
+
+    /**
+     * Follows, for each sent message waiting for a receipt, the partner's receipt
+     * (messageStates/{id}/{partner}) and, for a voice note, whether it was heard
+     * (voiceMessageStates/{id}), until the screen closes.
+     */
+    private void watchStates() {
+        for (Message message : awaited) {
+            String id = message.getMessageIdValue();
+            if (!watched.add(id)) continue;
+            follow(DatabasePaths.messageStates.child(id).child(chatId), snapshot -> {
+                Integer state = snapshot.getValue(Integer.class);
+                if (state != null) ChatRepository.getInstance().setMessageCount(id, chatId, state);
+            });
+            if (message.getType() == 11) follow(DatabasePaths.voiceMessageStates.child(id), snapshot -> {
+                if (snapshot.exists()) ChatRepository.getInstance().markMessageStarred(id);
+            });
+        }
+    }
+
+    private void follow(DatabaseReference reference, Consumer<DataSnapshot> onValue) {
+        ValueEventListener listener = new ValueEventListener() {
+            @Override
+            public void onDataChange(DataSnapshot snapshot) {
+                onValue.accept(snapshot);
+            }
+
+            @Override
+            public void onCancelled(DatabaseError error) {
+            }
+        };
+        reference.addValueEventListener(listener);
+        getDisposables().add(Disposables.fromAction(() -> reference.removeEventListener(listener)));
     }
 
     /** Marks the chat's messages read (telling the senders of a one-to-one chat) and clears its notification. */
@@ -190,11 +243,21 @@ public class ChatActivity extends BaseChatActivity implements ItemClickListener,
         adapter.onAudioEvent(event);
     }
 
-    /** A voice or audio message's play button plays (or pauses) its file; a photo or video with its file opens full screen. */
+    /**
+     * A voice or audio message's play button plays (or pauses) its file from where its seek bar
+     * stands, and a received voice note counts as heard (its sender is told); a photo or video
+     * with its file opens full screen.
+     */
     @Override
     public void onItemClick(int position, View view, Message message) {
         if (message.isTypeElevenOrTwelve() || message.getType() == 9 || message.getType() == 10) {
-            ServiceStarter.startPlay(this, message.getMessageIdValue(), message.getLocalPath(), position, -1);
+            int progress = ((SeekBar) view.findViewById(R.id.voice_seekbar)).getProgress();
+            if (message.getType() == 12 && !message.isVoiceMessageSeen()) {
+                ChatRepository.getInstance().markMessageStarredByChat(message.getMessageIdValue(), chatId);
+                ChatRepository.getInstance().insertReminder(message.getMessageIdValue(), chatId, !message.isGroupChat());
+                ServiceStarter.updateVoiceMessageState(this, message.getMessageIdValue(), chatId, AuthSession.getUid());
+            }
+            ServiceStarter.startPlay(this, message.getMessageIdValue(), message.getLocalPath(), position, progress);
         } else if (message.isTypeEighteenOrNineteen() && message.getLocationValue() != null) {
             startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("geo:" + message.getLocationValue().getLatitude()
                     + "," + message.getLocationValue().getLongitude())));
@@ -220,8 +283,11 @@ public class ChatActivity extends BaseChatActivity implements ItemClickListener,
         onItemClick(position, view, message);
     }
 
+    /** Brings the quoted message into view when it is in this chat. */
     @Override
     public void onQuotedMessageClick(int position, View view, Message message) {
+        int quoted = adapter.getPosition(message.getQuotedMessageValue().getMessageIdValue());
+        if (quoted != -1) ((RecyclerView) findViewById(ViewIds.messagesList)).scrollToPosition(quoted);
     }
 
     @Override

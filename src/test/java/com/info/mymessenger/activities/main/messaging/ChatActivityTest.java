@@ -272,6 +272,34 @@ public class ChatActivityTest {
     }
 
     @Test
+    public void thePartnersReceiptsReachTheSentMessages() throws Exception {
+        ChatActivity a = open("alice").get();
+        for (String text : new String[]{"one", "two"}) {
+            ((TextView) a.findViewById(R.id.messageBox)).setText(text);
+            a.findViewById(R.id.sendButton).performClick();
+        }
+        TestSession.runPendingJobs();
+        String m1 = repo.queryMessagesByChat("alice").get(0).getMessageIdValue(), m2 = repo.queryMessagesByChat("alice").get(1).getMessageIdValue();
+        put("messageStates/" + m1 + "/alice", 2);
+        put("messageStates/" + m2 + "/alice", 3);
+        assertEquals(2, repo.findMessage(m1).getMessageStatValue());
+        assertEquals(3, repo.findMessage(m2).getMessageStatValue());
+    }
+
+    @Test
+    public void markAsReadOnAMessagesNotificationClearsTheChatsBadge() throws Exception {
+        user("bob", "Bob", null);
+        open("bob");
+        put("userMessages/" + me + "/m1", sent("m1", "alice", "are you there?"));
+        assertEquals(1, repo.findChat("alice").getUnreadCount());
+        NotificationManager notifications = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        shadowOf(notifications).getAllNotifications().get(0).actions[1].actionIntent.send();
+        TestSession.idle();
+        assertEquals(0, repo.findChat("alice").getUnreadCount());
+        assertEquals(3, repo.findMessage("m1").getMessageStatValue());
+    }
+
+    @Test
     public void messagesToAGroupOrABroadcastListReachEachMember() throws Exception {
         User alice = repo.findUser("alice"), bob = user("bob", "Bob", null);
         Group group = new Group();
@@ -356,6 +384,34 @@ public class ChatActivityTest {
         assertEquals(R.drawable.ic_play_arrow, play(a, 1));
         assertEquals("0:09", text(row(a, 1), R.id.tv_duration));
         assertFalse(service.isPlaying());
+    }
+
+    @Test
+    public void aPausedVoiceNoteResumesWhereItStopped() throws Exception {
+        voice("n1", 5000, true);
+        ChatActivity a = open("alice").get();
+        play(a, 1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2200));
+        assertEquals(R.drawable.ic_play_arrow, play(a, 1));
+        assertEquals(R.drawable.ic_pause, play(a, 1));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        assertTrue(((SeekBar) row(a, 1).findViewById(R.id.voice_seekbar)).getProgress() >= 2200);
+    }
+
+    @Test
+    public void aPlayedVoiceNoteIsShownHeardOnBothSides() throws Exception {
+        voice("n1", 3000, true);
+        message("n2", "alice", me, 11, null, m -> { m.setToId("alice"); m.setMessageStat(1); });
+        ChatActivity a = open("alice").get();
+        play(a, 1);
+        assertTrue(repo.findMessage("n1").isVoiceMessageSeen());
+        TestSession.runPendingJobs();
+        assertEquals(true, TestSession.read("voiceMessageStates/n1/" + me).getValue());
+        assertTrue(repo.queryReminders().isEmpty());
+
+        put("voiceMessageStates/n2/alice", true);
+        assertTrue(repo.findMessage("n2").isVoiceMessageSeen());
+        assertEquals(R.drawable.ic_voice_seen, shadowOf(((ImageView) row(a, 2).findViewById(R.id.voice_message_stat)).getDrawable()).getCreatedFromResId());
     }
 
     @Test
