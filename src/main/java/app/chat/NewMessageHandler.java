@@ -5,6 +5,8 @@ import android.content.Intent;
 
 import com.info.mymessenger.model.realms.Chat;
 import com.info.mymessenger.model.realms.FireCall;
+import com.info.mymessenger.model.realms.GroupEvent;
+import com.info.mymessenger.model.realms.GroupEventMessage;
 import com.info.mymessenger.model.realms.Message;
 import com.info.mymessenger.model.realms.Tag;
 import com.info.mymessenger.model.realms.User;
@@ -38,6 +40,15 @@ public class NewMessageHandler {
         ChatRepository repository = ChatRepository.getInstance();
         String messageId = message.getMessageIdValue();
         String chatId = message.getChatIdValue();
+        if (message.getType() == 9999 && message.isGroupChat()) {
+            // A group event ("who,type,whom"): kept as the group's pending update, which syncs the
+            // group and stores the event's row.
+            String[] event = message.getContent().split(",", 3);
+            GroupEvent groupEvent = new GroupEvent(event[0], Integer.parseInt(event[1]), event[2]);
+            repository.saveObject(new GroupEventMessage(chatId, 2, groupEvent));
+            ServiceStarter.updateGroup(context, chatId, groupEvent);
+            return;
+        }
         if (repository.messageExists(messageId)) return;
         User sender = repository.findUser(message.getFromIdValue());
         if (sender != null && sender.isBlocked()) return;

@@ -3,6 +3,8 @@ package app.status
 import app.chat.AppPrefs
 import app.chat.ChatRepository
 import app.chat.DatabasePaths
+import app.chat.MessageFactory
+import app.chat.MessageSender
 import app.extensions.setValueRx
 import app.extensions.updateChildrenRx
 import com.google.firebase.database.DataSnapshot
@@ -73,17 +75,26 @@ class GroupRepository {
      * the members that were fetched from the server on the way.
      */
     fun updateGroup(groupId: String, event: GroupEvent?): Single<List<User>> {
-        if (ChatRepository.getInstance().findUser(groupId)?.group == null) {
-            return fetchAndCreateGroup(groupId).map { listOf(it) }
-        }
-        return readGroup(groupId).flatMap { (info, members) ->
+        val update = if (ChatRepository.getInstance().findUser(groupId)?.group == null) {
+            fetchAndCreateGroup(groupId).map { listOf(it) }
+        } else readGroup(groupId).flatMap { (info, members) ->
             val unknown = ChatRepository.getInstance().syncGroupFromSnapshot(groupId, info, members) ?: emptyList()
             fetchUsers(unknown).map { users ->
                 users.forEach { ChatRepository.getInstance().addGroupMember(groupId, it) }
                 users
             }
         }
+        // The event becomes a row of the group's chat (type 9999, "who,type,whom").
+        return update.doOnSuccess { if (event != null) eventMessage(groupId, event.contextStart, event.eventType, event.contextEnd) }
     }
+
+    /** Stores the group event in the group's chat; returns it, for sending. */
+    private fun eventMessage(groupId: String, who: String, type: Int, whom: String) =
+        MessageFactory.MessageBuilder(ChatRepository.getInstance().findUser(groupId), 9999).setText("$who,$type,$whom").build()
+
+    /** Stores the current user's change to the group and sends it to the group's other members. */
+    private fun sendEvent(groupId: String, type: Int, whom: String) =
+        MessageSender.sendMessage(eventMessage(groupId, AuthSession.getUid()!!, type, whom), null, null)
 
     /** The group's user (not stored) with the server's name and photo. */
     private fun groupUser(groupId: String, info: DataSnapshot) = User().apply {
@@ -96,7 +107,16 @@ class GroupRepository {
     /** Removes the member from the group and bans them from it, on the server; and here. */
     fun removeMember(groupId: String, uid: String): Completable =
         DatabasePaths.groupsRef.child(groupId).updateChildrenRx(mapOf("members/$uid" to null, "banned/$uid" to true))
+            .doOnComplete { sendEvent(groupId, GroupEvent.REMOVED, uid) } // while the member is still here to receive it
             .doOnComplete { ChatRepository.getInstance().removeGroupMember(groupId, uid) }
+
+    /** The signed-in user leaves the group: removed on the server, the others told, and left here. */
+    fun leaveGroup(groupId: String): Completable {
+        val uid = AuthSession.getUid()!!
+        return DatabasePaths.groupsRef.child(groupId).child("members").child(uid).setValueRx(null)
+            .doOnComplete { sendEvent(groupId, GroupEvent.LEFT, uid) }
+            .doOnComplete { ChatRepository.getInstance().leaveGroup(groupId) }
+    }
 
     /**
      * The check before the user joins the group by an invite: emits true when the user is banned
@@ -123,12 +143,14 @@ class GroupRepository {
             check(!snapshot.exists()) { "Already a member of group $groupId" }
         }.flatMapCompletable { member.setValueRx(false) }
             .andThen(fetchAndCreateGroup(groupId).ignoreElement())
+            .doOnComplete { sendEvent(groupId, GroupEvent.ADDED, uid) }
     }
 
     /** Makes the member an admin of the group, or not, on the server and here. */
     fun setAdmin(groupId: String, uid: String, admin: Boolean): Completable =
         DatabasePaths.groupsRef.child(groupId).child("members").child(uid).setValueRx(admin)
             .doOnComplete { ChatRepository.getInstance().setGroupMember(groupId, uid, admin) }
+            .doOnComplete { if (admin) sendEvent(groupId, GroupEvent.ADMIN, uid) }
 
     /** Applies a pending group update, then drops it. */
     fun observeGroup(groupId: String, event: GroupEvent?): Completable = updateGroup(groupId, event)

@@ -92,6 +92,7 @@ public class GroupInviteTest {
         assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
         assertEquals("g1", chat.getStringExtra("uid"));
         assertEquals(false, TestSession.read("groups/g1/members/" + other).getValue());
+        assertEquals(other + ",2," + other, TestSession.read("userMessages/alice").getChildren().iterator().next().child("content").getValue());
 
         assertTrue(open(link).isFinishing());
         assertEquals(screen.getString(R.string.you_are_already_joined_the_group), ShadowToast.getTextOfLatestToast());

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.PopupMenu;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -79,6 +80,13 @@ public class UserDetailsActivity extends BaseChatActivity implements UserListAda
             share.setVisibility(View.VISIBLE);
             share.setOnClickListener(v -> shareInviteLink());
         }
+        if (isGroup && user.getGroup().isActive()) {
+            View leave = findViewById(R.id.btn_leave_group);
+            leave.setVisibility(View.VISIBLE);
+            leave.setOnClickListener(v -> new AlertDialog.Builder(this).setTitle(R.string.leave_group)
+                    .setNegativeButton(R.string.no, null)
+                    .setPositiveButton(R.string.yes, (dialog, which) -> leaveGroup(v)).show());
+        }
         if (isGroup) {
             list.setAdapter(new UserListAdapter(user.getGroup().getUsers(), false, this));
         } else if (isBroadcast) {
@@ -131,6 +139,13 @@ public class UserDetailsActivity extends BaseChatActivity implements UserListAda
     void removeGroupMember(User member) {
         getDisposables().add(groupRepository.removeMember(user.getUid(), member.getUid())
                 .subscribe(this::refresh, error -> { }));
+    }
+
+    private void leaveGroup(View leave) {
+        getDisposables().add(groupRepository.leaveGroup(user.getUid()).subscribe(() -> {
+            leave.setVisibility(View.GONE);
+            refresh();
+        }, error -> { }));
     }
 
     void removeBroadcastMember(String uid) {

@@ -9,6 +9,7 @@ import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.MenuItem;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -18,6 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.chat.AppPrefs;
 import app.chat.ChatRepository;
 
+import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.FirebaseDatabase;
 import com.info.mymessenger.activities.main.messaging.ChatActivity;
 import com.info.mymessenger.model.realms.Group;
@@ -66,12 +68,20 @@ public class UserDetailsActivityTest {
         group.setUsers(Arrays.asList(AppPrefs.getCurrentUser(), user("bob", "Bob"), user("carol", "Carol")));
         group.setTags(new RealmList<>(admins));
         User team = user("team", "Team");
-        team.setGroupBool(true); team.setGroup(group);
+        team.setGroupBool(true); team.setGroup(group); team.setThumbImg("");
         repo.saveObject(team);
         repo.addUserChat(repo.findUser("team"));
         Map<String, Object> members = new HashMap<>();
         for (User u : group.getUsers()) members.put(u.getUid(), Arrays.asList(admins).contains(u.getUid()));
         FirebaseDatabase.getInstance().getReference("groups/team/members").setValue(members);
+        FirebaseDatabase.getInstance().getReference("groups/team/info").setValue(Map.of("name", "Team", "thumbImg", "", "onlyAdminsCanPost", false));
+    }
+
+    /** The group events waiting in the member's server queue. */
+    static List<Object> events(String uid) {
+        List<Object> contents = new ArrayList<>();
+        for (DataSnapshot m : TestSession.read("userMessages/" + uid).getChildren()) contents.add(m.child("content").getValue());
+        return contents;
     }
 
     /** Opens the chat, then its details from the toolbar. */
@@ -125,10 +135,12 @@ public class UserDetailsActivityTest {
         assertFalse(TestSession.read("groups/team/members/bob").exists());
         assertEquals(2, list(a).getAdapter().getItemCount());
         assertEquals("Carol", name(a, 1));
+        assertEquals(Arrays.asList(me + ",3,bob"), events("bob"));
 
         pick(a, 1, R.string.make_admin);
         assertEquals(true, TestSession.read("groups/team/members/carol").getValue());
         assertTrue(repo.findUser("team").getGroup().getTags().contains("carol"));
+        assertTrue(events("carol").containsAll(Arrays.asList(me + ",3,bob", me + ",5,carol")));
 
         pick(a, 1, R.string.message_member);
         Intent chat = shadowOf(a).getNextStartedActivity();
@@ -150,6 +162,42 @@ public class UserDetailsActivityTest {
 
         repo.setGroupMember("team", me, false);
         assertEquals(Arrays.asList("Message"), pick(details("team"), 1, 0));
+    }
+
+    @Test
+    public void anAdminsChangeReachesTheMemberItConcerns() throws Exception {
+        team("bob");
+        FirebaseDatabase.getInstance().getReference("groups/team/members/" + me).setValue(null);
+        FirebaseDatabase.getInstance().getReference("userMessages/" + me + "/e1").setValue(Map.of("messageId", "e1", "chatId", "team",
+                "fromId", "bob", "fromPhone", "+15550000002", "type", 9999, "content", "bob,3," + me, "timestamp", 1L));
+        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, new Intent(context, ChatActivity.class).putExtra("uid", "team")).setup().get();
+        TestSession.idle();
+        TestSession.runPendingJobs();
+        Group group = repo.findUser("team").getGroup();
+        assertFalse(group.isActive());
+        assertEquals(2, group.getUsers().size());
+        RecyclerView rows = chat.findViewById(R.id.messagesList);
+        rows.measure(0, 0);
+        rows.layout(0, 0, 1080, 3000);
+        View row = rows.findViewHolderForAdapterPosition(rows.getAdapter().getItemCount() - 1).itemView;
+        assertEquals("Bob removed You", ((TextView) row.findViewById(R.id.tv_group_event)).getText().toString());
+        assertTrue(repo.queryAllGroupInfo().isEmpty());
+    }
+
+    @Test
+    public void aMemberLeavesTheGroupAndTheOthersAreTold() {
+        team("bob");
+        UserDetailsActivity a = details("team");
+        a.findViewById(R.id.btn_leave_group).performClick();
+        confirm(DialogInterface.BUTTON_POSITIVE);
+        assertFalse(TestSession.read("groups/team/members/" + me).exists());
+        Group group = repo.findUser("team").getGroup();
+        assertFalse(group.isActive());
+        assertTrue(group.getTags().isEmpty());
+        assertEquals(2, list(a).getAdapter().getItemCount());
+        assertEquals(View.GONE, a.findViewById(R.id.btn_leave_group).getVisibility());
+        assertEquals(Arrays.asList(me + ",4," + me), events("bob"));
+        assertEquals(Arrays.asList(me + ",4," + me), events("carol"));
     }
 
     @Test

@@ -86,7 +86,8 @@ public class GroupEvent extends RealmObject implements Parcelable {
         String end = nameOf(parts[2], users, context);
         switch (Integer.parseInt(parts[1])) {
             case CREATED: return context.getString(R.string.group_event_created, start);
-            case ADDED: return context.getString(R.string.group_event_added, start, end);
+            // A member added by themself joined by an invite link.
+            case ADDED: return parts[0].equals(parts[2]) ? context.getString(R.string.group_event_joined, start) : context.getString(R.string.group_event_added, start, end);
             case REMOVED: return context.getString(R.string.group_event_removed, start, end);
             case LEFT: return context.getString(R.string.group_event_left, start);
             case ADMIN: return context.getString(R.string.group_event_admin, start, end);
