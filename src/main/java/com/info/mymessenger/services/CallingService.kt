@@ -33,6 +33,7 @@ import app.chat.AudioRouteUtils
 import helpers.CallActionType
 import app.chat.CallNotificationBuilder
 import app.chat.ChatRepository
+import app.chat.DatabasePaths
 import app.chat.ProximitySensor
 import app.chat.ServiceStarter
 import app.chat.TonePlayer
@@ -314,6 +315,8 @@ class CallingService :
             // Stores the duration counter on the call log before the notification and service go
             // away.
             ChatRepository.getInstance().setCallCount(it.callId, durationSeconds.toInt())
+            // Leaving a group call sets this member's state back to 0 (see markGroupCallOngoing).
+            if (it.isConference) DatabasePaths.groupUserStates.child(it.user.uid).child(AuthSession.getUid()!!).setValue(0)
         }
 
         CallNotificationBuilder(this).run {

@@ -2,6 +2,7 @@ package com.info.mymessenger.model.realms;
 
 import com.google.firebase.database.ServerValue;
 
+import app.chat.AppPrefs;
 import app.chat.TimeFormatter;
 
 import app.status.AuthSession;
@@ -224,9 +225,10 @@ public class FireCall extends RealmObject implements x0_2 {
         map.put("timestamp", ServerValue.TIMESTAMP);
         map.put("callType", g0());
         map.put("callId", D1());
-        // The caller is the current session user, not a field of this call.
+        // The caller is the current session user, not a field of this call: the callee shows
+        // this number while the caller is not stored there.
         map.put("callerId", AuthSession.getUid());
-        map.put("phoneNumber", a1());
+        map.put("phoneNumber", AppPrefs.getPhoneNumber());
         // Dereferences the user, so a call without a user throws here.
         map.put("toId", realmGet$user().getUid());
         // Type, duration and the video flag are not included.

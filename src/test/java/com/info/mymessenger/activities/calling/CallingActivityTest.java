@@ -134,6 +134,7 @@ public class CallingActivityTest {
         assertEquals(screen.getString(R.string.waiting_for_answer), status());
         FireCall call = repo.getCallLogs().first();
         assertEquals(me, TestSession.read("userCalls/alice/" + call.getCallId() + "/callerId").getValue());
+        assertEquals("+15550000001", TestSession.read("userCalls/alice/" + call.getCallId() + "/phoneNumber").getValue());
         assertTrue(MyApp.isInCall());
 
         RtcEngine.Remote.join(7, false);
@@ -153,9 +154,13 @@ public class CallingActivityTest {
 
     /** Alice calls: her call arrives in this user's queue while the app is open, and the service rings. */
     private Intent ring(String callId) {
+        return ring(callId, "alice", CallType.VOICE, me);
+    }
+
+    private Intent ring(String callId, String from, CallType type, String to) {
         if (host == null) host = Robolectric.buildActivity(NewChatActivity.class).setup().get();
         Map<String, Object> call = new HashMap<>();
-        call.put("callId", callId); call.put("callerId", "alice"); call.put("callType", CallType.VOICE.getValue());
+        call.put("callId", callId); call.put("callerId", from); call.put("callType", type.getValue()); call.put("toId", to);
         call.put("channel", "ch-" + callId); call.put("phoneNumber", "+15550000002");
         FirebaseDatabase.getInstance().getReference("userCalls/" + me + "/" + callId).setValue(call);
         TestSession.idle();
@@ -186,6 +191,49 @@ public class CallingActivityTest {
         assertEquals(2, repo.findCallLog("c1").getType());
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         assertEquals(app.getString(R.string.ongoing_call), shadowOf(nm.getActiveNotifications()[0].getNotification()).getContentText());
+    }
+
+    private String username() {
+        return ((TextView) screen.findViewById(R.id.tv_username)).getText().toString();
+    }
+
+    @Test
+    public void aCallerNotStoredHereRingsWithTheirNumber() throws Exception {
+        open(ring("c7", "dave", CallType.VOICE, me));
+        assertEquals("+15550000002", username());
+        assertFalse(TestSession.read("userCalls/" + me + "/c7").exists());
+        assertFalse(repo.findUser("dave").isStoredInContacts());
+        screen.findViewById(R.id.btn_reject).performClick();
+        TestSession.runPendingJobs();
+        assertTrue(TestSession.read("endedCalls/dave/c7").exists());
+    }
+
+    @Test
+    public void aGroupCallRingsAsTheGroupAndKeepsEachMembersStateUnderIt() throws Exception {
+        team(repo.findUser("alice"));
+        open(ring("g1", "alice", CallType.CONFERENCE_VOICE, "team"));
+        assertEquals("Team", username());
+        assertEquals("Team", shadowOf(shadowOf(service).getLastForegroundNotification()).getContentTitle());
+        screen.findViewById(R.id.btn_answer).performClick();
+        RtcEngine.Remote.join(1, false);
+        TestSession.idle();
+        assertEquals(1L, TestSession.read("groupUserStates/team/" + me).getValue());
+        screen.findViewById(R.id.btn_hangup_in_call).performClick();
+        TestSession.idle();
+        assertEquals(0L, TestSession.read("groupUserStates/team/" + me).getValue());
+
+        open(ring("g2", "alice", CallType.CONFERENCE_VOICE, "team"));
+        screen.findViewById(R.id.btn_reject).performClick();
+        TestSession.runPendingJobs();
+        assertTrue(TestSession.read("declinedGroupCalls/team/g2/" + me).exists());
+    }
+
+    /** A group "team" of the users, stored here. */
+    private void team(User... members) {
+        User team = new User(); team.setUid("team"); team.setUserName("Team"); team.setGroupBool(true);
+        Group group = new Group(); group.setGroupId("team"); group.setActive(true);
+        group.setUsers(Arrays.asList(members)); team.setGroup(group);
+        repo.saveObject(team);
     }
 
     @Test
@@ -290,11 +338,7 @@ public class CallingActivityTest {
     @Test
     public void groupVideoCallFromTheGroupChatWithTwoMembersJoiningAndLeaving() {
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
-        User bob = NewChatActivityTest.contact("bob", "Bob", false);
-        User team = new User(); team.setUid("team"); team.setUserName("Team"); team.setGroupBool(true);
-        Group group = new Group(); group.setGroupId("team"); group.setActive(true);
-        group.setUsers(Arrays.asList(repo.findUser("alice"), bob)); team.setGroup(group);
-        repo.saveObject(team);
+        team(repo.findUser("alice"), NewChatActivityTest.contact("bob", "Bob", false));
         ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, new Intent().putExtra("uid", "team")).setup().get();
         shadowOf(chat).clickMenuItem(R.id.menu_video_call);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -372,7 +416,7 @@ public class CallingActivityTest {
     public void aCalleeNotStoredHereIsFetchedFromTheServer() {
         FirebaseDatabase.getInstance().getReference("users/dave/userName").setValue("Dave");
         call("dave", CallType.VOICE);
-        assertEquals("Dave", ((TextView) screen.findViewById(R.id.tv_username)).getText().toString());
+        assertEquals("Dave", username());
         assertEquals(me, TestSession.read("userCalls/dave/" + repo.getCallLogs().first().getCallId() + "/callerId").getValue());
     }
 }
