@@ -8,6 +8,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.lifecycle.MutableLiveData;
@@ -32,6 +33,7 @@ import app.chat.ChatRepository;
 import app.chat.FileCopier;
 import app.chat.MessageFactory;
 import app.chat.NewMessageHandler;
+import app.chat.ParticipantTracker;
 import app.chat.ServiceStarter;
 import app.chat.adapter.MessagesAdapter;
 import app.chat.listener.ItemClickListener;
@@ -61,6 +63,7 @@ public class ChatActivity extends BaseChatActivity implements ItemClickListener,
     private User user;
     private MessagesAdapter adapter;
     private EditText messageBox;
+    private ParticipantTracker participantTracker;
     private final MutableLiveData<List<Message>> selected = new MutableLiveData<>(new ArrayList<>());
 
     @Override
@@ -97,6 +100,32 @@ public class ChatActivity extends BaseChatActivity implements ItemClickListener,
         messageBox = findViewById(ViewIds.messageBox);
         findViewById(ViewIds.sendButton).setOnClickListener(v -> sendText());
         markRead();
+        if (user.isGroupBool() && user.getGroup() != null) trackGroupCall();
+    }
+
+    /** While the group's call goes on, a bar shows its latest participant and offers to join it. */
+    private void trackGroupCall() {
+        View bar = findViewById(R.id.groupCallBar);
+        bar.findViewById(R.id.joinCallButton).setOnClickListener(v ->
+                new CallLauncher(this, getFireManager(), getDisposables()).startConferenceCall(false, chatId));
+        participantTracker = new ParticipantTracker(user.getGroup().getUsers(), chatId, new ParticipantTracker.ParticipantListener() {
+            @Override
+            public void onEmpty(String groupId) {
+                bar.setVisibility(View.GONE);
+            }
+
+            @Override
+            public void onUserChanged(int state, String groupId, User participant) {
+                ((TextView) bar.findViewById(R.id.groupCallUser)).setText(participant == null ? "" : participant.getProperUserName());
+                bar.setVisibility(View.VISIBLE);
+            }
+        });
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (participantTracker != null) participantTracker.stopTracking();
     }
 
     /** Marks the chat's messages read (telling the senders of a one-to-one chat) and clears its notification. */

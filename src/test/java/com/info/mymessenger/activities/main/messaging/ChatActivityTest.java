@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Notification;
@@ -20,6 +21,7 @@ import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.core.view.ViewCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -60,6 +62,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -255,7 +258,7 @@ public class ChatActivityTest {
         prefs(false, "0", true);
         repo.setUserBlocked(user("bob", "Bob", null), true);
         put("userMessages/" + me + "/x1", map("type", 1));
-        put("userCalls/" + me + "/call1", map("callId", "call1", "callerId", "nobody", "callType", 1));
+        put("userCalls/" + me + "/call1", map("callId", "call1", "callType", 1));
         ChatActivity a = open("alice").get();
         assertEquals("while sync is off", ContentCipher.decrypt("s1", repo.findMessage("s1").getContent()));
         NotificationManager notifications = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -269,6 +272,36 @@ public class ChatActivityTest {
         assertEquals(1, TestSession.read("userMessages/" + me).getChildrenCount());
         assertTrue(TestSession.read("userCalls/" + me + "/call1").exists());
         assertEquals(2, list(a).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void aGroupChatShowsItsOngoingCallAndOffersToJoinIt() {
+        shadowOf(context).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        Group group = new Group();
+        group.setUsers(Arrays.asList(AppPrefs.getCurrentUser(), repo.findUser("alice"), user("bob", "Bob", null)));
+        user("team", "Team", group);
+        ActivityController<ChatActivity> c = open("team");
+        View bar = c.get().findViewById(R.id.groupCallBar);
+        assertEquals(View.GONE, bar.getVisibility());
+        put("groupUserStates/team/alice", 1);
+        put("groupUserStates/team/bob", 1);
+        assertEquals(View.VISIBLE, bar.getVisibility());
+        assertEquals("Bob", text(bar, R.id.groupCallUser));
+        put("groupUserStates/team/bob", 0);
+        assertEquals("Alice", text(bar, R.id.groupCallUser));
+
+        bar.findViewById(R.id.joinCallButton).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        TestSession.idle();
+        Intent call = shadowOf(c.get()).getNextStartedActivity();
+        assertEquals("team", call.getStringExtra("uid"));
+        assertEquals(3, call.getIntExtra("call-type", 0));
+
+        put("groupUserStates/team/alice", 0);
+        assertEquals(View.GONE, bar.getVisibility());
+        c.pause().stop().destroy();
+        put("groupUserStates/team/alice", 1);
+        assertEquals(View.GONE, bar.getVisibility());
     }
 
     @Test
