@@ -252,5 +252,6 @@ public class StatusTabTest {
         assertEquals(View.VISIBLE, viewer.findViewById(R.id.bottom_sheet_seen_by).getVisibility());
         assertEquals("1", text(viewer.getWindow().getDecorView(), R.id.tv_seen_count));
         assertEquals("Bob", text(laidOut(viewer.findViewById(R.id.rv_seen_by)).getChildAt(0), R.id.tv_username));
+        assertTrue(repo.findUser("bob").isStoredInContacts());
     }
 }
