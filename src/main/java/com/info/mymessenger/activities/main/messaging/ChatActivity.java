@@ -9,6 +9,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.SeekBar;
+import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.lifecycle.MutableLiveData;
@@ -39,6 +40,7 @@ import app.chat.FileCopier;
 import app.chat.MessageFactory;
 import app.chat.MessageSender;
 import app.chat.NewMessageHandler;
+import app.chat.ParticipantTracker;
 import app.chat.ServiceStarter;
 import app.chat.adapter.MessagesAdapter;
 import app.chat.listener.ItemClickListener;
@@ -74,6 +76,7 @@ public class ChatActivity extends BaseChatActivity implements ItemClickListener,
     private User user;
     private MessagesAdapter adapter;
     private EditText messageBox;
+    private ParticipantTracker participantTracker;
     private final MutableLiveData<List<Message>> selected = new MutableLiveData<>(new ArrayList<>());
     /** The user's sent messages here still waiting for the partner's receipt (stat 1 or 2). */
     private RealmResults<Message> awaited;
@@ -117,6 +120,7 @@ public class ChatActivity extends BaseChatActivity implements ItemClickListener,
         awaited.addChangeListener(results -> watchStates());
         getDisposables().add(Disposables.fromAction(awaited::removeAllChangeListeners));
         watchStates();
+        if (user.isGroupBool() && user.getGroup() != null) trackGroupCall();
     }
 
     /**
@@ -151,6 +155,31 @@ public class ChatActivity extends BaseChatActivity implements ItemClickListener,
         };
         reference.addValueEventListener(listener);
         getDisposables().add(Disposables.fromAction(() -> reference.removeEventListener(listener)));
+    }
+
+    /** While the group's call goes on, a bar shows its latest participant and offers to join it. */
+    private void trackGroupCall() {
+        View bar = findViewById(R.id.groupCallBar);
+        bar.findViewById(R.id.joinCallButton).setOnClickListener(v ->
+                new CallLauncher(this, getFireManager(), getDisposables()).startConferenceCall(false, chatId));
+        participantTracker = new ParticipantTracker(user.getGroup().getUsers(), chatId, new ParticipantTracker.ParticipantListener() {
+            @Override
+            public void onEmpty(String groupId) {
+                bar.setVisibility(View.GONE);
+            }
+
+            @Override
+            public void onUserChanged(int state, String groupId, User participant) {
+                ((TextView) bar.findViewById(R.id.groupCallUser)).setText(participant == null ? "" : participant.getProperUserName());
+                bar.setVisibility(View.VISIBLE);
+            }
+        });
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (participantTracker != null) participantTracker.stopTracking();
     }
 
     /** Marks the chat's messages read (telling the senders of a one-to-one chat) and clears its notification. */
