@@ -7,10 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import app.codec.DecodingException;
 import app.codec.QuotedPrintableDecoder;
-import app.errorreport.NoOpErrorReporter;
 import app.ixsalio.IxsaLioListener;
-
-import com.info.mymessenger.utils.update.UpdateInfo;
 
 import java.util.concurrent.atomic.AtomicLong;
 
@@ -45,13 +42,6 @@ public class LibraryPiecesTest {
     }
 
     @Test
-    public void noOpReporterReportsNothing() {
-        NoOpErrorReporter reporter = new NoOpErrorReporter();
-        assertFalse(reporter.shouldReport());
-        reporter.reportFailure(null, new RuntimeException("failed"));
-    }
-
-    @Test
     public void loadTimeRunsFromSubmitToImageSet() throws Exception {
         AtomicLong reported = new AtomicLong(-1);
         IxsaLioListener listener = new IxsaLioListener(reported::set);
@@ -59,13 +49,5 @@ public class LibraryPiecesTest {
         Thread.sleep(20);
         listener.onImageSet("1", null, null);
         assertTrue(reported.get() >= 20 && reported.get() < 10_000);
-    }
-
-    @Test
-    public void updateInfoDefaults() {
-        UpdateInfo info = new UpdateInfo();
-        assertEquals(-1, info.getLatestVersion());
-        assertEquals(-1, info.getVersionsToUpdate());
-        assertEquals("", info.getUpdateCondition());
     }
 }

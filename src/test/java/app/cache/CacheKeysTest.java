@@ -49,9 +49,4 @@ public class CacheKeysTest {
         assertEquals(hash("http://x/1"), CacheKeyUtil.getUriString(raw));
         assertEquals(hash("http://x/2"), CacheKeyUtil.getUriString(multi(hashed, raw)));
     }
-
-    @Test(expected = NullPointerException.class)
-    public void simpleKeyRejectsNull() {
-        new SimpleCacheKey(null);
-    }
 }

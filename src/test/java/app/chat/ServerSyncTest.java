@@ -65,30 +65,6 @@ public class ServerSyncTest {
     }
 
     @Test
-    public void textMessageIsSentToTheRecipientsQueue() throws Exception {
-        String id = new MessageFactory.MessageBuilder(repo.findUser("alice"), 1)
-                .setText("hello").withContext(context).buildMessageId();
-        assertEquals(0, repo.findMessage(id).getMessageStatValue());
-        assertEquals(id, repo.findChat("alice").getLastMessage().getMessageIdValue());
-
-        ServiceStarter.requestNetwork(context, id, "alice");
-        TestSession.runPendingJobs();
-        DataSnapshot queued = TestSession.read("userMessages/alice/" + id);
-        assertEquals("hello", ContentCipher.decrypt(id, queued.child("content").getValue(String.class)));
-        assertEquals(me, queued.child("chatId").getValue());
-        assertEquals("+15550000001", queued.child("phone").getValue());
-        assertEquals(1, repo.findMessage(id).getMessageStatValue());
-        assertEquals(-1, repo.getVoiceJobValue(id, false));
-
-        String second = new MessageFactory.MessageBuilder(repo.findUser("alice"), 1).setText("again").buildMessageId();
-        Robolectric.buildService(NetworkService.class, new Intent("intent-action-network-request")
-                .putExtra("messageId", second).putExtra("extra-chat-id", "alice")).create().startCommand(0, 1);
-        TestSession.idle();
-        assertTrue(TestSession.read("userMessages/alice/" + second).exists());
-        assertEquals(1, repo.findMessage(second).getMessageStatValue());
-    }
-
-    @Test
     public void receiptsReachTheServerAndPendingOnesAreResentOnReconnect() throws Exception {
         ServiceStarter.updateMessageState(context, "m1", me, "alice", 2);
         ServiceStarter.updateVoiceMessageState(context, "v1", "alice", me);

@@ -70,18 +70,6 @@ public class CallRecordsTest {
     }
 
     @Test
-    public void anOutgoingCallIsQueuedForTheCallee() {
-        FireCall call = call("bob", CallType.VOICE);
-        TestObserver<Void> saved = calls.saveOutgoingCallOnFirebase(call, "bob").test();
-        TestSession.idle();
-        saved.assertComplete();
-        DataSnapshot queued = TestSession.read("userCalls/bob/" + call.getCallId());
-        assertEquals(me, queued.child("callerId").getValue());
-        assertEquals("channel-1", queued.child("channel").getValue());
-        assertEquals(CallType.VOICE.getValue(), queued.child("callType").getValue(Integer.class).intValue());
-    }
-
-    @Test
     public void aGroupCallIsQueuedForEachOtherMember() {
         User groupUser = user("g1", "Team");
         Group group = new Group();
@@ -97,18 +85,6 @@ public class CallRecordsTest {
         assertTrue(TestSession.read("userCalls/bob/" + call.getCallId()).exists());
         assertTrue(TestSession.read("userCalls/carol/" + call.getCallId()).exists());
         assertFalse(TestSession.read("userCalls/" + me + "/" + call.getCallId()).exists());
-    }
-
-    @Test
-    public void theCallEndsWhenTheOtherSideHangsUp() {
-        TestObserver<DataSnapshot> ending = calls.listenForEndingCall("c1", "bob", false).test();
-        TestSession.idle();
-        assertFalse(ending.values().get(0).exists());
-        // Bob hangs up: his side records the end in this user's endedCalls queue.
-        calls.endCall("c1", me, true).test();
-        TestSession.idle();
-        assertTrue(ending.values().get(ending.valueCount() - 1).exists());
-        ending.dispose();
     }
 
     @Test

@@ -17,6 +17,7 @@ import androidx.appcompat.widget.SearchView;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import com.android.billingclient.api.BillingClient;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.android.material.tabs.TabLayout;
 import com.google.firebase.database.FirebaseDatabase;
@@ -144,6 +145,19 @@ public class MainActivityTest {
         products.findViewHolderForAdapterPosition(0).itemView.performClick();
         TestSession.idle();
         assertEquals("Error in donating", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aDonationThatIsPaidIsConsumedAndThanked() {
+        TestSession.signIn("+15550000001");
+        MainActivity a = start();
+        BillingClient.setTestPurchase("coin_50");
+        shadowOf(a).clickMenuItem(R.id.help_item);
+        RecyclerView products = ShadowDialog.getLatestDialog().findViewById(R.id.recyclerView);
+        layout(products);
+        products.findViewHolderForAdapterPosition(1).itemView.performClick();
+        TestSession.idle();
+        assertEquals("donated successfully", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
