@@ -29,13 +29,16 @@ class SetupViewModel : ViewModel() {
     /** (true, null) once the profile is saved; (false, error) when saving failed. */
     val setupResult: LiveData<Pair<Boolean, Throwable?>> get() = _setupResult
 
-    /** The photo the server has for the user (a returning user), or null when there is none. */
+    /** The download URL of the photo the server has for the user (a returning user), or null when there is none. */
     val photoUrl: LiveData<String?> get() = _photoUrl
 
     fun loadProfile() {
         val uid = AuthSession.getUid() ?: return run { _photoUrl.value = null }
         disposables.add(RxFirebase.observeSingleValueEvent(DatabasePaths.usersRef.child(uid).child("photo"))
             .map { (it.value as? String).orEmpty() }
+            .filter { it.isNotEmpty() }
+            .flatMapSingleElement { DatabasePaths.storageRef.child(it).getDownloadUrlRx() }
+            .map { it.toString() }
             .toSingle("")
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ _photoUrl.value = it.ifEmpty { null } }, { _photoUrl.value = null }))
@@ -61,20 +64,19 @@ class SetupViewModel : ViewModel() {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({
                     AppPrefs.setUsername(name)
+                    if (photoPath != null) AppPrefs.setProfileImagePath(photoPath)
                     AppPrefs.setSetupComplete(true)
                     _setupResult.value = Pair(true, null)
                 }, { _setupResult.value = Pair(false, it) }))
         }
     }
 
-    /** The photo's download URL, or "" without a photo. */
+    /** The photo's path in storage (as AuthSession.uploadProfileImage writes it), or "" without a photo. */
     private fun uploadPhoto(uid: String, photoPath: String?): Single<String> {
         if (photoPath == null) return Single.just("")
         val file = File(photoPath)
-        return DatabasePaths.storageRef.child("profile_images").child(uid).child(file.name)
-            .putFileRx(Uri.fromFile(file))
-            .flatMap { it.storage.getDownloadUrlRx() }
-            .map { it.toString() }
+        val ref = DatabasePaths.storageRef.child("profile_images").child(uid).child(file.name)
+        return ref.putFileRx(Uri.fromFile(file)).map { ref.path.removePrefix("/") }
     }
 
     override fun onCleared() {

@@ -13,7 +13,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
-import android.net.Uri;
 import android.view.View;
 import android.widget.Button;
 import android.widget.CheckBox;
@@ -29,6 +28,7 @@ import app.chat.Permissions;
 import com.esafirm.imagepicker.model.Image;
 import com.info.mymessenger.activities.AgreePrivacyPolicyActivity;
 import com.info.mymessenger.activities.AppIntro;
+import com.info.mymessenger.activities.ProfilePhotoDialog;
 import com.info.mymessenger.activities.SplashActivity;
 import com.info.mymessenger.activities.UpcomingActivity;
 import com.info.mymessenger.activities.authentication.AuthenticationActivity;
@@ -201,7 +201,7 @@ public class FirstRunScreensTest {
     }
 
     @Test
-    public void setupRefusesAnEmptyNameThenSavesNameAndPhotoRestoresTheBackupAndGoesHome() throws Exception {
+    public void setupRefusesAnEmptyNameThenSavesNameAndPhotoRestoresTheBackupAndGoesHomeAndOthersLoadThePhoto() throws Exception {
         String uid = TestSession.signIn("+16502530006");
         ChatRepository repository = chatWithBob();
         new BackupManager(MyApp.getContext()).backup();
@@ -235,8 +235,18 @@ public class FirstRunScreensTest {
         assertEquals("Ann", TestSession.read("users/" + uid + "/userName").getValue());
         assertEquals(uid, TestSession.read("uidByPhone/+16502530006").getValue());
         String photo = (String) TestSession.read("users/" + uid + "/photo").getValue();
-        assertTrue(photo, photo.contains("profile_images/" + uid + "/"));
-        assertTrue(new File(Uri.parse(photo).getPath()).length() > 0);
+        assertTrue(photo, photo.startsWith("profile_images/" + uid + "/"));
+        long size = new File(AppPrefs.getProfileImagePath()).length();
+        assertTrue(size > 0);
         assertEquals("hi", repository.findMessage("m1").getContent());
+
+        // another user's app shows Ann's photo
+        TestSession.signIn("+16502530008");
+        User ann = new User();
+        ann.setUid(uid);
+        repository.saveObject(ann);
+        Robolectric.buildActivity(ProfilePhotoDialog.class, new Intent().putExtra("uid", uid)).setup();
+        TestSession.idleUntil(() -> repository.findUser(uid).getUserLocalPhoto() != null);
+        assertEquals(size, new File(repository.findUser(uid).getUserLocalPhoto()).length());
     }
 }
