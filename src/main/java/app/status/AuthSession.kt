@@ -148,9 +148,10 @@ class AuthSession {
         @JvmStatic
         fun isLoggedIn(): Boolean = getUid() != null
 
-        /** Numbers that contact sync skips: the user's own. */
+        /** Numbers that contact sync skips: the user's own, and those the database can't take as a key. */
         @JvmStatic
-        fun isDeniedPhone(phone: String): Boolean = phone == AppPrefs.getPhoneNumber()
+        fun isDeniedPhone(phone: String): Boolean =
+            phone == AppPrefs.getPhoneNumber() || phone.any { it in ".#$[]/" || it < ' ' || it == '\u007f' }
 
         /**
          * The signed-in user's stored file of a type: status/{uid}/{fileId} for 8888 (status

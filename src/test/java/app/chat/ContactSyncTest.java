@@ -38,6 +38,7 @@ public class ContactSyncTest {
                 {"2", "Bob", "(650) 253-0001"},
                 {"3", "Me", "650 253 0002"},
                 {"4", "Dave", "650-253-0009"},
+                {"5", "IMEI", "*#06#"},
         };
 
         @Override
@@ -112,7 +113,7 @@ public class ContactSyncTest {
     }
 
     @Test
-    public void phoneBookContactsOnTheServerBecomeLocalUsers() {
+    public void phoneBookContactsOnTheServerBecomeLocalUsersPastAnOddNumber() {
         serverUser("alice", "+16502530000");
         serverUser("bob", "+16502530001");
         serverUser("me", "+16502530002");
