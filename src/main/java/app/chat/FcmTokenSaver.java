@@ -1,6 +1,6 @@
 package app.chat;
 
-import java.util.UUID;
+import com.google.firebase.messaging.FirebaseMessaging;
 
 import app.status.AuthSession;
 
@@ -16,10 +16,16 @@ public class FcmTokenSaver {
         this.callback = callback;
     }
 
-    /** Saves the token; with none given, the device gets a token of its own. */
+    /** Saves the token; with none given, the one the push service has for this device. */
     public void saveToken(String token) {
-        String value = token != null ? token : UUID.randomUUID().toString();
-        DatabasePaths.tokensRef.child(AuthSession.getUid()).setValue(value).addOnCompleteListener(task -> {
+        if (token == null) {
+            FirebaseMessaging.getInstance().getToken().addOnCompleteListener(task -> {
+                if (task.isSuccessful()) saveToken(task.getResult());
+                else callback.onSaved(false);
+            });
+            return;
+        }
+        DatabasePaths.tokensRef.child(AuthSession.getUid()).setValue(token).addOnCompleteListener(task -> {
             AppPrefs.setTokenSaved(task.isSuccessful());
             callback.onSaved(task.isSuccessful());
         });
