@@ -241,6 +241,10 @@ public final class AppPrefs {
     }
 
     /** The chat wallpaper's file; "" is the default wallpaper. */
+    public static String getWallpaperPath() {
+        return prefs().getString("wallpaper_path", "");
+    }
+
     public static void setWallpaperPath(String path) {
         prefs().edit().putString("wallpaper_path", path).apply();
     }

@@ -1,6 +1,7 @@
 package com.info.mymessenger.activities.main.messaging;
 
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.ContactsContract;
@@ -9,11 +10,16 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.EditText;
 
+import androidx.appcompat.content.res.AppCompatResources;
 import androidx.appcompat.widget.Toolbar;
 import androidx.lifecycle.MutableLiveData;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.ValueEventListener;
 import com.info.mymessenger.activities.ForwardActivity;
 import com.info.mymessenger.activities.FullscreenActivity;
 import com.info.mymessenger.activities.UserDetailsActivity;
@@ -26,13 +32,16 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
+import app.chat.AppPrefs;
 import app.chat.CallLauncher;
 import app.chat.CallNotificationBuilder;
 import app.chat.ChatRepository;
+import app.chat.DatabasePaths;
 import app.chat.FileCopier;
 import app.chat.MessageFactory;
 import app.chat.NewMessageHandler;
 import app.chat.ServiceStarter;
+import app.chat.TimeFormatter;
 import app.chat.adapter.MessagesAdapter;
 import app.chat.listener.ItemClickListener;
 import app.constants.MessageTypes;
@@ -61,6 +70,8 @@ public class ChatActivity extends BaseChatActivity implements ItemClickListener,
     private User user;
     private MessagesAdapter adapter;
     private EditText messageBox;
+    private DatabaseReference presenceRef;
+    private ValueEventListener presenceListener;
     private final MutableLiveData<List<Message>> selected = new MutableLiveData<>(new ArrayList<>());
 
     @Override
@@ -82,12 +93,16 @@ public class ChatActivity extends BaseChatActivity implements ItemClickListener,
         setSupportActionBar(toolbar);
         getSupportActionBar().setTitle(user.getProperUserName());
         if (!user.isGroupBool()) getSupportActionBar().setSubtitle(user.getPhone());
+        if (!user.isGroupBool() && !user.isBroadcastBool()) observePresence();
         toolbar.setOnClickListener(v -> startActivity(new Intent(this, UserDetailsActivity.class).putExtra("uid", chatId)));
 
         RecyclerView list = findViewById(ViewIds.messagesList);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         layoutManager.setStackFromEnd(true);
         list.setLayoutManager(layoutManager);
+        String wallpaper = AppPrefs.getWallpaperPath();
+        list.setBackground(wallpaper.isEmpty() ? AppCompatResources.getDrawable(this, R.drawable.chat_wallpaper)
+                : Drawable.createFromPath(wallpaper));
         adapter = new MessagesAdapter(this, ChatRepository.getInstance().queryMessagesByChat(chatId), user, this, this);
         adapter.setSeekListener((message, progress, max) -> ServiceStarter.seekTo(this, message.getMessageIdValue(), progress));
         adapter.setContactListener(this);
@@ -97,6 +112,32 @@ public class ChatActivity extends BaseChatActivity implements ItemClickListener,
         messageBox = findViewById(ViewIds.messageBox);
         findViewById(ViewIds.sendButton).setOnClickListener(v -> sendText());
         markRead();
+    }
+
+    /** The peer's presence as the subtitle: "online", or when they were last seen; it follows changes until the chat closes. */
+    private void observePresence() {
+        presenceRef = DatabasePaths.presenceRef.child(chatId);
+        presenceListener = presenceRef.addValueEventListener(new ValueEventListener() {
+            @Override
+            public void onDataChange(DataSnapshot snapshot) {
+                Object presence = snapshot.getValue();
+                if (presence instanceof Number) {
+                    getSupportActionBar().setSubtitle(getString(R.string.last_seen, TimeFormatter.formatStatusTime(((Number) presence).longValue())));
+                } else if (presence != null) {
+                    getSupportActionBar().setSubtitle(R.string.online);
+                }
+            }
+
+            @Override
+            public void onCancelled(DatabaseError error) {
+            }
+        });
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (presenceRef != null) presenceRef.removeEventListener(presenceListener);
+        super.onDestroy();
     }
 
     /** Marks the chat's messages read (telling the senders of a one-to-one chat) and clears its notification. */

@@ -13,6 +13,9 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
@@ -45,6 +48,7 @@ import com.my_messenger.R;
 import io.realm.RealmList;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -61,6 +65,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSystem;
 import org.robolectric.shadows.util.DataSource;
 
 import testing.TestSession;
@@ -372,6 +377,27 @@ public class ChatActivityTest {
         assertFalse(repo.findUser("alice").isBlocked());
         assertFalse(TestSession.read("blockedUsers/" + me + "/alice").exists());
         assertEquals("You unblocked this contact.", text(row(a, 2), R.id.tv_group_event));
+    }
+
+    @Test
+    public void theToolbarFollowsThePeersPresence() {
+        put("presence/alice", "Online");
+        ChatActivity a = open("alice").get();
+        assertEquals("online", a.getSupportActionBar().getSubtitle().toString());
+        put("presence/alice", ShadowSystem.currentTimeMillis() - 5 * 60_000);
+        assertEquals("last seen 5 minutes ago", a.getSupportActionBar().getSubtitle().toString());
+    }
+
+    @Test
+    public void theChatShowsTheChosenWallpaperOrTheDefault() throws Exception {
+        assertEquals(0xFFECE5DD, ((ColorDrawable) list(open("alice").get()).getBackground()).getColor());
+        File wallpaper = new File(context.getFilesDir(), "wall.png");
+        try (FileOutputStream out = new FileOutputStream(wallpaper)) {
+            Bitmap.createBitmap(3, 5, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        AppPrefs.setWallpaperPath(wallpaper.getPath());
+        Bitmap shown = ((BitmapDrawable) list(open("alice").get()).getBackground()).getBitmap();
+        assertEquals("3x5", shown.getWidth() + "x" + shown.getHeight());
     }
 
     @Test
