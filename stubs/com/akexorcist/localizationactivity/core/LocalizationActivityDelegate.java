@@ -1,8 +1,10 @@
-// Stand-in for akexorcist Localization (not served): the activity's language, applied to the app's configuration.
+// Stand-in for akexorcist Localization (not served): the activity's language, applied to the app's configuration
+// and kept in the library's preferences, where LocalizationApplicationDelegate finds it at the next start.
 package com.akexorcist.localizationactivity.core;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.SharedPreferences;
 import android.content.res.Configuration;
 import android.content.res.Resources;
 
@@ -15,6 +17,19 @@ public class LocalizationActivityDelegate {
         this.activity = activity;
     }
 
+    /** Where the chosen language is kept, as a language tag under "language". */
+    static SharedPreferences preferences(Context context) {
+        return context.getSharedPreferences("localization", Context.MODE_PRIVATE);
+    }
+
+    /** Puts the resources in the language. */
+    static void apply(Resources resources, Locale locale) {
+        Locale.setDefault(locale);
+        Configuration configuration = new Configuration(resources.getConfiguration());
+        configuration.setLocale(locale);
+        resources.updateConfiguration(configuration, resources.getDisplayMetrics());
+    }
+
     /** The language the app's resources are in. */
     public Locale getLanguage(Context context) {
         return context.getApplicationContext().getResources().getConfiguration().getLocales().get(0);
@@ -24,14 +39,11 @@ public class LocalizationActivityDelegate {
         setLanguage(context, new Locale(language));
     }
 
-    /** Puts the app's and the activity's resources in the language, then recreates the activity. */
+    /** Keeps the language, puts the app's and the activity's resources in it, then recreates the activity. */
     public void setLanguage(Context context, Locale locale) {
-        Locale.setDefault(locale);
-        for (Resources resources : new Resources[]{context.getApplicationContext().getResources(), activity.getResources()}) {
-            Configuration configuration = new Configuration(resources.getConfiguration());
-            configuration.setLocale(locale);
-            resources.updateConfiguration(configuration, resources.getDisplayMetrics());
-        }
+        preferences(context).edit().putString("language", locale.toLanguageTag()).apply();
+        apply(context.getApplicationContext().getResources(), locale);
+        apply(activity.getResources(), locale);
         activity.recreate();
     }
 }

@@ -7,6 +7,7 @@ import android.os.Bundle;
 
 import app.chat.AppPrefs;
 
+import com.akexorcist.localizationactivity.core.LocalizationApplicationDelegate;
 import com.google.firebase.FirebaseApp;
 import com.vanniktech.emoji.EmojiManager;
 import com.vanniktech.emoji.google.GoogleEmojiProvider;
@@ -37,6 +38,12 @@ public class MyApp extends Application implements Application.ActivityLifecycleC
         FirebaseApp.initializeApp(this);
         EmojiManager.install(new GoogleEmojiProvider());
         registerActivityLifecycleCallbacks(this);
+    }
+
+    /** The language chosen in chat settings applies from the start. */
+    @Override
+    protected void attachBaseContext(Context base) {
+        super.attachBaseContext(new LocalizationApplicationDelegate().attachBaseContext(base));
     }
 
     public static void activityResumed() {

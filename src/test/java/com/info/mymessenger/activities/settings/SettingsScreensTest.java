@@ -298,6 +298,10 @@ public class SettingsScreensTest {
         choose(recreated(), "app_language", R.id.gujaratiButton);
         assertEquals("gu", host.getApplicationContext().getResources().getConfiguration().getLocales().get(0).getLanguage());
         assertEquals("gu", controller.get().getResources().getConfiguration().getLocales().get(0).getLanguage());
+        // a screen opened after choosing Hindi is in Hindi
+        choose(recreated(), "app_language", R.id.hindiButton);
+        Activity backup = Robolectric.buildActivity(BackupChatActivity.class).setup().get();
+        assertEquals("अभी तक कोई बैकअप नहीं", ((TextView) backup.findViewById(R.id.lastBackupText)).getText().toString());
         choose(recreated(), "app_language", R.id.englishButton);
         assertEquals(Locale.ENGLISH, host.getApplicationContext().getResources().getConfiguration().getLocales().get(0));
     }
