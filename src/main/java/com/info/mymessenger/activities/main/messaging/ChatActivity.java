@@ -1,6 +1,7 @@
 package com.info.mymessenger.activities.main.messaging;
 
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.ContactsContract;
@@ -11,6 +12,7 @@ import android.widget.EditText;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import androidx.appcompat.content.res.AppCompatResources;
 import androidx.appcompat.widget.Toolbar;
 import androidx.lifecycle.MutableLiveData;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -32,6 +34,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
+import app.chat.AppPrefs;
 import app.chat.CallLauncher;
 import app.chat.CallNotificationBuilder;
 import app.chat.ChatRepository;
@@ -42,6 +45,7 @@ import app.chat.MessageSender;
 import app.chat.NewMessageHandler;
 import app.chat.ParticipantTracker;
 import app.chat.ServiceStarter;
+import app.chat.TimeFormatter;
 import app.chat.adapter.MessagesAdapter;
 import app.chat.listener.ItemClickListener;
 import app.constants.MessageTypes;
@@ -101,12 +105,16 @@ public class ChatActivity extends BaseChatActivity implements ItemClickListener,
         setSupportActionBar(toolbar);
         getSupportActionBar().setTitle(user.getProperUserName());
         if (!user.isGroupBool()) getSupportActionBar().setSubtitle(user.getPhone());
+        if (!user.isGroupBool() && !user.isBroadcastBool()) observePresence();
         toolbar.setOnClickListener(v -> startActivity(new Intent(this, UserDetailsActivity.class).putExtra("uid", chatId)));
 
         RecyclerView list = findViewById(ViewIds.messagesList);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         layoutManager.setStackFromEnd(true);
         list.setLayoutManager(layoutManager);
+        String wallpaper = AppPrefs.getWallpaperPath();
+        list.setBackground(wallpaper.isEmpty() ? AppCompatResources.getDrawable(this, R.drawable.chat_wallpaper)
+                : Drawable.createFromPath(wallpaper));
         adapter = new MessagesAdapter(this, ChatRepository.getInstance().queryMessagesByChat(chatId), user, this, this);
         adapter.setSeekListener((message, progress, max) -> ServiceStarter.seekTo(this, message.getMessageIdValue(), progress));
         adapter.setContactListener(this);
@@ -180,6 +188,18 @@ public class ChatActivity extends BaseChatActivity implements ItemClickListener,
     protected void onDestroy() {
         super.onDestroy();
         if (participantTracker != null) participantTracker.stopTracking();
+    }
+
+    /** The peer's presence as the subtitle: "online", or when they were last seen; it follows changes until the chat closes. */
+    private void observePresence() {
+        follow(DatabasePaths.presenceRef.child(chatId), snapshot -> {
+            Object presence = snapshot.getValue();
+            if (presence instanceof Number) {
+                getSupportActionBar().setSubtitle(getString(R.string.last_seen, TimeFormatter.formatStatusTime(((Number) presence).longValue())));
+            } else if (presence != null) {
+                getSupportActionBar().setSubtitle(R.string.online);
+            }
+        });
     }
 
     /** Marks the chat's messages read (telling the senders of a one-to-one chat) and clears its notification. */
