@@ -104,7 +104,7 @@ public class RealmQuery<E> {
         return any(p, v -> {
             String s = fold((String) v, c);
             if (mode == 3) return !want.equals(s);
-            return s != null && (mode == 0 ? s.equals(want) : mode == 1 ? s.contains(want) : s.startsWith(want));
+            return s != null && (mode == 0 ? s.equals(want) : s.contains(want));
         });
     }
 
@@ -135,29 +135,12 @@ public class RealmQuery<E> {
     public RealmQuery<E> greaterThan(String field, long value) { return cmp(field, value, c -> c > 0); }
     public RealmQuery<E> greaterThanOrEqualTo(String field, int value) { return cmp(field, value, c -> c >= 0); }
     public RealmQuery<E> greaterThanOrEqualTo(String field, long value) { return cmp(field, value, c -> c >= 0); }
-    public RealmQuery<E> lessThan(String field, int value) { return cmp(field, value, c -> c < 0); }
-    public RealmQuery<E> lessThan(String field, long value) { return cmp(field, value, c -> c < 0); }
-    public RealmQuery<E> lessThanOrEqualTo(String field, int value) { return cmp(field, value, c -> c <= 0); }
-    public RealmQuery<E> lessThanOrEqualTo(String field, long value) { return cmp(field, value, c -> c <= 0); }
     public RealmQuery<E> contains(String field, String value) { return text(field, value, Case.SENSITIVE, 1); }
     public RealmQuery<E> contains(String field, String value, Case casing) { return text(field, value, casing, 1); }
-    public RealmQuery<E> beginsWith(String field, String value) { return text(field, value, Case.SENSITIVE, 2); }
-    public RealmQuery<E> beginsWith(String field, String value, Case casing) { return text(field, value, casing, 2); }
-    public RealmQuery<E> isNull(String field) { return nullCheck(field, true); }
-
-    private RealmQuery<E> nullCheck(String field, boolean isNull) {
-        Store.Path p = path(field);
-        if (p.leaf().isPrimitive() || kind(p.leaf()) == Kind.LIST) throw new IllegalArgumentException("Field '" + field + "' is not nullable.");
-        return any(p, v -> (v == null) == isNull);
-    }
-
-    /** Empty strings and lists; null is not empty. */
-    public RealmQuery<E> isEmpty(String field) { return emptyCheck(field, true); }
-    public RealmQuery<E> isNotEmpty(String field) { return emptyCheck(field, false); }
-
-    private RealmQuery<E> emptyCheck(String field, boolean empty) {
-        return any(path(field, Kind.STRING, Kind.LIST), v -> (v instanceof String ? ((String) v).isEmpty()
-                : v instanceof List && ((List<?>) v).isEmpty()) == empty);
+    /** Strings and lists that are not empty; null is not empty. */
+    public RealmQuery<E> isNotEmpty(String field) {
+        return any(path(field, Kind.STRING, Kind.LIST), v -> !(v instanceof String ? ((String) v).isEmpty()
+                : v instanceof List && ((List<?>) v).isEmpty()));
     }
 
     // ---- sorting, results, aggregates ---------------------------------------------------------

@@ -19,10 +19,6 @@ public final class PhoneAuthOptions {
         callbacks = b.callbacks;
     }
 
-    public static Builder newBuilder() {
-        return new Builder(FirebaseAuth.getInstance());
-    }
-
     public static Builder newBuilder(FirebaseAuth auth) {
         return new Builder(auth);
     }

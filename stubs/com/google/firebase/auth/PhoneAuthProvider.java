@@ -34,13 +34,6 @@ public class PhoneAuthProvider {
         send(auth, phoneNumber, unit.toMillis(timeout), callbacks);
     }
 
-    /** Every send issues a new code, so a resend (with or without the token) works the same. */
-    @Deprecated
-    public void verifyPhoneNumber(String phoneNumber, long timeout, TimeUnit unit, Activity activity,
-            OnVerificationStateChangedCallbacks callbacks, ForceResendingToken token) {
-        send(auth, phoneNumber, unit.toMillis(timeout), callbacks);
-    }
-
     public static void verifyPhoneNumber(PhoneAuthOptions options) {
         send(options.auth, options.phoneNumber, options.timeoutMillis, options.callbacks);
     }

@@ -45,10 +45,6 @@ public class DatabaseReference extends Query {
         return path.isEmpty() ? null : new DatabaseReference(path.subList(0, path.size() - 1));
     }
 
-    public DatabaseReference getRoot() {
-        return new DatabaseReference(Collections.emptyList());
-    }
-
     /** Writes value (bean, Map, List, String, number, Boolean, enum; null deletes). */
     public Task<Void> setValue(Object value) {
         return Repo.current().write(path, Collections.singletonMap(Collections.emptyList(), Values.toTree(value)));

@@ -1,5 +1,5 @@
 // Stand-in for the Firebase Realtime Database SDK (not served here): a location plus an
-// optional ordering, range and limit, evaluated against the in-memory tree.
+// optional ordering and start, evaluated against the in-memory tree.
 package com.google.firebase.database;
 
 import com.google.android.gms.tasks.Task;
@@ -19,8 +19,8 @@ public class Query {
     private boolean plain = true;
     private int orderBy = BY_KEY;
     private List<String> orderPath;
-    private boolean hasStart, hasEnd;
-    private Object start, end;
+    private boolean hasStart;
+    private Object start;
 
     Query(List<String> path) {
         this.path = Collections.unmodifiableList(new ArrayList<>(path));
@@ -32,9 +32,7 @@ public class Query {
         q.orderBy = orderBy;
         q.orderPath = orderPath;
         q.hasStart = hasStart;
-        q.hasEnd = hasEnd;
         q.start = start;
-        q.end = end;
         return q;
     }
 
@@ -45,28 +43,12 @@ public class Query {
         return q;
     }
 
-    private Query range(Object value, boolean setStart, boolean setEnd) {
+    public Query startAt(double value) {
         Query q = copy();
-        if (setStart) {
-            q.hasStart = true;
-            q.start = value;
-        }
-        if (setEnd) {
-            q.hasEnd = true;
-            q.end = value;
-        }
+        q.hasStart = true;
+        q.start = value;
         return q;
     }
-
-    public Query startAt(String value) { return range(value, true, false); }
-    public Query startAt(double value) { return range(value, true, false); }
-    public Query startAt(boolean value) { return range(value, true, false); }
-    public Query endAt(String value) { return range(value, false, true); }
-    public Query endAt(double value) { return range(value, false, true); }
-    public Query endAt(boolean value) { return range(value, false, true); }
-    public Query equalTo(String value) { return range(value, true, true); }
-    public Query equalTo(double value) { return range(value, true, true); }
-    public Query equalTo(boolean value) { return range(value, true, true); }
 
     public DatabaseReference getRef() {
         return new DatabaseReference(path);
@@ -126,7 +108,6 @@ public class Query {
         for (Map.Entry<?, ?> e : ((Map<?, ?>) node).entrySet()) {
             @SuppressWarnings("unchecked") Map.Entry<String, Object> entry = (Map.Entry<String, Object>) e;
             if (hasStart && compareToBound(entry.getKey(), entry.getValue(), start) < 0) continue;
-            if (hasEnd && compareToBound(entry.getKey(), entry.getValue(), end) > 0) continue;
             entries.add(entry);
         }
         Comparator<Map.Entry<String, Object>> byKey = (a, b) -> Values.KEY_ORDER.compare(a.getKey(), b.getKey());

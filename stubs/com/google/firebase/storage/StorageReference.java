@@ -47,14 +47,6 @@ public class StorageReference {
         return path.isEmpty() ? "" : path.get(path.size() - 1);
     }
 
-    public StorageReference getParent() {
-        return path.isEmpty() ? null : new StorageReference(path.subList(0, path.size() - 1));
-    }
-
-    public StorageReference getRoot() {
-        return new StorageReference(Collections.emptyList());
-    }
-
     private File file() {
         return new File(FirebaseStorage.root(), String.join(File.separator, path));
     }
@@ -135,12 +127,6 @@ public class StorageReference {
         return task;
     }
 
-    public Task<Void> delete() {
-        File f = file();
-        if (!f.isFile()) return Tasks.forException(StorageException.notFound(this));
-        f.delete();
-        return Tasks.forResult(null);
-    }
 
     @Override
     public String toString() {

@@ -28,9 +28,5 @@ public class CropImageView extends ImageView {
         public Exception getError() {
             return error;
         }
-
-        public boolean isSuccessful() {
-            return error == null;
-        }
     }
 }

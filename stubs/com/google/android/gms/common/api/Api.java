@@ -4,13 +4,4 @@ package com.google.android.gms.common.api;
 
 /** A Play services API that a {@link GoogleApiClient} is built with. */
 public final class Api<O> {
-    private final String name;
-
-    public Api(String name) {
-        this.name = name;
-    }
-
-    public String getName() {
-        return name;
-    }
 }
