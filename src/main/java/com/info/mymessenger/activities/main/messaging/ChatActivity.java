@@ -80,7 +80,6 @@ public class ChatActivity extends BaseChatActivity implements ItemClickListener,
     private User user;
     private MessagesAdapter adapter;
     private EditText messageBox;
-    private ParticipantTracker participantTracker;
     private final MutableLiveData<List<Message>> selected = new MutableLiveData<>(new ArrayList<>());
     /** The user's sent messages here still waiting for the partner's receipt (stat 1 or 2). */
     private RealmResults<Message> awaited;
@@ -170,7 +169,7 @@ public class ChatActivity extends BaseChatActivity implements ItemClickListener,
         View bar = findViewById(R.id.groupCallBar);
         bar.findViewById(R.id.joinCallButton).setOnClickListener(v ->
                 new CallLauncher(this, getFireManager(), getDisposables()).startConferenceCall(false, chatId));
-        participantTracker = new ParticipantTracker(user.getGroup().getUsers(), chatId, new ParticipantTracker.ParticipantListener() {
+        ParticipantTracker participantTracker = new ParticipantTracker(user.getGroup().getUsers(), chatId, new ParticipantTracker.ParticipantListener() {
             @Override
             public void onEmpty(String groupId) {
                 bar.setVisibility(View.GONE);
@@ -182,12 +181,7 @@ public class ChatActivity extends BaseChatActivity implements ItemClickListener,
                 bar.setVisibility(View.VISIBLE);
             }
         });
-    }
-
-    @Override
-    protected void onDestroy() {
-        super.onDestroy();
-        if (participantTracker != null) participantTracker.stopTracking();
+        getDisposables().add(Disposables.fromAction(participantTracker::stopTracking));
     }
 
     /** The peer's presence as the subtitle: "online", or when they were last seen; it follows changes until the chat closes. */
@@ -206,10 +200,10 @@ public class ChatActivity extends BaseChatActivity implements ItemClickListener,
     private void markRead() {
         if (user.isGroupBool() || user.isBroadcastBool()) {
             ChatRepository.getInstance().markMessagesRead(chatId);
+            ChatRepository.getInstance().clearChatMessages(chatId);
         } else {
             getFireManager().markStatusRead(this, chatId);
         }
-        ChatRepository.getInstance().clearChatMessages(chatId);
         new CallNotificationBuilder(this).dismiss(chatId, true);
     }
 
