@@ -137,9 +137,10 @@ class CallingActivity : BaseChatActivity(),ServiceConnection{
 
         tvCallType.text = getCallTypeLabel ()
 
-        // With no stored user, the name falls back to the phone number until a lookup by uid
-        // succeeds. Lookup errors are ignored, so the number stays on screen.
-        callUser = ChatRepository.getInstance().findUser(uid)
+        // With no stored user (or only the nameless one an incoming call stored: uid and number),
+        // the name falls back to the phone number until a lookup by uid succeeds. Lookup errors
+        // are ignored, so the number stays on screen.
+        callUser = ChatRepository.getInstance().findUser(uid)?.takeIf { it.userName != null }
         callUser?.also { user->
             tvUsername.text = user.properUserName
             tvStatus.setText (R.string.connecting)

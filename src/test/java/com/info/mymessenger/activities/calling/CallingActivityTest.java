@@ -209,6 +209,24 @@ public class CallingActivityTest {
     }
 
     @Test
+    public void anUnknownCallerOrGroupRingsWithTheNumberThenTheFetchedName() throws Exception {
+        FirebaseDatabase.getInstance().getReference("users/dave/userName").setValue("Dave");
+        open(ring("c8", "dave", CallType.VOICE, me));
+        assertEquals("+15550000002", shadowOf(shadowOf(service).getLastForegroundNotification()).getContentTitle());
+        assertEquals("Dave", username());
+        assertEquals("Dave", repo.findCallLog("c8").getUser().getUserName());
+        screen.findViewById(R.id.btn_reject).performClick();
+        TestSession.idle();
+
+        FirebaseDatabase.getInstance().getReference("groups/club/info/name").setValue("Book Club");
+        FirebaseDatabase.getInstance().getReference("groups/club/members/" + me).setValue(false);
+        open(ring("g8", "alice", CallType.CONFERENCE_VOICE, "club"));
+        assertEquals("+15550000002", shadowOf(shadowOf(service).getLastForegroundNotification()).getContentTitle());
+        assertEquals("Book Club", username());
+        assertTrue(repo.findUser("club").isGroupBool());
+    }
+
+    @Test
     public void aGroupCallRingsAsTheGroupAndKeepsEachMembersStateUnderIt() throws Exception {
         team(repo.findUser("alice"));
         open(ring("g1", "alice", CallType.CONFERENCE_VOICE, "team"));
