@@ -157,7 +157,7 @@ public class CallNotificationBuilder {
     }
 
     /** The call's extras, as the calling screen and service read them. */
-    private static Intent callIntent(FireCall call, int actionType) {
+    public static Intent callIntent(FireCall call, int actionType) {
         return new Intent()
                 .putExtra("call-direction", call.getType())
                 .putExtra("call-type", call.getCallType())

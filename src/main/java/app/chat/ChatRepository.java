@@ -1560,6 +1560,15 @@ public class ChatRepository {
                 .findFirst();
     }
 
+    /** The newest call of this user or group that this phone received (not one it made), or null. */
+    public FireCall findLastReceivedCall(String uid) {
+        return realm.where(FireCall.class)
+                .equalTo("user.uid", uid)
+                .notEqualTo("type", 1)
+                .sort(DBConstants.TIMESTAMP, Sort.DESCENDING)
+                .findFirst();
+    }
+
     public void markCallFailed(String callId) {
         FireCall log = this.findCallLog(callId);
 

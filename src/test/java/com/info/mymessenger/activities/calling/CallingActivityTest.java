@@ -255,6 +255,26 @@ public class CallingActivityTest {
     }
 
     @Test
+    public void joinInTheGroupChatJoinsTheRunningCallThisPhoneReceivedAndDeclined() throws Exception {
+        team(repo.findUser("alice"), NewChatActivityTest.contact("dave", "Dave", false));
+        open(ring("g1", "alice", CallType.CONFERENCE_VIDEO, "team"));
+        screen.findViewById(R.id.btn_reject).performClick();
+        TestSession.runPendingJobs();
+        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, new Intent().putExtra("uid", "team")).setup().get();
+        FirebaseDatabase.getInstance().getReference("groupUserStates/team/dave").setValue(1);
+        TestSession.idle();
+        chat.findViewById(R.id.joinCallButton).performClick();
+        open(shadowOf(chat).getNextStartedActivity());
+        RtcEngine.Remote.join(1, true);
+        TestSession.idle();
+        assertEquals(screen.getString(R.string.answered), status());
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.local_view).getVisibility());
+        assertEquals(1L, TestSession.read("groupUserStates/team/" + me).getValue());
+        assertEquals(1, repo.getCallLogs().size());
+        assertFalse(TestSession.read("userCalls/alice").exists());
+    }
+
+    @Test
     public void rejectingOrNotAnsweringEndsTheCallForTheCaller() throws Exception {
         open(ring("c2"));
         screen.findViewById(R.id.btn_reject).performClick();

@@ -25,6 +25,7 @@ import com.google.firebase.database.ValueEventListener;
 import com.info.mymessenger.activities.ForwardActivity;
 import com.info.mymessenger.activities.FullscreenActivity;
 import com.info.mymessenger.activities.UserDetailsActivity;
+import com.info.mymessenger.activities.calling.CallingActivity;
 import com.info.mymessenger.model.realms.ChatGroup;
 import com.info.mymessenger.model.realms.Message;
 import com.info.mymessenger.model.realms.User;
@@ -57,6 +58,7 @@ import events.AudioPausedEvent;
 import events.AudioPlayingEvent;
 import events.AudioPreparedEvent;
 import events.AudioProgressEvent;
+import helpers.CallActionType;
 import io.reactivex.disposables.Disposables;
 import io.realm.RealmResults;
 import listener.ContactListener;
@@ -164,11 +166,15 @@ public class ChatActivity extends BaseChatActivity implements ItemClickListener,
         getDisposables().add(Disposables.fromAction(() -> reference.removeEventListener(listener)));
     }
 
-    /** While the group's call goes on, a bar shows its latest participant and offers to join it. */
+    /**
+     * While the group's call goes on, a bar shows its latest participant and offers to join it:
+     * the newest call of the group this phone received, answered as its notification does.
+     */
     private void trackGroupCall() {
         View bar = findViewById(R.id.groupCallBar);
-        bar.findViewById(R.id.joinCallButton).setOnClickListener(v ->
-                new CallLauncher(this, getFireManager(), getDisposables()).startConferenceCall(false, chatId));
+        View join = bar.findViewById(R.id.joinCallButton);
+        join.setOnClickListener(v -> startActivity(CallNotificationBuilder.callIntent(
+                ChatRepository.getInstance().findLastReceivedCall(chatId), CallActionType.INCOMING).setClass(this, CallingActivity.class)));
         ParticipantTracker participantTracker = new ParticipantTracker(user.getGroup().getUsers(), chatId, new ParticipantTracker.ParticipantListener() {
             @Override
             public void onEmpty(String groupId) {
@@ -178,6 +184,7 @@ public class ChatActivity extends BaseChatActivity implements ItemClickListener,
             @Override
             public void onUserChanged(int state, String groupId, User participant) {
                 ((TextView) bar.findViewById(R.id.groupCallUser)).setText(participant == null ? "" : participant.getProperUserName());
+                join.setVisibility(ChatRepository.getInstance().findLastReceivedCall(chatId) == null ? View.GONE : View.VISIBLE);
                 bar.setVisibility(View.VISIBLE);
             }
         });

@@ -8,7 +8,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Notification;
@@ -25,7 +24,6 @@ import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertDialog;
 import androidx.core.view.ViewCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -70,7 +68,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowBuild;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSystem;
 import org.robolectric.shadows.util.DataSource;
@@ -327,8 +324,7 @@ public class ChatActivityTest {
     }
 
     @Test
-    public void aGroupChatShowsItsOngoingCallAndOffersToJoinIt() {
-        shadowOf(context).grantPermissions(Manifest.permission.RECORD_AUDIO);
+    public void aGroupChatShowsItsOngoingCallAndOffersNoJoinForACallThatNeverRangHere() {
         Group group = new Group();
         group.setUsers(Arrays.asList(AppPrefs.getCurrentUser(), repo.findUser("alice"), user("bob", "Bob", null)));
         user("team", "Team", group);
@@ -342,12 +338,8 @@ public class ChatActivityTest {
         put("groupUserStates/team/bob", 0);
         assertEquals("Alice", text(bar, R.id.groupCallUser));
 
-        bar.findViewById(R.id.joinCallButton).performClick();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        TestSession.idle();
-        Intent call = shadowOf(c.get()).getNextStartedActivity();
-        assertEquals("team", call.getStringExtra("uid"));
-        assertEquals(3, call.getIntExtra("call-type", 0));
+        // No call of the group reached this phone: there is nothing to join.
+        assertEquals(View.GONE, bar.findViewById(R.id.joinCallButton).getVisibility());
 
         put("groupUserStates/team/alice", 0);
         assertEquals(View.GONE, bar.getVisibility());
