@@ -49,7 +49,8 @@ public final class MessageSender {
     /**
      * Writes the message to userMessages/{uid}/{messageId} of each recipient: the other user, a
      * broadcast list's recipients, or every other member of a group. On success the local message
-     * is marked sent (stat 1).
+     * is marked sent (stat 1), and one whose file is on the server (uploaded, or forwarded from
+     * there) ends its transfer (state 2).
      */
     public static void sendMessage(Message message, ResultCallback callback, Context context) {
         stopped = false;
@@ -74,6 +75,7 @@ public final class MessageSender {
             if (stopped) return;
             if (task.isSuccessful()) {
                 ChatRepository.getInstance().setMessageJob(messageId, 1);
+                if (message.getMediaValue() != null) ChatRepository.getInstance().setMessagesStatus(messageId, 2);
             }
             if (callback != null) callback.onResult(task.isSuccessful());
         });

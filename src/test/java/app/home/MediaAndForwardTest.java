@@ -21,6 +21,7 @@ import app.chat.ContentCipher;
 import com.info.mymessenger.activities.ForwardActivity;
 import com.info.mymessenger.activities.FullscreenActivity;
 import com.info.mymessenger.activities.MediaGalleryActivity;
+import com.info.mymessenger.activities.main.messaging.ChatActivity;
 import com.info.mymessenger.model.realms.Message;
 import com.info.mymessenger.model.realms.User;
 import com.my_messenger.R;
@@ -173,5 +174,34 @@ public class MediaAndForwardTest {
         }
         assertFalse(TestSession.read("userMessages/carol").exists());
         assertFalse(TestSession.read("userMessages/dave").exists());
+    }
+
+    @Test
+    public void aForwardOfAFileStillOnTheServerEndsAsSentWithoutItsButton() throws Exception {
+        user("carol", "Carol", "1.2", false);
+        Message pdf = new Message();
+        pdf.setMessageId("d1");
+        pdf.setFromId("alice");
+        pdf.setToId(me);
+        pdf.setChatId("alice");
+        pdf.setType(14);
+        pdf.setTimestamp("1000");
+        pdf.setMedia("/media/alice/d1_notes.pdf");
+        pdf.setDownloadUploadStat(3);
+        repo.insertMessageAndChat(pdf, repo.findUser("alice"));
+
+        ForwardActivity forward = Robolectric.buildActivity(ForwardActivity.class,
+                new Intent().putExtra("messageIds", new String[]{"d1"})).setup().get();
+        row(forward.findViewById(R.id.rv_forward), "Carol").performClick();
+        forward.findViewById(R.id.btn_forward).performClick();
+        TestSession.runPendingJobs();
+        Message copy = repo.queryMessagesByChat("carol").first();
+        assertEquals("/media/alice/d1_notes.pdf", TestSession.read("userMessages/carol/" + copy.getMessageIdValue() + "/media").getValue());
+        assertEquals(2, copy.getDownloadStatus());
+        RecyclerView chat = Robolectric.buildActivity(ChatActivity.class, new Intent().putExtra("uid", "carol")).setup().get().findViewById(R.id.messagesList);
+        chat.measure(0, 0);
+        chat.layout(0, 0, 1080, 10_000);
+        assertEquals(View.GONE, row(chat, 1).findViewById(R.id.progress_button).getVisibility());
+        assertEquals(View.GONE, row(chat, 1).findViewById(R.id.tv_size).getVisibility());
     }
 }
