@@ -65,9 +65,11 @@ import listener.ListenerHolder;
 /**
  * A chat's messages (in the collection's order) in the row of each type, a day row before the
  * first message of each day. Sent types (1 text, 2 image, 200 GIF, 5 video, 9 audio, 11 voice,
- * 16 contact, 18 location, 30 deleted) take the rows without the sender's photo; their received
- * partners (3, 4, 600, 6, 10, 12, 17, 19, 31) the rows with it. 9999 (group events and block
- * notices), 9000 and 1000 (cryptic mode) are system lines; any other type is an unknown row.
+ * 13 document, 16 contact, 18 location, 30 deleted) take the rows without the sender's photo; their
+ * received partners (3, 4, 600, 6, 10, 12, 14, 17, 19, 31) the rows with it. A document's row is a
+ * text row showing its name (the content), with its size and transfer button. 9999 (group events
+ * and block notices), 9000 and 1000 (cryptic mode) are system lines; any other type is an unknown
+ * row.
  * Voice and audio rows show the states kept here from the audio service's events, which the host
  * hands to the onAudioEvent methods on the main thread.
  */
@@ -165,8 +167,8 @@ public class MessagesAdapter extends RealmRecyclerViewAdapter<Message, RecyclerV
                 return new DayViewHolder(LayoutInflater.from(context).inflate(R.layout.row_day, parent, false));
             case 9999: case 9000: case 1000:
                 return new GroupEventViewHolder(context, LayoutInflater.from(context).inflate(R.layout.row_group_event, parent, false));
-            case 1: return new TextViewHolder(context, row(parent, true, R.layout.content_text));
-            case 3: return new TextMessageHolder(context, row(parent, false, R.layout.content_text));
+            case 1: case 13: return new TextViewHolder(context, row(parent, true, R.layout.content_text));
+            case 3: case 14: return new TextMessageHolder(context, row(parent, false, R.layout.content_text));
             case 2: return new ImageViewHolder(context, row(parent, true, R.layout.content_image));
             case 4: return new ImageMessageHolder(context, row(parent, false, R.layout.content_image));
             case 200: return new GifViewHolder(context, row(parent, true, R.layout.content_gif));

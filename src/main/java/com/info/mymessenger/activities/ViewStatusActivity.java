@@ -1250,6 +1250,7 @@ private void pickContacts() {
         Message message  = new MessageFactory.MessageBuilder(owner, 13)
                 .quotedMessage(buildMessage())
                 .path(docPath)
+                .setText(new File(docPath).getName())
                 .build(getApplicationContext());
 
         ServiceStarter.requestNetwork(ViewStatusActivity.this, message.getMessageIdValue(), message.getChatIdValue());

@@ -262,6 +262,7 @@ public class ViewStatusActivityTest {
             assertEquals("s2", m.getQuotedMessageValue().getMessageIdValue());
         }
         assertEquals(Arrays.asList(1, 2, 5, 9, 18, 13, 16, 11), types);
+        assertEquals("notes.pdf", repo.queryMessagesByChat("bob").get(5).getContent());
         TestSession.runPendingJobs();
         DataSnapshot sent = TestSession.read("userMessages/bob");
         assertEquals(8, sent.getChildrenCount());

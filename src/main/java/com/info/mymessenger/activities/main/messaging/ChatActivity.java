@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.content.res.AppCompatResources;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.content.FileProvider;
 import androidx.lifecycle.MutableLiveData;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -42,6 +43,7 @@ import app.chat.DatabasePaths;
 import app.chat.FileCopier;
 import app.chat.MessageFactory;
 import app.chat.MessageSender;
+import app.chat.MimeTypes;
 import app.chat.NewMessageHandler;
 import app.chat.ParticipantTracker;
 import app.chat.ServiceStarter;
@@ -62,6 +64,7 @@ import io.realm.RealmResults;
 import listener.ContactListener;
 import views.ViewIds;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
@@ -290,7 +293,7 @@ public class ChatActivity extends BaseChatActivity implements ItemClickListener,
     /**
      * A voice or audio message's play button plays (or pauses) its file from where its seek bar
      * stands, and a received voice note counts as heard (its sender is told); a photo or video
-     * with its file opens full screen.
+     * with its file opens full screen, a document with its file in the device's viewer.
      */
     @Override
     public void onItemClick(int position, View view, Message message) {
@@ -309,6 +312,10 @@ public class ChatActivity extends BaseChatActivity implements ItemClickListener,
                 && FileCopier.exists(message.getLocalPath())) {
             startActivity(new Intent(this, FullscreenActivity.class).putExtra("path", message.getLocalPath())
                     .putExtra("uid", chatId).putExtra("messageId", message.getMessageIdValue()));
+        } else if ((message.getType() == 13 || message.getType() == 14) && FileCopier.exists(message.getLocalPath())) {
+            Uri document = FileProvider.getUriForFile(this, getPackageName() + ".files", new File(message.getLocalPath()));
+            startActivity(new Intent(Intent.ACTION_VIEW).setDataAndType(document, MimeTypes.getMimeType(document.toString()))
+                    .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION));
         }
     }
 

@@ -26,6 +26,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.FileProvider;
 import androidx.core.view.ViewCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -54,6 +55,7 @@ import io.realm.RealmList;
 import java.io.File;
 import java.nio.file.Files;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -199,6 +201,24 @@ public class ChatActivityTest {
         assertEquals("Bob", text(row(g, 2), R.id.tv_username_group));
         assertEquals(3, repo.findMessage("t2").getMessageStatValue());
         assertEquals(0, repo.findChat("team").getUnreadCount());
+    }
+
+    @Test
+    public void aReceivedDocumentShowsItsNameAndOnceDownloadedOpensInTheViewer() throws Exception {
+        File pdf = new File(context.getFilesDir(), "media/d1_notes.pdf");
+        pdf.getParentFile().mkdirs();
+        Files.write(pdf.toPath(), new byte[]{1});
+        fromAlice("d1", 14, "notes.pdf", m -> m.setLocalPath(pdf.getPath()));
+        Field roots = FileProvider.class.getDeclaredField("sCache"); // an earlier test's app folders
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
+        ChatActivity a = open("alice").get();
+        assertEquals("notes.pdf", text(row(a, 1), R.id.tv_message_content));
+        assertNotNull(row(a, 1).findViewById(R.id.userImage));
+        row(a, 1).performClick();
+        Intent view = shadowOf(a).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals("application/pdf", view.getType());
     }
 
     @Test
