@@ -1,5 +1,5 @@
-// Stand-in for akexorcist Localization (not served): at the app's start, the language kept by
-// LocalizationActivityDelegate is applied to the app's resources.
+// Stand-in for akexorcist Localization (not served): at the app's start, once the host has set its
+// configuration on the app's resources, the language kept by LocalizationActivityDelegate is applied to them.
 package com.akexorcist.localizationactivity.core;
 
 import android.content.Context;
@@ -8,10 +8,9 @@ import java.util.Locale;
 
 public class LocalizationApplicationDelegate {
 
-    /** The app's base context, its resources in the kept language (as they are without one). */
-    public Context attachBaseContext(Context context) {
+    /** Puts the app's resources in the kept language (leaves them as they are without one). */
+    public void onConfigurationChanged(Context context) {
         String language = LocalizationActivityDelegate.preferences(context).getString("language", null);
         if (language != null) LocalizationActivityDelegate.apply(context.getResources(), Locale.forLanguageTag(language));
-        return context;
     }
 }

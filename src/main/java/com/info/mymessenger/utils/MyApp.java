@@ -33,17 +33,13 @@ public class MyApp extends Application implements Application.ActivityLifecycleC
     @Override
     public void onCreate() {
         super.onCreate();
+        // the language chosen in chat settings, on the configuration the host has given the resources by now
+        new LocalizationApplicationDelegate().onConfigurationChanged(this);
         instance = this;
         Realm.init(this);
         FirebaseApp.initializeApp(this);
         EmojiManager.install(new GoogleEmojiProvider());
         registerActivityLifecycleCallbacks(this);
-    }
-
-    /** The language chosen in chat settings applies from the start. */
-    @Override
-    protected void attachBaseContext(Context base) {
-        super.attachBaseContext(new LocalizationApplicationDelegate().attachBaseContext(base));
     }
 
     public static void activityResumed() {

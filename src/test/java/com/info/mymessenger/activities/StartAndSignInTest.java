@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.telephony.TelephonyManager;
@@ -24,6 +25,7 @@ import com.hbb20.CountryCodePicker;
 import com.info.mymessenger.activities.authentication.AuthenticationActivity;
 import com.info.mymessenger.activities.main.MainActivity;
 import com.info.mymessenger.activities.setup.SetupUserActivity;
+import com.info.mymessenger.utils.MyApp;
 import com.my_messenger.R;
 
 import app.chat.AppPrefs;
@@ -39,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -130,6 +133,22 @@ public class StartAndSignInTest {
         AppPrefs.markIntroSeen();
         ((Collection<?>) open.get(null)).clear();
         assertEquals(AgreePrivacyPolicyActivity.class.getName(), next(start()));
+    }
+
+    /** The app as a start after Hindi was chosen finds it: the language is kept before it starts. */
+    public static class HindiKept extends MyApp {
+        @Override
+        protected void attachBaseContext(Context base) {
+            base.getSharedPreferences("localization", Context.MODE_PRIVATE).edit().putString("language", "hi").commit();
+            super.attachBaseContext(base);
+        }
+    }
+
+    @Test
+    @Config(application = HindiKept.class)
+    public void theKeptLanguageShowsFromTheStart() {
+        assertEquals(AuthenticationActivity.class.getName(), next(start()));
+        assertEquals("आगे", ((TextView) signInScreen().findViewById(R.id.submit_btn)).getText().toString());
     }
 
     @Test
