@@ -1,12 +1,14 @@
 package viewmodel
 
 import android.content.Context
+import android.graphics.BitmapFactory
 import android.net.Uri
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import app.chat.AppPrefs
 import app.chat.DatabasePaths
+import app.chat.ImageUtils
 import app.chat.NetworkUtils
 import app.extensions.getDownloadUrlRx
 import app.extensions.putFileRx
@@ -45,7 +47,7 @@ class SetupViewModel : ViewModel() {
     }
 
     /**
-     * Uploads the photo (when there is one), saves name, number and photo under users/{uid} and
+     * Uploads the photo (when there is one), saves name, number, photo and its thumbnail under users/{uid} and
      * the number under uidByPhone (so contacts find the user), then marks setup complete.
      */
     fun saveProfile(photoPath: String?, name: String, context: Context) {
@@ -58,6 +60,7 @@ class SetupViewModel : ViewModel() {
                     val phone = AppPrefs.getPhoneNumber()
                     val values = mutableMapOf<String, Any?>("userName" to name, "phone" to phone)
                     if (photo.isNotEmpty()) values["photo"] = photo
+                    if (photo.isNotEmpty()) values["thumbImg"] = ImageUtils.encodeThumb(BitmapFactory.decodeFile(photoPath))
                     DatabasePaths.usersRef.child(uid).updateChildrenRx(values)
                         .andThen(DatabasePaths.uidByPhone.child(phone).setValueRx(uid))
                 }

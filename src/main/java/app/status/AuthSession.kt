@@ -1,15 +1,18 @@
 package app.status
 
 import android.content.Context
+import android.graphics.BitmapFactory
 import android.net.Uri
 import app.chat.AppPrefs
 import app.chat.ChatRepository
 import app.chat.DatabasePaths
+import app.chat.ImageUtils
 import app.chat.ServiceStarter
 import app.extensions.getFileRx
 import app.extensions.observeSingleValueEvent
 import app.extensions.putFileRx
 import app.extensions.setValueRx
+import app.extensions.updateChildrenRx
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.database.FirebaseDatabase
 import com.google.firebase.database.ServerValue
@@ -114,8 +117,9 @@ class AuthSession {
     }
 
     /**
-     * Uploads the photo file as the user's profile photo (users/{uid}/photo: its path in storage),
-     * which is then the local profile photo too.
+     * Uploads the photo file as the user's profile photo (users/{uid}/photo: its path in storage;
+     * users/{uid}/thumbImg: a small copy as a data URL, as the rows load it), which is then the local
+     * profile photo too.
      */
     fun uploadProfileImage(path: String): Single<ProfileUploadResult> {
         val uid = getUid()!!
@@ -123,7 +127,9 @@ class AuthSession {
         val ref = DatabasePaths.storageRef.child("profile_images").child(uid).child(file.name)
         val photo = ref.path.removePrefix("/")
         return ref.putFileRx(Uri.fromFile(file))
-            .flatMapCompletable { DatabasePaths.usersRef.child(uid).child("photo").setValueRx(photo) }
+            .flatMapCompletable {
+                DatabasePaths.usersRef.child(uid).updateChildrenRx(mapOf("photo" to photo, "thumbImg" to ImageUtils.encodeThumb(BitmapFactory.decodeFile(path))))
+            }
             .toSingle {
                 AppPrefs.setProfileImagePath(path)
                 ProfileUploadResult(photo)

@@ -24,7 +24,9 @@ import androidx.preference.PreferenceManager;
 
 import app.chat.AppPrefs;
 import app.chat.ChatRepository;
+import app.chat.ImageUtils;
 import app.chat.Permissions;
+import app.status.AuthSession;
 import com.esafirm.imagepicker.model.Image;
 import com.info.mymessenger.activities.AgreePrivacyPolicyActivity;
 import com.info.mymessenger.activities.AppIntro;
@@ -248,5 +250,9 @@ public class FirstRunScreensTest {
         Robolectric.buildActivity(ProfilePhotoDialog.class, new Intent().putExtra("uid", uid)).setup();
         TestSession.idleUntil(() -> repository.findUser(uid).getUserLocalPhoto() != null);
         assertEquals(size, new File(repository.findUser(uid).getUserLocalPhoto()).length());
+        // and her thumbnail, which her rows load: the picture, 64 px a side
+        AuthSession.checkAndDownloadUserThumbImg(ann).subscribe();
+        TestSession.idleUntil(() -> repository.findUser(uid).getThumbImg() != null);
+        assertEquals(64, ImageUtils.decodeThumb(repository.findUser(uid).getThumbImg()).getWidth());
     }
 }

@@ -53,6 +53,7 @@ import io.realm.Realm;
 
 import app.chat.AppPrefs;
 import app.chat.ChatRepository;
+import app.chat.ImageUtils;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -226,6 +227,7 @@ public class SettingsScreensTest {
         String photo = (String) TestSession.read("users/" + uid + "/photo").getValue();
         assertTrue(photo, photo.startsWith("profile_images/" + uid + "/"));
         assertTrue(new File(AppPrefs.getProfileImagePath()).length() > 0);
+        assertEquals(64, ImageUtils.decodeThumb((String) TestSession.read("users/" + uid + "/thumbImg").getValue()).getWidth());
 
         view.findViewById(R.id.image_view_user_profile).performClick();
         Intent viewer = shadowOf(host).getNextStartedActivity();
