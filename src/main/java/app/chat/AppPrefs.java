@@ -240,11 +240,11 @@ public final class AppPrefs {
         prefs().edit().putString("profile_image_path", path).apply();
     }
 
-    /** The chat wallpaper's file; "" is the default wallpaper. */
     public static String getWallpaperPath() {
         return prefs().getString("wallpaper_path", "");
     }
 
+    /** The chat wallpaper's file; "" is the default wallpaper. */
     public static void setWallpaperPath(String path) {
         prefs().edit().putString("wallpaper_path", path).apply();
     }

@@ -108,7 +108,6 @@ public final class MessageSender {
      */
     public static void download(Message message) {
         String messageId = message.getMessageIdValue();
-        if (message.getMediaValue() == null) return;
         StorageReference file = DatabasePaths.storageRef.child(message.getMediaValue());
         File destination = new File(new File(MyApp.getContext().getFilesDir(), "media"), file.getName());
         ChatRepository.getInstance().setMessagesStatus(messageId, 1);

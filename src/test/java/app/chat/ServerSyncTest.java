@@ -19,7 +19,6 @@ import android.os.Bundle;
 
 import androidx.core.app.RemoteInput;
 
-import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.FirebaseDatabase;
 import com.info.mymessenger.job.SaveTokenJob;
 import com.info.mymessenger.job.SetLastSeenJob;
@@ -28,7 +27,6 @@ import com.info.mymessenger.model.realms.Tag;
 import com.info.mymessenger.model.realms.User;
 import com.info.mymessenger.services.FCMRegistrationService;
 import com.info.mymessenger.services.InternetConnectedListener;
-import com.info.mymessenger.services.NetworkService;
 import com.info.mymessenger.utils.MyApp;
 
 import java.util.ArrayList;

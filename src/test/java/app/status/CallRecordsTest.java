@@ -10,7 +10,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.widget.TextView;
 
-import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.storage.FirebaseStorage;
 import com.info.mymessenger.activities.ProfilePhotoDialog;

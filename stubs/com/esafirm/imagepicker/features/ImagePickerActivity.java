@@ -42,7 +42,7 @@ public class ImagePickerActivity extends Activity {
         list.setOnItemClickListener((parent, view, position, id) -> {
             File file = images.get(position);
             ArrayList<Image> picked = new ArrayList<>();
-            picked.add(new Image(position, file.getName(), file.getPath()));
+            picked.add(new Image(file.getPath()));
             setResult(RESULT_OK, new Intent().putParcelableArrayListExtra(EXTRA_SELECTED_IMAGES, picked));
             finish();
         });

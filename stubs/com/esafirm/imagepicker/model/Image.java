@@ -9,13 +9,9 @@ import java.io.File;
 
 /** A picked image file. */
 public class Image implements Parcelable {
-    private final long id;
-    private final String name;
     private final String path;
 
-    public Image(long id, String name, String path) {
-        this.id = id;
-        this.name = name;
+    public Image(String path) {
         this.path = path;
     }
 
@@ -30,15 +26,13 @@ public class Image implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        dest.writeLong(id);
-        dest.writeString(name);
         dest.writeString(path);
     }
 
     public static final Creator<Image> CREATOR = new Creator<Image>() {
         @Override
         public Image createFromParcel(Parcel in) {
-            return new Image(in.readLong(), in.readString(), in.readString());
+            return new Image(in.readString());
         }
 
         @Override

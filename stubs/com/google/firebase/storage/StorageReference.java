@@ -127,7 +127,6 @@ public class StorageReference {
         return task;
     }
 
-
     @Override
     public String toString() {
         return "gs://local-bucket" + getPath();

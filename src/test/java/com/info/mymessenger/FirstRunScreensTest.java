@@ -221,7 +221,7 @@ public class FirstRunScreensTest {
             Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         ArrayList<Image> picked = new ArrayList<>();
-        picked.add(new Image(1, "me.png", image.getPath()));
+        picked.add(new Image(image.getPath()));
         shadowOf(setup).receiveResult(shadowOf(setup).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
                 new Intent().putParcelableArrayListExtra("selectedImages", picked));
         Intent crop = shadowOf(setup).getNextStartedActivityForResult().intent;

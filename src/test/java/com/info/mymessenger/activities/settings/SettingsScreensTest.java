@@ -217,7 +217,7 @@ public class SettingsScreensTest {
         // the photo: picked, cropped, compressed and uploaded
         view.findViewById(R.id.image_button_change_user_profile).performClick();
         ArrayList<Image> picked = new ArrayList<>();
-        picked.add(new Image(1, "me.png", image("me.png").getPath()));
+        picked.add(new Image(image("me.png").getPath()));
         shadowOf(host).receiveResult(shadowOf(host).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
                 new Intent().putParcelableArrayListExtra("selectedImages", picked));
         TestSession.idle();
