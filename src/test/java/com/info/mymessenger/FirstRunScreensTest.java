@@ -24,7 +24,9 @@ import androidx.preference.PreferenceManager;
 
 import app.chat.AppPrefs;
 import app.chat.ChatRepository;
+import app.chat.ImageUtils;
 import app.chat.Permissions;
+import app.status.AuthSession;
 import com.esafirm.imagepicker.model.Image;
 import com.info.mymessenger.activities.AgreePrivacyPolicyActivity;
 import com.info.mymessenger.activities.AppIntro;
@@ -219,7 +221,7 @@ public class FirstRunScreensTest {
             Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         ArrayList<Image> picked = new ArrayList<>();
-        picked.add(new Image(1, "me.png", image.getPath()));
+        picked.add(new Image(image.getPath()));
         shadowOf(setup).receiveResult(shadowOf(setup).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
                 new Intent().putParcelableArrayListExtra("selectedImages", picked));
         Intent crop = shadowOf(setup).getNextStartedActivityForResult().intent;
@@ -248,5 +250,9 @@ public class FirstRunScreensTest {
         Robolectric.buildActivity(ProfilePhotoDialog.class, new Intent().putExtra("uid", uid)).setup();
         TestSession.idleUntil(() -> repository.findUser(uid).getUserLocalPhoto() != null);
         assertEquals(size, new File(repository.findUser(uid).getUserLocalPhoto()).length());
+        // and her thumbnail, which her rows load: the picture, 64 px a side
+        AuthSession.checkAndDownloadUserThumbImg(ann).subscribe();
+        TestSession.idleUntil(() -> repository.findUser(uid).getThumbImg() != null);
+        assertEquals(64, ImageUtils.decodeThumb(repository.findUser(uid).getThumbImg()).getWidth());
     }
 }

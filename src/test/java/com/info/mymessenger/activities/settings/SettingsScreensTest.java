@@ -53,6 +53,7 @@ import io.realm.Realm;
 
 import app.chat.AppPrefs;
 import app.chat.ChatRepository;
+import app.chat.ImageUtils;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -216,7 +217,7 @@ public class SettingsScreensTest {
         // the photo: picked, cropped, compressed and uploaded
         view.findViewById(R.id.image_button_change_user_profile).performClick();
         ArrayList<Image> picked = new ArrayList<>();
-        picked.add(new Image(1, "me.png", image("me.png").getPath()));
+        picked.add(new Image(image("me.png").getPath()));
         shadowOf(host).receiveResult(shadowOf(host).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
                 new Intent().putParcelableArrayListExtra("selectedImages", picked));
         TestSession.idle();
@@ -226,6 +227,7 @@ public class SettingsScreensTest {
         String photo = (String) TestSession.read("users/" + uid + "/photo").getValue();
         assertTrue(photo, photo.startsWith("profile_images/" + uid + "/"));
         assertTrue(new File(AppPrefs.getProfileImagePath()).length() > 0);
+        assertEquals(64, ImageUtils.decodeThumb((String) TestSession.read("users/" + uid + "/thumbImg").getValue()).getWidth());
 
         view.findViewById(R.id.image_view_user_profile).performClick();
         Intent viewer = shadowOf(host).getNextStartedActivity();
