@@ -31,14 +31,14 @@ public class ActionBundle {
     }
 
     /**
-     * GroupEvent cannot be stored directly, so its three fields are flattened into a nested
-     * bundle.
+     * GroupEvent cannot be stored directly, so its fields are flattened into a nested bundle.
      */
     private PersistableBundle groupEventToBundle(GroupEvent groupEvent) {
         PersistableBundle bundle = new PersistableBundle();
         bundle.putString("extra-context-start", groupEvent.getContextStart());
         bundle.putInt("extra-event-type", groupEvent.getEventType());
         bundle.putString("extra-context-end", groupEvent.getContextEnd());
+        bundle.putLong("extra-timestamp", groupEvent.getTimestamp());
         return bundle;
     }
 

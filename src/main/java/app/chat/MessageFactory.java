@@ -77,6 +77,7 @@ public final class MessageFactory {
         private Place place;
         private List<ContactEntry> contacts;
         private ChatGroup contact;
+        private long timestamp;
 
         /** A message of this type to the user, group or broadcast list. */
         public MessageBuilder(User user, int type) {
@@ -123,6 +124,12 @@ public final class MessageFactory {
             return this;
         }
 
+        /** When the message was sent (ms), when that was not now: an event received from the server. */
+        public MessageBuilder timestamp(long timestamp) {
+            this.timestamp = timestamp;
+            return this;
+        }
+
         public MessageBuilder contacts(List<ContactEntry> contacts) {
             this.contacts = contacts;
             return this;
@@ -149,7 +156,7 @@ public final class MessageFactory {
             message.setChatId(user.getUid());
             message.setGroup(user.isGroupBool());
             message.setType(type);
-            message.setTimestamp(String.valueOf(System.currentTimeMillis()));
+            message.setTimestamp(String.valueOf(timestamp != 0 ? timestamp : System.currentTimeMillis()));
             if (text != null) {
                 try {
                     message.setContent(type == 1 || type == 3 ? ContentCipher.encrypt(messageId, text) : text);

@@ -34,7 +34,8 @@ public class NewMessageHandler {
 
     /**
      * Stores a new message from the sender with this phone (creating the chat and the sender when
-     * unknown), counts it unread, reports it delivered and shows a notification. Its file is
+     * unknown), counts it unread, reports it delivered and shows a notification; in the open chat
+     * it is read at once, with no notification. Its file is
      * downloaded at once when its media type is ticked in auto-download.
      */
     public void handleNewMessage(String phone, Message message) {
@@ -43,9 +44,9 @@ public class NewMessageHandler {
         String chatId = message.getChatIdValue();
         if (message.getType() == 9999 && message.isGroupChat()) {
             // A group event ("who,type,whom"): kept as the group's pending update, which syncs the
-            // group and stores the event's row.
+            // group and stores the event's row, at the event's time.
             String[] event = message.getContent().split(",", 3);
-            GroupEvent groupEvent = new GroupEvent(event[0], Integer.parseInt(event[1]), event[2]);
+            GroupEvent groupEvent = new GroupEvent(event[0], Integer.parseInt(event[1]), event[2], Long.parseLong(message.getTimestamp()));
             repository.saveObject(new GroupEventMessage(chatId, 2, groupEvent));
             ServiceStarter.updateGroup(context, chatId, groupEvent);
             return;
@@ -59,11 +60,16 @@ public class NewMessageHandler {
         if (message.getMediaValue() != null && SettingsHelper.shouldAutoDownload(message.getType()))
             MessageSender.download(repository.findMessage(messageId));
 
+        // A message of the open chat is read at once: a one-to-one chat's sender is told so (3).
+        boolean open = chatId.equals(openChatId);
+        int state = open && !message.isGroupChat() ? 3 : 2;
         String myUid = AuthSession.getUid();
-        repository.saveObject(new Tag(messageId, myUid, 2));
-        ServiceStarter.updateMessageState(context, messageId, myUid, chatId, 2);
+        repository.saveObject(new Tag(messageId, myUid, state));
+        ServiceStarter.updateMessageState(context, messageId, myUid, chatId, state);
 
-        if (!chatId.equals(openChatId)) {
+        if (open) {
+            repository.markMessagesRead(chatId);
+        } else {
             Chat chat = repository.findChat(chatId);
             new CallNotificationBuilder(context).showMessage(chat, chatId, chat.getUser().getUserName(),
                     MessageFormatter.describeMessage(repository.findMessage(messageId), true), message.isGroupChat());

@@ -85,12 +85,12 @@ class GroupRepository {
             }
         }
         // The event becomes a row of the group's chat (type 9999, "who,type,whom").
-        return update.doOnSuccess { if (event != null) eventMessage(groupId, event.contextStart, event.eventType, event.contextEnd) }
+        return update.doOnSuccess { if (event != null) eventMessage(groupId, event.contextStart, event.eventType, event.contextEnd, event.timestamp) }
     }
 
-    /** Stores the group event in the group's chat; returns it, for sending. */
-    private fun eventMessage(groupId: String, who: String, type: Int, whom: String) =
-        MessageFactory.MessageBuilder(ChatRepository.getInstance().findUser(groupId), 9999).setText("$who,$type,$whom").build()
+    /** Stores the group event in the group's chat, at its time (0: now); returns it, for sending. */
+    private fun eventMessage(groupId: String, who: String, type: Int, whom: String, time: Long = 0) =
+        MessageFactory.MessageBuilder(ChatRepository.getInstance().findUser(groupId), 9999).setText("$who,$type,$whom").timestamp(time).build()
 
     /** Stores the current user's change to the group and sends it to the group's other members. */
     private fun sendEvent(groupId: String, type: Int, whom: String) =
@@ -150,7 +150,7 @@ class GroupRepository {
     fun setAdmin(groupId: String, uid: String, admin: Boolean): Completable =
         DatabasePaths.groupsRef.child(groupId).child("members").child(uid).setValueRx(admin)
             .doOnComplete { ChatRepository.getInstance().setGroupMember(groupId, uid, admin) }
-            .doOnComplete { if (admin) sendEvent(groupId, GroupEvent.ADMIN, uid) }
+            .doOnComplete { sendEvent(groupId, if (admin) GroupEvent.ADMIN else GroupEvent.DISMISSED, uid) }
 
     /** Applies a pending group update, then drops it. */
     fun observeGroup(groupId: String, event: GroupEvent?): Completable = updateGroup(groupId, event)

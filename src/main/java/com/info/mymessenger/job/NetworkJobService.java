@@ -163,7 +163,7 @@ public class NetworkJobService extends BaseJobService {
             String start = groupEventBundle.getString("extra-context-start");
             int type = groupEventBundle.getInt("extra-event-type");
             String end = groupEventBundle.getString("extra-context-end");
-            GroupEvent event = new GroupEvent(start, type, end);
+            GroupEvent event = new GroupEvent(start, type, end, groupEventBundle.getLong("extra-timestamp"));
             String id = bundle.getString("extra-group-id");
             jobDisposables.add(groupRepository.updateGroup(id, event)
                     .subscribe(users -> onGroupUpdated(id, params, users),

@@ -155,6 +155,7 @@ public class UserDetailsActivityTest {
         assertEquals(Arrays.asList("Message", "Dismiss as admin", "Remove"), pick(a, 2, R.string.dismiss_admin));
         assertEquals(false, TestSession.read("groups/team/members/carol").getValue());
         assertFalse(repo.findUser("team").getGroup().getTags().contains("carol"));
+        assertEquals(Arrays.asList(me + ",6,carol"), events("bob"));
         pick(a, 1, R.string.delete_member);
         confirm(DialogInterface.BUTTON_NEGATIVE);
         assertEquals(3, list(a).getAdapter().getItemCount());

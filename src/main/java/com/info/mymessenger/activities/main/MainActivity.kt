@@ -663,6 +663,8 @@ class MainActivity : BaseChatActivity(), FabRotation.Host, ActivityCallback,
      */
     override fun onResume() {
         super.onResume()
+        // While home shows, every chat's sent messages that wait for a receipt or to be heard are followed.
+        for (chat in chatResults!! + groupResults!!) networkObserver?.followMessageStates(chat.chatId)
         try {
             val repository = ChatRepository.getInstance()
             if (repository.unreadIndividualCount() == 0) {

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import app.chat.ChatRepository;
 import app.chat.UserListUtils;
 import app.status.AuthSession;
 
@@ -16,12 +17,14 @@ import java.util.List;
 
 /** A change in a group: who (contextStart) did what (eventType) to whom (contextEnd). */
 public class GroupEvent extends RealmObject implements Parcelable {
-    /** Event types: the group was created, a member was added, removed, left, made an admin. */
-    public static final int CREATED = 1, ADDED = 2, REMOVED = 3, LEFT = 4, ADMIN = 5;
+    /** Event types: the group was created, a member was added, removed, left, made an admin, dismissed as admin. */
+    public static final int CREATED = 1, ADDED = 2, REMOVED = 3, LEFT = 4, ADMIN = 5, DISMISSED = 6;
 
     private String contextStart;
     private int eventType;
     private String contextEnd;
+    /** When it happened: its message's time (ms), 0 for a change made here now. */
+    private long timestamp;
 
     public GroupEvent() {
     }
@@ -32,8 +35,13 @@ public class GroupEvent extends RealmObject implements Parcelable {
         this.contextEnd = contextEnd;
     }
 
+    public GroupEvent(String contextStart, int eventType, String contextEnd, long timestamp) {
+        this(contextStart, eventType, contextEnd);
+        this.timestamp = timestamp;
+    }
+
     protected GroupEvent(Parcel in) {
-        this(in.readString(), in.readInt(), in.readString());
+        this(in.readString(), in.readInt(), in.readString(), in.readLong());
     }
 
     public static final Creator<GroupEvent> CREATOR = new Creator<GroupEvent>() {
@@ -58,6 +66,7 @@ public class GroupEvent extends RealmObject implements Parcelable {
         parcel.writeString(contextStart);
         parcel.writeInt(eventType);
         parcel.writeString(contextEnd);
+        parcel.writeLong(timestamp);
     }
 
     public String getContextStart() {
@@ -72,10 +81,15 @@ public class GroupEvent extends RealmObject implements Parcelable {
         return contextEnd;
     }
 
+    public long getTimestamp() {
+        return timestamp;
+    }
+
     /**
      * The sentence for a group message (type 9999) whose content is an event written as
      * "contextStart,eventType,contextEnd", the contexts being uids: they read as the members'
-     * names, "You" for the current user, or the uid itself for someone not among the users.
+     * names, "You" for the current user, a removed or departed member's stored name (or number),
+     * or the uid itself for someone not stored here.
      * Content that is not an event comes back as it is.
      */
     public static String extractString(String content, List<User> users) {
@@ -98,6 +112,7 @@ public class GroupEvent extends RealmObject implements Parcelable {
     private static String nameOf(String uid, List<User> users, Context context) {
         if (uid.equals(AuthSession.getUid())) return context.getString(R.string.you);
         User user = users == null ? null : UserListUtils.findUserByUid(uid, users);
+        if (user == null) user = ChatRepository.getInstance().findUser(uid);
         return user == null ? uid : user.getProperUserName();
     }
 }

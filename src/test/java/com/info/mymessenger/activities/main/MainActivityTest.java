@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
@@ -188,6 +189,25 @@ public class MainActivityTest {
             }
         }
         assertTrue(typing);
+    }
+
+    @Test
+    public void theHomeScreenFollowsTheReceiptsAndHeardFlagsOfSentMessages() {
+        String me = signedInWithChats();
+        for (String id : new String[]{"v3", "m3"}) {
+            Message m = new Message(); m.setMessageId(id); m.setChatId("bob"); m.setFromId(me); m.setToId("bob"); m.setType(id.equals("v3") ? 11 : 1);
+            m.setMessageStat(id.equals("v3") ? 3 : 1); m.setTimestamp(String.valueOf(System.currentTimeMillis() + 1000)); repo.insertMessageAndChat(m, repo.findUser("bob"));
+        }
+        MainActivity a = start();
+        FirebaseDatabase.getInstance().getReference("messageStates/m3/bob").setValue(3);
+        FirebaseDatabase.getInstance().getReference("voiceMessageStates/v3/bob").setValue(true);
+        TestSession.idle();
+        assertEquals(3, repo.findMessage("m3").getMessageStatValue());
+        assertTrue(repo.findMessage("v3").isVoiceMessageSeen());
+        RecyclerView chats = ((ViewPager) a.findViewById(R.id.view_pager)).getChildAt(0).findViewById(R.id.chatsList);
+        layout(chats);
+        ImageView tick = chats.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.img_read_tag_chats);
+        assertEquals(R.drawable.ic_done_all, shadowOf(tick.getDrawable()).getCreatedFromResId());
     }
 
     @Test

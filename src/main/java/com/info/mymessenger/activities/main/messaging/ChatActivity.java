@@ -18,10 +18,6 @@ import androidx.lifecycle.MutableLiveData;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
-import com.google.firebase.database.DatabaseReference;
-import com.google.firebase.database.ValueEventListener;
 import com.info.mymessenger.activities.ForwardActivity;
 import com.info.mymessenger.activities.FullscreenActivity;
 import com.info.mymessenger.activities.UserDetailsActivity;
@@ -40,6 +36,7 @@ import app.chat.CallNotificationBuilder;
 import app.chat.ChatRepository;
 import app.chat.DatabasePaths;
 import app.chat.FileCopier;
+import app.chat.FirebaseListenerManager;
 import app.chat.MessageFactory;
 import app.chat.MessageSender;
 import app.chat.NewMessageHandler;
@@ -49,6 +46,7 @@ import app.chat.TimeFormatter;
 import app.chat.adapter.MessagesAdapter;
 import app.chat.listener.ItemClickListener;
 import app.constants.MessageTypes;
+import app.events.GroupActiveEvent;
 import app.status.AuthSession;
 import chat.BaseChatActivity;
 import events.AudioCompletedEvent;
@@ -58,15 +56,11 @@ import events.AudioPlayingEvent;
 import events.AudioPreparedEvent;
 import events.AudioProgressEvent;
 import io.reactivex.disposables.Disposables;
-import io.realm.RealmResults;
 import listener.ContactListener;
 import views.ViewIds;
 
 import java.util.ArrayList;
-import java.util.HashSet;
 import java.util.List;
-import java.util.Set;
-import java.util.function.Consumer;
 
 /**
  * A chat with a user, group or broadcast list (extra "uid"): its messages and a text box. A long
@@ -81,9 +75,8 @@ public class ChatActivity extends BaseChatActivity implements ItemClickListener,
     private MessagesAdapter adapter;
     private EditText messageBox;
     private final MutableLiveData<List<Message>> selected = new MutableLiveData<>(new ArrayList<>());
-    /** The user's sent messages here still waiting for the partner's receipt (stat 1 or 2). */
-    private RealmResults<Message> awaited;
-    private final Set<String> watched = new HashSet<>();
+    /** The server listeners (presence, the sent messages' receipts and heard flags), kept until the screen closes. */
+    private final FirebaseListenerManager listeners = new FirebaseListenerManager();
 
     @Override
     public boolean requiresSession() {
@@ -123,45 +116,9 @@ public class ChatActivity extends BaseChatActivity implements ItemClickListener,
         messageBox = findViewById(ViewIds.messageBox);
         findViewById(ViewIds.sendButton).setOnClickListener(v -> sendText());
         markRead();
-        awaited = ChatRepository.getInstance().queryMessagesByTwoKeys(chatId, AuthSession.getUid());
-        awaited.addChangeListener(results -> watchStates());
-        getDisposables().add(Disposables.fromAction(awaited::removeAllChangeListeners));
-        watchStates();
+        listeners.followMessageStates(chatId);
+        getDisposables().add(Disposables.fromAction(listeners::removeAllListeners));
         if (user.isGroupBool() && user.getGroup() != null) trackGroupCall();
-    }
-
-    /**
-     * Follows, for each sent message waiting for a receipt, the partner's receipt
-     * (messageStates/{id}/{partner}) and, for a voice note, whether it was heard
-     * (voiceMessageStates/{id}), until the screen closes.
-     */
-    private void watchStates() {
-        for (Message message : awaited) {
-            String id = message.getMessageIdValue();
-            if (!watched.add(id)) continue;
-            follow(DatabasePaths.messageStates.child(id).child(chatId), snapshot -> {
-                Integer state = snapshot.getValue(Integer.class);
-                if (state != null) ChatRepository.getInstance().setMessageCount(id, chatId, state);
-            });
-            if (message.getType() == 11) follow(DatabasePaths.voiceMessageStates.child(id), snapshot -> {
-                if (snapshot.exists()) ChatRepository.getInstance().markMessageStarred(id);
-            });
-        }
-    }
-
-    private void follow(DatabaseReference reference, Consumer<DataSnapshot> onValue) {
-        ValueEventListener listener = new ValueEventListener() {
-            @Override
-            public void onDataChange(DataSnapshot snapshot) {
-                onValue.accept(snapshot);
-            }
-
-            @Override
-            public void onCancelled(DatabaseError error) {
-            }
-        };
-        reference.addValueEventListener(listener);
-        getDisposables().add(Disposables.fromAction(() -> reference.removeEventListener(listener)));
     }
 
     /** While the group's call goes on, a bar shows its latest participant and offers to join it. */
@@ -186,14 +143,14 @@ public class ChatActivity extends BaseChatActivity implements ItemClickListener,
 
     /** The peer's presence as the subtitle: "online", or when they were last seen; it follows changes until the chat closes. */
     private void observePresence() {
-        follow(DatabasePaths.presenceRef.child(chatId), snapshot -> {
+        listeners.addValueListener(DatabasePaths.presenceRef.child(chatId), FirebaseListenerManager.listener(snapshot -> {
             Object presence = snapshot.getValue();
             if (presence instanceof Number) {
                 getSupportActionBar().setSubtitle(getString(R.string.last_seen, TimeFormatter.formatStatusTime(((Number) presence).longValue())));
             } else if (presence != null) {
                 getSupportActionBar().setSubtitle(R.string.online);
             }
-        });
+        }));
     }
 
     /** Marks the chat's messages read (telling the senders of a one-to-one chat) and clears its notification. */
@@ -220,6 +177,13 @@ public class ChatActivity extends BaseChatActivity implements ItemClickListener,
         super.onResume();
         NewMessageHandler.openChatId = chatId;
         EventBus.getDefault().register(this);
+        if (user != null && user.getGroup() != null) onGroupActive(new GroupActiveEvent(chatId, user.getGroup().isActive()));
+    }
+
+    /** A group chat offers its input only while the user is in the group. */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onGroupActive(GroupActiveEvent event) {
+        if (event.getGroupId().equals(chatId)) ((View) messageBox.getParent()).setVisibility(event.isActive() ? View.VISIBLE : View.GONE);
     }
 
     @Override

@@ -314,6 +314,46 @@ public class ChatActivityTest {
     }
 
     @Test
+    public void aMessageArrivingInTheOpenChatIsReportedRead() throws Exception {
+        open("alice");
+        put("userMessages/" + me + "/m4", sent("m4", "alice", "here now"));
+        TestSession.runPendingJobs();
+        assertEquals(3L, TestSession.read("messageStates/m4/" + me).getValue());
+        assertEquals(3, repo.findMessage("m4").getMessageStatValue());
+    }
+
+    @Test
+    public void aGroupEventNamesAMemberWhoIsGoneAsStoredAndOnlyAnUnknownOneByUid() {
+        Group group = new Group();
+        group.setUsers(Arrays.asList(AppPrefs.getCurrentUser()));
+        user("team", "Team", group);
+        message("e1", "team", "alice", 9999, "alice,3,94fa77fb", null);
+        assertEquals("Alice removed 94fa77fb", text(row(open("team").get(), 1), R.id.tv_group_event));
+    }
+
+    @Test
+    public void aGroupChatOffersNoInputWhileTheUserIsOutOfTheGroup() throws Exception {
+        Group group = new Group();
+        group.setUsers(Arrays.asList(repo.findUser("alice")));
+        User team = user("team", "Team", group);
+        team.setThumbImg("");
+        repo.saveObject(team);
+        repo.leaveGroup("team");
+        View input = (View) open("team").get().findViewById(R.id.messageBox).getParent();
+        assertEquals(View.GONE, input.getVisibility());
+        put("groups/team/info", map("name", "Team", "thumbImg", "", "onlyAdminsCanPost", false));
+        put("users/" + me, map("userName", "Me", "phone", "+15550000001"));
+        put("groups/team/members", map(me, false, "alice", true));
+        put("userMessages/" + me + "/e1", map("messageId", "e1", "chatId", "team", "fromId", "alice", "fromPhone", "+15550005", "type", 9999, "content", "alice,2," + me, "timestamp", 1L));
+        TestSession.runPendingJobs();
+        assertEquals(View.VISIBLE, input.getVisibility());
+        put("groups/team/members/" + me, null);
+        put("userMessages/" + me + "/e2", map("messageId", "e2", "chatId", "team", "fromId", "alice", "fromPhone", "+15550005", "type", 9999, "content", "alice,3," + me, "timestamp", 2L));
+        TestSession.runPendingJobs();
+        assertEquals(View.GONE, input.getVisibility());
+    }
+
+    @Test
     public void markAsReadOnAMessagesNotificationClearsTheChatsBadge() throws Exception {
         user("bob", "Bob", null);
         open("bob");
