@@ -59,8 +59,10 @@ class SetupViewModel : ViewModel() {
                 .flatMapCompletable { photo ->
                     val phone = AppPrefs.getPhoneNumber()
                     val values = mutableMapOf<String, Any?>("userName" to name, "phone" to phone)
-                    if (photo.isNotEmpty()) values["photo"] = photo
-                    if (photo.isNotEmpty()) values["thumbImg"] = ImageUtils.encodeThumb(BitmapFactory.decodeFile(photoPath))
+                    if (photo.isNotEmpty()) {
+                        values["photo"] = photo
+                        values["thumbImg"] = ImageUtils.encodeThumb(BitmapFactory.decodeFile(photoPath))
+                    }
                     DatabasePaths.usersRef.child(uid).updateChildrenRx(values)
                         .andThen(DatabasePaths.uidByPhone.child(phone).setValueRx(uid))
                 }

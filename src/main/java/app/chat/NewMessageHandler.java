@@ -35,8 +35,8 @@ public class NewMessageHandler {
     /**
      * Stores a new message from the sender with this phone (creating the chat and the sender when
      * unknown), counts it unread, reports it delivered and shows a notification; in the open chat
-     * it is read at once, with no notification. Its file is
-     * downloaded at once when its media type is ticked in auto-download.
+     * it is read at once, with no notification. Its file is downloaded at once when its media type
+     * is ticked in auto-download.
      */
     public void handleNewMessage(String phone, Message message) {
         ChatRepository repository = ChatRepository.getInstance();

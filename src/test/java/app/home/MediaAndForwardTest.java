@@ -75,6 +75,18 @@ public class MediaAndForwardTest {
         return message.getLocalPath();
     }
 
+    /** A message of this type that Alice sent me, not stored yet. */
+    private Message fromAlice(String id, int type) {
+        Message message = new Message();
+        message.setMessageId(id);
+        message.setFromId("alice");
+        message.setToId(me);
+        message.setChatId("alice");
+        message.setType(type);
+        message.setTimestamp("1000");
+        return message;
+    }
+
     private static View row(RecyclerView list, int position) {
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
@@ -143,13 +155,7 @@ public class MediaAndForwardTest {
         user("bob", "Bob", "1.2", false);
         user("carol", "Carol", "1.0", true);
         user("dave", "Dave", "0.9", false);
-        Message text = new Message();
-        text.setMessageId("t1");
-        text.setFromId("alice");
-        text.setToId(me);
-        text.setChatId("alice");
-        text.setType(3);
-        text.setTimestamp("1000");
+        Message text = fromAlice("t1", 3);
         text.setContent(ContentCipher.encrypt("t1", "hello"));
         repo.insertMessageAndChat(text, repo.findUser("alice"));
 
@@ -179,13 +185,7 @@ public class MediaAndForwardTest {
     @Test
     public void aForwardOfAFileStillOnTheServerEndsAsSentWithoutItsButton() throws Exception {
         user("carol", "Carol", "1.2", false);
-        Message pdf = new Message();
-        pdf.setMessageId("d1");
-        pdf.setFromId("alice");
-        pdf.setToId(me);
-        pdf.setChatId("alice");
-        pdf.setType(14);
-        pdf.setTimestamp("1000");
+        Message pdf = fromAlice("d1", 14);
         pdf.setMedia("/media/alice/d1_notes.pdf");
         pdf.setDownloadUploadStat(3);
         repo.insertMessageAndChat(pdf, repo.findUser("alice"));
