@@ -13,9 +13,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.job.JobInfo;
+import android.app.job.JobParameters;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.PersistableBundle;
 
 import androidx.core.app.RemoteInput;
 
@@ -73,8 +75,10 @@ public class ServerSyncTest {
         repo.saveObject(new Tag("m2", me, 3));
         repo.insertReminder("v2", "alice", true);
         String pending = new MessageFactory.MessageBuilder(repo.findUser("alice"), 1).setText("later").buildMessageId();
-        Robolectric.buildService(InternetConnectedListener.class).create().startCommand(0, 1);
+        // The main screen starts the service each time it opens offline: the work is queued once.
+        Robolectric.buildService(InternetConnectedListener.class).create().startCommand(0, 1).startCommand(0, 2);
         TestSession.idle();
+        assertEquals(3, JobSchedulerHolder.getJobScheduler().getAllPendingJobs().size());
         TestSession.runPendingJobs();
         assertEquals(3L, TestSession.read("messageStates/m2/" + me).getValue());
         assertEquals(true, TestSession.read("voiceMessageStates/v2/" + me).getValue());
@@ -184,6 +188,17 @@ public class ServerSyncTest {
         SaveTokenJob.scheduleTokenSave(context, "token-2");
         TestSession.runPendingJobs();
         assertEquals("token-1", TestSession.read("tokens/" + me).getValue());
+    }
+
+    @Test
+    public void aPresenceRequestKeepsItsJobRunningUntilItIsSent() {
+        MyApp.activityResumed();
+        SetLastSeenJob job = Robolectric.setupService(SetLastSeenJob.class);
+        assertTrue(job.onStartJob(new JobParameters(null, null, -5, new PersistableBundle(), null, null, 0,
+                false, false, false, null, null, null)));
+        TestSession.idle();
+        assertTrue(shadowOf(job).getIsJobFinished());
+        assertEquals("Online", TestSession.read("presence/" + me).getValue());
     }
 
     @Test

@@ -125,7 +125,7 @@ public class NetworkJobService extends BaseJobService {
     }
 
     private void onUserFetchFailed(JobParameters job, String id, Throwable error) {
-        completeJob(job, id == null);
+        completeJob(job, true);
     }
 
     private void onCallEnded(JobParameters job) {

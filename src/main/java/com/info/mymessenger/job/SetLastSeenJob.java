@@ -42,24 +42,20 @@ public class SetLastSeenJob extends BaseJobService {
         // A request is sent only when the stored state differs from what visibility implies.
         // Visible and not online goes online; hidden and not offline goes offline; otherwise
         // nothing is sent.
+        // A request that is sent keeps the job running until it ends; an error ends the run too,
+        // and the next periodic run tries again.
         if (MyApp.isAppVisible() && connectionState != ConnectionState.ONLINE) {
             disposables.add(messageService.setOnline()
-                    .subscribe(() -> onLastSeenSynced(params)));
+                    .subscribe(() -> onLastSeenSynced(params), error -> onLastSeenFailed(params)));
+            return true;
         } else if (!MyApp.isAppVisible() && connectionState != ConnectionState.OFFLINE) {
             disposables.add(messageService.setOffline()
                     .subscribe(() -> onLastSeenFailed(params),
-                            SetLastSeenJob::ignoreError));
+                            error -> onLastSeenFailed(params)));
+            return true;
         }
-        // false tells the system the job is already done; the subscriptions started above keep
-        // running.
+        // false tells the system the job is already done: nothing was sent.
         return false;
-    }
-
-    /**
-     * goOffline errors are dropped, and the next periodic run tries again.
-     */
-    private static void ignoreError(Throwable throwable) {
-        // ignore.
     }
 
     @Override

@@ -40,6 +40,8 @@ public class InternetConnectedListener extends Service {
 
     private GroupRepository chatHelper = new GroupRepository();
 
+    private ValueEventListener connectionListener;
+
     @Override
     public IBinder onBind(Intent intent) {
         return null;
@@ -59,15 +61,16 @@ public class InternetConnectedListener extends Service {
         super.onDestroy();
         // Disposing ends the chat observers and the online-status task before the restart.
         subscriptions.dispose();
+        if (connectionListener != null) connectedRef.removeEventListener(connectionListener);
         // restart the service so the connection keeps being watched
         startService(new Intent(this, InternetConnectedListener.class));
     }
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        // A listener is added on every start command, and each one registered runs on every
-        // connection change.
-        connectedRef.addValueEventListener(new ValueEventListener() {
+        // The listener is added on the first start command only, and runs on every connection
+        // change until the service is destroyed.
+        if (connectionListener == null) connectionListener = connectedRef.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot snap) {
                 boolean connected = snap.getValue(Boolean.class);
@@ -97,6 +100,9 @@ public class InternetConnectedListener extends Service {
     }
 
     private void subscribeToChats() {
+        // What an earlier connection started (chat observers, online-status task) is dropped
+        // first, so each chat has one observer at a time.
+        subscriptions.clear();
         for (GroupEventMessage info : ChatRepository.getInstance().queryAllGroupInfo()) {
             String id = info.getGroupIdValue();
             // Type 2 entries are observed as groups with their event, and all other types as
