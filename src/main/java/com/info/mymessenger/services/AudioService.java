@@ -152,8 +152,10 @@ public class AudioService extends Service implements AudioManager.OnAudioFocusCh
     @Override
     public void onAudioFocusChange(int focusChange) {
         switch (focusChange) {
-            // Playback is not resumed when focus comes back.
+            // Playback is not resumed when focus comes back; a ducked clip gets its full volume
+            // back.
             case AudioManager.AUDIOFOCUS_GAIN:
+                mediaPlayer.setVolume(1f, 1f);
                 break;
 
             case AudioManager.AUDIOFOCUS_LOSS:
@@ -168,9 +170,9 @@ public class AudioService extends Service implements AudioManager.OnAudioFocusCh
                 postPauseEvent(currentId, currentPosition);
                 break;
             case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK:
-                // Lost focus for a short time, but it's ok to keep playing, more quietly
-                audioManager.adjustStreamVolume(getStreamType(audioMode, headsetState),
-                        AudioManager.ADJUST_LOWER, 0);
+                // Lost focus for a short time, but it's ok to keep playing, more quietly: the
+                // player is turned down, the device's volume is left as it is
+                mediaPlayer.setVolume(0.2f, 0.2f);
                 break;
         }
     }
@@ -353,6 +355,9 @@ public class AudioService extends Service implements AudioManager.OnAudioFocusCh
                         setVisualizerEnabled(true);
                     } catch (IOException e) {
                         e.printStackTrace();
+                        // the file could not be read
+                        postErrorEvent(id, position);
+                        releasePlayer();
                     }
                     mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                         @Override

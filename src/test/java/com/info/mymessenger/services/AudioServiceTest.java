@@ -24,6 +24,7 @@ import events.AudioPreparedEvent;
 import events.AudioProgressEvent;
 
 import java.io.File;
+import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -154,6 +155,13 @@ public class AudioServiceTest {
         ServiceStarter.startPlay(context, "m3", new File(context.getFilesDir(), "missing.wav").getPath(), 9, 0);
         deliver();
         assertEquals("m3", eventsOf(AudioErrorEvent.class).get(0).getId());
+
+        // A file the player cannot read is an error too.
+        String broken = voiceFile("broken.wav", 1000);
+        ShadowMediaPlayer.addException(DataSource.toDataSource(broken), new IOException("unreadable"));
+        ServiceStarter.startPlay(context, "m4", broken, 10, 0);
+        deliver();
+        assertEquals("m4", eventsOf(AudioErrorEvent.class).get(1).getId());
     }
 
     @Test
@@ -175,9 +183,14 @@ public class AudioServiceTest {
 
         AudioManager audio = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
         audio.setStreamVolume(AudioManager.STREAM_VOICE_CALL, 4, 0);
+        // Another app plays a short sound: the clip goes on, quieter, and the device volume stays.
         service.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK);
-        assertTrue(audio.getStreamVolume(AudioManager.STREAM_VOICE_CALL) < 4);
+        float ducked = shadowOf(service.mediaPlayer).getLeftVolume();
+        assertTrue(ducked > 0f && ducked < 1f);
         assertTrue(service.isPlaying());
+        service.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
+        assertEquals(1f, shadowOf(service.mediaPlayer).getLeftVolume(), 0f);
+        assertEquals(4, audio.getStreamVolume(AudioManager.STREAM_VOICE_CALL));
 
         ServiceStarter.notifyHeadsetState(context, 0);
         deliver();
