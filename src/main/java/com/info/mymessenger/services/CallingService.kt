@@ -313,8 +313,8 @@ class CallingService :
         stopSensors()
         currentCall?.also {
             // Stores the duration counter on the call log before the notification and service go
-            // away.
-            ChatRepository.getInstance().setCallCount(it.callId, durationSeconds.toInt())
+            // away. A repeated release finds no timer, and leaves the stored duration as it is.
+            if (durationTimer != null) ChatRepository.getInstance().setCallCount(it.callId, durationSeconds.toInt())
             // Leaving a group call sets this member's state back to 0 (see markGroupCallOngoing).
             if (it.isConference) DatabasePaths.groupUserStates.child(it.user.uid).child(AuthSession.getUid()!!).setValue(0)
         }

@@ -147,6 +147,7 @@ public class CallingActivityTest {
         assertTrue(screen.isFinishing());
         TestSession.runPendingJobs();
         assertTrue(TestSession.read("endedCalls/alice/" + call.getCallId()).exists());
+        service.onDestroy(); // the service stopped itself, and the system destroys it
         assertEquals(1, repo.findCallLog(call.getCallId()).getType());
         assertEquals(5, repo.findCallLog(call.getCallId()).realmGet$duration());
         assertFalse(MyApp.isInCall());
