@@ -6,6 +6,7 @@ import io.realm.RealmList;
 import io.realm.RealmObject;
 import io.realm.annotations.PrimaryKey;
 import io.realm.b1_2;
+import io.realm.internal.RealmObjectProxy;
 
 import java.util.List;
 
@@ -32,6 +33,10 @@ public class Group extends RealmObject implements b1_2 {
      * lists, so getters return no null lists on a new group.
      */
     public Group() {
+        // managed proxies get their Realm context injected here, before the setters below run
+        if (this instanceof RealmObjectProxy) {
+            ((RealmObjectProxy) this).realm$injectObjectContext();
+        }
         P0(false);
         x("");
         realmSet$timestamp(0);

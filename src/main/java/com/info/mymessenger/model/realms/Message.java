@@ -243,7 +243,7 @@ public class Message extends RealmObject implements Parcelable, Comparable, f1_2
         message.setGroup(i0());
         message.setQuotedMessage(V());
         message.setSentByMe(J());
-        message.setGroup(i0());
+        message.setFromPhone(v());
         return message;
     }
 
@@ -274,6 +274,7 @@ public class Message extends RealmObject implements Parcelable, Comparable, f1_2
         message.setLocation(j());
         message.setContact(G());
         message.setGroup(i0());
+        message.setFromPhone(v());
         return message;
     }
 
