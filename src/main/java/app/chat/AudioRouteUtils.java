@@ -32,6 +32,7 @@ public class AudioRouteUtils {
         for (int i = 0; i < devices.length; i++) {
             AudioDeviceInfo device = devices[i];
             if (device.getType() == AudioDeviceInfo.TYPE_WIRED_HEADPHONES
+                    || device.getType() == AudioDeviceInfo.TYPE_WIRED_HEADSET
                     || device.getType() == AudioDeviceInfo.TYPE_BLUETOOTH_A2DP
                     || device.getType() == AudioDeviceInfo.TYPE_BLUETOOTH_SCO) {
                 return true;

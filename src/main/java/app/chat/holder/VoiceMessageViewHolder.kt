@@ -44,8 +44,11 @@ class VoiceMessageViewHolder(
     private fun loadThumb(group: User, findId: String, imageView: ImageView) {
         val members = if (group.isGroupBool) group.group?.users else null
         val user = if (members != null) UserListUtils.findUserByUid(findId, members) else group
-        // No matching user or no thumbnail: the view is left untouched.
-        if (user == null || user.thumbImg == null) return
+        // No matching user or no thumbnail: the view is cleared.
+        if (user == null || user.thumbImg == null) {
+            Glide.with(getContext()).clear(imageView)
+            return
+        }
         Glide.with(getContext()).load(user.thumbImg).into(imageView)
     }
 

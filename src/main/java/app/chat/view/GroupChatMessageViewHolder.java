@@ -47,13 +47,13 @@ public class GroupChatMessageViewHolder extends ChatMessageViewHolder {
                 usernameView.setVisibility(View.VISIBLE);
             }
 
-            // When the sender is not among the group users, no avatar is loaded and the sender's
+            // When the sender is not among the group users, the avatar is cleared and the sender's
             // phone number is shown instead of a name.
             User sender = UserListUtils.findUserByUid(message.getFromIdValue(), user.getGroup().getUsers());
             if (sender != null) {
                 Glide.with(this.getContext()).load(sender.getThumbImg()).into(this.userImageView);
-                String userName = sender.getUserName();
-                // A null user name leaves the name view's text as it was.
+                String userName = sender.getProperUserName();
+                // A sender with no user name shows the sender's phone number.
                 if (userName != null) {
                     TextView nameView = this.groupUsernameView;
                     if (nameView != null) {
@@ -61,6 +61,7 @@ public class GroupChatMessageViewHolder extends ChatMessageViewHolder {
                     }
                 }
             } else {
+                Glide.with(this.getContext()).clear(this.userImageView);
                 usernameView = this.groupUsernameView;
                 if (usernameView != null) {
                     usernameView.setText(message.getFromPhoneValue());

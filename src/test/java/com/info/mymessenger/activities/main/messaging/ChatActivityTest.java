@@ -17,8 +17,13 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.media.AudioDeviceInfo;
+import android.media.AudioManager;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.util.Base64;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.SeekBar;
@@ -50,6 +55,7 @@ import com.my_messenger.R;
 
 import io.realm.RealmList;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
 import java.io.FileOutputStream;
@@ -69,8 +75,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.AudioDeviceInfoBuilder;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSystem;
 import org.robolectric.shadows.util.DataSource;
 
@@ -198,6 +206,35 @@ public class ChatActivityTest {
         assertEquals("Bob", text(row(g, 2), R.id.tv_username_group));
         assertEquals(3, repo.findMessage("t2").getMessageStatValue());
         assertEquals(0, repo.findChat("team").getUnreadCount());
+    }
+
+    @Test
+    public void aRecycledGroupRowShowsItsOwnSendersNameAndPhoto() throws Exception {
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        User bob = user("bob", "Bob", null);
+        bob.setThumbImg("data:image/png;base64," + Base64.encodeToString(png.toByteArray(), Base64.NO_WRAP));
+        repo.saveObject(bob);
+        Group group = new Group();
+        group.setUsers(Arrays.asList(AppPrefs.getCurrentUser(), repo.findUser("bob"), user("carol", null, null)));
+        user("team", "Team", group);
+        message("t1", "team", "bob", 3, ContentCipher.encrypt("t1", "one"), null);
+        message("v1", "team", "bob", 12, null, null);
+        message("t2", "team", "carol", 3, ContentCipher.encrypt("t2", "two"), null);
+        message("t3", "team", "dave", 3, ContentCipher.encrypt("t3", "three"), m -> m.setFromPhone("+15550004"));
+        message("v2", "team", "dave", 12, null, null);
+        RecyclerView l = list(open("team").get());
+        RecyclerView.ViewHolder text = l.findViewHolderForAdapterPosition(1), voice = l.findViewHolderForAdapterPosition(2);
+        ImageView photo = text.itemView.findViewById(R.id.userImage), voicePhoto = voice.itemView.findViewById(R.id.voice_circle_img);
+        TestSession.idleUntil(() -> photo.getDrawable() != null && voicePhoto.getDrawable() != null);
+
+        l.getAdapter().bindViewHolder(text, 4);
+        assertEquals("+15550004", text(text.itemView, R.id.tv_username_group));
+        assertNull(photo.getDrawable());
+        l.getAdapter().bindViewHolder(text, 3);
+        assertEquals("+15550005", text(text.itemView, R.id.tv_username_group));
+        l.getAdapter().bindViewHolder(voice, 5);
+        assertNull(voicePhoto.getDrawable());
     }
 
     @Test
@@ -484,6 +521,17 @@ public class ChatActivityTest {
         assertEquals(R.drawable.ic_play_arrow, play(a, -1));
         assertEquals(R.drawable.ic_play_arrow, play(a, 2));
         assertFalse(service.isPlaying());
+    }
+
+    @Test
+    public void aVoiceNoteHeardOnAWiredHeadsetLeavesTheProximitySensorOff() throws Exception {
+        SensorManager sensors = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
+        shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_PROXIMITY));
+        shadowOf((AudioManager) context.getSystemService(Context.AUDIO_SERVICE)).addOutputDevice(
+                AudioDeviceInfoBuilder.newBuilder().setType(AudioDeviceInfo.TYPE_WIRED_HEADSET).build(), false);
+        voice("n1", 3000, true);
+        assertEquals(R.drawable.ic_pause, play(open("alice").get(), 1));
+        assertTrue(shadowOf(sensors).getListeners().isEmpty());
     }
 
     @Test
