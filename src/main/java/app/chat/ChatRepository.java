@@ -692,11 +692,11 @@ public class ChatRepository {
             return;
 
         //nothing to do if the value is unchanged
-        if (user.getGroup().isMuted() == active)
+        if (user.getGroup().isActive() == active)
             return;
 
         realm.beginTransaction();
-        user.getGroup().setMuted(active);
+        user.getGroup().setActive(active);
         realm.commitTransaction();
     }
 

@@ -21,6 +21,7 @@ import io.reactivex.Observable
 import io.reactivex.ObservableEmitter
 import io.reactivex.schedulers.Schedulers
 import io.reactivex.android.schedulers.AndroidSchedulers
+import java.io.ByteArrayOutputStream
 import java.io.FileNotFoundException
 import java.io.IOException
 import java.io.InputStream
@@ -77,21 +78,24 @@ object ContactSyncHelper {
             e.printStackTrace()
         }
 
-        val sb = StringBuffer("")
+        val sb = ByteArrayOutputStream()
         try {
 
             while (true) {
-                val ascii = inputStream!!.read()
+                val ascii = inputStream?.read() ?: -1
                 if (ascii == -1) {
                     break
                 }
-                sb.append(ascii.toChar())
+                sb.write(ascii)
             }
         } catch (e: IOException) {
             e.printStackTrace()
+        } finally {
+            inputStream?.close()
         }
 
-        val vCardString = sb.toString()
+        // vCard files are UTF-8 text.
+        val vCardString = sb.toString("UTF-8")
         // Returns every vCard found in the stream, which may be an empty list.
         return Ezvcard.parse(vCardString).all()
     }

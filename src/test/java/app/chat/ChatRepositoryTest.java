@@ -205,6 +205,9 @@ public class ChatRepositoryTest {
 
         repo.setGroupMember("g1", "bob", false);
         assertEquals(Arrays.asList("alice"), new ArrayList<>(repo.findUser("g1").getGroup().getTags()));
+        repo.setGroupActive("g1", true);
+        assertTrue(repo.findUser("g1").getGroup().isActive());
+        assertTrue(repo.findUser("g1").getGroup().isMuted());
     }
 
     @Test

@@ -15,6 +15,9 @@ import android.provider.ContactsContract;
 import com.google.firebase.database.FirebaseDatabase;
 import com.info.mymessenger.model.realms.User;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -153,5 +156,16 @@ public class ContactSyncTest {
         assertEquals("+19990000000", ContactSyncHelper.lookupContactName("+19990000000"));
         assertTrue(ContactSyncHelper.hasContact(RuntimeEnvironment.getApplication(), "+16502530000"));
         assertFalse(ContactSyncHelper.hasContact(RuntimeEnvironment.getApplication(), "+19990000000"));
+    }
+
+    @Test
+    public void aVCardFileIsReadAsUtf8AndOneThatCannotBeOpenedGivesNoCards() throws Exception {
+        File card = File.createTempFile("card", ".vcf");
+        Files.write(card.toPath(), "BEGIN:VCARD\r\nVERSION:3.0\r\nFN:Zo\u00eb \u00c5str\u00f6m\r\nTEL:+15550000009\r\nEND:VCARD\r\n"
+                .getBytes(StandardCharsets.UTF_8));
+        assertEquals("Zo\u00eb \u00c5str\u00f6m", ContactSyncHelper.INSTANCE.parseVCards(RuntimeEnvironment.getApplication(),
+                Uri.fromFile(card)).get(0).getFormattedName().getValue());
+        assertTrue(ContactSyncHelper.INSTANCE.parseVCards(RuntimeEnvironment.getApplication(),
+                Uri.fromFile(new File(card.getPath() + ".gone"))).isEmpty());
     }
 }
