@@ -3,6 +3,7 @@ package app.chat.holder;
 import android.content.Context;
 import android.view.View;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -71,8 +72,9 @@ public final class GroupEventViewHolder extends RecyclerView.ViewHolder {
         ChatRepository.getInstance().saveObject(messageModel2);
     }
 
-    // Unblock failures are ignored.
+    // An unblock failure is reported; the user stays blocked and can tap again.
     private static final void onUnblockFailed(Throwable th) {
+        Toast.makeText(MyApp.getContext(), R.string.error, Toast.LENGTH_SHORT).show();
     }
 
     public final void bindMessage(Message messageModel, User user) {
