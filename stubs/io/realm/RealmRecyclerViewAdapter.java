@@ -52,6 +52,16 @@ public abstract class RealmRecyclerViewAdapter<T extends RealmModel, S extends R
     @Nullable
     public OrderedRealmCollection<T> getData() { return adapterData; }
 
+    /** Shows other data: the auto-updates move to it, and every row is rebound. */
+    public void updateData(@Nullable OrderedRealmCollection<T> data) {
+        if (hasAutoUpdates) {
+            if (isDataValid()) removeListener(adapterData);
+            if (data != null) addListener(data);
+        }
+        this.adapterData = data;
+        notifyDataSetChanged();
+    }
+
     @SuppressWarnings("unchecked")
     private void addListener(OrderedRealmCollection<T> data) {
         if (data instanceof RealmResults) ((RealmResults<T>) data).addChangeListener(listener);

@@ -207,6 +207,8 @@ public class ChatsAdapter extends RealmRecyclerViewAdapter<Chat,RecyclerView.Vie
                 if(icon!=null){
                     viewHolder.lastMessageText.setCompoundDrawablesWithIntrinsicBounds(icon,null,null,null);
                     viewHolder.lastMessageText.setCompoundDrawablePadding(5);
+                }else{
+                    viewHolder.lastMessageText.setCompoundDrawablesWithIntrinsicBounds(null,null,null,null);
                 }
             }
 
@@ -331,10 +333,12 @@ public class ChatsAdapter extends RealmRecyclerViewAdapter<Chat,RecyclerView.Vie
 
     }
     /**
-     * With no user or no uid, the view is left as it is. Broadcasts get a fixed icon; otherwise
-     * the thumbnail is loaded only when one is set.
+     * With no user, no uid or no thumbnail, the view shows the default picture. Broadcasts get a
+     * fixed icon; otherwise the thumbnail is loaded only when one is set.
      */
     private void loadUserPhoto(User user,ImageView photoView){
+        GlideApp.with(context).clear(photoView);
+        photoView.setImageResource(R.drawable.ic_person);
         if(user==null) return;
         if(user.getUid()==null) return;
         if(user.isBroadcastBool()){

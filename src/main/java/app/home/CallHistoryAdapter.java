@@ -79,8 +79,9 @@ public class CallHistoryAdapter extends RealmRecyclerViewAdapter<FireCall, CallH
         }
         this.calls = result;
 
-        // The new list may share nothing with the old one, so every row is rebound.
-        notifyDataSetChanged();
+        // The new list may share nothing with the old one, so every row is rebound; the
+        // auto-updates follow the list shown.
+        updateData((OrderedRealmCollection<FireCall>) result);
     }
 
     @NonNull
@@ -154,7 +155,8 @@ public class CallHistoryAdapter extends RealmRecyclerViewAdapter<FireCall, CallH
 
         public void bind(FireCall call) {
             User user = call.getUser();
-            // Calls with no linked user show the stored phone number instead of a name.
+            // Calls with no linked user show the stored phone number instead of a name, and the
+            // default picture.
             if (user != null) {
                 nameText.setText(user.getProperUserName());
                 Glide.with(context)
@@ -162,6 +164,8 @@ public class CallHistoryAdapter extends RealmRecyclerViewAdapter<FireCall, CallH
                         .into(profileImage);
             } else {
                 nameText.setText(call.getPhoneNumber());
+                Glide.with(context).clear(profileImage);
+                profileImage.setImageResource(R.drawable.ic_person);
             }
 
             typeIcon.setImageDrawable(getStatusIcon(call.getType()));

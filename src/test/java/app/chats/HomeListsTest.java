@@ -1,8 +1,12 @@
 package app.chats;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -11,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.chat.ChatRepository;
 import app.chat.ContentCipher;
+import app.chat.ImageUtils;
 import app.home.CallHistoryAdapter;
 
 import com.devlomi.hidely.hidelyviews.HidelyImageView;
@@ -93,6 +98,19 @@ public class HomeListsTest {
         return ((TextView) row.findViewById(id)).getText().toString();
     }
 
+    /** Gives Alice a photo and waits until the list's first row shows it. */
+    private void alicesPhotoShows(RecyclerView list, int photo) {
+        repo.setUserThumb("alice", ImageUtils.encodeThumb(Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888)));
+        TestSession.idle();
+        layout(list);
+        TestSession.idleUntil(() -> ((ImageView) row(list, 0).findViewById(photo)).getDrawable() instanceof BitmapDrawable);
+    }
+
+    /** The resource the row's picture was made from. */
+    private static int picture(RecyclerView list, int position, int photo) {
+        return shadowOf(((ImageView) row(list, position).findViewById(photo)).getDrawable()).getCreatedFromResId();
+    }
+
     @Test
     public void chatRowsShowNameTimePreviewAndUnreadCount() throws Exception {
         String me = TestSession.signIn("+15550000001");
@@ -137,6 +155,15 @@ public class HomeListsTest {
         assertEquals(View.GONE, row(list, 0).findViewById(R.id.tv_last_message).getVisibility());
         assertEquals(View.VISIBLE, row(list, 0).findViewById(R.id.count_unread_badge).getVisibility());
 
+        // A newer chat with someone who has no photo takes the row that showed Alice's.
+        alicesPhotoShows(list, R.id.user_photo);
+        chat(user("dan", "Dan"), "dan", 1, "Hi", 0, 0, now + 1000);
+        TestSession.idle();
+        layout(list);
+        assertEquals("Dan", text(row(list, 0), R.id.tv_name));
+        assertEquals(R.drawable.ic_person, picture(list, 0, R.id.user_photo));
+        repo.deleteChat("dan");
+
         adapter.filter("BO");
         layout(list);
         assertEquals(1, adapter.getItemCount());
@@ -172,6 +199,14 @@ public class HomeListsTest {
         assertEquals("+15550000042", text(row(list, 1), R.id.tv_username));
         row(list, 1).findViewById(R.id.btn_call).performClick();
         assertEquals("c2", calledBack.get(0).getCallId());
+
+        // A newer call from a number with no user takes the row that showed Alice's photo.
+        alicesPhotoShows(list, R.id.profile_image);
+        repo.saveObject(new FireCall("c3", null, 2, now + 1000, "+15550000043", false, 0, "ch3"));
+        TestSession.idle();
+        layout(list);
+        assertEquals("+15550000043", text(row(list, 0), R.id.tv_username));
+        assertEquals(R.drawable.ic_person, picture(list, 0, R.id.profile_image));
 
         adapter.filter("ali");
         layout(list);
