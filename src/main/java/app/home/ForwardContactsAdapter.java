@@ -138,7 +138,9 @@ public class ForwardContactsAdapter extends RealmRecyclerViewAdapter<User, Recyc
 
     private void loadUserThumb(User user, ImageView photo) {
 
-        // Users that are null or have no uid get no image loaded.
+        // Users that are null or have no uid get no image loaded, and no recycled row's image.
+        Glide.with(context).clear(photo);
+        photo.setImageDrawable(null);
         if (user == null) return;
         if (user.getUid() == null) return;
 
@@ -160,7 +162,7 @@ public class ForwardContactsAdapter extends RealmRecyclerViewAdapter<User, Recyc
         String status = user.getStatus() == null ? "" : user.getStatus();
 
         holder.statusText.setText(status);
-        holder.statusText.setTypeface(holder.statusText.getTypeface(), Typeface.NORMAL);
+        holder.statusText.setTypeface(null, Typeface.NORMAL);
         holder.statusText.setTextColor(context.getResources().getColor(R.color.colorTextDesc));
     }
     @Override

@@ -43,10 +43,11 @@ public class UserListAdapter extends RealmRecyclerViewAdapter<User, RecyclerView
 
 
     /**
-     * Nothing is loaded when the user, its uid or its thumbnail is null, and the image view keeps
-     * what it showed before.
+     * Nothing is loaded when the user, its uid or its thumbnail is null, and the image view is
+     * cleared of what it showed before.
      */
     private void loadThumbnail(User user, ImageView imageView) {
+        GlideApp.with(context).clear(imageView);
         if (user == null)
             return;
         if (user.getUid() == null)

@@ -7,8 +7,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -17,6 +19,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import app.chat.ChatRepository;
 import app.chat.ContentCipher;
+import app.chat.ImageUtils;
 
 import com.info.mymessenger.activities.ForwardActivity;
 import com.info.mymessenger.activities.FullscreenActivity;
@@ -165,6 +168,12 @@ public class MediaAndForwardTest {
         for (String name : new String[]{"Alice", "Carol", "Dave", "Bob"}) row(list, name).performClick();
         assertEquals(forward.getString(R.string.this_user_has_old_version),
                 ((TextView) row(list, "Dave").findViewById(R.id.tv_status)).getText().toString());
+        // A new contact with no photo takes the first row, which showed Dave's.
+        repo.setUserThumb("dave", ImageUtils.encodeThumb(Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888)));
+        TestSession.idleUntil(() -> ((ImageView) row(list, "Dave").findViewById(R.id.user_photo)).getDrawable() != null);
+        user("eve", "Eve", "1.2", false);
+        TestSession.idle();
+        assertNull(((ImageView) row(list, "Eve").findViewById(R.id.user_photo)).getDrawable());
         assertEquals("Alice, Bob", ((TextView) forward.findViewById(R.id.tv_selected_names)).getText().toString());
 
         forward.findViewById(R.id.btn_forward).performClick();

@@ -1,12 +1,15 @@
 package com.info.mymessenger.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.provider.ContactsContract;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
@@ -27,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import app.chat.ChatRepository;
 import app.chat.ContactSyncTest;
+import app.chat.ImageUtils;
 import testing.TestSession;
 
 /** Picking a contact to chat with; an empty phone book offers invite and refresh. */
@@ -59,6 +63,16 @@ public class NewChatActivityTest {
         NewChatActivity a = Robolectric.buildActivity(NewChatActivity.class).setup().get();
         RecyclerView rv = list(a, R.id.rv_new_chat);
         assertEquals(2, rv.getAdapter().getItemCount());
+        // A new contact with no photo takes the first row, which showed Alice's.
+        ImageView alice = rv.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.user_photo);
+        repo.setUserThumb("alice", ImageUtils.encodeThumb(Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888)));
+        TestSession.idleUntil(() -> alice.getDrawable() != null);
+        contact("aaron", "Aaron", false);
+        TestSession.idle();
+        rv = list(a, R.id.rv_new_chat);
+        View aaron = rv.findViewHolderForAdapterPosition(0).itemView;
+        assertEquals("Aaron", ((TextView) aaron.findViewById(R.id.tv_name)).getText().toString());
+        assertNull(((ImageView) aaron.findViewById(R.id.user_photo)).getDrawable());
         ((SearchView) shadowOf(a).getOptionsMenu().findItem(R.id.menu_item_search).getActionView()).setQuery("bo", false);
         rv = list(a, R.id.rv_new_chat);
         assertEquals(1, rv.getAdapter().getItemCount());
