@@ -148,8 +148,8 @@ public class StatusListAdapter extends RealmRecyclerViewAdapter<UserStatuses, St
                 usernameView.setText(user.getProperUserName());
             RealmResults<Status> currentUserStatuses = userStatuses.getFilteredStatuses();
 
-            // With no filtered statuses, only the user's thumbnail and the cleared text are set,
-            // and the ring is not resized.
+            // With no filtered statuses, the user's thumbnail shows in place of any text status,
+            // with no time and no ring portions.
             if (!currentUserStatuses.isEmpty()) {
                 Status lastStatus = currentUserStatuses.last();
                 lastTimeView.setText(TimeFormatter.formatTime(lastStatus.getTimestamp()));
@@ -207,9 +207,13 @@ public class StatusListAdapter extends RealmRecyclerViewAdapter<UserStatuses, St
                 }
             } else {
                 //no status (normal thumnail)
+                textStatusView.setVisibility(View.GONE);
+                profileImage.setVisibility(View.VISIBLE);
                 Glide.with(context).load(user.getThumbImg())
                         .into(profileImage);
                 clearTextStatus();
+                lastTimeView.setText("");
+                statusView.setPortionsCount(0);
             }
 
 

@@ -89,6 +89,7 @@ public class StatusScreensTest {
         status("b1", "bob", 60_000, null);
         status("b2", "bob", 30_000, null);
         repo.markStatusSeen("b1");
+        status("c0", "carol", 25 * 3600_000L, null);
         status("c1", "carol", 10_000, new TextStatus("Hello", "#FF0000FF", null));
         repo.markStatusAllSeen("carol");
 
@@ -109,6 +110,15 @@ public class StatusScreensTest {
         assertEquals("Hello", ((TextView) carolRow.findViewById(R.id.tv_text_status)).getText().toString());
         ring = carolRow.findViewById(R.id.circular_status_view);
         assertEquals(seen, pixel(ring, 3, ring.getHeight() / 2));
+
+        // Carol deletes her text status: her row shows her picture again, with no time.
+        repo.deleteStatus("carol", "c1");
+        TestSession.idle();
+        list.layout(0, 0, 480, 800);
+        carolRow = list.getChildAt(1);
+        assertEquals(View.VISIBLE, carolRow.findViewById(R.id.profile_image).getVisibility());
+        assertEquals(View.GONE, carolRow.findViewById(R.id.tv_text_status).getVisibility());
+        assertEquals("", ((TextView) carolRow.findViewById(R.id.tv_last_status_time)).getText().toString());
     }
 
     @Test
