@@ -274,6 +274,8 @@ public class VideoFragment extends Fragment {
     playButton.setImageResource(R.drawable.ic_pause);
     thumbView.setVisibility(View.GONE);
     videoView.setVisibility(View.VISIBLE);
+    progressHandler.removeCallbacks(progressUpdater);
+    startProgressUpdates();
     scheduleHide();
   }
 

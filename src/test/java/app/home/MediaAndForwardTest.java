@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.VideoView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
@@ -38,6 +39,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import testing.TestSession;
@@ -122,7 +124,8 @@ public class MediaAndForwardTest {
         row(grid, 1).performClick();
         Intent open = shadowOf(gallery).getNextStartedActivity();
         assertEquals("m2", open.getStringExtra("messageId"));
-        FullscreenActivity fullscreen = Robolectric.buildActivity(FullscreenActivity.class, open).setup().get();
+        ActivityController<FullscreenActivity> screen = Robolectric.buildActivity(FullscreenActivity.class, open).setup();
+        FullscreenActivity fullscreen = screen.get();
         ViewPager pager = fullscreen.findViewById(R.id.media_pager);
         assertEquals(1, pager.getCurrentItem());
         pager.setCurrentItem(2);
@@ -133,6 +136,12 @@ public class MediaAndForwardTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertEquals(View.GONE, pager.findViewById(R.id.seekbar_video).getVisibility());
         assertFalse(fullscreen.getSupportActionBar().isShowing());
+        // Paused, then played on: the seek time follows the video again.
+        screen.pause().resume();
+        pager.findViewById(R.id.btn_play_video).performClick();
+        ((VideoView) pager.findViewById(R.id.video_view)).seekTo(5000);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals("0:05", ((TextView) pager.findViewById(R.id.tv_seekbar_current)).getText().toString());
 
         // two photos, one of them received: deleted for me only
         row(grid, 0).performLongClick();
