@@ -24,13 +24,13 @@ import com.info.mymessenger.model.realms.Message;
 import com.info.mymessenger.model.realms.User;
 import com.my_messenger.R;
 
-import app.chat.ChatRepository;
 import app.chat.ContentCipher;
 import app.chat.MediaIcons;
 import app.chat.MessageFormatter;
 
 import app.status.AuthSession;
 
+import io.realm.Case;
 import io.realm.OrderedRealmCollection;
 import io.realm.RealmRecyclerViewAdapter;
 import io.reactivex.disposables.CompositeDisposable;
@@ -389,13 +389,11 @@ public class ChatsAdapter extends RealmRecyclerViewAdapter<Chat,RecyclerView.Vie
         if(query.trim().isEmpty()){
             displayList=originalList;
         }else{
-            displayList=new ArrayList<>();
-            for(Chat chat:ChatRepository.getInstance().queryChatsByUserName(query)){
-                if(originalList.contains(chat)) displayList.add(chat);
-            }
+            displayList=((OrderedRealmCollection<Chat>)originalList).where().contains("user.userName",query,Case.INSENSITIVE).findAll();
         }
 
-        notifyDataSetChanged();
+        // The auto-updates follow the list shown, so a chat changed or deleted meanwhile shows so.
+        updateData((OrderedRealmCollection<Chat>)displayList);
 
     }
 

@@ -171,6 +171,12 @@ public class HomeListsTest {
         assertEquals("bob", clicked.get(0).getChatId());
         adapter.filter(" ");
         assertEquals(3, adapter.getItemCount());
+
+        // A chat deleted while the search shows it leaves the results.
+        adapter.filter("BO");
+        repo.deleteChat("bob");
+        TestSession.idle();
+        assertEquals(0, adapter.getItemCount());
     }
 
     @Test
