@@ -24,13 +24,13 @@ import com.info.mymessenger.model.realms.Message;
 import com.info.mymessenger.model.realms.User;
 import com.my_messenger.R;
 
-import app.chat.ChatRepository;
 import app.chat.ContentCipher;
 import app.chat.MediaIcons;
 import app.chat.MessageFormatter;
 
 import app.status.AuthSession;
 
+import io.realm.Case;
 import io.realm.OrderedRealmCollection;
 import io.realm.RealmRecyclerViewAdapter;
 import io.reactivex.disposables.CompositeDisposable;
@@ -207,6 +207,8 @@ public class ChatsAdapter extends RealmRecyclerViewAdapter<Chat,RecyclerView.Vie
                 if(icon!=null){
                     viewHolder.lastMessageText.setCompoundDrawablesWithIntrinsicBounds(icon,null,null,null);
                     viewHolder.lastMessageText.setCompoundDrawablePadding(5);
+                }else{
+                    viewHolder.lastMessageText.setCompoundDrawablesWithIntrinsicBounds(null,null,null,null);
                 }
             }
 
@@ -331,10 +333,12 @@ public class ChatsAdapter extends RealmRecyclerViewAdapter<Chat,RecyclerView.Vie
 
     }
     /**
-     * With no user or no uid, the view is left as it is. Broadcasts get a fixed icon; otherwise
-     * the thumbnail is loaded only when one is set.
+     * With no user, no uid or no thumbnail, the view shows the default picture. Broadcasts get a
+     * fixed icon; otherwise the thumbnail is loaded only when one is set.
      */
     private void loadUserPhoto(User user,ImageView photoView){
+        GlideApp.with(context).clear(photoView);
+        photoView.setImageResource(R.drawable.ic_person);
         if(user==null) return;
         if(user.getUid()==null) return;
         if(user.isBroadcastBool()){
@@ -385,13 +389,11 @@ public class ChatsAdapter extends RealmRecyclerViewAdapter<Chat,RecyclerView.Vie
         if(query.trim().isEmpty()){
             displayList=originalList;
         }else{
-            displayList=new ArrayList<>();
-            for(Chat chat:ChatRepository.getInstance().queryChatsByUserName(query)){
-                if(originalList.contains(chat)) displayList.add(chat);
-            }
+            displayList=((OrderedRealmCollection<Chat>)originalList).where().contains("user.userName",query,Case.INSENSITIVE).findAll();
         }
 
-        notifyDataSetChanged();
+        // The auto-updates follow the list shown, so a chat changed or deleted meanwhile shows so.
+        updateData((OrderedRealmCollection<Chat>)displayList);
 
     }
 

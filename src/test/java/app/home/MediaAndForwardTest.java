@@ -7,9 +7,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.VideoView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
@@ -17,6 +20,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import app.chat.ChatRepository;
 import app.chat.ContentCipher;
+import app.chat.ImageUtils;
 
 import com.info.mymessenger.activities.ForwardActivity;
 import com.info.mymessenger.activities.FullscreenActivity;
@@ -35,6 +39,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import testing.TestSession;
@@ -119,7 +124,8 @@ public class MediaAndForwardTest {
         row(grid, 1).performClick();
         Intent open = shadowOf(gallery).getNextStartedActivity();
         assertEquals("m2", open.getStringExtra("messageId"));
-        FullscreenActivity fullscreen = Robolectric.buildActivity(FullscreenActivity.class, open).setup().get();
+        ActivityController<FullscreenActivity> screen = Robolectric.buildActivity(FullscreenActivity.class, open).setup();
+        FullscreenActivity fullscreen = screen.get();
         ViewPager pager = fullscreen.findViewById(R.id.media_pager);
         assertEquals(1, pager.getCurrentItem());
         pager.setCurrentItem(2);
@@ -130,6 +136,12 @@ public class MediaAndForwardTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertEquals(View.GONE, pager.findViewById(R.id.seekbar_video).getVisibility());
         assertFalse(fullscreen.getSupportActionBar().isShowing());
+        // Paused, then played on: the seek time follows the video again.
+        screen.pause().resume();
+        pager.findViewById(R.id.btn_play_video).performClick();
+        ((VideoView) pager.findViewById(R.id.video_view)).seekTo(5000);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals("0:05", ((TextView) pager.findViewById(R.id.tv_seekbar_current)).getText().toString());
 
         // two photos, one of them received: deleted for me only
         row(grid, 0).performLongClick();
@@ -165,6 +177,12 @@ public class MediaAndForwardTest {
         for (String name : new String[]{"Alice", "Carol", "Dave", "Bob"}) row(list, name).performClick();
         assertEquals(forward.getString(R.string.this_user_has_old_version),
                 ((TextView) row(list, "Dave").findViewById(R.id.tv_status)).getText().toString());
+        // A new contact with no photo takes the first row, which showed Dave's.
+        repo.setUserThumb("dave", ImageUtils.encodeThumb(Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888)));
+        TestSession.idleUntil(() -> ((ImageView) row(list, "Dave").findViewById(R.id.user_photo)).getDrawable() != null);
+        user("eve", "Eve", "1.2", false);
+        TestSession.idle();
+        assertNull(((ImageView) row(list, "Eve").findViewById(R.id.user_photo)).getDrawable());
         assertEquals("Alice, Bob", ((TextView) forward.findViewById(R.id.tv_selected_names)).getText().toString());
 
         forward.findViewById(R.id.btn_forward).performClick();
