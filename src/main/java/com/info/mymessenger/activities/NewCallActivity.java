@@ -125,6 +125,7 @@ public class NewCallActivity extends BaseChatActivity implements ContactsAdapter
             public boolean onClose() {
                 isSearching = false;
                 contactsAdapter = new ContactsAdapter(allUsers, true, NewCallActivity.this);
+                contactsAdapter.setCallListener(NewCallActivity.this);
                 recyclerView.setAdapter(contactsAdapter);
                 return false;
             }

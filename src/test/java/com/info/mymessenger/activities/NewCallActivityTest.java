@@ -10,6 +10,7 @@ import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -82,6 +83,13 @@ public class NewCallActivityTest {
         assertEquals(CallType.VIDEO.getValue(), calling.getIntExtra("call-type", 0));
         assertEquals(1, calling.getIntExtra("call-direction", 0));
         assertEquals(CallActionType.START, calling.getIntExtra("call-action-type", 0));
+
+        // The close button clears the query, then closes the search: the full list still calls.
+        View close = ((SearchView) shadowOf(a).getOptionsMenu().findItem(R.id.search_item).getActionView()).findViewById(androidx.appcompat.R.id.search_close_btn);
+        close.performClick();
+        close.performClick();
+        assertEquals(2, list(a, R.id.rv_new_call).getAdapter().getItemCount());
+        assertEquals(a.getString(R.string.voice_call_confirmation), call(0, false));
     }
 
     @Test
