@@ -2,6 +2,7 @@ package com.info.mymessenger.activities;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -236,16 +237,22 @@ public class StartAndSignInTest {
 
     @Test
     public void theHintPickerFillsTheDevicesNumberAndCountry() {
-        TelephonyManager telephony = RuntimeEnvironment.getApplication().getSystemService(TelephonyManager.class);
-        shadowOf(telephony).setLine1Number("07911 123456");
-        shadowOf(telephony).setSimCountryIso("gb");
-        AuthenticationActivity a = signInScreen();
-        Intent asked = shadowOf(a).getNextStartedActivity();
-        assertEquals(HintPickerActivity.class.getName(), asked.getComponent().getClassName());
-        ShadowActivity picker = shadowOf(Robolectric.buildActivity(HintPickerActivity.class, asked).setup().get());
-        shadowOf(a).callOnActivityResult(shadowOf(a).getLastIntentSenderRequest().requestCode,
-                picker.getResultCode(), picker.getResultIntent());
-        assertEquals("7911123456", ((TextView) a.findViewById(R.id.phone_et)).getText().toString());
-        assertEquals("44", ((CountryCodePicker) a.findViewById(R.id.cp)).getSelectedCountryCode());
+        // An Italian number keeps the leading zero of its national part, and signs in as it is.
+        for (String[] device : new String[][] {{"07911 123456", "gb", "7911123456", "44", "+447911123456"},
+                {"06 1234 5678", "it", "0612345678", "39", "+390612345678"}}) {
+            TelephonyManager telephony = RuntimeEnvironment.getApplication().getSystemService(TelephonyManager.class);
+            shadowOf(telephony).setLine1Number(device[0]);
+            shadowOf(telephony).setSimCountryIso(device[1]);
+            AuthenticationActivity a = signInScreen();
+            Intent asked = shadowOf(a).getNextStartedActivity();
+            assertEquals(HintPickerActivity.class.getName(), asked.getComponent().getClassName());
+            ShadowActivity picker = shadowOf(Robolectric.buildActivity(HintPickerActivity.class, asked).setup().get());
+            shadowOf(a).callOnActivityResult(shadowOf(a).getLastIntentSenderRequest().requestCode,
+                    picker.getResultCode(), picker.getResultIntent());
+            assertEquals(device[2], ((TextView) a.findViewById(R.id.phone_et)).getText().toString());
+            assertEquals(device[3], ((CountryCodePicker) a.findViewById(R.id.cp)).getSelectedCountryCode());
+            submit(a, device[2], true);
+            assertNotNull(TestSession.code(device[4]));
+        }
     }
 }

@@ -73,9 +73,9 @@ class EnterPhoneNumberFragment : BaseFragment() {
         val phoneUtil = PhoneNumberUtil.createInstance(context)
         try {
             val userNumber = phoneUtil.parse(phone,null)
-            // For example, "+15551234567" gives "5551234567". nationalNumber is a Long, so a
-            // leading zero in the national part is not kept.
-            phone = userNumber.nationalNumber.toString()
+            // For example, "+15551234567" gives "5551234567". A leading zero that the national
+            // part keeps stays: "+390612345678" gives "0612345678".
+            phone = phoneUtil.getNationalSignificantNumber(userNumber)
         } catch (ex: java.lang.Exception) {
         }
         return phone
