@@ -121,6 +121,9 @@ class PlacesPickerActivity : CoroutineActivity(), OnMapReadyCallback, PlacesAdap
     }
 
     private fun updateMarker(latLng: LatLng) {
+        // A location the kept view model replays before the map is ready (after the screen turns)
+        // is skipped; onMapReady asks for a new one.
+        if (!::mMap.isInitialized) return
         // Only one marker is ever created; later calls just move it and re-center the camera at
         // zoom 15.
         if (marker == null) {

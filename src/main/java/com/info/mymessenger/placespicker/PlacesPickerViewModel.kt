@@ -22,6 +22,7 @@ import io.reactivex.subjects.PublishSubject
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.cancelChildren
 import kotlinx.coroutines.launch
 import places.PlacesWebService
 import java.util.concurrent.TimeUnit
@@ -96,9 +97,10 @@ class PlacesPickerViewModel(context: Context, lifecycleOwner: LifecycleOwner) : 
 
     @OnLifecycleEvent(Lifecycle.Event.ON_DESTROY)
     private fun onDestroy() {
-        // Cancelling the job stops place searches that are still running, and removing the
-        // callback stops pending location requests.
-        job.cancel()
+        // Cancelling the job's children stops place searches that are still running, and removing
+        // the callback stops pending location requests. The job itself stays usable: this view
+        // model outlives a screen that is turned, and the new screen searches through it.
+        job.cancelChildren()
 
         fusedLocationClient.removeLocationUpdates(locationCallback)
     }

@@ -42,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -76,6 +77,19 @@ public class PlacesPickerTest {
 
         assertEquals(LONDON, map(picker).getCameraPosition().target);
         assertEquals(List.of("Riverside Coffee", "The Old Bookshop", "Green Park Gardens", "Harbour Fish Bar"), shownPlaces(picker));
+    }
+
+    @Test
+    public void afterTurningTheScreenThePickerLocatesAndListsTheVenuesAgain() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(ACCESS_FINE_LOCATION, ACCESS_COARSE_LOCATION);
+        ActivityController<PlacesPickerActivity> controller = Robolectric.buildActivity(PlacesPickerActivity.class).setup();
+        deviceAt(LONDON);
+        idleUntil(() -> !shownPlaces(controller.get()).isEmpty());
+
+        controller.recreate();
+        deviceAt(new LatLng(48.8650, 2.3500));
+        assertEquals(new LatLng(48.8650, 2.3500), map(controller.get()).getCameraPosition().target);
+        idleUntil(() -> shownPlaces(controller.get()).contains("Canal Bakery"));
     }
 
     @Test
