@@ -480,14 +480,13 @@ class CallingActivity : BaseChatActivity(),ServiceConnection{
         intent ?:return
 
         // A missing key reads as 0 and missing extras as null. Only HANG_UP and INCOMING are acted
-        // on; every other value is ignored. The call log is looked up by the callId from the first
-        // intent, not from this one.
+        // on; every other value is ignored. The call log is looked up by this intent's call id.
         val type = intent.extras?.getInt("call-action-type")
 
         when {
             (type != null && type == CallActionType.HANG_UP) -> sendAction(CallAction.EndCall)
             (type != null && type == CallActionType.INCOMING) -> {
-                val call = ChatRepository.getInstance().findCallLog(callId)
+                val call = ChatRepository.getInstance().findCallLog(intent.getStringExtra("call-id"))
                 call?.also {
                     sendAction(CallAction.StartCall(it,true))
                 }
