@@ -203,6 +203,24 @@ public class FirstRunScreensTest {
     }
 
     @Test
+    public void setupStopsWithAnErrorWhenTheBackupCannotBeRestored() throws Exception {
+        TestSession.signIn("+16502530009");
+        chatWithBob();
+        new BackupManager(MyApp.getContext()).backup();
+        TestSession.signIn("+16502530010"); // another account on this phone
+        SetupUserActivity setup = Robolectric.buildActivity(SetupUserActivity.class).setup().get();
+        ((EditText) setup.findViewById(ViewIds.usernameInput)).setText("Ann");
+        ((CheckBox) setup.findViewById(ViewIds.syncCheck)).setChecked(true);
+        setup.findViewById(ViewIds.submitButton).performClick();
+        TestSession.idle();
+        ArrayList<View> shown = new ArrayList<>();
+        setup.getWindow().getDecorView().findViewsWithText(shown, setup.getString(R.string.error), View.FIND_VIEWS_WITH_TEXT);
+        assertEquals(1, shown.size());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(setup.isFinishing() || AppPrefs.isSetupComplete());
+    }
+
+    @Test
     public void setupRefusesAnEmptyNameThenSavesNameAndPhotoRestoresTheBackupAndGoesHomeAndOthersLoadThePhoto() throws Exception {
         String uid = TestSession.signIn("+16502530006");
         ChatRepository repository = chatWithBob();

@@ -211,15 +211,21 @@ public final class SetupUserActivity extends AppCompatActivity {
             CheckBox syncCheck = findViewById(ViewIds.syncCheck);
             if (syncCheck.getVisibility() == View.VISIBLE && syncCheck.isChecked()) {
                 try {
-                    // The restore runs on the main thread before the profile is saved. Its
-                    // failures are only printed, and saving continues.
+                    // The restore runs on the main thread before the profile is saved. A failed
+                    // restore stops here with an error, and nothing is saved.
                     new BackupManager(this).restore();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    showRestoreError();
+                    return;
                 } catch (RealmMigrationNeededException e) {
                     e.printStackTrace();
+                    showRestoreError();
+                    return;
                 } catch (ProfileSaveException e) {
                     e.printStackTrace();
+                    showRestoreError();
+                    return;
                 }
             }
             // photoPath is null when no photo was picked or the copy failed.
@@ -271,6 +277,12 @@ public final class SetupUserActivity extends AppCompatActivity {
         imagePickerConfig.setFolderMode(true);
         Intent intent = ImagePickerLauncherKt.createImagePickerIntent(getApplicationContext(), imagePickerConfig);
         startActivityForResult(intent, 2000);
+    }
+
+    /** The user learns the backup was not restored, and may submit again or untick the restore. */
+    private void showRestoreError() {
+        progressDialog.dismiss();
+        Snackbar.make(findViewById(android.R.id.content), R.string.error, Snackbar.LENGTH_SHORT).show();
     }
 
     private void showNoInternetMessage() {
