@@ -1126,13 +1126,15 @@ public class ViewStatusActivity extends BaseChatActivity implements StoriesProgr
                             }
                         }),
                         recordFile);
-        // The recorder starts 575 ms after the file and recorder are created.
+        // The recorder starts 575 ms after the file and recorder are created, unless it was
+        // stopped before then.
         final int wait = 575;
+        final Recorder recorder = audioRecorder;
 
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                audioRecorder.startRecording();
+                if (audioRecorder == recorder) audioRecorder.startRecording();
             }
         }, wait);
     }
@@ -1155,6 +1157,8 @@ public class ViewStatusActivity extends BaseChatActivity implements StoriesProgr
             e.printStackTrace();
 
         }
+        // A recorder stopped before its delayed start is never started.
+        audioRecorder = null;
 
         if (deleteFile) {
 

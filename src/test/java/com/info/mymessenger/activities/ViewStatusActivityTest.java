@@ -250,8 +250,14 @@ public class ViewStatusActivityTest {
         numbers.findViewById(R.id.btn_send).performClick();
         shadowOf(a).receiveResult(choose, Activity.RESULT_OK, shadowOf(numbers).getResultIntent());
 
-        View record = a.findViewById(R.id.record_button); // held 1.5 s: a voice note
+        View record = a.findViewById(R.id.record_button); // let go at once: nothing records
         touch(record, MotionEvent.ACTION_DOWN, 5);
+        advance(200);
+        touch(record, MotionEvent.ACTION_UP, 5);
+        advance(1000);
+        Thread.sleep(300);
+        assertEquals(0, new File(context.getFilesDir(), "voice").list().length);
+        touch(record, MotionEvent.ACTION_DOWN, 5); // held 1.5 s: a voice note
         advance(1500);
         touch(record, MotionEvent.ACTION_UP, 5);
         TestSession.idle();
