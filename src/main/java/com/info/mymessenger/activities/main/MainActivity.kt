@@ -127,7 +127,7 @@ class MainActivity : BaseChatActivity(), FabRotation.Host, ActivityCallback,
     private lateinit var groupChangeListener: OrderedRealmCollectionChangeListener<RealmResults<Chat>>
     private var searchActive = false
     private var billingClient: BillingClient? = null
-    private lateinit var skuDetailsList: List<SkuDetails>
+    private var skuDetailsList: List<SkuDetails> = emptyList()
     private val purchasesListener: PurchasesUpdatedListener =
         PurchasesUpdatedListener { billingResult, list -> onPurchasesUpdated(billingResult, list) }
 
@@ -246,8 +246,8 @@ class MainActivity : BaseChatActivity(), FabRotation.Host, ActivityCallback,
     }
 
     /**
-     * skuDetailsList is lateinit and is filled only after billing connects and prices load.
-     * Opening the sheet before that throws.
+     * skuDetailsList is filled only after billing connects and prices load. Opening the sheet
+     * before that lists no products.
      */
     private fun showDonationSheet() {
         val dialog = BottomSheetDialog(this, R.style.AppBottomSheetDialogTheme)
@@ -710,8 +710,8 @@ class MainActivity : BaseChatActivity(), FabRotation.Host, ActivityCallback,
 
     /**
      * All ten product ids are queried as "inapp" in a single request. skuDetailsList is assigned
-     * only on OK with a non-empty list, so a failed or empty reply leaves the previous value or
-     * leaves the lateinit property unset.
+     * only on OK with a non-empty list, so a failed or empty reply leaves the previous value (at
+     * first, the empty list).
      */
     private fun loadDonationPrices() {
         val skuList = ArrayList<String>()

@@ -151,7 +151,10 @@ public class MainActivityTest {
     @Test
     public void aDonationThatIsPaidIsConsumedAndThanked() {
         TestSession.signIn("+15550000001");
-        MainActivity a = start();
+        MainActivity a = Robolectric.buildActivity(MainActivity.class).create().start().resume().get();
+        shadowOf(a).clickMenuItem(R.id.help_item); // before the prices have come: none listed
+        assertEquals(0, ((RecyclerView) ShadowDialog.getLatestDialog().findViewById(R.id.recyclerView)).getAdapter().getItemCount());
+        TestSession.idle();
         BillingClient.setTestPurchase("coin_50");
         shadowOf(a).clickMenuItem(R.id.help_item);
         RecyclerView products = ShadowDialog.getLatestDialog().findViewById(R.id.recyclerView);
