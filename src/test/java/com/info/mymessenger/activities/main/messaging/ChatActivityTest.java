@@ -23,7 +23,6 @@ import android.media.AudioDeviceInfo;
 import android.media.AudioManager;
 import android.os.Looper;
 import android.preference.PreferenceManager;
-import android.util.Base64;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.SeekBar;
@@ -36,6 +35,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.chat.AppPrefs;
 import app.chat.ChatRepository;
 import app.chat.ContentCipher;
+import app.chat.ImageUtils;
 
 import com.giphy.sdk.ui.views.GifView;
 import com.google.firebase.database.FirebaseDatabase;
@@ -55,7 +55,6 @@ import com.my_messenger.R;
 
 import io.realm.RealmList;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
 import java.io.FileOutputStream;
@@ -210,10 +209,8 @@ public class ChatActivityTest {
 
     @Test
     public void aRecycledGroupRowShowsItsOwnSendersNameAndPhoto() throws Exception {
-        ByteArrayOutputStream png = new ByteArrayOutputStream();
-        Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
         User bob = user("bob", "Bob", null);
-        bob.setThumbImg("data:image/png;base64," + Base64.encodeToString(png.toByteArray(), Base64.NO_WRAP));
+        bob.setThumbImg(ImageUtils.encodeThumb(Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888)));
         repo.saveObject(bob);
         Group group = new Group();
         group.setUsers(Arrays.asList(AppPrefs.getCurrentUser(), repo.findUser("bob"), user("carol", null, null)));
