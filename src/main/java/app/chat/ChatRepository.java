@@ -974,29 +974,29 @@ public class ChatRepository {
         }
     }
 
-    public RealmResults<Message> queryMessagesByTwoKeys(String docId, String email) {
+    public RealmResults<Message> queryUnreadSentMessages(String chatId, String fromId) {
 
-        // Matches messages in docId from email whose stat is 1 or 2. Chat and sender are repeated
+        // Matches messages in chatId from fromId whose stat is 1 or 2. Chat and sender are repeated
         // in each branch because AND binds tighter than or().
         return realm.where(Message.class)
-                .equalTo(DBConstants.CHAT_ID, docId)
-                .equalTo(DBConstants.FROM_ID, email)
+                .equalTo(DBConstants.CHAT_ID, chatId)
+                .equalTo(DBConstants.FROM_ID, fromId)
                 .equalTo(DBConstants.MESSAGE_STAT, 1)
                 .or()
-                .equalTo(DBConstants.CHAT_ID, docId)
-                .equalTo(DBConstants.FROM_ID, email)
+                .equalTo(DBConstants.CHAT_ID, chatId)
+                .equalTo(DBConstants.FROM_ID, fromId)
                 .equalTo(DBConstants.MESSAGE_STAT, 2)
                 .findAll();
     }
 
-    public RealmResults<Message> queryUndeletedGroupMessages(String groupId) {
+    public RealmResults<Message> queryUnreadMessages(String chatId) {
         return realm.where(Message.class)
-                .equalTo(DBConstants.CHAT_ID, groupId)
+                .equalTo(DBConstants.CHAT_ID, chatId)
                 .notEqualTo(DBConstants.MESSAGE_STAT, 3)
                 .findAll();
     }
 
-    public RealmResults<Message> queryStarredMessages() {
+    public RealmResults<Message> queryPendingMessages() {
         return realm.where(Message.class)
                 .notEqualTo(DBConstants.TYPE, 9999)
                 .equalTo(DBConstants.MESSAGE_STAT, 0)
@@ -1004,7 +1004,7 @@ public class ChatRepository {
                 .findAll();
     }
 
-    public RealmResults<Message> queryMessagesWithFlag() {
+    public RealmResults<Message> queryTransferringMessages() {
         return realm.where(Message.class)
                 .equalTo(DBConstants.DOWNLOAD_UPLOAD_STAT, 1)
                 .findAll();
@@ -1065,7 +1065,7 @@ public class ChatRepository {
      * 2. Results are sorted by timestamp ascending, and the live RealmResults is returned as the
      * list.
      */
-    public List<Message> queryMessagesPaged(String chatId) {
+    public List<Message> queryMediaMessages(String chatId) {
 
         RealmResults<Message> messages = realm.where(Message.class)
                 .equalTo(DBConstants.CHAT_ID, chatId)
@@ -1087,22 +1087,20 @@ public class ChatRepository {
         return messages;
     }
 
-    public RealmResults<Message> queryMessages(String mId,
-                                               String chatId) {
-        // The first argument is matched against the chat id and the second against the content,
-        // for types 1 and 3 only.
+    public RealmResults<Message> searchTextMessages(String chatId,
+                                                    String query) {
         return realm.where(Message.class)
-                .equalTo(DBConstants.CHAT_ID, mId)
-                .contains(DBConstants.CONTENT, chatId, Case.INSENSITIVE)
+                .equalTo(DBConstants.CHAT_ID, chatId)
+                .contains(DBConstants.CONTENT, query, Case.INSENSITIVE)
                 .equalTo(DBConstants.TYPE, 1)
                 .or()
-                .equalTo(DBConstants.CHAT_ID, mId)
-                .contains(DBConstants.CONTENT, chatId, Case.INSENSITIVE)
+                .equalTo(DBConstants.CHAT_ID, chatId)
+                .contains(DBConstants.CONTENT, query, Case.INSENSITIVE)
                 .equalTo(DBConstants.TYPE, 3)
                 .findAll();
     }
 
-    public RealmResults<Message> queryPinnedMessages(String chatId) {
+    public RealmResults<Message> queryUnheardVoiceMessages(String chatId) {
         return realm.where(Message.class)
                 .equalTo(DBConstants.CHAT_ID, chatId)
                 .equalTo(DBConstants.TYPE, 11)
@@ -1110,7 +1108,7 @@ public class ChatRepository {
                 .findAll();
     }
 
-    public RealmResults<Message> queryMessagesNotDeleted(String chatId) {
+    public RealmResults<Message> queryUnreadIncomingMessages(String chatId) {
         return realm.where(Message.class)
                 .equalTo(DBConstants.CHAT_ID, chatId)
                 .notEqualTo(DBConstants.FROM_ID, AuthSession.getUid())

@@ -71,8 +71,8 @@ public class FirebaseListenerManager {
      */
     public void followMessageStates(String chatId) {
         ChatRepository repository = ChatRepository.getInstance();
-        for (RealmResults<Message> messages : Arrays.asList(repository.queryMessagesByTwoKeys(chatId, AuthSession.getUid()),
-                repository.queryPinnedMessages(chatId))) {
+        for (RealmResults<Message> messages : Arrays.asList(repository.queryUnreadSentMessages(chatId, AuthSession.getUid()),
+                repository.queryUnheardVoiceMessages(chatId))) {
             followed.add(messages);
             messages.addChangeListener(results -> followEach(results));
             followEach(messages);

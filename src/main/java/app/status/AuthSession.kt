@@ -72,7 +72,7 @@ class AuthSession {
     fun markStatusRead(context: Context, chatId: String) {
         val repository = ChatRepository.getInstance()
         val myUid = getUid()!!
-        for (message in repository.queryMessagesNotDeleted(chatId).toList()) {
+        for (message in repository.queryUnreadIncomingMessages(chatId).toList()) {
             if (message.type == 9999) continue
             repository.saveObject(Tag(message.messageIdValue, myUid, 3))
             ServiceStarter.updateMessageState(context, message.messageIdValue, myUid, chatId, 3)

@@ -23,7 +23,7 @@ public class FullscreenActivity extends AppCompatActivity implements VideoCallba
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_fullscreen);
-        List<Message> media = ChatRepository.getInstance().queryMessagesPaged(getIntent().getStringExtra("uid"));
+        List<Message> media = ChatRepository.getInstance().queryMediaMessages(getIntent().getStringExtra("uid"));
         ViewPager pager = findViewById(R.id.media_pager);
         pager.setAdapter(new MediaPagerAdapter(getSupportFragmentManager(), this, media, 0));
         pager.setCurrentItem(Math.max(0, Message.indexOfMessage(getIntent().getStringExtra("messageId"), media)));

@@ -38,7 +38,7 @@ public class MediaGalleryActivity extends AppCompatActivity {
         setTitle(user.getProperUserName());
         RecyclerView grid = findViewById(R.id.gallery_grid);
         grid.setLayoutManager(new GridLayoutManager(this, 3));
-        adapter = new MediaGalleryAdapter(this, ChatRepository.getInstance().queryMessagesPaged(user.getUid()));
+        adapter = new MediaGalleryAdapter(this, ChatRepository.getInstance().queryMediaMessages(user.getUid()));
         grid.setAdapter(adapter);
     }
 

@@ -117,11 +117,11 @@ public class InternetConnectedListener extends Service {
     }
 
     private void resendPendingMessages() {
-        if (ChatRepository.getInstance().queryStarredMessages().isEmpty()) {
+        if (ChatRepository.getInstance().queryPendingMessages().isEmpty()) {
             return;
         }
-        // Each starred message is queued again through requestNetwork by message id and chat id.
-        for (Message message : ChatRepository.getInstance().queryStarredMessages()) {
+        // Each pending message is queued again through requestNetwork by message id and chat id.
+        for (Message message : ChatRepository.getInstance().queryPendingMessages()) {
             ServiceStarter.requestNetwork(this, message.getMessageIdValue(), message.getChatIdValue());
         }
     }
