@@ -819,9 +819,9 @@ public class ChatRepository {
         saveMessageWithUser(message, user);
     }
 
-    public void markMessageStarred(String mesId) {
+    public void markVoiceMessageSeen(String messageId) {
 
-        Message message = this.findMessage(mesId);
+        Message message = this.findMessage(messageId);
 
         if (message == null || message.isVoiceMessageSeen())
             return;
@@ -831,9 +831,9 @@ public class ChatRepository {
         realm.commitTransaction();
     }
 
-    public void markMessageStarredByChat(String mesId, String chatId) {
+    public void markVoiceMessageSeen(String messageId, String chatId) {
 
-        Message message = this.findMessageByChat(mesId, chatId);
+        Message message = this.findMessageByChat(messageId, chatId);
 
         if (message == null || message.isVoiceMessageSeen())
             return;
@@ -1010,15 +1010,15 @@ public class ChatRepository {
                 .findAll();
     }
 
-    public void updateGroupInfo(String messageId, String documentChatId, String contentInfo) {
+    public void setMessageVideoThumb(String messageId, String chatId, String videoThumb) {
 
-        Message message = this.findMessageByChat(messageId, documentChatId);
+        Message message = this.findMessageByChat(messageId, chatId);
 
         if (message == null)
             return;
 
         realm.beginTransaction();
-        message.setVideoThumb(contentInfo);
+        message.setVideoThumb(videoThumb);
         realm.commitTransaction();
     }
 
@@ -1147,18 +1147,18 @@ public class ChatRepository {
         }
     }
 
-    public void setMessagesType(String messageId, int type) {
+    public void setMessagesDownloadUploadStat(String messageId, int stat) {
 
         RealmResults<Message> messages = queryMessagesById(messageId);
 
         for (Message mM : messages) {
             realm.beginTransaction();
-            mM.setDownloadUploadStat(type);
+            mM.setDownloadUploadStat(stat);
             realm.commitTransaction();
         }
     }
 
-    public void setMessagesStatus(String messageId, int status) {
+    public void setMessagesTransferState(String messageId, int status) {
 
         RealmResults<Message> messages = queryMessagesById(messageId);
 
@@ -1177,24 +1177,24 @@ public class ChatRepository {
         realm.commitTransaction();
     }
 
-    public void setMessagesPath(String messageId, int status, String message) {
+    public void setMessagesPath(String messageId, int status, String path) {
 
         realm.beginTransaction();
 
         for (Message mM : queryMessagesById(messageId)) {
 
-            // Same rule as setMessagesStatus, plus the local path is written.
+            // Same rule as setMessagesTransferState, plus the local path is written.
             if (status == 2)
                 mM.setMessageStat(1);
 
             mM.setDownloadUploadStat(status);
-            mM.setLocalPath(message);
+            mM.setLocalPath(path);
         }
 
         realm.commitTransaction();
     }
 
-    public void setContentForMessages(String messageId, String cDoc) {
+    public void setContentForMessages(String messageId, String content) {
 
         RealmResults<Message> messages = queryMessagesById(messageId);
 
@@ -1207,11 +1207,11 @@ public class ChatRepository {
 
                 if (idMessage != null) {
                     for (Message nMM : queryMessagesById(idMessage))
-                        nMM.setContent(cDoc);
+                        nMM.setContent(content);
                 }
             }
 
-            mM.setContent(cDoc);
+            mM.setContent(content);
         }
 
         realm.commitTransaction();
@@ -1345,7 +1345,7 @@ public class ChatRepository {
         realm.commitTransaction();
     }
 
-    public void setMessageJob(String messageId, int stat) {
+    public void setMessageStat(String messageId, int stat) {
 
         Message message = this.findMessage(messageId);
 
@@ -1357,15 +1357,15 @@ public class ChatRepository {
         realm.commitTransaction();
     }
 
-    public void setMessageCount(String mId, String doc, int count) {
+    public void setMessageStat(String messageId, String chatId, int stat) {
 
-        Message message = this.findMessageByChat(mId, doc);
+        Message message = this.findMessageByChat(messageId, chatId);
 
         if (message == null)
             return;
 
         realm.beginTransaction();
-        message.setMessageStat(count);
+        message.setMessageStat(stat);
         realm.commitTransaction();
     }
 

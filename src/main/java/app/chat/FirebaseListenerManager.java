@@ -87,11 +87,11 @@ public class FirebaseListenerManager {
             if (message.getMessageStatValue() < 3 && chat != null && !chat.isGroupBool() && !chat.isBroadcastBool())
                 addValueListener(DatabasePaths.messageStates.child(id).child(chatId), listener(snapshot -> {
                     Integer state = snapshot.getValue(Integer.class);
-                    if (state != null) ChatRepository.getInstance().setMessageCount(id, chatId, state);
+                    if (state != null) ChatRepository.getInstance().setMessageStat(id, chatId, state);
                 }));
             if (message.getType() == 11 && !message.isVoiceMessageSeen())
                 addValueListener(DatabasePaths.voiceMessageStates.child(id), listener(snapshot -> {
-                    if (snapshot.exists()) ChatRepository.getInstance().markMessageStarred(id);
+                    if (snapshot.exists()) ChatRepository.getInstance().markVoiceMessageSeen(id);
                 }));
         }
     }

@@ -74,8 +74,8 @@ public final class MessageSender {
         FirebaseDatabase.getInstance().getReference().updateChildren(writes).addOnCompleteListener(task -> {
             if (stopped) return;
             if (task.isSuccessful()) {
-                ChatRepository.getInstance().setMessageJob(messageId, 1);
-                if (message.getMediaValue() != null) ChatRepository.getInstance().setMessagesStatus(messageId, 2);
+                ChatRepository.getInstance().setMessageStat(messageId, 1);
+                if (message.getMediaValue() != null) ChatRepository.getInstance().setMessagesTransferState(messageId, 2);
             }
             if (callback != null) callback.onResult(task.isSuccessful());
         });
@@ -88,18 +88,18 @@ public final class MessageSender {
     private static void upload(Message message, ResultCallback callback, Context context) {
         String messageId = message.getMessageIdValue();
         File file = new File(message.getLocalPath());
-        ChatRepository.getInstance().setMessagesStatus(messageId, 1);
+        ChatRepository.getInstance().setMessagesTransferState(messageId, 1);
         setProgress(messageId, 0);
         AuthSession.getRef(message.getType(), messageId + "_" + file.getName()).putFile(Uri.fromFile(file)).addOnCompleteListener(task -> {
             setProgress(messageId, null);
             if (stopped) return;
             if (!task.isSuccessful()) {
-                ChatRepository.getInstance().setMessagesStatus(messageId, 3);
+                ChatRepository.getInstance().setMessagesTransferState(messageId, 3);
                 if (callback != null) callback.onResult(false);
                 return;
             }
             Realm.getDefaultInstance().executeTransaction(realm -> message.setMedia(task.getResult().getStorage().getPath()));
-            ChatRepository.getInstance().setMessagesStatus(messageId, 2);
+            ChatRepository.getInstance().setMessagesTransferState(messageId, 2);
             sendMessage(message, callback, context);
         });
     }
@@ -112,12 +112,12 @@ public final class MessageSender {
         String messageId = message.getMessageIdValue();
         StorageReference file = DatabasePaths.storageRef.child(message.getMediaValue());
         File destination = new File(new File(MyApp.getContext().getFilesDir(), "media"), file.getName());
-        ChatRepository.getInstance().setMessagesStatus(messageId, 1);
+        ChatRepository.getInstance().setMessagesTransferState(messageId, 1);
         setProgress(messageId, 0);
         file.getFile(destination).addOnCompleteListener(task -> {
             setProgress(messageId, null);
             if (task.isSuccessful()) ChatRepository.getInstance().setMessagesPath(messageId, 2, destination.getPath());
-            else ChatRepository.getInstance().setMessagesStatus(messageId, 3);
+            else ChatRepository.getInstance().setMessagesTransferState(messageId, 3);
         });
     }
 

@@ -271,7 +271,7 @@ public class ChatActivity extends BaseChatActivity implements ItemClickListener,
         if (message.isTypeElevenOrTwelve() || message.getType() == 9 || message.getType() == 10) {
             int progress = ((SeekBar) view.findViewById(R.id.voice_seekbar)).getProgress();
             if (message.getType() == 12 && !message.isVoiceMessageSeen()) {
-                ChatRepository.getInstance().markMessageStarredByChat(message.getMessageIdValue(), chatId);
+                ChatRepository.getInstance().markVoiceMessageSeen(message.getMessageIdValue(), chatId);
                 ChatRepository.getInstance().insertReminder(message.getMessageIdValue(), chatId, !message.isGroupChat());
                 ServiceStarter.updateVoiceMessageState(this, message.getMessageIdValue(), chatId, AuthSession.getUid());
             }
