@@ -581,21 +581,20 @@ public class ChatRepository {
      * GROUP FUNCTIONS
      */
 
-    public GroupEventMessage findGroupInfo(String userPhone) {
+    public GroupEventMessage findPendingChatUpdate(String chatId) {
         return realm.where(GroupEventMessage.class)
-                .equalTo("groupId", userPhone)
+                .equalTo("groupId", chatId)
                 .findFirst();
     }
 
-    public RealmResults<GroupEventMessage> queryAllGroupInfo() {
+    public RealmResults<GroupEventMessage> queryPendingChatUpdates() {
         return realm.where(GroupEventMessage.class)
                 .findAll();
     }
 
-    public void deleteGroupInfo(String userPhone) {
-        // The argument is matched against groupId.
+    public void deletePendingChatUpdate(String chatId) {
         RealmResults<GroupEventMessage> eventMessages = realm.where(GroupEventMessage.class)
-                .equalTo("groupId", userPhone)
+                .equalTo("groupId", chatId)
                 .findAll();
 
         if (!eventMessages.isEmpty()) {
@@ -1022,10 +1021,10 @@ public class ChatRepository {
         realm.commitTransaction();
     }
 
-    public String findJobText(int jobId, boolean isGroup) {
+    public String findJobItemId(int jobId, boolean isVoiceUpdate) {
         Config config = realm.where(Config.class)
                 .equalTo("jobId", jobId)
-                .equalTo("isVoiceMessage", isGroup)
+                .equalTo("isVoiceMessage", isVoiceUpdate)
                 .findFirst();
 
         if (config != null) {
@@ -1035,10 +1034,10 @@ public class ChatRepository {
         return "";
     }
 
-    public int getVoiceJobValue(String audioPath, boolean isBroadCast) {
+    public int findJobId(String itemId, boolean isVoiceUpdate) {
         Config config = realm.where(Config.class)
-                .equalTo("id", audioPath)
-                .equalTo("isVoiceMessage", isBroadCast)
+                .equalTo("id", itemId)
+                .equalTo("isVoiceMessage", isVoiceUpdate)
                 .findFirst();
 
         // Returns -1 when no matching config exists.
@@ -1244,7 +1243,7 @@ public class ChatRepository {
         // There is no local copy yet, so a Token keyed by this id is stored instead and nothing
         // else changes.
         if (messages.isEmpty()) {
-            insertDraft(messageId);
+            insertPendingDeletion(messageId);
             return;
         }
 
@@ -1286,8 +1285,8 @@ public class ChatRepository {
         }
         realm.commitTransaction();
 
-        // Outside the loop's transaction: deleteNotification opens its own.
-        deleteNotification(messageId);
+        // Outside the loop's transaction: deletePendingDeletion opens its own.
+        deletePendingDeletion(messageId);
     }
 
     public void addMessageToChat(String messageId, String chatId) {
@@ -1519,10 +1518,10 @@ public class ChatRepository {
      * CONTACT FUNCTIONS
      */
 
-    public void deleteInvitation(String uId) {
+    public void deletePendingStateUpdate(String messageId) {
 
         RealmResults<Tag> invites = realm.where(Tag.class)
-                .equalTo(DBConstants.MESSAGE_ID, uId)
+                .equalTo(DBConstants.MESSAGE_ID, messageId)
                 .findAll();
 
         realm.beginTransaction();
@@ -1530,7 +1529,7 @@ public class ChatRepository {
         realm.commitTransaction();
     }
 
-    public RealmResults<Tag> queryBroadcasts() {
+    public RealmResults<Tag> queryPendingStateUpdates() {
         return realm.where(Tag.class)
                 .findAll();
     }
@@ -1829,10 +1828,10 @@ public class ChatRepository {
         return seenBy.sort("seenAt", Sort.DESCENDING);
     }
 
-    public void deleteReminder(String remindMessageId) {
+    public void deletePendingVoiceSeenUpdate(String messageId) {
 
         RealmResults<Setting> reminders = realm.where(Setting.class)
-                .equalTo(DBConstants.MESSAGE_ID, remindMessageId)
+                .equalTo(DBConstants.MESSAGE_ID, messageId)
                 .findAll();
 
         //delete no longer needed realm object
@@ -1841,36 +1840,36 @@ public class ChatRepository {
         realm.commitTransaction();
     }
 
-    public Token findDraft(String notifyId) {
+    public Token findPendingDeletion(String messageId) {
         return realm.where(Token.class)
-                .equalTo(DBConstants.MESSAGE_ID, notifyId)
+                .equalTo(DBConstants.MESSAGE_ID, messageId)
                 .findFirst();
     }
 
-    public RealmResults<Setting> queryReminders() {
+    public RealmResults<Setting> queryPendingVoiceSeenUpdates() {
         return realm.where(Setting.class)
                 .findAll();
     }
 
-    public void insertReminder(String chatId, String eMess, boolean isIndvid) {
+    public void insertPendingVoiceSeenUpdate(String messageId, String chatId, boolean isIndividual) {
 
-        Setting settings = new Setting(chatId, eMess, isIndvid);
+        Setting update = new Setting(messageId, chatId, isIndividual);
 
         realm.beginTransaction();
 
-        realm.copyToRealmOrUpdate(settings);
+        realm.copyToRealmOrUpdate(update);
 
         realm.commitTransaction();
     }
 
-    public void insertDraft(String uId) {
-        Token msg = new Token(uId);
-        saveObject(msg);
+    public void insertPendingDeletion(String messageId) {
+        Token pending = new Token(messageId);
+        saveObject(pending);
     }
 
-    private void deleteNotification(String uId) {
+    private void deletePendingDeletion(String messageId) {
 
-        Token token = this.findDraft(uId);
+        Token token = this.findPendingDeletion(messageId);
 
         if (token == null) {
             return;
@@ -1987,9 +1986,9 @@ public class ChatRepository {
     public int nextJobId() {
 
         // Same scheme over Config.jobId.
-        Number notificationId = realm.where(Config.class).max("jobId");
+        Number jobId = realm.where(Config.class).max("jobId");
 
-        return notificationId != null ? notificationId.intValue() + 1 : 1;
+        return jobId != null ? jobId.intValue() + 1 : 1;
     }
 
     public void insertJob(Config job) {
@@ -2001,11 +2000,11 @@ public class ChatRepository {
         realm.commitTransaction();
     }
 
-    public void deleteVoiceJob(String jobId, boolean isBroadcast) {
+    public void deleteJob(String itemId, boolean isVoiceUpdate) {
 
         Config config = realm.where(Config.class)
-                .equalTo("id", jobId)
-                .equalTo("isVoiceMessage", isBroadcast)
+                .equalTo("id", itemId)
+                .equalTo("isVoiceMessage", isVoiceUpdate)
                 .findFirst();
 
         if (config == null)

@@ -43,12 +43,12 @@ class AuthSession {
      */
     fun updateMessageState(myUid: String, messageId: String, state: Int, voiceUpdate: Boolean): Completable =
         DatabasePaths.messageStates.child(messageId).child(myUid).setValueRx(state)
-            .doOnComplete { ChatRepository.getInstance().deleteInvitation(messageId) }
+            .doOnComplete { ChatRepository.getInstance().deletePendingStateUpdate(messageId) }
 
     /** Reports a voice message as heard by the user with uid myUid. */
     fun updateVoiceMessageState(myUid: String, messageId: String): Completable =
         DatabasePaths.voiceMessageStates.child(messageId).child(myUid).setValueRx(true)
-            .doOnComplete { ChatRepository.getInstance().deleteReminder(messageId) }
+            .doOnComplete { ChatRepository.getInstance().deletePendingVoiceSeenUpdate(messageId) }
 
     /** Blocks or unblocks, for the user with uid myUid, the user with uid otherUid. */
     fun updateBlockStatus(myUid: String, otherUid: String, blocked: Boolean): Completable =

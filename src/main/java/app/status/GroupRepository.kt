@@ -154,7 +154,7 @@ class GroupRepository {
 
     /** Applies a pending group update, then drops it. */
     fun observeGroup(groupId: String, event: GroupEvent?): Completable = updateGroup(groupId, event)
-        .doOnSuccess { ChatRepository.getInstance().deleteGroupInfo(groupId) }
+        .doOnSuccess { ChatRepository.getInstance().deletePendingChatUpdate(groupId) }
         .ignoreElement()
 
     /** Refreshes a contact's profile from the server, then drops the pending entry. */
@@ -166,7 +166,7 @@ class GroupRepository {
             if (local != null && server != null) {
                 repository.copyUserFields(server, local, local.userName, local.isStoredInContacts)
             }
-            repository.deleteGroupInfo(chatId)
+            repository.deletePendingChatUpdate(chatId)
         }
         .ignoreElement()
 }

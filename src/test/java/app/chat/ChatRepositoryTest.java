@@ -313,18 +313,18 @@ public class ChatRepositoryTest {
         repo.insertJob(new Config("m1", false));
         repo.insertJob(new Config("voice.wav", true));
         assertEquals(3, repo.nextJobId());
-        assertEquals("m1", repo.findJobText(1, false));
-        assertEquals("", repo.findJobText(1, true));
-        assertEquals(2, repo.getVoiceJobValue("voice.wav", true));
-        repo.deleteVoiceJob("voice.wav", true);
-        assertEquals(-1, repo.getVoiceJobValue("voice.wav", true));
+        assertEquals("m1", repo.findJobItemId(1, false));
+        assertEquals("", repo.findJobItemId(1, true));
+        assertEquals(2, repo.findJobId("voice.wav", true));
+        repo.deleteJob("voice.wav", true);
+        assertEquals(-1, repo.findJobId("voice.wav", true));
     }
 
     @Test
     public void deletingMessagesKeepsChatsAndPendingRecordsConsistent() throws Exception {
         repo.saveObject(user("alice", "Alice", "+15550000010"));
         repo.removeMessage("m2");
-        assertNotNull(repo.findDraft("m2"));
+        assertNotNull(repo.findPendingDeletion("m2"));
 
         File file = new File(context.getFilesDir(), "photo.jpg");
         assertTrue(file.createNewFile());
@@ -336,7 +336,7 @@ public class ChatRepositoryTest {
         repo.removeMessage("m2");
         assertEquals(31, repo.findMessage("m2").getType());
         assertFalse(file.exists());
-        assertNull(repo.findDraft("m2"));
+        assertNull(repo.findPendingDeletion("m2"));
         assertEquals(0, repo.findChat("alice").getUnreadCount());
         repo.removeMessage("m1");
         assertEquals(30, repo.findMessage("m1").getType());
@@ -352,10 +352,10 @@ public class ChatRepositoryTest {
         assertNull(repo.findMessage("m3"));
         assertNotNull(repo.findMessage("m1"));
 
-        repo.insertReminder("m1", "seen", true);
-        assertEquals(1, repo.queryReminders().size());
-        repo.deleteReminder("m1");
-        assertTrue(repo.queryReminders().isEmpty());
+        repo.insertPendingVoiceSeenUpdate("m1", "seen", true);
+        assertEquals(1, repo.queryPendingVoiceSeenUpdates().size());
+        repo.deletePendingVoiceSeenUpdate("m1");
+        assertTrue(repo.queryPendingVoiceSeenUpdates().isEmpty());
 
         repo.deleteAllData();
         assertNull(repo.findUser("alice"));

@@ -73,7 +73,7 @@ public class ServerSyncTest {
         assertEquals(true, TestSession.read("voiceMessageStates/v1/" + me).getValue());
 
         repo.saveObject(new Tag("m2", me, 3));
-        repo.insertReminder("v2", "alice", true);
+        repo.insertPendingVoiceSeenUpdate("v2", "alice", true);
         String pending = new MessageFactory.MessageBuilder(repo.findUser("alice"), 1).setText("later").buildMessageId();
         // The main screen starts the service each time it opens offline: the work is queued once.
         Robolectric.buildService(InternetConnectedListener.class).create().startCommand(0, 1).startCommand(0, 2);
@@ -83,8 +83,8 @@ public class ServerSyncTest {
         assertEquals(3L, TestSession.read("messageStates/m2/" + me).getValue());
         assertEquals(true, TestSession.read("voiceMessageStates/v2/" + me).getValue());
         assertTrue(TestSession.read("userMessages/alice/" + pending).exists());
-        assertTrue(repo.queryBroadcasts().isEmpty());
-        assertTrue(repo.queryReminders().isEmpty());
+        assertTrue(repo.queryPendingStateUpdates().isEmpty());
+        assertTrue(repo.queryPendingVoiceSeenUpdates().isEmpty());
     }
 
     @Test
@@ -131,8 +131,8 @@ public class ServerSyncTest {
         TestSession.runPendingJobs();
         assertTrue(TestSession.read("endedCalls/alice/c1").exists());
         assertTrue(TestSession.read("declinedGroupCalls/g1/c2/" + me).exists());
-        assertEquals(-1, repo.getVoiceJobValue("c1", false));
-        assertEquals(-1, repo.getVoiceJobValue("c2", false));
+        assertEquals(-1, repo.findJobId("c1", false));
+        assertEquals(-1, repo.findJobId("c2", false));
     }
 
     private Notification shownNotification() {
@@ -269,6 +269,6 @@ public class ServerSyncTest {
         ServiceStarter.requestNetwork(context, "gone", "alice");
         JobInfo job = JobSchedulerHolder.getJobScheduler().getAllPendingJobs().get(0);
         assertTrue(shadowOf(TestSession.runJob(job)).getIsJobFinished());
-        assertEquals(-1, repo.getVoiceJobValue("gone", false));
+        assertEquals(-1, repo.findJobId("gone", false));
     }
 }

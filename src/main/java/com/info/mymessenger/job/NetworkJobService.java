@@ -42,7 +42,7 @@ public class NetworkJobService extends BaseJobService {
     private void completeJob(JobParameters params, boolean reschedule) {
         if (!reschedule) {
             String id = params.getExtras().getString("id");
-            ChatRepository.getInstance().deleteVoiceJob(id, isVoiceMessageUpdate(params));
+            ChatRepository.getInstance().deleteJob(id, isVoiceMessageUpdate(params));
 
         }
 
@@ -84,7 +84,7 @@ public class NetworkJobService extends BaseJobService {
     }
 
     public static void cancelJob(String value) {
-        int jobID = ChatRepository.getInstance().getVoiceJobValue(value, false);
+        int jobID = ChatRepository.getInstance().findJobId(value, false);
         // -1 means no stored job for this value, so there is nothing to cancel.
         if (jobID != -1) JobSchedulerHolder.getJobScheduler().cancel(jobID);
 
@@ -102,7 +102,7 @@ public class NetworkJobService extends BaseJobService {
 
 
     private void onGroupUpdated(String id, JobParameters job, List members) {
-        ChatRepository.getInstance().deleteGroupInfo(id);
+        ChatRepository.getInstance().deletePendingChatUpdate(id);
         completeJob(job, false);
     }
 
@@ -120,7 +120,7 @@ public class NetworkJobService extends BaseJobService {
 
     private void onUserFetched(String id, JobParameters job, User user) {
         // A null id means there is nothing to delete, so the job is retried.
-        if (id != null) ChatRepository.getInstance().deleteGroupInfo(id);
+        if (id != null) ChatRepository.getInstance().deletePendingChatUpdate(id);
         completeJob(job, id == null);
     }
 
@@ -240,7 +240,7 @@ public class NetworkJobService extends BaseJobService {
     public boolean onStopJob(JobParameters params) {
         int jobID = params.getJobId();
         boolean voiceUpdate = isVoiceMessageUpdate(params);
-        ChatRepository.getInstance().findJobText(jobID, voiceUpdate);
+        ChatRepository.getInstance().findJobItemId(jobID, voiceUpdate);
         // Only this job's subscriptions are cancelled.
         CompositeDisposable jobDisposables = jobBags.remove(jobID);
         if (jobDisposables != null) jobDisposables.dispose();

@@ -103,7 +103,7 @@ public class InternetConnectedListener extends Service {
         // What an earlier connection started (chat observers, online-status task) is dropped
         // first, so each chat has one observer at a time.
         subscriptions.clear();
-        for (GroupEventMessage info : ChatRepository.getInstance().queryAllGroupInfo()) {
+        for (GroupEventMessage info : ChatRepository.getInstance().queryPendingChatUpdates()) {
             String id = info.getGroupIdValue();
             // Type 2 entries are observed as groups with their event, and all other types as
             // one-to-one chats.
@@ -127,14 +127,14 @@ public class InternetConnectedListener extends Service {
     }
 
     private void resendPendingTags() {
-        for (Tag tag : ChatRepository.getInstance().queryBroadcasts()) {
+        for (Tag tag : ChatRepository.getInstance().queryPendingStateUpdates()) {
             // The tag count goes last, and the third argument is always null here.
             ServiceStarter.updateMessageState(this, tag.getTagId(), tag.getTagName(), null, tag.getTagCount());
         }
     }
 
     private void resendPendingFlags() {
-        for (Setting setting : ChatRepository.getInstance().queryReminders()) {
+        for (Setting setting : ChatRepository.getInstance().queryPendingVoiceSeenUpdates()) {
             // Key and value are the message and chat ids; the update is sent as the current user.
             ServiceStarter.updateVoiceMessageState(this, setting.getKeyText(), setting.getValueText(), AuthSession.getUid());
         }

@@ -182,7 +182,7 @@ public class UserDetailsActivityTest {
         rows.layout(0, 0, 1080, 3000);
         View row = rows.findViewHolderForAdapterPosition(rows.getAdapter().getItemCount() - 1).itemView;
         assertEquals("Bob removed You", ((TextView) row.findViewById(R.id.tv_group_event)).getText().toString());
-        assertTrue(repo.queryAllGroupInfo().isEmpty());
+        assertTrue(repo.queryPendingChatUpdates().isEmpty());
     }
 
     @Test

@@ -272,7 +272,7 @@ public class ChatActivity extends BaseChatActivity implements ItemClickListener,
             int progress = ((SeekBar) view.findViewById(R.id.voice_seekbar)).getProgress();
             if (message.getType() == 12 && !message.isVoiceMessageSeen()) {
                 ChatRepository.getInstance().markVoiceMessageSeen(message.getMessageIdValue(), chatId);
-                ChatRepository.getInstance().insertReminder(message.getMessageIdValue(), chatId, !message.isGroupChat());
+                ChatRepository.getInstance().insertPendingVoiceSeenUpdate(message.getMessageIdValue(), chatId, !message.isGroupChat());
                 ServiceStarter.updateVoiceMessageState(this, message.getMessageIdValue(), chatId, AuthSession.getUid());
             }
             ServiceStarter.startPlay(this, message.getMessageIdValue(), message.getLocalPath(), position, progress);

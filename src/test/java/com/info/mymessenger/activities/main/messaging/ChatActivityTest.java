@@ -561,7 +561,7 @@ public class ChatActivityTest {
         assertTrue(repo.findMessage("n1").isVoiceMessageSeen());
         TestSession.runPendingJobs();
         assertEquals(true, TestSession.read("voiceMessageStates/n1/" + me).getValue());
-        assertTrue(repo.queryReminders().isEmpty());
+        assertTrue(repo.queryPendingVoiceSeenUpdates().isEmpty());
 
         put("voiceMessageStates/n2/alice", true);
         assertTrue(repo.findMessage("n2").isVoiceMessageSeen());
