@@ -753,14 +753,14 @@ public class ChatRepository {
      * MESSAGE FUNCTIONS
      */
 
-    public void saveAndSendMessage(Context context, Message message, String senderEmail) {
+    public void insertMessageAndChat(Context context, Message message, String senderPhone) {
         // The message is saved first so syncChatWithMessage can find the stored row and link it as
         // the chat's last message.
         saveObject(message);
-        saveIncomingMessage(context, message, senderEmail);
+        saveChatOfMessage(context, message, senderPhone);
     }
 
-    public void saveIncomingMessage(Context context, Message message, String senderEmail) {
+    public void saveChatOfMessage(Context context, Message message, String senderPhone) {
 
         String chatId = message.getChatIdValue();
 
@@ -770,10 +770,10 @@ public class ChatRepository {
 
             // The sender string serves as both the phone and the contact-name lookup key. The new
             // user's uid is the chat id.
-            String contactName = ContactSyncHelper.lookupContactName(senderEmail);
+            String contactName = ContactSyncHelper.lookupContactName(senderPhone);
 
             User user = new User();
-            user.setPhone(senderEmail);
+            user.setPhone(senderPhone);
             user.setUserName(contactName);
             boolean inContacts = ContactSyncHelper.hasContact(context, user.getPhone());
             user.setStoredInContacts(inContacts);
@@ -792,7 +792,7 @@ public class ChatRepository {
         syncChatWithMessage(chatId, message);
     }
 
-    public void saveMessageWithUser(Message message, User user) {
+    public void saveChatOfMessage(Message message, User user) {
 
         String userId = message.getChatIdValue();
 
@@ -813,9 +813,9 @@ public class ChatRepository {
     }
 
     public void insertMessageAndChat(Message message, User user) {
-        // Same order as saveAndSendMessage: the message is stored before the chat is synced.
+        // Same order as the overload above: the message is stored before the chat is synced.
         saveObject(message);
-        saveMessageWithUser(message, user);
+        saveChatOfMessage(message, user);
     }
 
     public void markVoiceMessageSeen(String messageId) {
@@ -1122,15 +1122,15 @@ public class ChatRepository {
                 .sort(DBConstants.TIMESTAMP);
     }
 
-    public void markMessagesRead(String documentId) {
+    public void markMessagesRead(String chatId) {
 
-        Chat chat = this.findChat(documentId);
+        Chat chat = this.findChat(chatId);
 
         if (chat == null)
             return;
 
         RealmResults<Message> messages = realm.where(Message.class)
-                .equalTo(DBConstants.CHAT_ID, documentId)
+                .equalTo(DBConstants.CHAT_ID, chatId)
                 .notEqualTo(DBConstants.FROM_ID, AuthSession.getUid())
                 .notEqualTo(DBConstants.TYPE, 9999)
                 .notEqualTo(DBConstants.MESSAGE_STAT, 3)
@@ -1236,7 +1236,7 @@ public class ChatRepository {
                 .findFirst();
     }
 
-    public void removeMessage(String messageId) {
+    public void markMessageDeleted(String messageId) {
 
         RealmResults<Message> messages = queryMessagesById(messageId);
 
@@ -1289,7 +1289,7 @@ public class ChatRepository {
         deletePendingDeletion(messageId);
     }
 
-    public void addMessageToChat(String messageId, String chatId) {
+    public void addUnreadMessage(String messageId, String chatId) {
 
         Message message = this.findMessageByChat(messageId, chatId);
 
@@ -1411,7 +1411,7 @@ public class ChatRepository {
     /**
      * Sums unReadCount over chats that are not muted and have a nonzero count, and returns a long.
      */
-    public long countUnreadMuted() {
+    public long countUnmutedUnread() {
         return realm.where(Chat.class)
                 .notEqualTo("unReadCount", 0)
                 .notEqualTo("isMuted", true)
@@ -1419,7 +1419,7 @@ public class ChatRepository {
                 .longValue();
     }
 
-    public boolean hasMutedUnread() {
+    public boolean hasUnmutedUnread() {
         return realm.where(Chat.class)
                 .notEqualTo("unReadCount", 0)
                 .notEqualTo("isMuted", true)
@@ -1909,9 +1909,9 @@ public class ChatRepository {
                 .findFirst();
     }
 
-    public void clearChatMessages(String documentId) {
+    public void clearUnreadMessages(String chatId) {
 
-        Chat chat = this.findChat(documentId);
+        Chat chat = this.findChat(chatId);
 
         if (chat == null)
             return;

@@ -55,8 +55,8 @@ public class NewMessageHandler {
         User sender = repository.findUser(message.getFromIdValue());
         if (sender != null && sender.isBlocked()) return;
 
-        repository.saveAndSendMessage(context, message, phone);
-        repository.addMessageToChat(messageId, chatId);
+        repository.insertMessageAndChat(context, message, phone);
+        repository.addUnreadMessage(messageId, chatId);
         if (message.getMediaValue() != null && SettingsHelper.shouldAutoDownload(message.getType()))
             MessageSender.download(repository.findMessage(messageId));
 
@@ -78,7 +78,7 @@ public class NewMessageHandler {
 
     /** The sender deleted the message: it becomes a "deleted" notice. */
     public void handleDeletedMessage(Map<String, Object> deleted) {
-        ChatRepository.getInstance().removeMessage((String) deleted.get(DBConstants.MESSAGE_ID));
+        ChatRepository.getInstance().markMessageDeleted((String) deleted.get(DBConstants.MESSAGE_ID));
     }
 
     /** The user was added to a group: the group is fetched and created. */

@@ -78,7 +78,7 @@ class AuthSession {
             ServiceStarter.updateMessageState(context, message.messageIdValue, myUid, chatId, 3)
         }
         repository.markMessagesRead(chatId)
-        repository.clearChatMessages(chatId)
+        repository.clearUnreadMessages(chatId)
     }
 
     /** Whether the user with this uid cannot be called: the server has no account for them. */

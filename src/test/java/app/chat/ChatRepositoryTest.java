@@ -104,15 +104,15 @@ public class ChatRepositoryTest {
 
     @Test
     public void storingMessagesCreatesTheChatAndTracksUnread() {
-        repo.saveAndSendMessage(context, message("m1", me, "u2", "u2", 1, 1000), "+15550000002");
+        repo.insertMessageAndChat(context, message("m1", me, "u2", "u2", 1, 1000), "+15550000002");
         Chat chat = repo.findChat("u2");
         assertEquals("m1", chat.getLastMessage().getMessageIdValue());
         assertEquals("1000", chat.getLastMessageTimestamp());
         assertEquals("+15550000002", chat.getUser().getUserName());
         assertFalse(chat.getUser().isStoredInContacts());
 
-        repo.saveAndSendMessage(context, message("m2", "u2", me, "u2", 3, 2000), "+15550000002");
-        repo.addMessageToChat("m2", "u2");
+        repo.insertMessageAndChat(context, message("m2", "u2", me, "u2", 3, 2000), "+15550000002");
+        repo.addUnreadMessage("m2", "u2");
         assertEquals("m2", repo.findChat("u2").getLastMessage().getMessageIdValue());
         assertEquals(1, repo.findChat("u2").getUnreadCount());
         assertEquals("m2", repo.findChat("u2").getFirstUnreadMessageId());
@@ -121,7 +121,7 @@ public class ChatRepositoryTest {
         repo.markMessagesRead("u2");
         assertEquals(3, repo.findMessage("m2").getMessageStatValue());
         assertEquals(0, repo.findMessage("m1").getMessageStatValue());
-        repo.clearChatMessages("u2");
+        repo.clearUnreadMessages("u2");
         assertEquals(0, repo.findChat("u2").getUnreadCount());
         assertEquals(2, repo.queryMessagesByChat("u2").size());
     }
@@ -136,9 +136,9 @@ public class ChatRepositoryTest {
         repo.insertMessageAndChat(message("a1", "alice", me, "alice", 3, 3000), repo.findUser("alice"));
         repo.insertMessageAndChat(message("b1", "bob", me, "bob", 3, 4000), repo.findUser("bob"));
         repo.insertMessageAndChat(message("g1m", "bob", "g1", "g1", 3, 5000), repo.findUser("g1"));
-        repo.addMessageToChat("a1", "alice");
-        repo.addMessageToChat("b1", "bob");
-        repo.addMessageToChat("g1m", "g1");
+        repo.addUnreadMessage("a1", "alice");
+        repo.addUnreadMessage("b1", "bob");
+        repo.addUnreadMessage("g1m", "g1");
 
         assertEquals(Arrays.asList("bob", "alice"), ids(repo.individualChats()));
         assertEquals(Arrays.asList("g1"), ids(repo.groupChats()));
@@ -147,7 +147,7 @@ public class ChatRepositoryTest {
         assertEquals(Arrays.asList("alice"), ids(repo.queryChatsByUserName("ALI")));
 
         repo.setChatMuted("bob", true);
-        assertEquals(2, repo.countUnreadMuted());
+        assertEquals(2, repo.countUnmutedUnread());
         assertEquals(Arrays.asList("alice", "g1"), ids(repo.queryUnreadChats()));
 
         repo.deleteChat("bob");
@@ -323,7 +323,7 @@ public class ChatRepositoryTest {
     @Test
     public void deletingMessagesKeepsChatsAndPendingRecordsConsistent() throws Exception {
         repo.saveObject(user("alice", "Alice", "+15550000010"));
-        repo.removeMessage("m2");
+        repo.markMessageDeleted("m2");
         assertNotNull(repo.findPendingDeletion("m2"));
 
         File file = new File(context.getFilesDir(), "photo.jpg");
@@ -332,13 +332,13 @@ public class ChatRepositoryTest {
         photo.setLocalPath(file.getPath());
         repo.insertMessageAndChat(message("m1", me, "alice", "alice", 1, 1000), repo.findUser("alice"));
         repo.insertMessageAndChat(photo, repo.findUser("alice"));
-        repo.addMessageToChat("m2", "alice");
-        repo.removeMessage("m2");
+        repo.addUnreadMessage("m2", "alice");
+        repo.markMessageDeleted("m2");
         assertEquals(31, repo.findMessage("m2").getType());
         assertFalse(file.exists());
         assertNull(repo.findPendingDeletion("m2"));
         assertEquals(0, repo.findChat("alice").getUnreadCount());
-        repo.removeMessage("m1");
+        repo.markMessageDeleted("m1");
         assertEquals(30, repo.findMessage("m1").getType());
 
         repo.deleteMessage("alice", "m2", true);

@@ -30,7 +30,7 @@ public class MarkAsReadReceiver extends BroadcastReceiver {
     private void markAsRead(Context context, boolean isGroup, String uid){
         if (isGroup){
             ChatRepository.getInstance().markMessagesRead(uid);
-            ChatRepository.getInstance().clearChatMessages(uid);
+            ChatRepository.getInstance().clearUnreadMessages(uid);
         } else {
             new AuthSession().markStatusRead(context, uid);
         }

@@ -167,7 +167,7 @@ public class ChatActivity extends BaseChatActivity implements ItemClickListener,
     private void markRead() {
         if (user.isGroupBool() || user.isBroadcastBool()) {
             ChatRepository.getInstance().markMessagesRead(chatId);
-            ChatRepository.getInstance().clearChatMessages(chatId);
+            ChatRepository.getInstance().clearUnreadMessages(chatId);
         } else {
             getFireManager().markStatusRead(this, chatId);
         }
@@ -201,7 +201,7 @@ public class ChatActivity extends BaseChatActivity implements ItemClickListener,
         super.onPause();
         NewMessageHandler.openChatId = null;
         EventBus.getDefault().unregister(this);
-        if (user != null) ChatRepository.getInstance().clearChatMessages(chatId);
+        if (user != null) ChatRepository.getInstance().clearUnreadMessages(chatId);
     }
 
     @Override

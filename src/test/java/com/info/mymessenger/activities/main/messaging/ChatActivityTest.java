@@ -108,7 +108,7 @@ public class ChatActivityTest {
         Message m = new Message(); m.setMessageId(id); m.setChatId(chat); m.setFromId(from); m.setToId(me); m.setType(type);
         m.setContent(content); m.setDownloadUploadStat(2); m.setGroup(repo.findUser(chat).isGroupBool()); m.setTimestamp(String.valueOf(time += 60_000));
         if (more != null) more.accept(m);
-        repo.saveObject(m); repo.addMessageToChat(id, chat); return m;
+        repo.saveObject(m); repo.addUnreadMessage(id, chat); return m;
     }
 
     Message fromAlice(String id, int type, String content, Consumer<Message> more) {
