@@ -243,7 +243,7 @@ public class ChatRepository {
         }
     }
 
-    public void geUserLastFetch(String userId, long lastFetch) {
+    public void setUserLastFetch(String userId, long lastFetch) {
         User user = this.findUser(userId);
 
         if (user != null) {
@@ -262,7 +262,7 @@ public class ChatRepository {
      * (not group && phone not own). Individual users need not be stored in contacts, and the
      * own-phone exclusion applies only to that second branch.
      */
-    public RealmResults<User> queryActiveGroupUsers() {
+    public RealmResults<User> queryActiveGroupsAndUsers() {
 
         //active groups stored in contacts, or individual users
         //other than the current user
@@ -369,22 +369,22 @@ public class ChatRepository {
         }
     }
 
-    public void deleteUser(String userUid) {
+    public void deleteBroadcast(String broadcastId) {
 
         User user = realm.where(User.class)
-                .equalTo("uid", userUid)
+                .equalTo("uid", broadcastId)
                 .findFirst();
 
         Chat chat = realm.where(Chat.class)
-                .equalTo(DBConstants.CHAT_ID, userUid)
+                .equalTo(DBConstants.CHAT_ID, broadcastId)
                 .findFirst();
 
-        ReadReceipt readReceipt = findBroadcast(userUid);
+        ReadReceipt readReceipt = findBroadcast(broadcastId);
 
-        RealmResults<Message> messages = queryMessagesByChat(userUid);
+        RealmResults<Message> messages = queryMessagesByChat(broadcastId);
 
         // Chat, broadcast record and user are dereferenced without null checks, so all three must
-        // exist for userUid. They are removed together with the chat's messages in one
+        // exist for broadcastId. They are removed together with the chat's messages in one
         // transaction.
         realm.beginTransaction();
 
@@ -644,7 +644,7 @@ public class ChatRepository {
         realm.commitTransaction();
     }
 
-    public void setGroupMember(String groupId, String uid, boolean isAdmin) {
+    public void setGroupAdmin(String groupId, String uid, boolean isAdmin) {
 
         User user = this.findUser(groupId);
 
@@ -668,7 +668,7 @@ public class ChatRepository {
         realm.commitTransaction();
     }
 
-    public void setGroupName(String groupId, String name) {
+    public void setGroupDescription(String groupId, String description) {
 
         Group group = realm.where(Group.class)
                 .equalTo("groupId", groupId)
@@ -678,8 +678,7 @@ public class ChatRepository {
             return;
 
         realm.beginTransaction();
-        // The name is written to the group's description field.
-        group.setDescription(name);
+        group.setDescription(description);
         realm.commitTransaction();
     }
 
@@ -1566,7 +1565,7 @@ public class ChatRepository {
                 .findFirst();
     }
 
-    public void markCallFailed(String callId) {
+    public void markCallAnswered(String callId) {
         FireCall log = this.findCallLog(callId);
 
         if (log == null)
@@ -1577,26 +1576,25 @@ public class ChatRepository {
         realm.commitTransaction();
     }
 
-    public void setCallCount(String callId, int type) {
+    public void setCallDuration(String callId, int duration) {
         FireCall log = this.findCallLog(callId);
 
         if (log == null)
             return;
 
         realm.beginTransaction();
-        log.setDuration(type);
+        log.setDuration(duration);
         realm.commitTransaction();
     }
 
     /**
-     * The second argument is looked up as a call id. Nothing changes unless both the user and the
-     * call log exist.
+     * Nothing changes unless both the user and the call log exist.
      */
-    public void setCallUser(String callerId, String receiverId) {
+    public void setCallUser(String userId, String callId) {
 
-        User user = this.findUser(callerId);
+        User user = this.findUser(userId);
 
-        FireCall log = this.findCallLog(receiverId);
+        FireCall log = this.findCallLog(callId);
 
         if (user == null || log == null) {
             return;

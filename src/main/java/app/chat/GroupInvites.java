@@ -141,7 +141,7 @@ public class GroupInvites {
     }
 
     static void storeInvite(String groupId, String inviteCode) {
-        ChatRepository.getInstance().setGroupName(groupId, inviteCode);
+        ChatRepository.getInstance().setGroupDescription(groupId, inviteCode);
     }
 
     /**

@@ -182,7 +182,7 @@ class AuthSession {
                 val repository = ChatRepository.getInstance()
                 val thumb = snapshot.getValue(String::class.java) ?: user.thumbImg ?: ""
                 repository.setUserThumb(uid, thumb)
-                repository.geUserLastFetch(uid, System.currentTimeMillis())
+                repository.setUserLastFetch(uid, System.currentTimeMillis())
                 thumb
             }
         }

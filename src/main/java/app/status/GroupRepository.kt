@@ -149,7 +149,7 @@ class GroupRepository {
     /** Makes the member an admin of the group, or not, on the server and here. */
     fun setAdmin(groupId: String, uid: String, admin: Boolean): Completable =
         DatabasePaths.groupsRef.child(groupId).child("members").child(uid).setValueRx(admin)
-            .doOnComplete { ChatRepository.getInstance().setGroupMember(groupId, uid, admin) }
+            .doOnComplete { ChatRepository.getInstance().setGroupAdmin(groupId, uid, admin) }
             .doOnComplete { sendEvent(groupId, if (admin) GroupEvent.ADMIN else GroupEvent.DISMISSED, uid) }
 
     /** Applies a pending group update, then drops it. */

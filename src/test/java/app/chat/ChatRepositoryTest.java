@@ -203,7 +203,7 @@ public class ChatRepositoryTest {
         assertFalse(events.get(1).isActive());
         assertEquals(Arrays.asList("alice", "bob"), new ArrayList<>(repo.findUser("g1").getGroup().getTags()));
 
-        repo.setGroupMember("g1", "bob", false);
+        repo.setGroupAdmin("g1", "bob", false);
         assertEquals(Arrays.asList("alice"), new ArrayList<>(repo.findUser("g1").getGroup().getTags()));
         repo.setGroupActive("g1", true);
         assertTrue(repo.findUser("g1").getGroup().isActive());
@@ -301,9 +301,9 @@ public class ChatRepositoryTest {
         assertEquals(2, repo.queryCallLogsByUserName("LIC").size());
         assertTrue(repo.queryCallLogsByUserName("bob").isEmpty());
 
-        repo.markCallFailed("c2");
+        repo.markCallAnswered("c2");
         assertEquals(2, repo.findCallLog("c2").getType());
-        repo.setCallCount("c1", 42);
+        repo.setCallDuration("c1", 42);
         assertEquals(42, repo.findCallLog("c1").realmGet$duration());
     }
 

@@ -40,7 +40,7 @@ public class ForwardActivity extends AppCompatActivity {
         list.setLayoutManager(new LinearLayoutManager(this));
         // An (empty) exclusion list turns on the adapter's check: a contact on an old version
         // can't be picked.
-        list.setAdapter(new ForwardContactsAdapter(ChatRepository.getInstance().queryActiveGroupUsers(),
+        list.setAdapter(new ForwardContactsAdapter(ChatRepository.getInstance().queryActiveGroupsAndUsers(),
                 selectedUsers, new ArrayList<>(), false, true, this, null));
         findViewById(R.id.btn_forward).setOnClickListener(v -> forward());
     }

@@ -253,7 +253,7 @@ class CallingService :
                 } else {
                     callManager.markCallOngoing(it.callId, it.user.uid, true)
                 }
-                ChatRepository.getInstance().markCallFailed(it.callId)
+                ChatRepository.getInstance().markCallAnswered(it.callId)
                 CallNotificationBuilder(this).run {
                     show(getNotificationId(), buildOngoing(it, getNotificationId()))
                 }
@@ -314,7 +314,7 @@ class CallingService :
         currentCall?.also {
             // Stores the duration counter on the call log before the notification and service go
             // away. A repeated release finds no timer, and leaves the stored duration as it is.
-            if (durationTimer != null) ChatRepository.getInstance().setCallCount(it.callId, durationSeconds.toInt())
+            if (durationTimer != null) ChatRepository.getInstance().setCallDuration(it.callId, durationSeconds.toInt())
             // Leaving a group call sets this member's state back to 0 (see markGroupCallOngoing).
             if (it.isConference) DatabasePaths.groupUserStates.child(it.user.uid).child(AuthSession.getUid()!!).setValue(0)
         }

@@ -161,7 +161,7 @@ public class UserDetailsActivityTest {
         assertEquals(3, list(a).getAdapter().getItemCount());
         assertTrue(TestSession.read("groups/team/members/bob").exists());
 
-        repo.setGroupMember("team", me, false);
+        repo.setGroupAdmin("team", me, false);
         assertEquals(Arrays.asList("Message"), pick(details("team"), 1, 0));
     }
 
