@@ -221,13 +221,13 @@ public class ChatRepository {
                 .findFirst();
     }
 
-    public void setUserBlocked(User user, boolean bb) {
+    public void setUserBlocked(User user, boolean blocked) {
 
         if (user == null)
             return;
 
         realm.beginTransaction();
-        user.setBlocked(bb);
+        user.setBlocked(blocked);
         realm.copyToRealmOrUpdate(user);
         realm.commitTransaction();
     }
@@ -253,7 +253,7 @@ public class ChatRepository {
         }
     }
 
-    private static void setUserLastFetchedImage(User user, long lastFetch, Realm x) {
+    private static void setUserLastFetchedImage(User user, long lastFetch, Realm realm) {
         user.setLastTimeFetchedImage(lastFetch);
     }
 
@@ -486,7 +486,7 @@ public class ChatRepository {
         realm.commitTransaction();
     }
 
-    private static void setUserStatus(User user, String status, Realm x) {
+    private static void setUserStatus(User user, String status, Realm realm) {
         user.setStatus(status);
     }
 
@@ -542,9 +542,9 @@ public class ChatRepository {
         FileCopier.deleteFile(oldPath);
     }
 
-    public void addUserToBroadcast(String userId, User user) {
+    public void addUserToBroadcast(String broadcastId, User user) {
 
-        ReadReceipt readReceipt = this.findBroadcast(userId);
+        ReadReceipt readReceipt = this.findBroadcast(broadcastId);
 
         if (readReceipt == null)
             return;
@@ -560,7 +560,7 @@ public class ChatRepository {
         realm.commitTransaction();
     }
 
-    public void removeBroadcastRecipient(String broadcastId, String email) {
+    public void removeBroadcastRecipient(String broadcastId, String uid) {
 
         ReadReceipt readReceipt = this.findBroadcast(broadcastId);
 
@@ -569,8 +569,7 @@ public class ChatRepository {
 
         RealmList<User> users = readReceipt.getUsers();
 
-        // The email argument is matched against user uids.
-        User userToDelete = UserListUtils.findUserByUid(email, users);
+        User userToDelete = UserListUtils.findUserByUid(uid, users);
 
         realm.beginTransaction();
         users.remove(userToDelete);
@@ -604,17 +603,17 @@ public class ChatRepository {
         }
     }
 
-    public void addGroupMember(String phone, User user) {
+    public void addGroupMember(String groupId, User user) {
 
-        User senderUser = getInstance().findUser(phone);
+        User groupUser = getInstance().findUser(groupId);
 
-        if (senderUser == null || senderUser.getGroup() == null)
+        if (groupUser == null || groupUser.getGroup() == null)
             return;
 
-        if (senderUser.getGroup().getUsers() == null)
+        if (groupUser.getGroup().getUsers() == null)
             return;
 
-        RealmList<User> users = senderUser.getGroup().getUsers();
+        RealmList<User> users = groupUser.getGroup().getUsers();
 
         //return if user exists not to do any duplicate changes
         if (users.contains(user))
@@ -625,17 +624,17 @@ public class ChatRepository {
         realm.commitTransaction();
     }
 
-    public void addAllGroupMembers(String phone, ArrayList<User> users) {
+    public void addAllGroupMembers(String groupId, ArrayList<User> users) {
 
-        User senderUser = getInstance().findUser(phone);
+        User groupUser = getInstance().findUser(groupId);
 
-        if (senderUser == null || senderUser.getGroup() == null)
+        if (groupUser == null || groupUser.getGroup() == null)
             return;
 
-        if (senderUser.getGroup().getUsers() == null)
+        if (groupUser.getGroup().getUsers() == null)
             return;
 
-        RealmList<User> groupMembers = senderUser.getGroup().getUsers();
+        RealmList<User> groupMembers = groupUser.getGroup().getUsers();
 
         realm.beginTransaction();
         // There is no duplicate check here, unlike addGroupMember, and a RealmList keeps
@@ -841,8 +840,8 @@ public class ChatRepository {
         realm.commitTransaction();
     }
 
-    public void deleteMessage(String documentChatId, String mesId, boolean deleteFile) {
-        Message message = this.findMessageByChat(mesId, documentChatId);
+    public void deleteMessage(String chatId, String messageId, boolean deleteFile) {
+        Message message = this.findMessageByChat(messageId, chatId);
 
         if (message == null)
             return;
@@ -854,12 +853,12 @@ public class ChatRepository {
         }
 
         //update the last message time accordingly
-        Chat chat = this.findChat(documentChatId);
+        Chat chat = this.findChat(chatId);
         // Call this before the transaction below: refreshChatLastMessage may open its own
         // transaction, and Realm rejects a nested beginTransaction. It also relies on the message
         // still being in the query results.
         if (chat != null) {
-            this.refreshChatLastMessage(documentChatId, message, chat);
+            this.refreshChatLastMessage(chatId, message, chat);
         }
 
         realm.beginTransaction();
@@ -1052,9 +1051,9 @@ public class ChatRepository {
         return !messages.isEmpty();
     }
 
-    public RealmResults<Message> queryMessagesById(String mId) {
+    public RealmResults<Message> queryMessagesById(String messageId) {
         return realm.where(Message.class)
-                .equalTo(DBConstants.MESSAGE_ID, mId)
+                .equalTo(DBConstants.MESSAGE_ID, messageId)
                 .findAll();
     }
 
@@ -1114,9 +1113,9 @@ public class ChatRepository {
                 .findAll();
     }
 
-    public RealmResults<Message> queryMessagesByChat(String docId) {
+    public RealmResults<Message> queryMessagesByChat(String chatId) {
         return realm.where(Message.class)
-                .equalTo(DBConstants.CHAT_ID, docId)
+                .equalTo(DBConstants.CHAT_ID, chatId)
                 .findAll()
                 .sort(DBConstants.TIMESTAMP);
     }
@@ -1620,34 +1619,34 @@ public class ChatRepository {
      * STATUS AND USER STATUS
      */
 
-    public void setStatusSeenCount(String messageId, int unreadCount) {
-        Status status = this.findStatus(messageId);
+    public void setStatusSeenCount(String statusId, int seenCount) {
+        Status status = this.findStatus(statusId);
 
         if (status == null)
             return;
 
-        if (unreadCount == status.getSeenCount())
+        if (seenCount == status.getSeenCount())
             return;
 
         realm.beginTransaction();
-        status.setSeenCount(unreadCount);
+        status.setSeenCount(seenCount);
         realm.commitTransaction();
     }
 
-    public void setStatusLocalPath(String messageId, String message) {
+    public void setStatusLocalPath(String statusId, String localPath) {
 
-        Status status = this.findStatus(messageId);
+        Status status = this.findStatus(statusId);
 
         if (status == null)
             return;
 
         realm.beginTransaction();
-        status.setLocalPath(message);
+        status.setLocalPath(localPath);
         realm.commitTransaction();
     }
 
-    public void markStatusSeen(String userId) {
-        Status status = this.findStatus(userId);
+    public void markStatusSeen(String statusId) {
+        Status status = this.findStatus(statusId);
 
         if (status == null)
             return;
@@ -1657,8 +1656,8 @@ public class ChatRepository {
         realm.commitTransaction();
     }
 
-    public void markStatusSeenSent(String userId) {
-        Status status = this.findStatus(userId);
+    public void markStatusSeenSent(String statusId) {
+        Status status = this.findStatus(statusId);
 
         if (status == null)
             return;
@@ -1668,9 +1667,9 @@ public class ChatRepository {
         realm.commitTransaction();
     }
 
-    public void markStatusSeenBy(String userId, List<UserPresence> users) {
+    public void markStatusSeenBy(String statusId, List<UserPresence> users) {
 
-        Status status = this.findStatus(userId);
+        Status status = this.findStatus(statusId);
 
         if (status == null)
             return;
@@ -1680,7 +1679,7 @@ public class ChatRepository {
         });
     }
 
-    private static void addSeenBy(Status status, List<UserPresence> users, Realm x) {
+    private static void addSeenBy(Status status, List<UserPresence> users, Realm realm) {
 
         RealmList<UserPresence> seenBy = status.getSeenBy();
 
@@ -1703,10 +1702,10 @@ public class ChatRepository {
         realm.commitTransaction();
     }
 
-    public void saveStatus(String userIdDocument, Status status, Context context) {
+    public void saveStatus(String userId, Status status, Context context) {
 
-        UserStatuses userStatuses = this.findUserStatuses(userIdDocument);
-        User user = this.findUser(userIdDocument);
+        UserStatuses userStatuses = this.findUserStatuses(userId);
+        User user = this.findUser(userId);
 
         Log.i("status_save", status.toString());
 
@@ -1720,7 +1719,7 @@ public class ChatRepository {
 
             RealmList<Status> statuses = new RealmList<>();
             statuses.add(status);
-            userStatuses = new UserStatuses(userIdDocument, status.getTimestamp(), user, statuses);
+            userStatuses = new UserStatuses(userId, status.getTimestamp(), user, statuses);
             realm.copyToRealmOrUpdate(userStatuses);
         } else {
 
@@ -1810,12 +1809,9 @@ public class ChatRepository {
                 .findFirst();
     }
 
-    /**
-     * The argument is matched against userId.
-     */
-    public UserStatuses findUserStatuses(String statusId) {
+    public UserStatuses findUserStatuses(String userId) {
         return realm.where(UserStatuses.class)
-                .equalTo("userId", statusId)
+                .equalTo("userId", userId)
                 .isNotEmpty("statuses")
                 .findFirst();
     }
@@ -1900,10 +1896,10 @@ public class ChatRepository {
         realm.close();
     }
 
-    private ReadReceipt findBroadcast(String broadcastRId) {
+    private ReadReceipt findBroadcast(String broadcastId) {
 
         return realm.where(ReadReceipt.class)
-                .equalTo("broadcastId", broadcastRId)
+                .equalTo("broadcastId", broadcastId)
                 .findFirst();
     }
 
