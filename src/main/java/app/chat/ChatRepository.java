@@ -279,20 +279,6 @@ public class ChatRepository {
                 .sort("userName", Sort.DESCENDING);
     }
 
-    /**
-     * Same filter and sort as nonBlockedContacts.
-     */
-    public RealmResults<User> nonBlockedContactNames() {
-        return realm.where(User.class)
-                .not()
-                .in("phone", new String[]{AppPrefs.getPhoneNumber()})
-                .equalTo("isGroupBool", false)
-                .equalTo("isBlocked", false)
-                .equalTo("isStoredInContacts", true)
-                .findAll()
-                .sort("userName");
-    }
-
     public RealmResults<User> nonBlockedContacts() {
         return realm.where(User.class)
                 .not()

@@ -73,7 +73,7 @@ public class NewCallActivity extends BaseChatActivity implements ContactsAdapter
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
 
-        allUsers = ChatRepository.getInstance().nonBlockedContactNames();
+        allUsers = ChatRepository.getInstance().nonBlockedContacts();
         contactsAdapter = new ContactsAdapter(allUsers, true, this);
 
         recyclerView.setLayoutManager(new LinearLayoutManager(this));

@@ -67,7 +67,7 @@ public class NewChatActivity extends BaseChatActivity implements UserListAdapter
     private RealmResults<User> loadContacts() {
 
 
-        RealmResults<User> contacts = ChatRepository.getInstance().nonBlockedContactNames();
+        RealmResults<User> contacts = ChatRepository.getInstance().nonBlockedContacts();
         return contacts;
     }
 
