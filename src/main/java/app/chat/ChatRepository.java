@@ -1247,7 +1247,7 @@ public class ChatRepository {
             }
 
             // Sent types become 30 and all others 31. The row is kept; only its type changes.
-            message.setType(MessageTypes.isSentType(type) ? 30 : 31);
+            message.setType(MessageTypes.isSentType(type) ? MessageTypes.SENT_DELETED : MessageTypes.RECEIVED_DELETED);
 
             //remove the message from the chat's unread list and reduce the unread count
             Chat chat = this.findChat(message.getChatIdValue());

@@ -37,6 +37,7 @@ import app.chat.holder.VoiceMessageViewHolder;
 import app.chat.holder.VoiceViewHolder;
 import app.chat.listener.ItemClickListener;
 import app.chat.view.ChatMessageViewHolder;
+import app.constants.MessageTypes;
 import app.status.AuthSession;
 
 import com.info.mymessenger.model.realms.Message;
@@ -186,8 +187,8 @@ public class MessagesAdapter extends RealmRecyclerViewAdapter<Message, RecyclerV
             case 17: return new ContactMessageHolder(context, row(parent, false, R.layout.content_contact_received));
             case 18: return new LocationViewHolder(context, row(parent, true, R.layout.content_location));
             case 19: return new LocationMessageHolder(context, row(parent, false, R.layout.content_location));
-            case 30: return new EmptyMessageViewHolder(context, row(parent, true, R.layout.content_deleted_sent));
-            case 31: return new EmptyMessageViewHolder(context, row(parent, false, R.layout.content_deleted_received));
+            case MessageTypes.SENT_DELETED: return new EmptyMessageViewHolder(context, row(parent, true, R.layout.content_deleted_sent));
+            case MessageTypes.RECEIVED_DELETED: return new EmptyMessageViewHolder(context, row(parent, false, R.layout.content_deleted_received));
             default: return new UnknownMessageViewHolder(context, row(parent, false, R.layout.content_unknown));
         }
     }
