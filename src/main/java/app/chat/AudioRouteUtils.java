@@ -9,7 +9,7 @@ public class AudioRouteUtils {
     public static boolean isBluetoothAudioOn(AudioManager audioManager) {
         // AudioManager.getDevices exists only from API 23; older releases fall back to the
         // deprecated A2DP flag, which does not cover SCO.
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return audioManager.isBluetoothA2dpOn();
         }
         // Lists connected outputs, so true means such a device is attached, not that audio is
@@ -25,7 +25,7 @@ public class AudioRouteUtils {
     }
 
     public static boolean isHeadsetOrBluetoothOn(AudioManager audioManager) {
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return audioManager.isWiredHeadsetOn() || audioManager.isBluetoothA2dpOn();
         }
         AudioDeviceInfo[] devices = audioManager.getDevices(AudioManager.GET_DEVICES_OUTPUTS);

@@ -110,20 +110,19 @@ public final class CallLauncher {
      */
     public final void startCall(final boolean video, final String id) {
         if (!NetworkUtils.isConnected(this.activity)) {
-            // The duration 0 is Toast.LENGTH_SHORT.
-            Toast.makeText(this.activity, R.string.no_internet_connection, 0).show();
+            Toast.makeText(this.activity, R.string.no_internet_connection, Toast.LENGTH_SHORT).show();
             return;
         }
         if (MyApp.isInCall()) {
-            Toast.makeText(this.activity, R.string.there_is_active_call_currently, 0).show();
+            Toast.makeText(this.activity, R.string.there_is_active_call_currently, Toast.LENGTH_SHORT).show();
             return;
         }
         if (video && !Permissions.hasCallPermissions(this.activity)) {
-            Toast.makeText(this.activity, R.string.missing_permissions, 0).show();
+            Toast.makeText(this.activity, R.string.missing_permissions, Toast.LENGTH_SHORT).show();
             return;
         }
         if (!video && !Permissions.hasAudioPermission(this.activity)) {
-            Toast.makeText(this.activity, R.string.missing_permissions, 0).show();
+            Toast.makeText(this.activity, R.string.missing_permissions, Toast.LENGTH_SHORT).show();
             return;
         }
         AlertDialog.Builder _builder = new AlertDialog.Builder(this.activity);
@@ -141,19 +140,19 @@ public final class CallLauncher {
      */
     public final void startConferenceCall(final boolean video, final String id) {
         if (!NetworkUtils.isConnected(this.activity)) {
-            Toast.makeText(this.activity, R.string.no_internet_connection, 0).show();
+            Toast.makeText(this.activity, R.string.no_internet_connection, Toast.LENGTH_SHORT).show();
             return;
         }
         if (MyApp.isInCall()) {
-            Toast.makeText(this.activity, R.string.there_is_active_call_currently, 0).show();
+            Toast.makeText(this.activity, R.string.there_is_active_call_currently, Toast.LENGTH_SHORT).show();
             return;
         }
         if (video && !Permissions.hasCallPermissions(this.activity)) {
-            Toast.makeText(this.activity, R.string.missing_permissions, 0).show();
+            Toast.makeText(this.activity, R.string.missing_permissions, Toast.LENGTH_SHORT).show();
             return;
         }
         if (!video && !Permissions.hasAudioPermission(this.activity)) {
-            Toast.makeText(this.activity, R.string.missing_permissions, 0).show();
+            Toast.makeText(this.activity, R.string.missing_permissions, Toast.LENGTH_SHORT).show();
             return;
         }
         AlertDialog.Builder _builder = new AlertDialog.Builder(this.activity);

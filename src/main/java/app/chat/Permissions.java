@@ -6,8 +6,7 @@ import android.content.pm.PackageManager;
 import androidx.core.content.ContextCompat;
 
 /**
- * checkSelfPermission returns 0 for PERMISSION_GRANTED. A null context makes every check here
- * report true.
+ * A null context makes every check here report true.
  */
 public class Permissions {
     public static final String[] REQUIRED_PERMISSIONS = {"android.permission.READ_CONTACTS", "android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.CAMERA", "android.permission.RECORD_AUDIO"};
@@ -18,7 +17,7 @@ public class Permissions {
      */
     public static boolean hasLocationPermission(Context context) {
         if (context == null || REQUIRED_PERMISSIONS == null ||
-                ContextCompat.checkSelfPermission(context, "android.permission.ACCESS_FINE_LOCATION") == 0)
+                ContextCompat.checkSelfPermission(context, "android.permission.ACCESS_FINE_LOCATION") == PackageManager.PERMISSION_GRANTED)
             return true;
         return false;
     }
@@ -30,7 +29,7 @@ public class Permissions {
         boolean hasAllPermissions = true;
         if (context != null && REQUIRED_PERMISSIONS != null) {
             for (String permission : REQUIRED_PERMISSIONS) {
-                if (ContextCompat.checkSelfPermission(context, permission) != 0) {
+                if (ContextCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED) {
                     hasAllPermissions = false;
                     break;
                 }
@@ -46,7 +45,7 @@ public class Permissions {
         boolean hasAllPermissions = true;
         if (context != null && REQUIRED_PERMISSIONS != null) {
             for (String permission : CALL_PERMISSIONS) {
-                if (ContextCompat.checkSelfPermission(context, permission) != 0) {
+                if (ContextCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED) {
                     hasAllPermissions = false;
                     break;
                 }
@@ -60,7 +59,7 @@ public class Permissions {
      */
     public static boolean hasAudioPermission(Context context) {
         if (context == null || REQUIRED_PERMISSIONS == null ||
-                ContextCompat.checkSelfPermission(context, "android.permission.RECORD_AUDIO") == 0)
+                ContextCompat.checkSelfPermission(context, "android.permission.RECORD_AUDIO") == PackageManager.PERMISSION_GRANTED)
             return true;
         return false;
     }

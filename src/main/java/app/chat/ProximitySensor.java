@@ -28,15 +28,14 @@ public class ProximitySensor implements SensorEventListener {
         Context context2 = context.getApplicationContext();
         this.sensorManager = (SensorManager) context2.getSystemService(Context.SENSOR_SERVICE);
         this.delegate = delegate;
-        // 8 is Sensor.TYPE_PROXIMITY. When there is no such sensor, wakeLock stays null and every
-        // method below does nothing.
-        this.proximitySensor = this.sensorManager.getDefaultSensor(8);
+        // When there is no proximity sensor, wakeLock stays null and every method below does
+        // nothing.
+        this.proximitySensor = this.sensorManager.getDefaultSensor(Sensor.TYPE_PROXIMITY);
         if (this.proximitySensor != null) {
             PowerManager powerManager = (PowerManager) context2.getSystemService(Context.POWER_SERVICE);
-            // 0x20 is the value of PROXIMITY_SCREEN_OFF_WAKE_LOCK. Below API 21 it is read by
-            // reflection, and the default is kept if that fails.
-            int proximityScreenOffWakeLock = 0x20;
-            if (Build.VERSION.SDK_INT < 21) {
+            // Below API 21 the flag is read by reflection, and the default is kept if that fails.
+            int proximityScreenOffWakeLock = PowerManager.PROXIMITY_SCREEN_OFF_WAKE_LOCK;
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                 try {
                     proximityScreenOffWakeLock = PowerManager.class.getField("PROXIMITY_SCREEN_OFF_WAKE_LOCK").getInt(null);
                 } catch (Exception e) {
@@ -54,8 +53,7 @@ public class ProximitySensor implements SensorEventListener {
 
     public void startListening() {
         if (this.sensorManager != null && this.proximitySensor != null) {
-            // 3 is SensorManager.SENSOR_DELAY_NORMAL.
-            this.sensorManager.registerListener(this, this.proximitySensor, 3);
+            this.sensorManager.registerListener(this, this.proximitySensor, SensorManager.SENSOR_DELAY_NORMAL);
         }
     }
 
@@ -77,7 +75,7 @@ public class ProximitySensor implements SensorEventListener {
 
     @Override
     public void onSensorChanged(SensorEvent event) {
-        if (event.sensor.getType() != 8) {
+        if (event.sensor.getType() != Sensor.TYPE_PROXIMITY) {
             return;
         }
         try {

@@ -81,13 +81,13 @@ public final class LocationViewHolder extends ChatMessageViewHolder implements O
         super.bind(messageModel, user);
         LatLng latLng = messageModel.getLocationValue().getLatLng();
         this.placeAddress.setText(messageModel.getLocationValue().getAddress());
-        // A blank name hides the row (GONE, 8), so no name from a previously bound message shows.
+        // A blank name hides the row, so no name from a previously bound message shows.
         // The address is always set.
         if (!ToastUtils.isEmpty(messageModel.getLocationValue().getName())) {
             this.placeName.setText(messageModel.getLocationValue().getName());
-            this.placeName.setVisibility(0);
+            this.placeName.setVisibility(View.VISIBLE);
         } else {
-            this.placeName.setVisibility(8);
+            this.placeName.setVisibility(View.GONE);
         }
         setLocation(latLng);
     }

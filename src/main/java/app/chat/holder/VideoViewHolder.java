@@ -50,9 +50,9 @@ public final class VideoViewHolder extends ChatMessageViewHolder {
         // Duration is visible only at download status 2 and hidden for every other status. The
         // thumbnail loads in every case.
         if (messageModel.getDownloadStatus() != 2) {
-            this.durationText.setVisibility(8);
+            this.durationText.setVisibility(View.GONE);
         } else {
-            this.durationText.setVisibility(0);
+            this.durationText.setVisibility(View.VISIBLE);
             this.durationText.setText(messageModel.getMediaDurationValue());
         }
         Glide.with(getContext()).load(messageModel.getVideoThumbValue()).into(this.thumbnail);

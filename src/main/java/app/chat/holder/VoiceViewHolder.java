@@ -81,11 +81,11 @@ public final class VoiceViewHolder extends GroupChatMessageViewHolder implements
                     voiceViewHolder.getSeekBar().setMax(max);
                 }
                 if (playbackState.isPlaying()) {
-                    voiceViewHolder.getHeadsetIcon().setVisibility(8);
-                    voiceViewHolder.getWaveView().setVisibility(0);
+                    voiceViewHolder.getHeadsetIcon().setVisibility(View.GONE);
+                    voiceViewHolder.getWaveView().setVisibility(View.VISIBLE);
                 } else {
-                    voiceViewHolder.getHeadsetIcon().setVisibility(0);
-                    voiceViewHolder.getWaveView().setVisibility(8);
+                    voiceViewHolder.getHeadsetIcon().setVisibility(View.VISIBLE);
+                    voiceViewHolder.getWaveView().setVisibility(View.GONE);
                 }
                 if (playbackState.getWaveData() != null) {
                     voiceViewHolder.getWaveView().updateVisualizer(playbackState.getWaveData());
@@ -98,8 +98,8 @@ public final class VoiceViewHolder extends GroupChatMessageViewHolder implements
             return;
         }
         voiceViewHolder.getDurationText().setText(messageModel.getMediaDurationValue());
-        voiceViewHolder.getHeadsetIcon().setVisibility(0);
-        voiceViewHolder.getWaveView().setVisibility(8);
+        voiceViewHolder.getHeadsetIcon().setVisibility(View.VISIBLE);
+        voiceViewHolder.getWaveView().setVisibility(View.GONE);
     }
 
     /**
@@ -160,10 +160,10 @@ public final class VoiceViewHolder extends GroupChatMessageViewHolder implements
         // Size is shown for every download status except 2. The same test is passed to
         // setEnabledState for the play button.
         if (messageModel.getDownloadStatus() != 2) {
-            this.sizeText.setVisibility(0);
+            this.sizeText.setVisibility(View.VISIBLE);
             this.sizeText.setText(messageModel.getMetadataValue());
         } else {
-            this.sizeText.setVisibility(8);
+            this.sizeText.setVisibility(View.GONE);
         }
         this.durationText.setText(messageModel.getMediaDurationValue());
         ViewUtils.setEnabledState(this.playButton, messageModel.getDownloadStatus() != 2, true);

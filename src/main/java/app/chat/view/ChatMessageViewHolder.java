@@ -1,6 +1,7 @@
 package app.chat.view;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
 import android.view.View;
@@ -267,14 +268,14 @@ public class ChatMessageViewHolder extends RecyclerView.ViewHolder {
     }
 
     /**
-     * The holder parameter is the row's view; 0 sets a fully transparent background.
+     * The holder parameter is the row's view.
      */
     private final void setSelectedBackground(View holder, boolean isSelected) {
         int selectItemBackground = context.getResources().getColor(R.color.item_selected_background_color);
         if (isSelected) {
             holder.setBackgroundColor(selectItemBackground);
         } else {
-            holder.setBackgroundColor(0);
+            holder.setBackgroundColor(Color.TRANSPARENT);
         }
     }
 
