@@ -27,8 +27,8 @@ public final class CallLauncher {
     private AuthSession fireManager;
     private CompositeDisposable disposables;
 
-    public CallLauncher(Activity context, AuthSession fireManager, CompositeDisposable disposables) {
-        this.activity = context;
+    public CallLauncher(Activity activity, AuthSession fireManager, CompositeDisposable disposables) {
+        this.activity = activity;
         this.fireManager = fireManager;
         this.disposables = disposables;
     }
@@ -38,28 +38,28 @@ public final class CallLauncher {
      * whether the callee is unavailable. The subscription goes into the bag, so disposing the bag
      * drops the result.
      */
-    private static final void startCall$lambda$2(CallLauncher this$0, String id, boolean video, DialogInterface dialogInterface, int which) {
-        ProgressDialog progressDialog = new ProgressDialog(this$0.getActivity());
-        String loadingText = this$0.getActivity().getResources().getString(R.string.loading);
+    private static final void onCallConfirmed(CallLauncher launcher, String id, boolean video, DialogInterface dialogInterface, int which) {
+        ProgressDialog progressDialog = new ProgressDialog(launcher.getActivity());
+        String loadingText = launcher.getActivity().getResources().getString(R.string.loading);
         progressDialog.setMessage(loadingText);
         progressDialog.show();
-        this$0.getDisposables().add(this$0.getFireManager().isCallUnavailable(id).subscribe(
-                it -> openCallScreen(progressDialog, this$0, video, id, it), (throwable) -> onCallCheckFailed(progressDialog, throwable)
+        launcher.getDisposables().add(launcher.getFireManager().isCallUnavailable(id).subscribe(
+                unavailable -> openCallScreen(progressDialog, launcher, video, id, unavailable), (throwable) -> onCallCheckFailed(progressDialog, throwable)
         ));
     }
 
     /**
-     * The progress dialog is dismissed on every path. When it is true the callee is unavailable:
+     * The progress dialog is dismissed on every path. When unavailable is true:
      * only a toast is shown and no activity starts.
      */
-    private static final void openCallScreen(ProgressDialog progressDialog, CallLauncher this$0, boolean video, String id, boolean it) {
+    private static final void openCallScreen(ProgressDialog progressDialog, CallLauncher launcher, boolean video, String id, boolean unavailable) {
         progressDialog.dismiss();
-        if (it) {
-            ToastUtils.showToast(this$0.getActivity(), this$0.getActivity().getResources().getString(R.string.error_calling));
+        if (unavailable) {
+            ToastUtils.showToast(launcher.getActivity(), launcher.getActivity().getResources().getString(R.string.error_calling));
             return;
         }
         CallType callType = video ? CallType.VIDEO : CallType.VOICE;
-        Intent intent = new Intent(this$0.getActivity(), CallingActivity.class);
+        Intent intent = new Intent(launcher.getActivity(), CallingActivity.class);
         // These extra keys must match what CallingActivity reads. Both launchers send
         // call-direction 1.
         intent.putExtra("call-type", callType.getValue());
@@ -68,7 +68,7 @@ public final class CallLauncher {
         // A fresh call id is created on every launch.
         intent.putExtra("call-id", AuthSession.newId());
         intent.putExtra("call-action-type", CallActionType.START);
-        this$0.getActivity().startActivity(intent);
+        launcher.getActivity().startActivity(intent);
     }
 
     /**
@@ -81,15 +81,15 @@ public final class CallLauncher {
     /**
      * Conference calls skip the availability check; id is passed under the "uid" key.
      */
-    private static final void startConferenceCall$lambda$4(boolean video, CallLauncher this$0, String id, DialogInterface dialogInterface, int which) {
+    private static final void onConferenceCallConfirmed(boolean video, CallLauncher launcher, String id, DialogInterface dialogInterface, int which) {
         CallType callType = video ? CallType.CONFERENCE_VIDEO : CallType.CONFERENCE_VOICE;
-        Intent intent = new Intent(this$0.getActivity(), CallingActivity.class);
+        Intent intent = new Intent(launcher.getActivity(), CallingActivity.class);
         intent.putExtra("call-type", callType.getValue());
         intent.putExtra("call-direction", 1);
         intent.putExtra("uid", id);
         intent.putExtra("call-id", AuthSession.newId());
         intent.putExtra("call-action-type", CallActionType.START);
-        this$0.getActivity().startActivity(intent);
+        launcher.getActivity().startActivity(intent);
     }
 
     public final Activity getActivity() {
@@ -125,13 +125,13 @@ public final class CallLauncher {
             Toast.makeText(this.activity, R.string.missing_permissions, Toast.LENGTH_SHORT).show();
             return;
         }
-        AlertDialog.Builder _builder = new AlertDialog.Builder(this.activity);
-        _builder.setMessage(video ? R.string.video_call_confirmation : R.string.voice_call_confirmation);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this.activity);
+        builder.setMessage(video ? R.string.video_call_confirmation : R.string.voice_call_confirmation);
         // A null negative listener just dismisses the dialog.
-        _builder.setNegativeButton(R.string.no, (DialogInterface.OnClickListener) null).setPositiveButton(R.string.yes, (dialogInterface, which)->{
-            startCall$lambda$2(this, id, video, dialogInterface, which);
+        builder.setNegativeButton(R.string.no, (DialogInterface.OnClickListener) null).setPositiveButton(R.string.yes, (dialogInterface, which)->{
+            onCallConfirmed(this, id, video, dialogInterface, which);
         });
-        _builder.show();
+        builder.show();
     }
 
     /**
@@ -155,11 +155,11 @@ public final class CallLauncher {
             Toast.makeText(this.activity, R.string.missing_permissions, Toast.LENGTH_SHORT).show();
             return;
         }
-        AlertDialog.Builder _builder = new AlertDialog.Builder(this.activity);
-        _builder.setMessage(video ? R.string.video_call_confirmation : R.string.voice_call_confirmation);
-        _builder.setNegativeButton(R.string.no, (DialogInterface.OnClickListener) null).setPositiveButton(R.string.yes, (dialogInterface, which) -> {
-            startConferenceCall$lambda$4(video, this, id, dialogInterface, which);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this.activity);
+        builder.setMessage(video ? R.string.video_call_confirmation : R.string.voice_call_confirmation);
+        builder.setNegativeButton(R.string.no, (DialogInterface.OnClickListener) null).setPositiveButton(R.string.yes, (dialogInterface, which) -> {
+            onConferenceCallConfirmed(video, this, id, dialogInterface, which);
         });
-        _builder.show();
+        builder.show();
     }
 }

@@ -46,7 +46,7 @@ object ContactSyncHelper {
      * Falls back to the raw number when parsing fails. Either way, spaces and hyphens are removed,
      * so "+1 650-253-0000" becomes "+16502530000" and can be used as a lookup key.
      */
-    private fun formatNumber2(countryCode: String, number: String): String? {
+    private fun formatNumber(countryCode: String, number: String): String? {
         val phoneUtil = PhoneNumberUtil.createInstance(MyApp.getContext())
         var numberFormatted: String? = number
         try {
@@ -109,8 +109,8 @@ object ContactSyncHelper {
             val name = vcard.formattedName.value
             val numbersList = vcard.telephoneNumbers
             val numbers = RealmList<PhoneNumber>()
-            for (numb in numbersList) {
-                numbers.add(PhoneNumber(numb.text))
+            for (telephone in numbersList) {
+                numbers.add(PhoneNumber(telephone.text))
             }
             val entry = ContactEntry(name, numbers)
             list.add(entry)
@@ -368,7 +368,7 @@ object ContactSyncHelper {
         pair: Pair<PhoneContact, String>,
     ): Observable<Pair<PhoneContact, String>> {
         val contact = pair.first
-        val formatted = formatNumber2(countryCode, pair.second) ?: ""
+        val formatted = formatNumber(countryCode, pair.second) ?: ""
         return Observable.just(formatted)
             .map { pairWithContactNumber(contact, it) }
     }

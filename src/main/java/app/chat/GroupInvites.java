@@ -16,14 +16,14 @@ public class GroupInvites {
      * deletes its inviteLinks entry before writing the new pair.
      */
     public static void createInvite(String groupId, InviteCreateCallback callback) {
-        String oldInviteCode = readInviteCode(groupId);
-        listenForInvite(groupId, new InviteJoinHandler(groupId, oldInviteCode, callback));
+        String inviteCode = newInviteCode(groupId);
+        fetchInviteCode(groupId, new InviteJoinHandler(groupId, inviteCode, callback));
     }
 
     /**
      * This only generates a unique push key on the client; nothing is written to the database.
      */
-    private static String readInviteCode(String groupId) {
+    private static String newInviteCode(String groupId) {
         return DatabasePaths.inviteLinks.child(groupId).push().getKey();
     }
 
@@ -31,7 +31,7 @@ public class GroupInvites {
      * This is a one-shot read of groupInviteLinks/groupId. A missing node is reported as
      * onSuccess(null), meaning the group has no code yet. The callback may be null.
      */
-    private static void listenForInvite(final String groupId, final InviteCallback callback) {
+    private static void fetchInviteCode(final String groupId, final InviteCallback callback) {
         DatabasePaths.groupInviteLinks.child(groupId).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onCancelled(DatabaseError databaseError) {
@@ -71,7 +71,7 @@ public class GroupInvites {
      * stored through storeInvite before it is reported.
      */
     public static void resolveInvite(final String groupId, final InviteCallback callback) {
-        listenForInvite(groupId, new InviteCallback() {
+        fetchInviteCode(groupId, new InviteCallback() {
             @Override
             public void onSuccess(String inviteCode) {
                 if (inviteCode == null) {
@@ -155,18 +155,18 @@ public class GroupInvites {
     public interface InviteLoadCallback {
         void onFailure();
 
-        void onSuccess(String str);
+        void onSuccess(String groupId);
     }
 
     public interface InviteCreateCallback {
         void onFailure();
 
-        void onSuccess(String str);
+        void onSuccess(String inviteCode);
     }
 
     public interface InviteCallback {
         void onFailure();
 
-        void onSuccess(String str);
+        void onSuccess(String inviteCode);
     }
 }

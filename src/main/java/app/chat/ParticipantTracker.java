@@ -150,9 +150,9 @@ public class ParticipantTracker {
     }
 
     public interface ParticipantListener {
-        void onEmpty(String str);
+        void onEmpty(String chatId);
 
-        void onUserChanged(int i, String str, User user);
+        void onUserChanged(int state, String chatId, User user);
     }
 
 }

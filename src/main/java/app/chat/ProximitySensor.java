@@ -25,14 +25,14 @@ public class ProximitySensor implements SensorEventListener {
             throw new IllegalArgumentException("You must pass a non-null context and delegate");
         }
         // Using the application context keeps this object from holding an Activity.
-        Context context2 = context.getApplicationContext();
-        this.sensorManager = (SensorManager) context2.getSystemService(Context.SENSOR_SERVICE);
+        Context appContext = context.getApplicationContext();
+        this.sensorManager = (SensorManager) appContext.getSystemService(Context.SENSOR_SERVICE);
         this.delegate = delegate;
         // When there is no proximity sensor, wakeLock stays null and every method below does
         // nothing.
         this.proximitySensor = this.sensorManager.getDefaultSensor(Sensor.TYPE_PROXIMITY);
         if (this.proximitySensor != null) {
-            PowerManager powerManager = (PowerManager) context2.getSystemService(Context.POWER_SERVICE);
+            PowerManager powerManager = (PowerManager) appContext.getSystemService(Context.POWER_SERVICE);
             // Below API 21 the flag is read by reflection, and the default is kept if that fails.
             int proximityScreenOffWakeLock = PowerManager.PROXIMITY_SCREEN_OFF_WAKE_LOCK;
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {

@@ -34,9 +34,9 @@ public class ServiceStarter {
             context.startService(intent);
         }
     }
-    public static void sendReply(Context context, String receiverId, String finalReceiverId, String message) {
+    public static void sendReply(Context context, String receiverId, String chatId, String message) {
         // Nothing is queued if receiverId has no stored user. The message id is built from that
-        // user with type 1, while the chat id sent is finalReceiverId, which may differ.
+        // user with type 1, while the chat id sent is chatId, which may differ.
         User user = ChatRepository.getInstance().findUser(receiverId);
         if (user != null) {
             String messageId = new MessageFactory.MessageBuilder(user, 1)
@@ -48,13 +48,13 @@ public class ServiceStarter {
                 NetworkJobService.scheduleJob(context, messageId, new ActionBundle.Builder(messageId)
                         .setActionType("intent-action-handle-reply")
                         .setMessageId(messageId)
-                        .setChatId(finalReceiverId)
+                        .setChatId(chatId)
                         .build().toBundle());
             } else {
                 Intent i = new Intent(context, NetworkService.class);
                 i.setAction("intent-action-handle-reply");
                 i.putExtra("messageId", messageId);
-                i.putExtra("extra-chat-id", finalReceiverId);
+                i.putExtra("extra-chat-id", chatId);
                 context.startService(i);
             }
         }
@@ -161,40 +161,40 @@ public class ServiceStarter {
         }
     }
 
-    public static void updateMessageState(Context c, String messageId, String mUid, String chatId, int stateRead) {
+    public static void updateMessageState(Context context, String messageId, String myUid, String chatId, int state) {
         if (ToastUtils.isJobSchedulingSupported()) {
-            NetworkJobService.scheduleJob(c, messageId, new ActionBundle.Builder(messageId)
+            NetworkJobService.scheduleJob(context, messageId, new ActionBundle.Builder(messageId)
                     .setActionType("intent-action-update-message-state")
                     .setMessageId(messageId)
-                    .setMyUid(mUid)
+                    .setMyUid(myUid)
                     .setChatId(chatId)
-                    .setStat(stateRead)
+                    .setStat(state)
                     .build().toBundle());
         } else {
-            Intent intent = new Intent(c, NetworkService.class);
+            Intent intent = new Intent(context, NetworkService.class);
             intent.setAction("intent-action-update-message-state");
             intent.putExtra("messageId", messageId);
             intent.putExtra("extra-chat-id", chatId);
-            intent.putExtra("my_uid", mUid);
-            // stateRead is sent under "stat" on both paths.
-            intent.putExtra("stat", stateRead);
-            c.startService(intent);
+            intent.putExtra("my_uid", myUid);
+            // state is sent under "stat" on both paths.
+            intent.putExtra("stat", state);
+            context.startService(intent);
         }
     }
 
-    public static void updateVoiceMessageState(Context context, String messageId, String chatId, String mUid) {
+    public static void updateVoiceMessageState(Context context, String messageId, String chatId, String myUid) {
         if (ToastUtils.isJobSchedulingSupported()) {
             NetworkJobService.scheduleJob(context, messageId, new ActionBundle.Builder(messageId)
                     .setActionType("intent-action-update-voice-message-state")
                     .setMessageId(messageId)
-                    .setMyUid(mUid)
+                    .setMyUid(myUid)
                     .setChatId(chatId)
                     .build().toBundle());
         } else {
             Intent intent = new Intent(context, NetworkService.class);
             intent.setAction("intent-action-update-voice-message-state");
             intent.putExtra("messageId", messageId);
-            intent.putExtra("my_uid", mUid);
+            intent.putExtra("my_uid", myUid);
             intent.putExtra("extra-chat-id", chatId);
             context.startService(intent);
         }

@@ -41,18 +41,18 @@ public class TonePlayer {
 
         // The buffer size equals the raw clip length because MODE_STATIC needs the whole clip
         // written before play(). The clip is treated as 16 kHz mono 16-bit PCM.
-        AudioTrack t = new AudioTrack(AudioManager.STREAM_VOICE_CALL, 16000, AudioFormat.CHANNEL_OUT_MONO,
+        AudioTrack audioTrack = new AudioTrack(AudioManager.STREAM_VOICE_CALL, 16000, AudioFormat.CHANNEL_OUT_MONO,
                 AudioFormat.ENCODING_PCM_16BIT, length, AudioTrack.MODE_STATIC);
 
         byte[] data = new byte[length];
         readFully(fd, data);
         fd.close();
 
-        t.write(data, 0, data.length);
+        audioTrack.write(data, 0, data.length);
         // Loop points are in frames, and one 16-bit mono frame is 2 bytes. For example, 32000
         // bytes is 16000 frames, or one second, and that span repeats 30 times.
-        t.setLoopPoints(0, data.length/2, 30);
-        return t;
+        audioTrack.setLoopPoints(0, data.length/2, 30);
+        return audioTrack;
     }
 
     private static void readFully(AssetFileDescriptor fd , byte[] data) throws IOException {

@@ -49,7 +49,7 @@ public final class GroupEventViewHolder extends RecyclerView.ViewHolder {
     private static final void onUnblockClicked(Message messageModel, GroupEventViewHolder groupEventViewHolder, View view) {
         User user = ChatRepository.getInstance().findUser(messageModel.getToIdValue());
         if (messageModel.getContent().equals("isBlocked") && user != null && user.isBlocked()) {
-            groupEventViewHolder.getDisposables().add(groupEventViewHolder.getBlockManager().updateBlockStatus(AuthSession.getUid(), messageModel.getToIdValue(), false).subscribe(() -> onUnblocked(user, messageModel), th -> onUnblockFailed(th)));
+            groupEventViewHolder.getDisposables().add(groupEventViewHolder.getBlockManager().updateBlockStatus(AuthSession.getUid(), messageModel.getToIdValue(), false).subscribe(() -> onUnblocked(user, messageModel), error -> onUnblockFailed(error)));
         }
     }
 
@@ -60,20 +60,20 @@ public final class GroupEventViewHolder extends RecyclerView.ViewHolder {
      */
     private static final void onUnblocked(User user, Message messageModel) {
         ChatRepository.getInstance().setUserBlocked(user, false);
-        Chat findChat = ChatRepository.getInstance().findChat(messageModel.getToIdValue());
-        Message messageModel2 = new Message();
-        messageModel2.setGroup(false);
-        messageModel2.setToId(messageModel.getToIdValue());
-        messageModel2.setChatId(findChat.getChatId());
-        messageModel2.setMessageId(UUID.randomUUID().toString());
-        messageModel2.setContent("isNotBlocked");
-        messageModel2.setType(9999);
-        messageModel2.setTimestamp(String.valueOf(new Date().getTime()));
-        ChatRepository.getInstance().saveObject(messageModel2);
+        Chat chat = ChatRepository.getInstance().findChat(messageModel.getToIdValue());
+        Message notice = new Message();
+        notice.setGroup(false);
+        notice.setToId(messageModel.getToIdValue());
+        notice.setChatId(chat.getChatId());
+        notice.setMessageId(UUID.randomUUID().toString());
+        notice.setContent("isNotBlocked");
+        notice.setType(9999);
+        notice.setTimestamp(String.valueOf(new Date().getTime()));
+        ChatRepository.getInstance().saveObject(notice);
     }
 
     // An unblock failure is reported; the user stays blocked and can tap again.
-    private static final void onUnblockFailed(Throwable th) {
+    private static final void onUnblockFailed(Throwable error) {
         Toast.makeText(MyApp.getContext(), R.string.error, Toast.LENGTH_SHORT).show();
     }
 
@@ -87,9 +87,9 @@ public final class GroupEventViewHolder extends RecyclerView.ViewHolder {
         } else if (messageModel.getType() == 9000 || messageModel.getType() == 1000) {
             // Only the exact content "true" reads as turned on; any other content reads as turned
             // off. The chat partner's name shows when the partner sent the toggle, "You" otherwise.
-            boolean equals = messageModel.getContent().equals("true");
+            boolean turnedOn = messageModel.getContent().equals("true");
             boolean byPartner = user.getUid().equals(messageModel.getFromIdValue());
-            this.groupEventText.setText(equals ? byPartner ? user.getProperUserName() + " had Cryptic mode is turned on" : "You had Cryptic mode is turned on" : byPartner ? user.getProperUserName() + " had Cryptic mode is turned off" : "You had Cryptic mode is turned off");
+            this.groupEventText.setText(turnedOn ? byPartner ? user.getProperUserName() + " had Cryptic mode is turned on" : "You had Cryptic mode is turned on" : byPartner ? user.getProperUserName() + " had Cryptic mode is turned off" : "You had Cryptic mode is turned off");
         } else {
             if (messageModel.getContent().equals("isBlocked")) {
                 this.groupEventText.setText(MyApp.getContext().getString(R.string.blocked_text));

@@ -18,12 +18,12 @@ import app.chat.view.ChatMessageViewHolder;
 
 public final class ImageViewHolder extends ChatMessageViewHolder {
 
-    private ImageView im;
+    private ImageView imageView;
 
     public ImageViewHolder(Context context, View view) {
         super(context, view);
         View findViewById = view.findViewById(R.id.img_msg);
-        this.im = (ImageView) findViewById;
+        this.imageView = (ImageView) findViewById;
     }
 
     @Override
@@ -34,23 +34,23 @@ public final class ImageViewHolder extends ChatMessageViewHolder {
         // from disk. A local path whose file is gone falls back to the thumbnail.
         if (messageModel.getLocalPath() == null) {
             try {
-                Glide.with(getContext()).load(messageModel.getThumbValue()).into(this.im);
+                Glide.with(getContext()).load(messageModel.getThumbValue()).into(this.imageView);
                 return;
             } catch (Exception e1) {
                 e = e1;
             }
         } else if (new File(messageModel.getLocalPath()).exists()) {
             try {
-                Glide.with(getContext()).load(Uri.fromFile(new File(messageModel.getLocalPath()))).into(this.im);
+                Glide.with(getContext()).load(Uri.fromFile(new File(messageModel.getLocalPath()))).into(this.imageView);
             } catch (IllegalArgumentException e2) {
                 e2.printStackTrace();
             }
             // Only the local-file branch sets a transition name, keyed by message id.
-            ViewCompat.setTransitionName(this.im, messageModel.getMessageIdValue());
+            ViewCompat.setTransitionName(this.imageView, messageModel.getMessageIdValue());
             return;
         } else {
             try {
-                Glide.with(getContext()).load(messageModel.getThumbValue()).into(this.im);
+                Glide.with(getContext()).load(messageModel.getThumbValue()).into(this.imageView);
                 return;
             } catch (Exception e3) {
                 e = e3;

@@ -148,7 +148,7 @@ public class ChatMessageViewHolder extends RecyclerView.ViewHolder {
      * Returning true consumes the long click so no regular click follows it. The item view and the
      * container both report through onItemLongClick.
      */
-    private static final boolean onQuotedLongClick(ChatMessageViewHolder holder, Message message,View v) {
+    private static final boolean onMessageLongClick(ChatMessageViewHolder holder, Message message,View v) {
         Intrinsics.checkNotNullParameter(holder, "this$0");
         Intrinsics.checkNotNullParameter(message, "$message");
         ItemClickListener listener = holder.getListener();
@@ -190,22 +190,22 @@ public class ChatMessageViewHolder extends RecyclerView.ViewHolder {
      * A row counts as selected when the observed list contains an equal Message; the background
      * then switches between the selection color and transparent.
      */
-    private static final void onSelectionChanged(final Message message, ChatMessageViewHolder holder, java.util.List it) {
+    private static final void onSelectionChanged(final Message message, ChatMessageViewHolder holder, java.util.List selected) {
         Intrinsics.checkNotNullParameter(message, "$message");
         Intrinsics.checkNotNullParameter(holder, "this$0");
-        boolean isSelected = it.contains(message);
+        boolean isSelected = selected.contains(message);
         View itemView = holder.itemView;
         Intrinsics.checkNotNullExpressionValue(itemView, "itemView");
         holder.setSelectedBackground(itemView, isSelected);
     }
 
-    private static final void onProgressChanged2(final Message message, ChatMessageViewHolder holder, Map it) {
+    private static final void onTransferProgressChanged(final Message message, ChatMessageViewHolder holder, Map progressById) {
         Intrinsics.checkNotNullParameter(message, "$message");
         Intrinsics.checkNotNullParameter(holder, "this$0");
         // Progress is shown only for messages with download status 1 whose id is a key in the map;
         // in every other case the button is left as it was.
-        if (it.containsKey(message.getMessageIdValue()) && message.getDownloadStatus() == 1) {
-            Number number = (Integer)it.get(message.getMessageIdValue());
+        if (progressById.containsKey(message.getMessageIdValue()) && message.getDownloadStatus() == 1) {
+            Number number = (Integer)progressById.get(message.getMessageIdValue());
             if (number != null) {
                 int progress = number.intValue();
                 DownloadButtonProgress buttonView = holder.getProgressButton();
@@ -267,15 +267,12 @@ public class ChatMessageViewHolder extends RecyclerView.ViewHolder {
         return name;
     }
 
-    /**
-     * The holder parameter is the row's view.
-     */
-    private final void setSelectedBackground(View holder, boolean isSelected) {
+    private final void setSelectedBackground(View rowView, boolean isSelected) {
         int selectItemBackground = context.getResources().getColor(R.color.item_selected_background_color);
         if (isSelected) {
-            holder.setBackgroundColor(selectItemBackground);
+            rowView.setBackgroundColor(selectItemBackground);
         } else {
-            holder.setBackgroundColor(Color.TRANSPARENT);
+            rowView.setBackgroundColor(Color.TRANSPARENT);
         }
     }
 
@@ -352,8 +349,8 @@ public class ChatMessageViewHolder extends RecyclerView.ViewHolder {
                 if (quotedMessage.getThumbValue() != null) {
                     View thumbView = (View)this.quotedThumbView;
                     if (thumbView != null) {
-                        ImageView imv = (ImageView)thumbView;
-                        imv.setVisibility(View.VISIBLE);
+                        ImageView thumbImage = (ImageView)thumbView;
+                        thumbImage.setVisibility(View.VISIBLE);
                     }
 
                     thumbView = (View)this.quotedThumbView;
@@ -368,8 +365,8 @@ public class ChatMessageViewHolder extends RecyclerView.ViewHolder {
                 } else {
                     View thumbView = (View)this.quotedThumbView;
                     if (thumbView != null) {
-                        ImageView imv = (ImageView)thumbView;
-                        imv.setVisibility(View.GONE);
+                        ImageView thumbImage = (ImageView)thumbView;
+                        thumbImage.setVisibility(View.GONE);
                     }
 
                 }
@@ -412,7 +409,7 @@ public class ChatMessageViewHolder extends RecyclerView.ViewHolder {
         }
 
         this.itemView.setOnLongClickListener((clickedView) -> {
-            return onQuotedLongClick(this, message, clickedView);
+            return onMessageLongClick(this, message, clickedView);
         });
 
         if(containerView != null) {
@@ -446,7 +443,7 @@ public class ChatMessageViewHolder extends RecyclerView.ViewHolder {
             if (progressData != null) {
                 if (progressObserver != null) progressData.removeObserver(progressObserver);
                 progressObserver = (it) -> {
-                    onProgressChanged2(message, this, (Map)it);
+                    onTransferProgressChanged(message, this, (Map)it);
                 };
                 progressData.observe(owner, progressObserver);
             }
