@@ -128,7 +128,7 @@ public final class CallLauncher {
         AlertDialog.Builder builder = new AlertDialog.Builder(this.activity);
         builder.setMessage(video ? R.string.video_call_confirmation : R.string.voice_call_confirmation);
         // A null negative listener just dismisses the dialog.
-        builder.setNegativeButton(R.string.no, (DialogInterface.OnClickListener) null).setPositiveButton(R.string.yes, (dialogInterface, which)->{
+        builder.setNegativeButton(R.string.no, null).setPositiveButton(R.string.yes, (dialogInterface, which)->{
             onCallConfirmed(this, id, video, dialogInterface, which);
         });
         builder.show();
@@ -157,7 +157,7 @@ public final class CallLauncher {
         }
         AlertDialog.Builder builder = new AlertDialog.Builder(this.activity);
         builder.setMessage(video ? R.string.video_call_confirmation : R.string.voice_call_confirmation);
-        builder.setNegativeButton(R.string.no, (DialogInterface.OnClickListener) null).setPositiveButton(R.string.yes, (dialogInterface, which) -> {
+        builder.setNegativeButton(R.string.no, null).setPositiveButton(R.string.yes, (dialogInterface, which) -> {
             onConferenceCallConfirmed(video, this, id, dialogInterface, which);
         });
         builder.show();

@@ -35,24 +35,21 @@ public class GroupInvites {
         DatabasePaths.groupInviteLinks.child(groupId).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onCancelled(DatabaseError databaseError) {
-                InviteCallback inviteCallback = callback;
-                if (inviteCallback != null) {
-                    inviteCallback.onFailure();
+                if (callback != null) {
+                    callback.onFailure();
                 }
             }
 
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 if (dataSnapshot.getValue() == null) {
-                    InviteCallback inviteCallback = callback;
-                    if (inviteCallback != null) {
-                        inviteCallback.onSuccess((String) null);
+                    if (callback != null) {
+                        callback.onSuccess(null);
                     }
                 } else {
                     String inviteCode = dataSnapshot.getValue(String.class);
-                    InviteCallback inviteCallback2 = callback;
-                    if (inviteCallback2 != null) {
-                        inviteCallback2.onSuccess(inviteCode);
+                    if (callback != null) {
+                        callback.onSuccess(inviteCode);
                     }
                 }
             }
@@ -62,8 +59,7 @@ public class GroupInvites {
     public static String buildInviteLink(String inviteCode) {
         Context appContext = MyApp.getContext();
         String host = "http://" + appContext.getString(R.string.group_invite_host);
-        String link = String.format("%s/%s", new Object[]{host, inviteCode});
-        return link;
+        return String.format("%s/%s", host, inviteCode);
     }
 
     /**
@@ -78,34 +74,30 @@ public class GroupInvites {
                     GroupInvites.createInvite(groupId, new InviteCreateCallback() {
                         @Override
                         public void onFailure() {
-                            InviteCallback inviteCallback = callback;
-                            if (inviteCallback != null) {
-                                inviteCallback.onFailure();
+                            if (callback != null) {
+                                callback.onFailure();
                             }
                         }
 
                         @Override
                         public void onSuccess(String inviteCode) {
-                            InviteCallback inviteCallback = callback;
-                            if (inviteCallback != null) {
-                                inviteCallback.onSuccess(inviteCode);
+                            if (callback != null) {
+                                callback.onSuccess(inviteCode);
                             }
                         }
                     });
                     return;
                 }
                 GroupInvites.storeInvite(groupId, inviteCode);
-                InviteCallback inviteCallback2 = callback;
-                if (inviteCallback2 != null) {
-                    inviteCallback2.onSuccess(inviteCode);
+                if (callback != null) {
+                    callback.onSuccess(inviteCode);
                 }
             }
 
             @Override
             public void onFailure() {
-                InviteCallback inviteCallback = callback;
-                if (inviteCallback != null) {
-                    inviteCallback.onFailure();
+                if (callback != null) {
+                    callback.onFailure();
                 }
             }
         });

@@ -104,7 +104,7 @@ public class ParticipantTracker {
             return;
         }
         // The value must be an integer.
-        int state = ((Integer) dataSnapshot.getValue(Integer.class)).intValue();
+        int state = dataSnapshot.getValue(Integer.class);
         String uid = dataSnapshot.getKey();
         if (uid.equals(AuthSession.getUid())) {
             return;

@@ -26,10 +26,8 @@ public final class ContactViewHolder extends ChatMessageViewHolder implements Li
 
     public ContactViewHolder(Context context, View view) {
         super(context, view);
-        View findViewById = view.findViewById(R.id.tv_contact_name);
-        this.contactName = (TextView) findViewById;
-        View findViewById2 = view.findViewById(R.id.btn_message_contact);
-        this.messageButton = (Button) findViewById2;
+        this.contactName = view.findViewById(R.id.tv_contact_name);
+        this.messageButton = view.findViewById(R.id.btn_message_contact);
     }
 
     public ContactListener getContactListener() {

@@ -9,5 +9,5 @@ class DayViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
     /**
      * Looked up once here so binding needs no repeated view search.
      */
-    val dayText: TextView = itemView.findViewById<View>(R.id.tv_day) as TextView
+    val dayText: TextView = itemView.findViewById(R.id.tv_day)
 }

@@ -20,8 +20,7 @@ public final class GifViewHolder extends ChatMessageViewHolder {
 
     public GifViewHolder(Context context, View view) {
         super(context, view);
-        View findViewById = view.findViewById(R.id.gifView);
-        this.gifView = (GifView) findViewById;
+        this.gifView = view.findViewById(R.id.gifView);
     }
 
     /**

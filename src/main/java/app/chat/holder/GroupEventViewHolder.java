@@ -35,8 +35,7 @@ public final class GroupEventViewHolder extends RecyclerView.ViewHolder {
 
     public GroupEventViewHolder(Context context, View view) {
         super(view);
-        View findViewById = view.findViewById(R.id.tv_group_event);
-        this.groupEventText = (TextView) findViewById;
+        this.groupEventText = view.findViewById(R.id.tv_group_event);
         this.disposables = new CompositeDisposable();
         this.blockManager = new AuthSession();
     }

@@ -22,8 +22,7 @@ public final class ImageViewHolder extends ChatMessageViewHolder {
 
     public ImageViewHolder(Context context, View view) {
         super(context, view);
-        View findViewById = view.findViewById(R.id.img_msg);
-        this.imageView = (ImageView) findViewById;
+        this.imageView = view.findViewById(R.id.img_msg);
     }
 
     @Override

@@ -34,12 +34,9 @@ public final class LocationViewHolder extends ChatMessageViewHolder implements O
 
     public LocationViewHolder(Context context, View view) {
         super(context, view);
-        View findViewById = view.findViewById(R.id.place_name);
-        this.placeName = (TextView) findViewById;
-        View findViewById2 = view.findViewById(R.id.place_address);
-        this.placeAddress = (TextView) findViewById2;
-        View findViewById3 = view.findViewById(R.id.map_view);
-        this.mapView = (MapView) findViewById3;
+        this.placeName = view.findViewById(R.id.place_name);
+        this.placeAddress = view.findViewById(R.id.place_address);
+        this.mapView = view.findViewById(R.id.map_view);
 
         this.mapView.onCreate(null);
         // Requested once per holder, in the constructor. The callback arrives later on the main
@@ -59,20 +56,17 @@ public final class LocationViewHolder extends ChatMessageViewHolder implements O
      * camera update is still built. Every message uses the same zoom of 17.
      */
     protected final void updateMap() {
-        GoogleMap googleMap2 = this.googleMap;
-        if (googleMap2 != null) {
-            googleMap2.clear();
+        if (this.googleMap != null) {
+            this.googleMap.clear();
         }
         if (this.location != null) {
-            GoogleMap googleMap3 = this.googleMap;
-            if (googleMap3 != null) {
-                googleMap3.addMarker(new MarkerOptions().position(this.location));
+            if (this.googleMap != null) {
+                this.googleMap.addMarker(new MarkerOptions().position(this.location));
             }
         }
         CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLngZoom(this.location, 17.0f);
-        GoogleMap googleMap4 = this.googleMap;
-        if (googleMap4 != null) {
-            googleMap4.moveCamera(cameraUpdate);
+        if (this.googleMap != null) {
+            this.googleMap.moveCamera(cameraUpdate);
         }
     }
 
@@ -93,10 +87,10 @@ public final class LocationViewHolder extends ChatMessageViewHolder implements O
     }
 
     @Override
-    public void onMapReady(GoogleMap googleMap2) {
-        this.googleMap = googleMap2;
+    public void onMapReady(GoogleMap googleMap) {
+        this.googleMap = googleMap;
         MapsInitializer.initialize(getContext());
-        googleMap2.getUiSettings().setMapToolbarEnabled(false);
+        googleMap.getUiSettings().setMapToolbarEnabled(false);
         // A location bound before the map was ready is drawn now.
         if (this.location != null) {
             updateMap();

@@ -19,8 +19,7 @@ public final class TextViewHolder extends ChatMessageViewHolder {
 
     public TextViewHolder(Context context, View view) {
         super(context, view);
-        View findViewById = view.findViewById(R.id.tv_message_content);
-        this.contentText = (EmojiTextView) findViewById;
+        this.contentText = view.findViewById(R.id.tv_message_content);
     }
 
     @Override
@@ -31,8 +30,7 @@ public final class TextViewHolder extends ChatMessageViewHolder {
         // content is shown as is.
         try {
             String decrypted = ContentCipher.decrypt(messageModel.getMessageIdValue(), messageModel.getContent());
-            EmojiTextView emojiTextView = this.contentText;
-            emojiTextView.setText(decrypted);
+            this.contentText.setText(decrypted);
         } catch (Exception e) {
             this.contentText.setText(messageModel.getContent());
         }

@@ -26,12 +26,9 @@ public final class VideoViewHolder extends ChatMessageViewHolder {
 
     public VideoViewHolder(Context context, View view) {
         super(context, view);
-        View findViewById = view.findViewById(R.id.thumb_img);
-        this.thumbnail = (ImageView) findViewById;
-        View findViewById2 = view.findViewById(R.id.btn_play_video);
-        this.playButton = (ImageButton) findViewById2;
-        View findViewById3 = view.findViewById(R.id.tv_media_duration);
-        this.durationText = (TextView) findViewById3;
+        this.thumbnail = view.findViewById(R.id.thumb_img);
+        this.playButton = view.findViewById(R.id.btn_play_video);
+        this.durationText = view.findViewById(R.id.tv_media_duration);
     }
 
     /**
@@ -56,11 +53,10 @@ public final class VideoViewHolder extends ChatMessageViewHolder {
             this.durationText.setText(messageModel.getMediaDurationValue());
         }
         Glide.with(getContext()).load(messageModel.getVideoThumbValue()).into(this.thumbnail);
-        ImageButton imageButton = this.playButton;
         // A layout without btn_play_video leaves playButton null; then no click handler is set and
         // the row cannot start playback.
-        if (imageButton != null) {
-            imageButton.setOnClickListener(view -> onPlayButtonClick(this, messageModel, view));
+        if (this.playButton != null) {
+            this.playButton.setOnClickListener(view -> onPlayButtonClick(this, messageModel, view));
         }
     }
 }

@@ -28,10 +28,10 @@ class VoiceMessageViewHolder(
     context: Context, itemView: View
 ) : GroupChatMessageViewHolder(context, itemView), ChatItemBinder {
 
-    val playButton: ImageView = itemView.findViewById<View>(R.id.voice_play_btn) as ImageView
-    val seekBar: SeekBar = itemView.findViewById<View>(R.id.voice_seekbar) as SeekBar
-    private val circleImage: CircleImageView = itemView.findViewById<View>(R.id.voice_circle_img) as CircleImageView
-    val durationText: TextView = itemView.findViewById<View>(R.id.tv_duration) as TextView
+    val playButton: ImageView = itemView.findViewById(R.id.voice_play_btn)
+    val seekBar: SeekBar = itemView.findViewById(R.id.voice_seekbar)
+    private val circleImage: CircleImageView = itemView.findViewById(R.id.voice_circle_img)
+    val durationText: TextView = itemView.findViewById(R.id.tv_duration)
     private val statusImage: ImageView = itemView.findViewById(R.id.voice_message_stat)
 
     override var seekListener: VoiceProgressListener? = null

@@ -47,18 +47,12 @@ public final class VoiceViewHolder extends GroupChatMessageViewHolder implements
 
     public VoiceViewHolder(Context context, View view) {
         super(context, view);
-        View findViewById = view.findViewById(R.id.wave_view);
-        this.waveView = (MusicWave) findViewById;
-        View findViewById2 = view.findViewById(R.id.voice_play_btn);
-        this.playButton = (ImageView) findViewById2;
-        View findViewById3 = view.findViewById(R.id.voice_seekbar);
-        this.seekBar = (SeekBar) findViewById3;
-        View findViewById4 = view.findViewById(R.id.tv_audio_size);
-        this.sizeText = (TextView) findViewById4;
-        View findViewById5 = view.findViewById(R.id.tv_duration);
-        this.durationText = (TextView) findViewById5;
-        View findViewById6 = view.findViewById(R.id.img_headset);
-        this.headsetIcon = (ImageView) findViewById6;
+        this.waveView = view.findViewById(R.id.wave_view);
+        this.playButton = view.findViewById(R.id.voice_play_btn);
+        this.seekBar = view.findViewById(R.id.voice_seekbar);
+        this.sizeText = view.findViewById(R.id.tv_audio_size);
+        this.durationText = view.findViewById(R.id.tv_duration);
+        this.headsetIcon = view.findViewById(R.id.img_headset);
     }
 
     /**

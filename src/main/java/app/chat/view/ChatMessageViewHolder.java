@@ -69,17 +69,17 @@ public class ChatMessageViewHolder extends RecyclerView.ViewHolder {
         this.context = context;
         // findViewById returns null when an id is absent from this layout; the field then stays
         // null and later code skips that view.
-        this.timeView = (TextView) itemView.findViewById(R.id.tv_time);
+        this.timeView = itemView.findViewById(R.id.tv_time);
         this.containerView = itemView.findViewById(R.id.container);
 
-        this.quotedFrame = (FrameLayout) itemView.findViewById(R.id.quoted_message_frame);
-        this.quotedColorView = (View)itemView.findViewById(R.id.quoted_color);
-        this.quotedNameView = (EmojiTextView)itemView.findViewById(R.id.tv_quoted_name);
-        this.quotedTextView = (EmojiTextView)itemView.findViewById(R.id.tv_quoted_text);
-        this.quotedThumbView = (ImageView)itemView.findViewById(R.id.quoted_thumb);
+        this.quotedFrame = itemView.findViewById(R.id.quoted_message_frame);
+        this.quotedColorView = itemView.findViewById(R.id.quoted_color);
+        this.quotedNameView = itemView.findViewById(R.id.tv_quoted_name);
+        this.quotedTextView = itemView.findViewById(R.id.tv_quoted_text);
+        this.quotedThumbView = itemView.findViewById(R.id.quoted_thumb);
 
-        this.sizeView = (TextView) itemView.findViewById(R.id.tv_size);
-        this.progressButton = (DownloadButtonProgress) itemView.findViewById(R.id.progress_button);
+        this.sizeView = itemView.findViewById(R.id.tv_size);
+        this.progressButton = itemView.findViewById(R.id.progress_button);
     }
 
     /**
@@ -92,7 +92,7 @@ public class ChatMessageViewHolder extends RecyclerView.ViewHolder {
         if (msg.isTypeOneOrThree() || iconRes == -1) {
             AppCompatTextView appCompatTextView = ChatMessageViewHolder.this.quotedTextView;
             if (appCompatTextView != null) {
-                appCompatTextView.setCompoundDrawablesWithIntrinsicBounds((Drawable)null, (Drawable)null, (Drawable)null, (Drawable)null);
+                appCompatTextView.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
             }
             return;
         }
@@ -103,7 +103,7 @@ public class ChatMessageViewHolder extends RecyclerView.ViewHolder {
         icon.mutate().setColorFilter(ContextCompat.getColor(context, R.color.grey), PorterDuff.Mode.SRC_IN);
         AppCompatTextView appCompatTextView2 = ChatMessageViewHolder.this.quotedTextView;
         if (appCompatTextView2 != null) {
-            appCompatTextView2.setCompoundDrawablesWithIntrinsicBounds(icon, (Drawable)null, (Drawable)null, (Drawable)null);
+            appCompatTextView2.setCompoundDrawablesWithIntrinsicBounds(icon, null, null, null);
         }
     }
 

@@ -26,7 +26,7 @@ public class GroupChatMessageViewHolder extends ChatMessageViewHolder {
         super(context, itemView);
         Intrinsics.checkNotNullParameter(context, "context");
         Intrinsics.checkNotNullParameter(itemView, "itemView");
-        this.groupUsernameView = (TextView)itemView.findViewById(R.id.tv_username_group);
+        this.groupUsernameView = itemView.findViewById(R.id.tv_username_group);
         View imageView = itemView.findViewById(R.id.userImage);
         // Unlike the base class views, userImage is required: a layout without it throws here.
         Intrinsics.checkNotNullExpressionValue(imageView, "itemView.findViewById(R.id.userImage)");
