@@ -150,7 +150,7 @@ public abstract class BaseChatActivity extends AppCompatActivity {
 
         // A zero duration locks on every return to the app
         if (lockDuration == 0
-                || TimeFormatter.isWithinWindow(System.currentTimeMillis(), lockTime, lockDuration)) {
+                || TimeFormatter.hasElapsed(System.currentTimeMillis(), lockTime, lockDuration)) {
           Intent intent = new Intent(this, LockscreenActivity.class);
           startActivity(intent);
         }

@@ -73,7 +73,7 @@ public final class AppPrefs {
     }
 
     /** Whether the contacts were synced (ContactSyncHelper.syncContacts). */
-    public static boolean isRemoteDataLoaded() {
+    public static boolean isContactSynced() {
         return prefs().getBoolean("contact_synced", false);
     }
 
@@ -96,7 +96,7 @@ public final class AppPrefs {
         return prefs().getBoolean("app_version_checked", false);
     }
 
-    public static void setUpdateChecked(boolean checked) {
+    public static void setAppVersionChecked(boolean checked) {
         prefs().edit().putBoolean("app_version_checked", checked).apply();
     }
 

@@ -65,12 +65,12 @@ public class ServiceStarter {
         context.startService(new Intent(context, AudioService.class).putExtra("headsetstate_changed", state));
     }
 
-    public static void startPlay(Context context, String messageId, String messageUrl, int duration, int progress) {
+    public static void startPlay(Context context, String messageId, String messageUrl, int position, int progress) {
         Intent i = new Intent(context, AudioService.class);
         i.setAction("start_play");
         i.putExtra("id", messageId)
                 .putExtra("url", messageUrl)
-                .putExtra("pos", duration)
+                .putExtra("pos", position)
                 .putExtra("progress", progress);
         if (ToastUtils.isOreoOrLater()) {
             // From Android 8 a started service must be a foreground one: the service calls

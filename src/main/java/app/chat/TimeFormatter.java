@@ -49,7 +49,7 @@ public final class TimeFormatter {
     }
 
     /** Whether now is at least the given minutes after since (the lock window has opened). */
-    public static boolean isWithinWindow(long now, long since, int minutes) {
+    public static boolean hasElapsed(long now, long since, int minutes) {
         return now - since >= minutes * 60_000L;
     }
 

@@ -355,7 +355,7 @@ class MainActivity : BaseChatActivity(), FabRotation.Host, ActivityCallback,
         }
         // Contacts sync on the first run, or whenever a forced refresh is flagged, whatever the
         // network state.
-        if (!AppPrefs.isRemoteDataLoaded() || AppPrefs.isForceRefresh()) loadRemoteData()
+        if (!AppPrefs.isContactSynced() || AppPrefs.isForceRefresh()) loadRemoteData()
         BackgroundJobs.schedule()
     }
 
@@ -530,7 +530,7 @@ class MainActivity : BaseChatActivity(), FabRotation.Host, ActivityCallback,
             DatabasePaths.root.child(AuthSession.getUid()!!)
                 .child("ver")
                 .setValue(VersionChecker.currentVersion(this))
-                .addOnSuccessListener { v: Void? -> AppPrefs.setUpdateChecked(true) }
+                .addOnSuccessListener { v: Void? -> AppPrefs.setAppVersionChecked(true) }
         }
         // isIgnoringBatteryOptimizations exists only from API 23, hence the check above
         // LOLLIPOP_MR1.
