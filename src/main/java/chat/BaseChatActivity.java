@@ -175,7 +175,7 @@ public abstract class BaseChatActivity extends AppCompatActivity {
   private void observeUserMessages() {
 
     DatabaseReference reference =
-            DatabasePaths.userMessages.child(AuthSession.Session.getUid());
+            DatabasePaths.userMessages.child(AuthSession.getUid());
 
     Disposable subscription =
             FirebaseExtensions
@@ -191,14 +191,14 @@ public abstract class BaseChatActivity extends AppCompatActivity {
 
               String id = (String) messageId;
 
-              Object phForm = dataSnapshot.child(DBConstants.PHONE).getValue();
+              Object phoneValue = dataSnapshot.child(DBConstants.PHONE).getValue();
 
               // A missing or non-String phone is passed on as an empty string.
-              String ph = phForm instanceof String ? (String) phForm : "";
+              String phone = phoneValue instanceof String ? (String) phoneValue : "";
 
               Message message = MessageMapper.mapToMessage(dataSnapshot);
 
-              newMessageHandler.handleNewMessage(ph, message);
+              newMessageHandler.handleNewMessage(phone, message);
 
               // Deletion starts only after handleNewMessage returns.
               DisposableKt.addTo(deleteMessage(id)
@@ -214,7 +214,7 @@ public abstract class BaseChatActivity extends AppCompatActivity {
 
     DatabaseReference reference =
             DatabasePaths.deletedMessages
-                    .child(AuthSession.Session.getUid());
+                    .child(AuthSession.getUid());
 
     Disposable subscription =
             FirebaseExtensions
@@ -249,7 +249,7 @@ public abstract class BaseChatActivity extends AppCompatActivity {
 
     DatabaseReference reference =
             DatabasePaths.newGroups
-                    .child(AuthSession.Session.getUid());
+                    .child(AuthSession.getUid());
 
     Disposable subscription =
             FirebaseExtensions
@@ -284,7 +284,7 @@ public abstract class BaseChatActivity extends AppCompatActivity {
 
     DatabaseReference reference =
             DatabasePaths.userCalls
-                    .child(AuthSession.Session.getUid());
+                    .child(AuthSession.getUid());
 
     Disposable subscription =
             FirebaseExtensions
@@ -314,25 +314,25 @@ public abstract class BaseChatActivity extends AppCompatActivity {
    */
   private Completable deleteDeletedMessage(String messageId) {
     DatabaseReference reference =
-            DatabasePaths.deletedMessages.child(AuthSession.Session.getUid()).child(messageId);
+            DatabasePaths.deletedMessages.child(AuthSession.getUid()).child(messageId);
     return FirebaseExtensions.setValueCompletable(reference, null);
   }
 
   private Completable deleteMessage(String messageId) {
     DatabaseReference reference =
-            DatabasePaths.userMessages.child(AuthSession.Session.getUid()).child(messageId);
+            DatabasePaths.userMessages.child(AuthSession.getUid()).child(messageId);
     return FirebaseExtensions.setValueCompletable(reference, null);
   }
 
   private Completable deleteNewCall(String callId) {
     DatabaseReference reference =
-            DatabasePaths.userCalls.child(AuthSession.Session.getUid()).child(callId);
+            DatabasePaths.userCalls.child(AuthSession.getUid()).child(callId);
     return FirebaseExtensions.setValueCompletable(reference, null);
   }
 
   private Completable deleteNewGroupEvent(String groupId) {
     DatabaseReference reference =
-            DatabasePaths.newGroups.child(AuthSession.Session.getUid()).child(groupId);
+            DatabasePaths.newGroups.child(AuthSession.getUid()).child(groupId);
     return FirebaseExtensions.setValueCompletable(reference, null);
   }
 
