@@ -42,12 +42,12 @@ class SelfVoiceMessageViewHolder(
     private var statesObserver: Observer<Map<String, PlaybackState>>? = null
 
     // Outgoing messages show the own thumbnail; in groups the sender's thumbnail is looked up.
-    private fun loadThumb(group: User, findId: String, isOutgoing: Boolean, imageView: ImageView) {
+    private fun loadThumb(group: User, senderId: String, isOutgoing: Boolean, imageView: ImageView) {
         val request = if (isOutgoing) {
             Glide.with(getContext()).load(myThumbImg)
         } else {
             val members = if (group.isGroupBool) group.group?.users else null
-            val user = if (members != null) UserListUtils.findUserByUid(findId, members) else group
+            val user = if (members != null) UserListUtils.findUserByUid(senderId, members) else group
             // Sender not found or without a thumbnail: nothing is loaded into the view.
             if (user == null || user.thumbImg == null) return
             Glide.with(getContext()).load(user.thumbImg)

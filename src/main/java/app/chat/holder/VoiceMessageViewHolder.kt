@@ -41,9 +41,9 @@ class VoiceMessageViewHolder(
     private var statesObserver: Observer<Map<String, PlaybackState>>? = null
 
     // In groups the sender's thumbnail is looked up among the group's contacts.
-    private fun loadThumb(group: User, findId: String, imageView: ImageView) {
+    private fun loadThumb(group: User, senderId: String, imageView: ImageView) {
         val members = if (group.isGroupBool) group.group?.users else null
-        val user = if (members != null) UserListUtils.findUserByUid(findId, members) else group
+        val user = if (members != null) UserListUtils.findUserByUid(senderId, members) else group
         // No matching user or no thumbnail: the view is cleared.
         if (user == null || user.thumbImg == null) {
             Glide.with(getContext()).clear(imageView)
