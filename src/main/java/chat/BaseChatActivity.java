@@ -53,15 +53,15 @@ public abstract class BaseChatActivity extends AppCompatActivity {
     return disposables;
   }
 
-  public final AuthSession getFireManager() {
-    return fireManager;
+  public final AuthSession getAuthSession() {
+    return authSession;
   }
 
   private NewMessageHandler newMessageHandler;
 
   private final CompositeDisposable disposables = new CompositeDisposable();
 
-  private final AuthSession fireManager = new AuthSession();
+  private final AuthSession authSession = new AuthSession();
 
   /**
    * Runs just before the update screen opens. The default does nothing.
@@ -95,7 +95,7 @@ public abstract class BaseChatActivity extends AppCompatActivity {
         sessionTracker = new PresenceManager();
       }
       // Must exist before the observers start, since every listener callback uses it.
-      newMessageHandler = new NewMessageHandler(this, fireManager, getDisposables());
+      newMessageHandler = new NewMessageHandler(this, authSession, getDisposables());
 
       if (AppPrefs.isSyncEnabled()) {
         observeUserMessages();

@@ -24,12 +24,12 @@ import io.reactivex.disposables.CompositeDisposable;
  */
 public final class CallLauncher {
     private Activity activity;
-    private AuthSession fireManager;
+    private AuthSession authSession;
     private CompositeDisposable disposables;
 
-    public CallLauncher(Activity activity, AuthSession fireManager, CompositeDisposable disposables) {
+    public CallLauncher(Activity activity, AuthSession authSession, CompositeDisposable disposables) {
         this.activity = activity;
-        this.fireManager = fireManager;
+        this.authSession = authSession;
         this.disposables = disposables;
     }
 
@@ -43,7 +43,7 @@ public final class CallLauncher {
         String loadingText = launcher.getActivity().getResources().getString(R.string.loading);
         progressDialog.setMessage(loadingText);
         progressDialog.show();
-        launcher.getDisposables().add(launcher.getFireManager().isCallUnavailable(id).subscribe(
+        launcher.getDisposables().add(launcher.getAuthSession().isCallUnavailable(id).subscribe(
                 unavailable -> openCallScreen(progressDialog, launcher, video, id, unavailable), (throwable) -> onCallCheckFailed(progressDialog, throwable)
         ));
     }
@@ -100,8 +100,8 @@ public final class CallLauncher {
         return this.disposables;
     }
 
-    public final AuthSession getFireManager() {
-        return this.fireManager;
+    public final AuthSession getAuthSession() {
+        return this.authSession;
     }
 
     /**

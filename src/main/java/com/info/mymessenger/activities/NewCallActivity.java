@@ -82,7 +82,7 @@ public class NewCallActivity extends BaseChatActivity implements ContactsAdapter
 
         contactsAdapter.setCallListener(this);
 
-        callManager = new CallLauncher(this, getFireManager(), getDisposables());
+        callManager = new CallLauncher(this, getAuthSession(), getDisposables());
 
 
     }

@@ -453,7 +453,7 @@ public class ViewStatusActivity extends BaseChatActivity implements StoriesProgr
             public void onCancel() {
                 // Discards the recording and clears the typing state.
                 stopRecording(true, -1);
-                getDisposables().add(getFireManager().setTypingState(uid, 0, false, false).subscribe());
+                getDisposables().add(getAuthSession().setTypingState(uid, 0, false, false).subscribe());
             }
 
             @Override
@@ -462,7 +462,7 @@ public class ViewStatusActivity extends BaseChatActivity implements StoriesProgr
                 // The typing layout is restored before the recording is stopped and sent with its
                 // length.
                 showRecordView(true);
-                getDisposables().add(getFireManager().setTypingState(uid, 0, false, false).subscribe());
+                getDisposables().add(getAuthSession().setTypingState(uid, 0, false, false).subscribe());
                 stopRecording(false, recordTime);
               focusMessageInput();
             }
@@ -474,7 +474,7 @@ public class ViewStatusActivity extends BaseChatActivity implements StoriesProgr
                 Toast.makeText(ViewStatusActivity.this, R.string.voice_message_is_short_toast, Toast.LENGTH_SHORT).show();
                 showRecordView(true);
 
-                getDisposables().add(getFireManager().setTypingState(uid, 0, false, false).subscribe());
+                getDisposables().add(getAuthSession().setTypingState(uid, 0, false, false).subscribe());
                 stopRecording(true, -1);
                 focusMessageInput();
 
@@ -485,7 +485,7 @@ public class ViewStatusActivity extends BaseChatActivity implements StoriesProgr
 
                 // Swaps the typing layout for the record view before recording is prepared.
                 showRecordView(false);
-                getDisposables().add(getFireManager().setTypingState(owner.getUid(), 2, false, false).subscribe());
+                getDisposables().add(getAuthSession().setTypingState(owner.getUid(), 2, false, false).subscribe());
                 prepareRecording();
             }
         });

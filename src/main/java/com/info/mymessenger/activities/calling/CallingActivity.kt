@@ -170,7 +170,7 @@ class CallingActivity : BaseChatActivity(),ServiceConnection{
                     }
                     else{
                         // Đơn lẻ
-                        fireManager.fetchUserByUid(id).subscribe({ user ->
+                        authSession.fetchUserByUid(id).subscribe({ user ->
                             if (user != null) {
                                 callUser = user
                                 ChatRepository.getInstance().setCallUser(id, callId)
@@ -198,7 +198,7 @@ class CallingActivity : BaseChatActivity(),ServiceConnection{
 
         callUser?.also {user->
             // Avatar đối phương
-            val disposable = fireManager.checkAndDownloadUserPhoto(user,applicationContext).subscribe (
+            val disposable = authSession.checkAndDownloadUserPhoto(user,applicationContext).subscribe (
                 {onAvatarEvent(this,it)},
                 {error -> ignoreAvatarError(error)}
             )

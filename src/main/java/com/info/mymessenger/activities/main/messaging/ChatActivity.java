@@ -169,7 +169,7 @@ public class ChatActivity extends BaseChatActivity implements ItemClickListener,
             ChatRepository.getInstance().markMessagesRead(chatId);
             ChatRepository.getInstance().clearUnreadMessages(chatId);
         } else {
-            getFireManager().markStatusRead(this, chatId);
+            getAuthSession().markStatusRead(this, chatId);
         }
         new CallNotificationBuilder(this).dismiss(chatId, true);
     }
@@ -215,7 +215,7 @@ public class ChatActivity extends BaseChatActivity implements ItemClickListener,
     public boolean onOptionsItemSelected(MenuItem item) {
         boolean video = item.getItemId() == R.id.menu_video_call;
         if (video || item.getItemId() == R.id.menu_voice_call) {
-            CallLauncher launcher = new CallLauncher(this, getFireManager(), getDisposables());
+            CallLauncher launcher = new CallLauncher(this, getAuthSession(), getDisposables());
             if (user.isGroupBool()) launcher.startConferenceCall(video, chatId);
             else launcher.startCall(video, chatId);
             return true;
