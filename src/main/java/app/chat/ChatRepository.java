@@ -221,13 +221,13 @@ public class ChatRepository {
                 .findFirst();
     }
 
-    public void setUserBlocked(User user, boolean bb) {
+    public void setUserBlocked(User user, boolean blocked) {
 
         if (user == null)
             return;
 
         realm.beginTransaction();
-        user.setBlocked(bb);
+        user.setBlocked(blocked);
         realm.copyToRealmOrUpdate(user);
         realm.commitTransaction();
     }
@@ -243,7 +243,7 @@ public class ChatRepository {
         }
     }
 
-    public void geUserLastFetch(String userId, long lastFetch) {
+    public void setUserLastFetch(String userId, long lastFetch) {
         User user = this.findUser(userId);
 
         if (user != null) {
@@ -253,7 +253,7 @@ public class ChatRepository {
         }
     }
 
-    private static void setUserLastFetchedImage(User user, long lastFetch, Realm x) {
+    private static void setUserLastFetchedImage(User user, long lastFetch, Realm realm) {
         user.setLastTimeFetchedImage(lastFetch);
     }
 
@@ -262,7 +262,7 @@ public class ChatRepository {
      * (not group && phone not own). Individual users need not be stored in contacts, and the
      * own-phone exclusion applies only to that second branch.
      */
-    public RealmResults<User> queryActiveGroupUsers() {
+    public RealmResults<User> queryActiveGroupsAndUsers() {
 
         //active groups stored in contacts, or individual users
         //other than the current user
@@ -277,20 +277,6 @@ public class ChatRepository {
                 .in("phone", new String[]{AppPrefs.getPhoneNumber()})
                 .findAll()
                 .sort("userName", Sort.DESCENDING);
-    }
-
-    /**
-     * Same filter and sort as nonBlockedContacts.
-     */
-    public RealmResults<User> nonBlockedContactNames() {
-        return realm.where(User.class)
-                .not()
-                .in("phone", new String[]{AppPrefs.getPhoneNumber()})
-                .equalTo("isGroupBool", false)
-                .equalTo("isBlocked", false)
-                .equalTo("isStoredInContacts", true)
-                .findAll()
-                .sort("userName");
     }
 
     public RealmResults<User> nonBlockedContacts() {
@@ -369,22 +355,22 @@ public class ChatRepository {
         }
     }
 
-    public void deleteUser(String userUid) {
+    public void deleteBroadcast(String broadcastId) {
 
         User user = realm.where(User.class)
-                .equalTo("uid", userUid)
+                .equalTo("uid", broadcastId)
                 .findFirst();
 
         Chat chat = realm.where(Chat.class)
-                .equalTo(DBConstants.CHAT_ID, userUid)
+                .equalTo(DBConstants.CHAT_ID, broadcastId)
                 .findFirst();
 
-        ReadReceipt readReceipt = findBroadcast(userUid);
+        ReadReceipt readReceipt = findBroadcast(broadcastId);
 
-        RealmResults<Message> messages = queryMessagesByChat(userUid);
+        RealmResults<Message> messages = queryMessagesByChat(broadcastId);
 
         // Chat, broadcast record and user are dereferenced without null checks, so all three must
-        // exist for userUid. They are removed together with the chat's messages in one
+        // exist for broadcastId. They are removed together with the chat's messages in one
         // transaction.
         realm.beginTransaction();
 
@@ -486,7 +472,7 @@ public class ChatRepository {
         realm.commitTransaction();
     }
 
-    private static void setUserStatus(User user, String status, Realm x) {
+    private static void setUserStatus(User user, String status, Realm realm) {
         user.setStatus(status);
     }
 
@@ -542,9 +528,9 @@ public class ChatRepository {
         FileCopier.deleteFile(oldPath);
     }
 
-    public void addUserToBroadcast(String userId, User user) {
+    public void addUserToBroadcast(String broadcastId, User user) {
 
-        ReadReceipt readReceipt = this.findBroadcast(userId);
+        ReadReceipt readReceipt = this.findBroadcast(broadcastId);
 
         if (readReceipt == null)
             return;
@@ -560,7 +546,7 @@ public class ChatRepository {
         realm.commitTransaction();
     }
 
-    public void removeBroadcastRecipient(String broadcastId, String email) {
+    public void removeBroadcastRecipient(String broadcastId, String uid) {
 
         ReadReceipt readReceipt = this.findBroadcast(broadcastId);
 
@@ -569,8 +555,7 @@ public class ChatRepository {
 
         RealmList<User> users = readReceipt.getUsers();
 
-        // The email argument is matched against user uids.
-        User userToDelete = UserListUtils.findUserByUid(email, users);
+        User userToDelete = UserListUtils.findUserByUid(uid, users);
 
         realm.beginTransaction();
         users.remove(userToDelete);
@@ -581,21 +566,20 @@ public class ChatRepository {
      * GROUP FUNCTIONS
      */
 
-    public GroupEventMessage findGroupInfo(String userPhone) {
+    public GroupEventMessage findPendingChatUpdate(String chatId) {
         return realm.where(GroupEventMessage.class)
-                .equalTo("groupId", userPhone)
+                .equalTo("groupId", chatId)
                 .findFirst();
     }
 
-    public RealmResults<GroupEventMessage> queryAllGroupInfo() {
+    public RealmResults<GroupEventMessage> queryPendingChatUpdates() {
         return realm.where(GroupEventMessage.class)
                 .findAll();
     }
 
-    public void deleteGroupInfo(String userPhone) {
-        // The argument is matched against groupId.
+    public void deletePendingChatUpdate(String chatId) {
         RealmResults<GroupEventMessage> eventMessages = realm.where(GroupEventMessage.class)
-                .equalTo("groupId", userPhone)
+                .equalTo("groupId", chatId)
                 .findAll();
 
         if (!eventMessages.isEmpty()) {
@@ -605,17 +589,17 @@ public class ChatRepository {
         }
     }
 
-    public void addGroupMember(String phone, User user) {
+    public void addGroupMember(String groupId, User user) {
 
-        User senderUser = getInstance().findUser(phone);
+        User groupUser = getInstance().findUser(groupId);
 
-        if (senderUser == null || senderUser.getGroup() == null)
+        if (groupUser == null || groupUser.getGroup() == null)
             return;
 
-        if (senderUser.getGroup().getUsers() == null)
+        if (groupUser.getGroup().getUsers() == null)
             return;
 
-        RealmList<User> users = senderUser.getGroup().getUsers();
+        RealmList<User> users = groupUser.getGroup().getUsers();
 
         //return if user exists not to do any duplicate changes
         if (users.contains(user))
@@ -626,17 +610,17 @@ public class ChatRepository {
         realm.commitTransaction();
     }
 
-    public void addAllGroupMembers(String phone, ArrayList<User> users) {
+    public void addAllGroupMembers(String groupId, ArrayList<User> users) {
 
-        User senderUser = getInstance().findUser(phone);
+        User groupUser = getInstance().findUser(groupId);
 
-        if (senderUser == null || senderUser.getGroup() == null)
+        if (groupUser == null || groupUser.getGroup() == null)
             return;
 
-        if (senderUser.getGroup().getUsers() == null)
+        if (groupUser.getGroup().getUsers() == null)
             return;
 
-        RealmList<User> groupMembers = senderUser.getGroup().getUsers();
+        RealmList<User> groupMembers = groupUser.getGroup().getUsers();
 
         realm.beginTransaction();
         // There is no duplicate check here, unlike addGroupMember, and a RealmList keeps
@@ -645,7 +629,7 @@ public class ChatRepository {
         realm.commitTransaction();
     }
 
-    public void setGroupMember(String groupId, String uid, boolean isAdmin) {
+    public void setGroupAdmin(String groupId, String uid, boolean isAdmin) {
 
         User user = this.findUser(groupId);
 
@@ -669,7 +653,7 @@ public class ChatRepository {
         realm.commitTransaction();
     }
 
-    public void setGroupName(String groupId, String name) {
+    public void setGroupDescription(String groupId, String description) {
 
         Group group = realm.where(Group.class)
                 .equalTo("groupId", groupId)
@@ -679,8 +663,7 @@ public class ChatRepository {
             return;
 
         realm.beginTransaction();
-        // The name is written to the group's description field.
-        group.setDescription(name);
+        group.setDescription(description);
         realm.commitTransaction();
     }
 
@@ -754,14 +737,14 @@ public class ChatRepository {
      * MESSAGE FUNCTIONS
      */
 
-    public void saveAndSendMessage(Context context, Message message, String senderEmail) {
+    public void insertMessageAndChat(Context context, Message message, String senderPhone) {
         // The message is saved first so syncChatWithMessage can find the stored row and link it as
         // the chat's last message.
         saveObject(message);
-        saveIncomingMessage(context, message, senderEmail);
+        saveChatOfMessage(context, message, senderPhone);
     }
 
-    public void saveIncomingMessage(Context context, Message message, String senderEmail) {
+    public void saveChatOfMessage(Context context, Message message, String senderPhone) {
 
         String chatId = message.getChatIdValue();
 
@@ -771,10 +754,10 @@ public class ChatRepository {
 
             // The sender string serves as both the phone and the contact-name lookup key. The new
             // user's uid is the chat id.
-            String contactName = ContactSyncHelper.lookupContactName(senderEmail);
+            String contactName = ContactSyncHelper.lookupContactName(senderPhone);
 
             User user = new User();
-            user.setPhone(senderEmail);
+            user.setPhone(senderPhone);
             user.setUserName(contactName);
             boolean inContacts = ContactSyncHelper.hasContact(context, user.getPhone());
             user.setStoredInContacts(inContacts);
@@ -793,7 +776,7 @@ public class ChatRepository {
         syncChatWithMessage(chatId, message);
     }
 
-    public void saveMessageWithUser(Message message, User user) {
+    public void saveChatOfMessage(Message message, User user) {
 
         String userId = message.getChatIdValue();
 
@@ -814,14 +797,14 @@ public class ChatRepository {
     }
 
     public void insertMessageAndChat(Message message, User user) {
-        // Same order as saveAndSendMessage: the message is stored before the chat is synced.
+        // Same order as the overload above: the message is stored before the chat is synced.
         saveObject(message);
-        saveMessageWithUser(message, user);
+        saveChatOfMessage(message, user);
     }
 
-    public void markMessageStarred(String mesId) {
+    public void markVoiceMessageSeen(String messageId) {
 
-        Message message = this.findMessage(mesId);
+        Message message = this.findMessage(messageId);
 
         if (message == null || message.isVoiceMessageSeen())
             return;
@@ -831,9 +814,9 @@ public class ChatRepository {
         realm.commitTransaction();
     }
 
-    public void markMessageStarredByChat(String mesId, String chatId) {
+    public void markVoiceMessageSeen(String messageId, String chatId) {
 
-        Message message = this.findMessageByChat(mesId, chatId);
+        Message message = this.findMessageByChat(messageId, chatId);
 
         if (message == null || message.isVoiceMessageSeen())
             return;
@@ -843,8 +826,8 @@ public class ChatRepository {
         realm.commitTransaction();
     }
 
-    public void deleteMessage(String documentChatId, String mesId, boolean deleteFile) {
-        Message message = this.findMessageByChat(mesId, documentChatId);
+    public void deleteMessage(String chatId, String messageId, boolean deleteFile) {
+        Message message = this.findMessageByChat(messageId, chatId);
 
         if (message == null)
             return;
@@ -856,12 +839,12 @@ public class ChatRepository {
         }
 
         //update the last message time accordingly
-        Chat chat = this.findChat(documentChatId);
+        Chat chat = this.findChat(chatId);
         // Call this before the transaction below: refreshChatLastMessage may open its own
         // transaction, and Realm rejects a nested beginTransaction. It also relies on the message
         // still being in the query results.
         if (chat != null) {
-            this.refreshChatLastMessage(documentChatId, message, chat);
+            this.refreshChatLastMessage(chatId, message, chat);
         }
 
         realm.beginTransaction();
@@ -974,29 +957,29 @@ public class ChatRepository {
         }
     }
 
-    public RealmResults<Message> queryMessagesByTwoKeys(String docId, String email) {
+    public RealmResults<Message> queryUnreadSentMessages(String chatId, String fromId) {
 
-        // Matches messages in docId from email whose stat is 1 or 2. Chat and sender are repeated
+        // Matches messages in chatId from fromId whose stat is 1 or 2. Chat and sender are repeated
         // in each branch because AND binds tighter than or().
         return realm.where(Message.class)
-                .equalTo(DBConstants.CHAT_ID, docId)
-                .equalTo(DBConstants.FROM_ID, email)
+                .equalTo(DBConstants.CHAT_ID, chatId)
+                .equalTo(DBConstants.FROM_ID, fromId)
                 .equalTo(DBConstants.MESSAGE_STAT, 1)
                 .or()
-                .equalTo(DBConstants.CHAT_ID, docId)
-                .equalTo(DBConstants.FROM_ID, email)
+                .equalTo(DBConstants.CHAT_ID, chatId)
+                .equalTo(DBConstants.FROM_ID, fromId)
                 .equalTo(DBConstants.MESSAGE_STAT, 2)
                 .findAll();
     }
 
-    public RealmResults<Message> queryUndeletedGroupMessages(String groupId) {
+    public RealmResults<Message> queryUnreadMessages(String chatId) {
         return realm.where(Message.class)
-                .equalTo(DBConstants.CHAT_ID, groupId)
+                .equalTo(DBConstants.CHAT_ID, chatId)
                 .notEqualTo(DBConstants.MESSAGE_STAT, 3)
                 .findAll();
     }
 
-    public RealmResults<Message> queryStarredMessages() {
+    public RealmResults<Message> queryPendingMessages() {
         return realm.where(Message.class)
                 .notEqualTo(DBConstants.TYPE, 9999)
                 .equalTo(DBConstants.MESSAGE_STAT, 0)
@@ -1004,28 +987,28 @@ public class ChatRepository {
                 .findAll();
     }
 
-    public RealmResults<Message> queryMessagesWithFlag() {
+    public RealmResults<Message> queryTransferringMessages() {
         return realm.where(Message.class)
                 .equalTo(DBConstants.DOWNLOAD_UPLOAD_STAT, 1)
                 .findAll();
     }
 
-    public void updateGroupInfo(String messageId, String documentChatId, String contentInfo) {
+    public void setMessageVideoThumb(String messageId, String chatId, String videoThumb) {
 
-        Message message = this.findMessageByChat(messageId, documentChatId);
+        Message message = this.findMessageByChat(messageId, chatId);
 
         if (message == null)
             return;
 
         realm.beginTransaction();
-        message.setVideoThumb(contentInfo);
+        message.setVideoThumb(videoThumb);
         realm.commitTransaction();
     }
 
-    public String findJobText(int jobId, boolean isGroup) {
+    public String findJobItemId(int jobId, boolean isVoiceUpdate) {
         Config config = realm.where(Config.class)
                 .equalTo("jobId", jobId)
-                .equalTo("isVoiceMessage", isGroup)
+                .equalTo("isVoiceMessage", isVoiceUpdate)
                 .findFirst();
 
         if (config != null) {
@@ -1035,10 +1018,10 @@ public class ChatRepository {
         return "";
     }
 
-    public int getVoiceJobValue(String audioPath, boolean isBroadCast) {
+    public int findJobId(String itemId, boolean isVoiceUpdate) {
         Config config = realm.where(Config.class)
-                .equalTo("id", audioPath)
-                .equalTo("isVoiceMessage", isBroadCast)
+                .equalTo("id", itemId)
+                .equalTo("isVoiceMessage", isVoiceUpdate)
                 .findFirst();
 
         // Returns -1 when no matching config exists.
@@ -1054,9 +1037,9 @@ public class ChatRepository {
         return !messages.isEmpty();
     }
 
-    public RealmResults<Message> queryMessagesById(String mId) {
+    public RealmResults<Message> queryMessagesById(String messageId) {
         return realm.where(Message.class)
-                .equalTo(DBConstants.MESSAGE_ID, mId)
+                .equalTo(DBConstants.MESSAGE_ID, messageId)
                 .findAll();
     }
 
@@ -1065,7 +1048,7 @@ public class ChatRepository {
      * 2. Results are sorted by timestamp ascending, and the live RealmResults is returned as the
      * list.
      */
-    public List<Message> queryMessagesPaged(String chatId) {
+    public List<Message> queryMediaMessages(String chatId) {
 
         RealmResults<Message> messages = realm.where(Message.class)
                 .equalTo(DBConstants.CHAT_ID, chatId)
@@ -1087,22 +1070,20 @@ public class ChatRepository {
         return messages;
     }
 
-    public RealmResults<Message> queryMessages(String mId,
-                                               String chatId) {
-        // The first argument is matched against the chat id and the second against the content,
-        // for types 1 and 3 only.
+    public RealmResults<Message> searchTextMessages(String chatId,
+                                                    String query) {
         return realm.where(Message.class)
-                .equalTo(DBConstants.CHAT_ID, mId)
-                .contains(DBConstants.CONTENT, chatId, Case.INSENSITIVE)
+                .equalTo(DBConstants.CHAT_ID, chatId)
+                .contains(DBConstants.CONTENT, query, Case.INSENSITIVE)
                 .equalTo(DBConstants.TYPE, 1)
                 .or()
-                .equalTo(DBConstants.CHAT_ID, mId)
-                .contains(DBConstants.CONTENT, chatId, Case.INSENSITIVE)
+                .equalTo(DBConstants.CHAT_ID, chatId)
+                .contains(DBConstants.CONTENT, query, Case.INSENSITIVE)
                 .equalTo(DBConstants.TYPE, 3)
                 .findAll();
     }
 
-    public RealmResults<Message> queryPinnedMessages(String chatId) {
+    public RealmResults<Message> queryUnheardVoiceMessages(String chatId) {
         return realm.where(Message.class)
                 .equalTo(DBConstants.CHAT_ID, chatId)
                 .equalTo(DBConstants.TYPE, 11)
@@ -1110,7 +1091,7 @@ public class ChatRepository {
                 .findAll();
     }
 
-    public RealmResults<Message> queryMessagesNotDeleted(String chatId) {
+    public RealmResults<Message> queryUnreadIncomingMessages(String chatId) {
         return realm.where(Message.class)
                 .equalTo(DBConstants.CHAT_ID, chatId)
                 .notEqualTo(DBConstants.FROM_ID, AuthSession.getUid())
@@ -1118,22 +1099,22 @@ public class ChatRepository {
                 .findAll();
     }
 
-    public RealmResults<Message> queryMessagesByChat(String docId) {
+    public RealmResults<Message> queryMessagesByChat(String chatId) {
         return realm.where(Message.class)
-                .equalTo(DBConstants.CHAT_ID, docId)
+                .equalTo(DBConstants.CHAT_ID, chatId)
                 .findAll()
                 .sort(DBConstants.TIMESTAMP);
     }
 
-    public void markMessagesRead(String documentId) {
+    public void markMessagesRead(String chatId) {
 
-        Chat chat = this.findChat(documentId);
+        Chat chat = this.findChat(chatId);
 
         if (chat == null)
             return;
 
         RealmResults<Message> messages = realm.where(Message.class)
-                .equalTo(DBConstants.CHAT_ID, documentId)
+                .equalTo(DBConstants.CHAT_ID, chatId)
                 .notEqualTo(DBConstants.FROM_ID, AuthSession.getUid())
                 .notEqualTo(DBConstants.TYPE, 9999)
                 .notEqualTo(DBConstants.MESSAGE_STAT, 3)
@@ -1149,18 +1130,18 @@ public class ChatRepository {
         }
     }
 
-    public void setMessagesType(String messageId, int type) {
+    public void setMessagesDownloadUploadStat(String messageId, int stat) {
 
         RealmResults<Message> messages = queryMessagesById(messageId);
 
         for (Message mM : messages) {
             realm.beginTransaction();
-            mM.setDownloadUploadStat(type);
+            mM.setDownloadUploadStat(stat);
             realm.commitTransaction();
         }
     }
 
-    public void setMessagesStatus(String messageId, int status) {
+    public void setMessagesTransferState(String messageId, int status) {
 
         RealmResults<Message> messages = queryMessagesById(messageId);
 
@@ -1179,24 +1160,24 @@ public class ChatRepository {
         realm.commitTransaction();
     }
 
-    public void setMessagesPath(String messageId, int status, String message) {
+    public void setMessagesPath(String messageId, int status, String path) {
 
         realm.beginTransaction();
 
         for (Message mM : queryMessagesById(messageId)) {
 
-            // Same rule as setMessagesStatus, plus the local path is written.
+            // Same rule as setMessagesTransferState, plus the local path is written.
             if (status == 2)
                 mM.setMessageStat(1);
 
             mM.setDownloadUploadStat(status);
-            mM.setLocalPath(message);
+            mM.setLocalPath(path);
         }
 
         realm.commitTransaction();
     }
 
-    public void setContentForMessages(String messageId, String cDoc) {
+    public void setContentForMessages(String messageId, String content) {
 
         RealmResults<Message> messages = queryMessagesById(messageId);
 
@@ -1209,11 +1190,11 @@ public class ChatRepository {
 
                 if (idMessage != null) {
                     for (Message nMM : queryMessagesById(idMessage))
-                        nMM.setContent(cDoc);
+                        nMM.setContent(content);
                 }
             }
 
-            mM.setContent(cDoc);
+            mM.setContent(content);
         }
 
         realm.commitTransaction();
@@ -1239,14 +1220,14 @@ public class ChatRepository {
                 .findFirst();
     }
 
-    public void removeMessage(String messageId) {
+    public void markMessageDeleted(String messageId) {
 
         RealmResults<Message> messages = queryMessagesById(messageId);
 
         // There is no local copy yet, so a Token keyed by this id is stored instead and nothing
         // else changes.
         if (messages.isEmpty()) {
-            insertDraft(messageId);
+            insertPendingDeletion(messageId);
             return;
         }
 
@@ -1266,7 +1247,7 @@ public class ChatRepository {
             }
 
             // Sent types become 30 and all others 31. The row is kept; only its type changes.
-            message.setType(MessageTypes.isSentType(type) ? 30 : 31);
+            message.setType(MessageTypes.isSentType(type) ? MessageTypes.SENT_DELETED : MessageTypes.RECEIVED_DELETED);
 
             //remove the message from the chat's unread list and reduce the unread count
             Chat chat = this.findChat(message.getChatIdValue());
@@ -1288,11 +1269,11 @@ public class ChatRepository {
         }
         realm.commitTransaction();
 
-        // Outside the loop's transaction: deleteNotification opens its own.
-        deleteNotification(messageId);
+        // Outside the loop's transaction: deletePendingDeletion opens its own.
+        deletePendingDeletion(messageId);
     }
 
-    public void addMessageToChat(String messageId, String chatId) {
+    public void addUnreadMessage(String messageId, String chatId) {
 
         Message message = this.findMessageByChat(messageId, chatId);
 
@@ -1347,7 +1328,7 @@ public class ChatRepository {
         realm.commitTransaction();
     }
 
-    public void setMessageJob(String messageId, int stat) {
+    public void setMessageStat(String messageId, int stat) {
 
         Message message = this.findMessage(messageId);
 
@@ -1359,15 +1340,15 @@ public class ChatRepository {
         realm.commitTransaction();
     }
 
-    public void setMessageCount(String mId, String doc, int count) {
+    public void setMessageStat(String messageId, String chatId, int stat) {
 
-        Message message = this.findMessageByChat(mId, doc);
+        Message message = this.findMessageByChat(messageId, chatId);
 
         if (message == null)
             return;
 
         realm.beginTransaction();
-        message.setMessageStat(count);
+        message.setMessageStat(stat);
         realm.commitTransaction();
     }
 
@@ -1414,7 +1395,7 @@ public class ChatRepository {
     /**
      * Sums unReadCount over chats that are not muted and have a nonzero count, and returns a long.
      */
-    public long countUnreadMuted() {
+    public long countUnmutedUnread() {
         return realm.where(Chat.class)
                 .notEqualTo("unReadCount", 0)
                 .notEqualTo("isMuted", true)
@@ -1422,7 +1403,7 @@ public class ChatRepository {
                 .longValue();
     }
 
-    public boolean hasMutedUnread() {
+    public boolean hasUnmutedUnread() {
         return realm.where(Chat.class)
                 .notEqualTo("unReadCount", 0)
                 .notEqualTo("isMuted", true)
@@ -1521,10 +1502,10 @@ public class ChatRepository {
      * CONTACT FUNCTIONS
      */
 
-    public void deleteInvitation(String uId) {
+    public void deletePendingStateUpdate(String messageId) {
 
         RealmResults<Tag> invites = realm.where(Tag.class)
-                .equalTo(DBConstants.MESSAGE_ID, uId)
+                .equalTo(DBConstants.MESSAGE_ID, messageId)
                 .findAll();
 
         realm.beginTransaction();
@@ -1532,7 +1513,7 @@ public class ChatRepository {
         realm.commitTransaction();
     }
 
-    public RealmResults<Tag> queryBroadcasts() {
+    public RealmResults<Tag> queryPendingStateUpdates() {
         return realm.where(Tag.class)
                 .findAll();
     }
@@ -1569,7 +1550,7 @@ public class ChatRepository {
                 .findFirst();
     }
 
-    public void markCallFailed(String callId) {
+    public void markCallAnswered(String callId) {
         FireCall log = this.findCallLog(callId);
 
         if (log == null)
@@ -1580,26 +1561,25 @@ public class ChatRepository {
         realm.commitTransaction();
     }
 
-    public void setCallCount(String callId, int type) {
+    public void setCallDuration(String callId, int duration) {
         FireCall log = this.findCallLog(callId);
 
         if (log == null)
             return;
 
         realm.beginTransaction();
-        log.setDuration(type);
+        log.setDuration(duration);
         realm.commitTransaction();
     }
 
     /**
-     * The second argument is looked up as a call id. Nothing changes unless both the user and the
-     * call log exist.
+     * Nothing changes unless both the user and the call log exist.
      */
-    public void setCallUser(String callerId, String receiverId) {
+    public void setCallUser(String userId, String callId) {
 
-        User user = this.findUser(callerId);
+        User user = this.findUser(userId);
 
-        FireCall log = this.findCallLog(receiverId);
+        FireCall log = this.findCallLog(callId);
 
         if (user == null || log == null) {
             return;
@@ -1625,34 +1605,34 @@ public class ChatRepository {
      * STATUS AND USER STATUS
      */
 
-    public void setStatusSeenCount(String messageId, int unreadCount) {
-        Status status = this.findStatus(messageId);
+    public void setStatusSeenCount(String statusId, int seenCount) {
+        Status status = this.findStatus(statusId);
 
         if (status == null)
             return;
 
-        if (unreadCount == status.getSeenCount())
+        if (seenCount == status.getSeenCount())
             return;
 
         realm.beginTransaction();
-        status.setSeenCount(unreadCount);
+        status.setSeenCount(seenCount);
         realm.commitTransaction();
     }
 
-    public void setStatusLocalPath(String messageId, String message) {
+    public void setStatusLocalPath(String statusId, String localPath) {
 
-        Status status = this.findStatus(messageId);
+        Status status = this.findStatus(statusId);
 
         if (status == null)
             return;
 
         realm.beginTransaction();
-        status.setLocalPath(message);
+        status.setLocalPath(localPath);
         realm.commitTransaction();
     }
 
-    public void markStatusSeen(String userId) {
-        Status status = this.findStatus(userId);
+    public void markStatusSeen(String statusId) {
+        Status status = this.findStatus(statusId);
 
         if (status == null)
             return;
@@ -1662,8 +1642,8 @@ public class ChatRepository {
         realm.commitTransaction();
     }
 
-    public void markStatusSeenSent(String userId) {
-        Status status = this.findStatus(userId);
+    public void markStatusSeenSent(String statusId) {
+        Status status = this.findStatus(statusId);
 
         if (status == null)
             return;
@@ -1673,9 +1653,9 @@ public class ChatRepository {
         realm.commitTransaction();
     }
 
-    public void markStatusSeenBy(String userId, List<UserPresence> users) {
+    public void markStatusSeenBy(String statusId, List<UserPresence> users) {
 
-        Status status = this.findStatus(userId);
+        Status status = this.findStatus(statusId);
 
         if (status == null)
             return;
@@ -1685,7 +1665,7 @@ public class ChatRepository {
         });
     }
 
-    private static void addSeenBy(Status status, List<UserPresence> users, Realm x) {
+    private static void addSeenBy(Status status, List<UserPresence> users, Realm realm) {
 
         RealmList<UserPresence> seenBy = status.getSeenBy();
 
@@ -1708,10 +1688,10 @@ public class ChatRepository {
         realm.commitTransaction();
     }
 
-    public void saveStatus(String userIdDocument, Status status, Context context) {
+    public void saveStatus(String userId, Status status, Context context) {
 
-        UserStatuses userStatuses = this.findUserStatuses(userIdDocument);
-        User user = this.findUser(userIdDocument);
+        UserStatuses userStatuses = this.findUserStatuses(userId);
+        User user = this.findUser(userId);
 
         Log.i("status_save", status.toString());
 
@@ -1725,7 +1705,7 @@ public class ChatRepository {
 
             RealmList<Status> statuses = new RealmList<>();
             statuses.add(status);
-            userStatuses = new UserStatuses(userIdDocument, status.getTimestamp(), user, statuses);
+            userStatuses = new UserStatuses(userId, status.getTimestamp(), user, statuses);
             realm.copyToRealmOrUpdate(userStatuses);
         } else {
 
@@ -1815,12 +1795,9 @@ public class ChatRepository {
                 .findFirst();
     }
 
-    /**
-     * The argument is matched against userId.
-     */
-    public UserStatuses findUserStatuses(String statusId) {
+    public UserStatuses findUserStatuses(String userId) {
         return realm.where(UserStatuses.class)
-                .equalTo("userId", statusId)
+                .equalTo("userId", userId)
                 .isNotEmpty("statuses")
                 .findFirst();
     }
@@ -1831,10 +1808,10 @@ public class ChatRepository {
         return seenBy.sort("seenAt", Sort.DESCENDING);
     }
 
-    public void deleteReminder(String remindMessageId) {
+    public void deletePendingVoiceSeenUpdate(String messageId) {
 
         RealmResults<Setting> reminders = realm.where(Setting.class)
-                .equalTo(DBConstants.MESSAGE_ID, remindMessageId)
+                .equalTo(DBConstants.MESSAGE_ID, messageId)
                 .findAll();
 
         //delete no longer needed realm object
@@ -1843,36 +1820,36 @@ public class ChatRepository {
         realm.commitTransaction();
     }
 
-    public Token findDraft(String notifyId) {
+    public Token findPendingDeletion(String messageId) {
         return realm.where(Token.class)
-                .equalTo(DBConstants.MESSAGE_ID, notifyId)
+                .equalTo(DBConstants.MESSAGE_ID, messageId)
                 .findFirst();
     }
 
-    public RealmResults<Setting> queryReminders() {
+    public RealmResults<Setting> queryPendingVoiceSeenUpdates() {
         return realm.where(Setting.class)
                 .findAll();
     }
 
-    public void insertReminder(String chatId, String eMess, boolean isIndvid) {
+    public void insertPendingVoiceSeenUpdate(String messageId, String chatId, boolean isIndividual) {
 
-        Setting settings = new Setting(chatId, eMess, isIndvid);
+        Setting update = new Setting(messageId, chatId, isIndividual);
 
         realm.beginTransaction();
 
-        realm.copyToRealmOrUpdate(settings);
+        realm.copyToRealmOrUpdate(update);
 
         realm.commitTransaction();
     }
 
-    public void insertDraft(String uId) {
-        Token msg = new Token(uId);
-        saveObject(msg);
+    public void insertPendingDeletion(String messageId) {
+        Token pending = new Token(messageId);
+        saveObject(pending);
     }
 
-    private void deleteNotification(String uId) {
+    private void deletePendingDeletion(String messageId) {
 
-        Token token = this.findDraft(uId);
+        Token token = this.findPendingDeletion(messageId);
 
         if (token == null) {
             return;
@@ -1905,16 +1882,16 @@ public class ChatRepository {
         realm.close();
     }
 
-    private ReadReceipt findBroadcast(String broadcastRId) {
+    private ReadReceipt findBroadcast(String broadcastId) {
 
         return realm.where(ReadReceipt.class)
-                .equalTo("broadcastId", broadcastRId)
+                .equalTo("broadcastId", broadcastId)
                 .findFirst();
     }
 
-    public void clearChatMessages(String documentId) {
+    public void clearUnreadMessages(String chatId) {
 
-        Chat chat = this.findChat(documentId);
+        Chat chat = this.findChat(chatId);
 
         if (chat == null)
             return;
@@ -1989,9 +1966,9 @@ public class ChatRepository {
     public int nextJobId() {
 
         // Same scheme over Config.jobId.
-        Number notificationId = realm.where(Config.class).max("jobId");
+        Number jobId = realm.where(Config.class).max("jobId");
 
-        return notificationId != null ? notificationId.intValue() + 1 : 1;
+        return jobId != null ? jobId.intValue() + 1 : 1;
     }
 
     public void insertJob(Config job) {
@@ -2003,11 +1980,11 @@ public class ChatRepository {
         realm.commitTransaction();
     }
 
-    public void deleteVoiceJob(String jobId, boolean isBroadcast) {
+    public void deleteJob(String itemId, boolean isVoiceUpdate) {
 
         Config config = realm.where(Config.class)
-                .equalTo("id", jobId)
-                .equalTo("isVoiceMessage", isBroadcast)
+                .equalTo("id", itemId)
+                .equalTo("isVoiceMessage", isVoiceUpdate)
                 .findFirst();
 
         if (config == null)

@@ -16,14 +16,14 @@ public class GroupInvites {
      * deletes its inviteLinks entry before writing the new pair.
      */
     public static void createInvite(String groupId, InviteCreateCallback callback) {
-        String oldInviteCode = readInviteCode(groupId);
-        listenForInvite(groupId, new InviteJoinHandler(groupId, oldInviteCode, callback));
+        String inviteCode = newInviteCode(groupId);
+        fetchInviteCode(groupId, new InviteJoinHandler(groupId, inviteCode, callback));
     }
 
     /**
      * This only generates a unique push key on the client; nothing is written to the database.
      */
-    private static String readInviteCode(String groupId) {
+    private static String newInviteCode(String groupId) {
         return DatabasePaths.inviteLinks.child(groupId).push().getKey();
     }
 
@@ -31,28 +31,25 @@ public class GroupInvites {
      * This is a one-shot read of groupInviteLinks/groupId. A missing node is reported as
      * onSuccess(null), meaning the group has no code yet. The callback may be null.
      */
-    private static void listenForInvite(final String groupId, final InviteCallback callback) {
+    private static void fetchInviteCode(final String groupId, final InviteCallback callback) {
         DatabasePaths.groupInviteLinks.child(groupId).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onCancelled(DatabaseError databaseError) {
-                InviteCallback inviteCallback = callback;
-                if (inviteCallback != null) {
-                    inviteCallback.onFailure();
+                if (callback != null) {
+                    callback.onFailure();
                 }
             }
 
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 if (dataSnapshot.getValue() == null) {
-                    InviteCallback inviteCallback = callback;
-                    if (inviteCallback != null) {
-                        inviteCallback.onSuccess((String) null);
+                    if (callback != null) {
+                        callback.onSuccess(null);
                     }
                 } else {
                     String inviteCode = dataSnapshot.getValue(String.class);
-                    InviteCallback inviteCallback2 = callback;
-                    if (inviteCallback2 != null) {
-                        inviteCallback2.onSuccess(inviteCode);
+                    if (callback != null) {
+                        callback.onSuccess(inviteCode);
                     }
                 }
             }
@@ -62,8 +59,7 @@ public class GroupInvites {
     public static String buildInviteLink(String inviteCode) {
         Context appContext = MyApp.getContext();
         String host = "http://" + appContext.getString(R.string.group_invite_host);
-        String link = String.format("%s/%s", new Object[]{host, inviteCode});
-        return link;
+        return String.format("%s/%s", host, inviteCode);
     }
 
     /**
@@ -71,41 +67,37 @@ public class GroupInvites {
      * stored through storeInvite before it is reported.
      */
     public static void resolveInvite(final String groupId, final InviteCallback callback) {
-        listenForInvite(groupId, new InviteCallback() {
+        fetchInviteCode(groupId, new InviteCallback() {
             @Override
             public void onSuccess(String inviteCode) {
                 if (inviteCode == null) {
                     GroupInvites.createInvite(groupId, new InviteCreateCallback() {
                         @Override
                         public void onFailure() {
-                            InviteCallback inviteCallback = callback;
-                            if (inviteCallback != null) {
-                                inviteCallback.onFailure();
+                            if (callback != null) {
+                                callback.onFailure();
                             }
                         }
 
                         @Override
                         public void onSuccess(String inviteCode) {
-                            InviteCallback inviteCallback = callback;
-                            if (inviteCallback != null) {
-                                inviteCallback.onSuccess(inviteCode);
+                            if (callback != null) {
+                                callback.onSuccess(inviteCode);
                             }
                         }
                     });
                     return;
                 }
                 GroupInvites.storeInvite(groupId, inviteCode);
-                InviteCallback inviteCallback2 = callback;
-                if (inviteCallback2 != null) {
-                    inviteCallback2.onSuccess(inviteCode);
+                if (callback != null) {
+                    callback.onSuccess(inviteCode);
                 }
             }
 
             @Override
             public void onFailure() {
-                InviteCallback inviteCallback = callback;
-                if (inviteCallback != null) {
-                    inviteCallback.onFailure();
+                if (callback != null) {
+                    callback.onFailure();
                 }
             }
         });
@@ -141,7 +133,7 @@ public class GroupInvites {
     }
 
     static void storeInvite(String groupId, String inviteCode) {
-        ChatRepository.getInstance().setGroupName(groupId, inviteCode);
+        ChatRepository.getInstance().setGroupDescription(groupId, inviteCode);
     }
 
     /**
@@ -155,18 +147,18 @@ public class GroupInvites {
     public interface InviteLoadCallback {
         void onFailure();
 
-        void onSuccess(String str);
+        void onSuccess(String groupId);
     }
 
     public interface InviteCreateCallback {
         void onFailure();
 
-        void onSuccess(String str);
+        void onSuccess(String inviteCode);
     }
 
     public interface InviteCallback {
         void onFailure();
 
-        void onSuccess(String str);
+        void onSuccess(String inviteCode);
     }
 }

@@ -104,7 +104,7 @@ public class ParticipantTracker {
             return;
         }
         // The value must be an integer.
-        int state = ((Integer) dataSnapshot.getValue(Integer.class)).intValue();
+        int state = dataSnapshot.getValue(Integer.class);
         String uid = dataSnapshot.getKey();
         if (uid.equals(AuthSession.getUid())) {
             return;
@@ -150,9 +150,9 @@ public class ParticipantTracker {
     }
 
     public interface ParticipantListener {
-        void onEmpty(String str);
+        void onEmpty(String chatId);
 
-        void onUserChanged(int i, String str, User user);
+        void onUserChanged(int state, String chatId, User user);
     }
 
 }

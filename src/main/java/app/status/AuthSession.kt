@@ -43,12 +43,12 @@ class AuthSession {
      */
     fun updateMessageState(myUid: String, messageId: String, state: Int, voiceUpdate: Boolean): Completable =
         DatabasePaths.messageStates.child(messageId).child(myUid).setValueRx(state)
-            .doOnComplete { ChatRepository.getInstance().deleteInvitation(messageId) }
+            .doOnComplete { ChatRepository.getInstance().deletePendingStateUpdate(messageId) }
 
     /** Reports a voice message as heard by the user with uid myUid. */
     fun updateVoiceMessageState(myUid: String, messageId: String): Completable =
         DatabasePaths.voiceMessageStates.child(messageId).child(myUid).setValueRx(true)
-            .doOnComplete { ChatRepository.getInstance().deleteReminder(messageId) }
+            .doOnComplete { ChatRepository.getInstance().deletePendingVoiceSeenUpdate(messageId) }
 
     /** Blocks or unblocks, for the user with uid myUid, the user with uid otherUid. */
     fun updateBlockStatus(myUid: String, otherUid: String, blocked: Boolean): Completable =
@@ -72,13 +72,13 @@ class AuthSession {
     fun markStatusRead(context: Context, chatId: String) {
         val repository = ChatRepository.getInstance()
         val myUid = getUid()!!
-        for (message in repository.queryMessagesNotDeleted(chatId).toList()) {
+        for (message in repository.queryUnreadIncomingMessages(chatId).toList()) {
             if (message.type == 9999) continue
             repository.saveObject(Tag(message.messageIdValue, myUid, 3))
             ServiceStarter.updateMessageState(context, message.messageIdValue, myUid, chatId, 3)
         }
         repository.markMessagesRead(chatId)
-        repository.clearChatMessages(chatId)
+        repository.clearUnreadMessages(chatId)
     }
 
     /** Whether the user with this uid cannot be called: the server has no account for them. */
@@ -182,7 +182,7 @@ class AuthSession {
                 val repository = ChatRepository.getInstance()
                 val thumb = snapshot.getValue(String::class.java) ?: user.thumbImg ?: ""
                 repository.setUserThumb(uid, thumb)
-                repository.geUserLastFetch(uid, System.currentTimeMillis())
+                repository.setUserLastFetch(uid, System.currentTimeMillis())
                 thumb
             }
         }

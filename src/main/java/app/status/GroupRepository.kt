@@ -149,12 +149,12 @@ class GroupRepository {
     /** Makes the member an admin of the group, or not, on the server and here. */
     fun setAdmin(groupId: String, uid: String, admin: Boolean): Completable =
         DatabasePaths.groupsRef.child(groupId).child("members").child(uid).setValueRx(admin)
-            .doOnComplete { ChatRepository.getInstance().setGroupMember(groupId, uid, admin) }
+            .doOnComplete { ChatRepository.getInstance().setGroupAdmin(groupId, uid, admin) }
             .doOnComplete { sendEvent(groupId, if (admin) GroupEvent.ADMIN else GroupEvent.DISMISSED, uid) }
 
     /** Applies a pending group update, then drops it. */
     fun observeGroup(groupId: String, event: GroupEvent?): Completable = updateGroup(groupId, event)
-        .doOnSuccess { ChatRepository.getInstance().deleteGroupInfo(groupId) }
+        .doOnSuccess { ChatRepository.getInstance().deletePendingChatUpdate(groupId) }
         .ignoreElement()
 
     /** Refreshes a contact's profile from the server, then drops the pending entry. */
@@ -166,7 +166,7 @@ class GroupRepository {
             if (local != null && server != null) {
                 repository.copyUserFields(server, local, local.userName, local.isStoredInContacts)
             }
-            repository.deleteGroupInfo(chatId)
+            repository.deletePendingChatUpdate(chatId)
         }
         .ignoreElement()
 }

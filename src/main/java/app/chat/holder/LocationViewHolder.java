@@ -34,12 +34,9 @@ public final class LocationViewHolder extends ChatMessageViewHolder implements O
 
     public LocationViewHolder(Context context, View view) {
         super(context, view);
-        View findViewById = view.findViewById(R.id.place_name);
-        this.placeName = (TextView) findViewById;
-        View findViewById2 = view.findViewById(R.id.place_address);
-        this.placeAddress = (TextView) findViewById2;
-        View findViewById3 = view.findViewById(R.id.map_view);
-        this.mapView = (MapView) findViewById3;
+        this.placeName = view.findViewById(R.id.place_name);
+        this.placeAddress = view.findViewById(R.id.place_address);
+        this.mapView = view.findViewById(R.id.map_view);
 
         this.mapView.onCreate(null);
         // Requested once per holder, in the constructor. The callback arrives later on the main
@@ -59,20 +56,17 @@ public final class LocationViewHolder extends ChatMessageViewHolder implements O
      * camera update is still built. Every message uses the same zoom of 17.
      */
     protected final void updateMap() {
-        GoogleMap googleMap2 = this.googleMap;
-        if (googleMap2 != null) {
-            googleMap2.clear();
+        if (this.googleMap != null) {
+            this.googleMap.clear();
         }
         if (this.location != null) {
-            GoogleMap googleMap3 = this.googleMap;
-            if (googleMap3 != null) {
-                googleMap3.addMarker(new MarkerOptions().position(this.location));
+            if (this.googleMap != null) {
+                this.googleMap.addMarker(new MarkerOptions().position(this.location));
             }
         }
         CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLngZoom(this.location, 17.0f);
-        GoogleMap googleMap4 = this.googleMap;
-        if (googleMap4 != null) {
-            googleMap4.moveCamera(cameraUpdate);
+        if (this.googleMap != null) {
+            this.googleMap.moveCamera(cameraUpdate);
         }
     }
 
@@ -81,22 +75,22 @@ public final class LocationViewHolder extends ChatMessageViewHolder implements O
         super.bind(messageModel, user);
         LatLng latLng = messageModel.getLocationValue().getLatLng();
         this.placeAddress.setText(messageModel.getLocationValue().getAddress());
-        // A blank name hides the row (GONE, 8), so no name from a previously bound message shows.
+        // A blank name hides the row, so no name from a previously bound message shows.
         // The address is always set.
         if (!ToastUtils.isEmpty(messageModel.getLocationValue().getName())) {
             this.placeName.setText(messageModel.getLocationValue().getName());
-            this.placeName.setVisibility(0);
+            this.placeName.setVisibility(View.VISIBLE);
         } else {
-            this.placeName.setVisibility(8);
+            this.placeName.setVisibility(View.GONE);
         }
         setLocation(latLng);
     }
 
     @Override
-    public void onMapReady(GoogleMap googleMap2) {
-        this.googleMap = googleMap2;
+    public void onMapReady(GoogleMap googleMap) {
+        this.googleMap = googleMap;
         MapsInitializer.initialize(getContext());
-        googleMap2.getUiSettings().setMapToolbarEnabled(false);
+        googleMap.getUiSettings().setMapToolbarEnabled(false);
         // A location bound before the map was ready is drawn now.
         if (this.location != null) {
             updateMap();

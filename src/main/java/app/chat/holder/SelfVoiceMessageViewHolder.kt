@@ -29,10 +29,10 @@ class SelfVoiceMessageViewHolder(
     private val myThumbImg: String
 ) : ChatMessageViewHolder(context, itemView), ChatItemBinder {
 
-    val playButton: ImageView = itemView.findViewById<View>(R.id.voice_play_btn) as ImageView
-    val seekBar: SeekBar = itemView.findViewById<View>(R.id.voice_seekbar) as SeekBar
-    private val circleImage: CircleImageView = itemView.findViewById<View>(R.id.voice_circle_img) as CircleImageView
-    val durationText: TextView = itemView.findViewById<View>(R.id.tv_duration) as TextView
+    val playButton: ImageView = itemView.findViewById(R.id.voice_play_btn)
+    val seekBar: SeekBar = itemView.findViewById(R.id.voice_seekbar)
+    private val circleImage: CircleImageView = itemView.findViewById(R.id.voice_circle_img)
+    val durationText: TextView = itemView.findViewById(R.id.tv_duration)
     private val statusImage: ImageView = itemView.findViewById(R.id.voice_message_stat)
 
     override var seekListener: VoiceProgressListener? = null
@@ -42,12 +42,12 @@ class SelfVoiceMessageViewHolder(
     private var statesObserver: Observer<Map<String, PlaybackState>>? = null
 
     // Outgoing messages show the own thumbnail; in groups the sender's thumbnail is looked up.
-    private fun loadThumb(group: User, findId: String, isOutgoing: Boolean, imageView: ImageView) {
+    private fun loadThumb(group: User, senderId: String, isOutgoing: Boolean, imageView: ImageView) {
         val request = if (isOutgoing) {
             Glide.with(getContext()).load(myThumbImg)
         } else {
             val members = if (group.isGroupBool) group.group?.users else null
-            val user = if (members != null) UserListUtils.findUserByUid(findId, members) else group
+            val user = if (members != null) UserListUtils.findUserByUid(senderId, members) else group
             // Sender not found or without a thumbnail: nothing is loaded into the view.
             if (user == null || user.thumbImg == null) return
             Glide.with(getContext()).load(user.thumbImg)

@@ -26,12 +26,9 @@ public final class VideoViewHolder extends ChatMessageViewHolder {
 
     public VideoViewHolder(Context context, View view) {
         super(context, view);
-        View findViewById = view.findViewById(R.id.thumb_img);
-        this.thumbnail = (ImageView) findViewById;
-        View findViewById2 = view.findViewById(R.id.btn_play_video);
-        this.playButton = (ImageButton) findViewById2;
-        View findViewById3 = view.findViewById(R.id.tv_media_duration);
-        this.durationText = (TextView) findViewById3;
+        this.thumbnail = view.findViewById(R.id.thumb_img);
+        this.playButton = view.findViewById(R.id.btn_play_video);
+        this.durationText = view.findViewById(R.id.tv_media_duration);
     }
 
     /**
@@ -50,17 +47,16 @@ public final class VideoViewHolder extends ChatMessageViewHolder {
         // Duration is visible only at download status 2 and hidden for every other status. The
         // thumbnail loads in every case.
         if (messageModel.getDownloadStatus() != 2) {
-            this.durationText.setVisibility(8);
+            this.durationText.setVisibility(View.GONE);
         } else {
-            this.durationText.setVisibility(0);
+            this.durationText.setVisibility(View.VISIBLE);
             this.durationText.setText(messageModel.getMediaDurationValue());
         }
         Glide.with(getContext()).load(messageModel.getVideoThumbValue()).into(this.thumbnail);
-        ImageButton imageButton = this.playButton;
         // A layout without btn_play_video leaves playButton null; then no click handler is set and
         // the row cannot start playback.
-        if (imageButton != null) {
-            imageButton.setOnClickListener(view -> onPlayButtonClick(this, messageModel, view));
+        if (this.playButton != null) {
+            this.playButton.setOnClickListener(view -> onPlayButtonClick(this, messageModel, view));
         }
     }
 }

@@ -47,18 +47,12 @@ public final class VoiceViewHolder extends GroupChatMessageViewHolder implements
 
     public VoiceViewHolder(Context context, View view) {
         super(context, view);
-        View findViewById = view.findViewById(R.id.wave_view);
-        this.waveView = (MusicWave) findViewById;
-        View findViewById2 = view.findViewById(R.id.voice_play_btn);
-        this.playButton = (ImageView) findViewById2;
-        View findViewById3 = view.findViewById(R.id.voice_seekbar);
-        this.seekBar = (SeekBar) findViewById3;
-        View findViewById4 = view.findViewById(R.id.tv_audio_size);
-        this.sizeText = (TextView) findViewById4;
-        View findViewById5 = view.findViewById(R.id.tv_duration);
-        this.durationText = (TextView) findViewById5;
-        View findViewById6 = view.findViewById(R.id.img_headset);
-        this.headsetIcon = (ImageView) findViewById6;
+        this.waveView = view.findViewById(R.id.wave_view);
+        this.playButton = view.findViewById(R.id.voice_play_btn);
+        this.seekBar = view.findViewById(R.id.voice_seekbar);
+        this.sizeText = view.findViewById(R.id.tv_audio_size);
+        this.durationText = view.findViewById(R.id.tv_duration);
+        this.headsetIcon = view.findViewById(R.id.img_headset);
     }
 
     /**
@@ -81,11 +75,11 @@ public final class VoiceViewHolder extends GroupChatMessageViewHolder implements
                     voiceViewHolder.getSeekBar().setMax(max);
                 }
                 if (playbackState.isPlaying()) {
-                    voiceViewHolder.getHeadsetIcon().setVisibility(8);
-                    voiceViewHolder.getWaveView().setVisibility(0);
+                    voiceViewHolder.getHeadsetIcon().setVisibility(View.GONE);
+                    voiceViewHolder.getWaveView().setVisibility(View.VISIBLE);
                 } else {
-                    voiceViewHolder.getHeadsetIcon().setVisibility(0);
-                    voiceViewHolder.getWaveView().setVisibility(8);
+                    voiceViewHolder.getHeadsetIcon().setVisibility(View.VISIBLE);
+                    voiceViewHolder.getWaveView().setVisibility(View.GONE);
                 }
                 if (playbackState.getWaveData() != null) {
                     voiceViewHolder.getWaveView().updateVisualizer(playbackState.getWaveData());
@@ -98,8 +92,8 @@ public final class VoiceViewHolder extends GroupChatMessageViewHolder implements
             return;
         }
         voiceViewHolder.getDurationText().setText(messageModel.getMediaDurationValue());
-        voiceViewHolder.getHeadsetIcon().setVisibility(0);
-        voiceViewHolder.getWaveView().setVisibility(8);
+        voiceViewHolder.getHeadsetIcon().setVisibility(View.VISIBLE);
+        voiceViewHolder.getWaveView().setVisibility(View.GONE);
     }
 
     /**
@@ -160,10 +154,10 @@ public final class VoiceViewHolder extends GroupChatMessageViewHolder implements
         // Size is shown for every download status except 2. The same test is passed to
         // setEnabledState for the play button.
         if (messageModel.getDownloadStatus() != 2) {
-            this.sizeText.setVisibility(0);
+            this.sizeText.setVisibility(View.VISIBLE);
             this.sizeText.setText(messageModel.getMetadataValue());
         } else {
-            this.sizeText.setVisibility(8);
+            this.sizeText.setVisibility(View.GONE);
         }
         this.durationText.setText(messageModel.getMediaDurationValue());
         ViewUtils.setEnabledState(this.playButton, messageModel.getDownloadStatus() != 2, true);

@@ -161,7 +161,7 @@ public class UserDetailsActivityTest {
         assertEquals(3, list(a).getAdapter().getItemCount());
         assertTrue(TestSession.read("groups/team/members/bob").exists());
 
-        repo.setGroupMember("team", me, false);
+        repo.setGroupAdmin("team", me, false);
         assertEquals(Arrays.asList("Message"), pick(details("team"), 1, 0));
     }
 
@@ -182,7 +182,7 @@ public class UserDetailsActivityTest {
         rows.layout(0, 0, 1080, 3000);
         View row = rows.findViewHolderForAdapterPosition(rows.getAdapter().getItemCount() - 1).itemView;
         assertEquals("Bob removed You", ((TextView) row.findViewById(R.id.tv_group_event)).getText().toString());
-        assertTrue(repo.queryAllGroupInfo().isEmpty());
+        assertTrue(repo.queryPendingChatUpdates().isEmpty());
     }
 
     @Test

@@ -167,9 +167,9 @@ public class ChatActivity extends BaseChatActivity implements ItemClickListener,
     private void markRead() {
         if (user.isGroupBool() || user.isBroadcastBool()) {
             ChatRepository.getInstance().markMessagesRead(chatId);
-            ChatRepository.getInstance().clearChatMessages(chatId);
+            ChatRepository.getInstance().clearUnreadMessages(chatId);
         } else {
-            getFireManager().markStatusRead(this, chatId);
+            getAuthSession().markStatusRead(this, chatId);
         }
         new CallNotificationBuilder(this).dismiss(chatId, true);
     }
@@ -201,7 +201,7 @@ public class ChatActivity extends BaseChatActivity implements ItemClickListener,
         super.onPause();
         NewMessageHandler.openChatId = null;
         EventBus.getDefault().unregister(this);
-        if (user != null) ChatRepository.getInstance().clearChatMessages(chatId);
+        if (user != null) ChatRepository.getInstance().clearUnreadMessages(chatId);
     }
 
     @Override
@@ -215,7 +215,7 @@ public class ChatActivity extends BaseChatActivity implements ItemClickListener,
     public boolean onOptionsItemSelected(MenuItem item) {
         boolean video = item.getItemId() == R.id.menu_video_call;
         if (video || item.getItemId() == R.id.menu_voice_call) {
-            CallLauncher launcher = new CallLauncher(this, getFireManager(), getDisposables());
+            CallLauncher launcher = new CallLauncher(this, getAuthSession(), getDisposables());
             if (user.isGroupBool()) launcher.startConferenceCall(video, chatId);
             else launcher.startCall(video, chatId);
             return true;
@@ -271,8 +271,8 @@ public class ChatActivity extends BaseChatActivity implements ItemClickListener,
         if (message.isTypeElevenOrTwelve() || message.getType() == 9 || message.getType() == 10) {
             int progress = ((SeekBar) view.findViewById(R.id.voice_seekbar)).getProgress();
             if (message.getType() == 12 && !message.isVoiceMessageSeen()) {
-                ChatRepository.getInstance().markMessageStarredByChat(message.getMessageIdValue(), chatId);
-                ChatRepository.getInstance().insertReminder(message.getMessageIdValue(), chatId, !message.isGroupChat());
+                ChatRepository.getInstance().markVoiceMessageSeen(message.getMessageIdValue(), chatId);
+                ChatRepository.getInstance().insertPendingVoiceSeenUpdate(message.getMessageIdValue(), chatId, !message.isGroupChat());
                 ServiceStarter.updateVoiceMessageState(this, message.getMessageIdValue(), chatId, AuthSession.getUid());
             }
             ServiceStarter.startPlay(this, message.getMessageIdValue(), message.getLocalPath(), position, progress);

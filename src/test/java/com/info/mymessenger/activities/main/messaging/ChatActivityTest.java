@@ -108,7 +108,7 @@ public class ChatActivityTest {
         Message m = new Message(); m.setMessageId(id); m.setChatId(chat); m.setFromId(from); m.setToId(me); m.setType(type);
         m.setContent(content); m.setDownloadUploadStat(2); m.setGroup(repo.findUser(chat).isGroupBool()); m.setTimestamp(String.valueOf(time += 60_000));
         if (more != null) more.accept(m);
-        repo.saveObject(m); repo.addMessageToChat(id, chat); return m;
+        repo.saveObject(m); repo.addUnreadMessage(id, chat); return m;
     }
 
     Message fromAlice(String id, int type, String content, Consumer<Message> more) {
@@ -561,7 +561,7 @@ public class ChatActivityTest {
         assertTrue(repo.findMessage("n1").isVoiceMessageSeen());
         TestSession.runPendingJobs();
         assertEquals(true, TestSession.read("voiceMessageStates/n1/" + me).getValue());
-        assertTrue(repo.queryReminders().isEmpty());
+        assertTrue(repo.queryPendingVoiceSeenUpdates().isEmpty());
 
         put("voiceMessageStates/n2/alice", true);
         assertTrue(repo.findMessage("n2").isVoiceMessageSeen());
