@@ -4,7 +4,6 @@ import android.os.Bundle;
 import android.text.Html;
 import android.text.method.LinkMovementMethod;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -25,23 +24,23 @@ public final class PolicyTermActivity extends AppCompatActivity {
       this.setContentView(R.layout.activity_policy_term);
       // The "value" extra selects between the privacy policy and the terms
       if("1".equals(this.getIntent().getStringExtra("value"))) {
-         TextView titleView = (TextView)this.findViewById(ViewIds.tvTitle);
+         TextView titleView = this.findViewById(ViewIds.tvTitle);
          titleView.setText("Privacy Policy");
-         TextView contentView = (TextView)this.findViewById(ViewIds.tvContent);
+         TextView contentView = this.findViewById(ViewIds.tvContent);
          contentView.setText(Html.fromHtml(this.getString(R.string.content_privacy_policy)));
       } else {
-         TextView titleView = (TextView)this.findViewById(ViewIds.tvTitle);
+         TextView titleView = this.findViewById(ViewIds.tvTitle);
          titleView.setText("Terms & Conditions");
-         TextView contentView = (TextView)this.findViewById(ViewIds.tvContent);
+         TextView contentView = this.findViewById(ViewIds.tvContent);
          contentView.setText(Html.fromHtml(this.getString(R.string.content_terms)));
       }
 
       // Both branches fill the same content view. Setting the movement method once, afterwards,
       // makes links in either HTML text clickable.
-      TextView linkView = (TextView)this.findViewById(ViewIds.tvContent);
+      TextView linkView = this.findViewById(ViewIds.tvContent);
       linkView.setMovementMethod(LinkMovementMethod.getInstance());
       PolicyTermActivity activity = this;
-      ((ImageView)this.findViewById(ViewIds.ivBack)).setOnClickListener(view -> onBackClick(activity, view));
+      this.findViewById(ViewIds.ivBack).setOnClickListener(view -> onBackClick(activity, view));
    }
 
    private static final void onBackClick(PolicyTermActivity activity, View view) {

@@ -61,8 +61,8 @@ public final class AgreePrivacyPolicyActivity extends AppCompatActivity {
       LayoutInflater inflater = LayoutInflater.from(this);
       View dialogView = inflater.inflate(R.layout.privacy_policy_dialog, null, false);
       builder.setView(dialogView);
-      TextView tv = (TextView)dialogView.findViewById(R.id.tv_privacy_policy_dialog);
-      CheckBox chb = (CheckBox)dialogView.findViewById(R.id.chb_agree);
+      TextView tv = dialogView.findViewById(R.id.tv_privacy_policy_dialog);
+      CheckBox chb = dialogView.findViewById(R.id.chb_agree);
       chb.setText("By Checking this, You agree to the collection and use of information in accordance with this Privacy Policy");
       this.setPolicyText(tv);
       builder.setNegativeButton("DECLINE", null);
@@ -139,7 +139,7 @@ public final class AgreePrivacyPolicyActivity extends AppCompatActivity {
       super.onCreate(savedInstanceState);
       this.setContentView(R.layout.activity_agree_privacy_policy);
       AgreePrivacyPolicyActivity activity = this;
-      ((Button)this.findViewById(ViewIds.btnAgree)).setOnClickListener(view -> onAgreeButtonClick(activity, view));
+      this.findViewById(ViewIds.btnAgree).setOnClickListener(view -> onAgreeButtonClick(activity, view));
    }
 
    @Override

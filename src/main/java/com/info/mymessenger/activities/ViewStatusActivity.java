@@ -270,7 +270,7 @@ public class ViewStatusActivity extends BaseChatActivity implements StoriesProgr
 
             }
         });
-        PullBackLayout pullBackLayout = (PullBackLayout) findViewById(R.id.pull);
+        PullBackLayout pullBackLayout = findViewById(R.id.pull);
         pullBackLayout.setCallback(this);
 
         showOwner(owner);
@@ -887,10 +887,10 @@ public class ViewStatusActivity extends BaseChatActivity implements StoriesProgr
      * The pair holds the status id first and the viewer list second. Results for any status other
      * than the current one are dropped, since the viewer may already have moved on.
      */
-    private void updateSeenCount(Pair pair) {
+    private void updateSeenCount(Pair<String, List<UserPresence>> pair) {
         Status currentStatus = statuses.get(currentIndex);
-        String statusId = (String) pair.getFirst();
-        List userPresences = (List) pair.getSecond();
+        String statusId = pair.getFirst();
+        List<UserPresence> userPresences = pair.getSecond();
 
         if (statusId.equals(currentStatus.getStatusId())) {
             seenCountText.setText("" + userPresences.size());
@@ -954,38 +954,38 @@ public class ViewStatusActivity extends BaseChatActivity implements StoriesProgr
 
 
     private void bindViews() {
-        storiesView = (StoriesProgressView) findViewById(R.id.stories);
-        statusImage = (ImageView) findViewById(R.id.image);
-        videoView = (VideoView) findViewById(R.id.video_view);
-        profileImage = (CircleImageView) findViewById(R.id.profile_image);
-        usernameText = (TextView) findViewById(R.id.tv_username);
-        timeText = (TextView) findViewById(R.id.tv_status_time);
-        backButton = (ImageButton) findViewById(R.id.back_button);
-        progressBar = (ProgressBar) findViewById(R.id.progress_bar);
-        statusText = (TextView) findViewById(R.id.tv_status);
-        seenCountText = (TextView) findViewById(R.id.tv_seen_count);
-        arrowUp = (ImageView) findViewById(R.id.arrow_up);
-        seenByList = (RecyclerView) findViewById(R.id.rv_seen_by);
-        seenBySheet = (LinearLayout) findViewById(R.id.bottom_sheet_seen_by);
-        replySheet = (LinearLayout) findViewById(R.id.bottom_sheet_reply_status);
-        quotedFrame = (FrameLayout) findViewById(R.id.quoted_message_frame);
+        storiesView = findViewById(R.id.stories);
+        statusImage = findViewById(R.id.image);
+        videoView = findViewById(R.id.video_view);
+        profileImage = findViewById(R.id.profile_image);
+        usernameText = findViewById(R.id.tv_username);
+        timeText = findViewById(R.id.tv_status_time);
+        backButton = findViewById(R.id.back_button);
+        progressBar = findViewById(R.id.progress_bar);
+        statusText = findViewById(R.id.tv_status);
+        seenCountText = findViewById(R.id.tv_seen_count);
+        arrowUp = findViewById(R.id.arrow_up);
+        seenByList = findViewById(R.id.rv_seen_by);
+        seenBySheet = findViewById(R.id.bottom_sheet_seen_by);
+        replySheet = findViewById(R.id.bottom_sheet_reply_status);
+        quotedFrame = findViewById(R.id.quoted_message_frame);
         quotedColorView = findViewById(R.id.quoted_color);
-        quotedNameText = (EmojiTextView) findViewById(R.id.tv_quoted_name);
-        quotedText = (EmojiTextView) findViewById(R.id.tv_quoted_text);
-        quotedThumb = (ImageView) findViewById(R.id.quoted_thumb);
-        cancelImageButton = (ImageView) findViewById(R.id.btn_cancel_image);
+        quotedNameText = findViewById(R.id.tv_quoted_name);
+        quotedText = findViewById(R.id.tv_quoted_text);
+        quotedThumb = findViewById(R.id.quoted_thumb);
+        cancelImageButton = findViewById(R.id.btn_cancel_image);
         replyDimView = findViewById(R.id.reply_dim_view);
-        typingLayout = (LinearLayout) findViewById(R.id.typing_layout);
-        emojiButton = (ImageView) findViewById(R.id.emoji_btn);
-        messageInput = (EmojiEditText) findViewById(R.id.et_message);
-        attachmentImage = (ImageView) findViewById(R.id.img_attachment);
-        cameraButton = (ImageView) findViewById(R.id.camera_btn);
-        rootLayout = (ConstraintLayout) findViewById(R.id.root);
-        recordView = (RecordView) findViewById(R.id.record_view);
-        recordButton = (AnimButton) findViewById(R.id.record_button);
-        attachmentView = (AttachmentView) findViewById(R.id.attachment_view);
+        typingLayout = findViewById(R.id.typing_layout);
+        emojiButton = findViewById(R.id.emoji_btn);
+        messageInput = findViewById(R.id.et_message);
+        attachmentImage = findViewById(R.id.img_attachment);
+        cameraButton = findViewById(R.id.camera_btn);
+        rootLayout = findViewById(R.id.root);
+        recordView = findViewById(R.id.record_view);
+        recordButton = findViewById(R.id.record_button);
+        attachmentView = findViewById(R.id.attachment_view);
         storiesView.setStoriesCount(statuses.size());
-        replyArrowUp = (ImageView) findViewById(R.id.reply_arrow_up);
+        replyArrowUp = findViewById(R.id.reply_arrow_up);
         emojiPopup = EmojiPopup.Builder.fromRootView(rootLayout)
                .setOnEmojiPopupShownListener(this::showKeyboardIcon)
                 .setOnEmojiPopupDismissListener(this::showEmojiIcon)
@@ -1464,12 +1464,12 @@ private void pickContacts() {
         // Below 0.2 the layout follows the finger. Example: height 2000 px, progress 0.1 gives
         // translationY 200 px and alpha 0.9.
         if (!dismissing && !isSeenBySheetExpanded() && !isReplySheetExpanded()) {
-            float height = (float) rootLayout.getHeight();
+            float height = rootLayout.getHeight();
             float inverseProgress = 1f - progress;
             float translationY = height * progress;
             // At 0.2 or more the screen slides out and fades. finish() is posted after 200 ms to
             // match the animation length.
-            if (progress >= (double) .2) {
+            if (progress >= .2) {
                 rootLayout.animate().translationY(height).setDuration(200).start();
                 rootLayout.animate().alpha(0).setDuration(200).start();
                 // Set before the delayed finish so later drag callbacks cannot start a second

@@ -1,7 +1,6 @@
 package com.info.mymessenger.faqs;
 
 import android.os.Bundle;
-import android.widget.ImageView;
 import android.widget.SearchView;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -40,7 +39,7 @@ public final class FaqActivity extends AppCompatActivity {
         // Items are loaded only after the adapter, layout manager and divider are attached.
         mAdapter.replaceItems(faqDataSource.getFaqs());
 
-        ((ImageView) findViewById(ViewIds.backButton)).setOnClickListener(v -> onBackPressed());
+        findViewById(ViewIds.backButton).setOnClickListener(v -> onBackPressed());
 
         mAdapter.setSearcher(faqDataSource::search);
         ((SearchView) findViewById(R.id.faqSearch)).setOnQueryTextListener(new SearchView.OnQueryTextListener() {

@@ -4,7 +4,6 @@ import android.app.Activity
 import android.app.AlertDialog
 import android.content.Intent
 import android.os.Bundle
-import android.os.Parcelable
 import android.text.TextUtils
 import android.view.LayoutInflater
 import android.view.View
@@ -85,7 +84,7 @@ class EnterPhoneNumberFragment : BaseFragment() {
         super.onActivityResult(requestCode, resultCode, data)
 
         if (requestCode == hintRequestCode && resultCode == Activity.RESULT_OK){
-            val credential = data!!.getParcelableExtra<Parcelable>(Credential.EXTRA_KEY)!! as Credential;
+            val credential = data!!.getParcelableExtra<Credential>(Credential.EXTRA_KEY)!!;
 
             val phoneUtil = PhoneNumberUtil.createInstance(context)
 

@@ -6,7 +6,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -48,15 +47,15 @@ public final class SettingsFragment extends Fragment implements View.OnClickList
         // request to the hosting activity's lifecycle.
         Glide.with(requireActivity()).load(new File(photoPath))
                 .into((ImageView) root.findViewById(ViewIds.profileImage));
-        ((LinearLayout) root.findViewById(ViewIds.profileLayout)).setOnClickListener(this);
-        ((TextView) root.findViewById(ViewIds.tvAbout)).setOnClickListener(this);
-        ((TextView) root.findViewById(ViewIds.tvChat)).setOnClickListener(this);
-        ((TextView) root.findViewById(ViewIds.tvFaq)).setOnClickListener(this);
-        ((TextView) root.findViewById(ViewIds.tvLogout)).setOnClickListener(this);
-        ((TextView) root.findViewById(ViewIds.tvNotifications)).setOnClickListener(this);
-        ((TextView) root.findViewById(ViewIds.tvPrivacyPolicy)).setOnClickListener(this);
-        ((TextView) root.findViewById(ViewIds.tvSecurity)).setOnClickListener(this);
-        ((TextView) root.findViewById(ViewIds.tvTerms)).setOnClickListener(this);
+        root.findViewById(ViewIds.profileLayout).setOnClickListener(this);
+        root.findViewById(ViewIds.tvAbout).setOnClickListener(this);
+        root.findViewById(ViewIds.tvChat).setOnClickListener(this);
+        root.findViewById(ViewIds.tvFaq).setOnClickListener(this);
+        root.findViewById(ViewIds.tvLogout).setOnClickListener(this);
+        root.findViewById(ViewIds.tvNotifications).setOnClickListener(this);
+        root.findViewById(ViewIds.tvPrivacyPolicy).setOnClickListener(this);
+        root.findViewById(ViewIds.tvSecurity).setOnClickListener(this);
+        root.findViewById(ViewIds.tvTerms).setOnClickListener(this);
     }
 
     @Override

@@ -9,7 +9,6 @@ import android.text.TextUtils;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.CheckBox;
-import android.widget.ProgressBar;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -24,7 +23,6 @@ import com.esafirm.imagepicker.features.ImagePickerConfig;
 import com.esafirm.imagepicker.features.ImagePickerLauncherKt;
 import com.esafirm.imagepicker.features.ImagePickerMode;
 import com.esafirm.imagepicker.model.Image;
-import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.android.material.snackbar.Snackbar;
 import com.google.android.material.textfield.TextInputEditText;
 import com.info.mymessenger.activities.main.MainActivity;
@@ -77,7 +75,7 @@ public final class SetupUserActivity extends AppCompatActivity {
     }
 
     private SetupViewModel getViewModel() {
-        return (SetupViewModel) viewModel.getValue();
+        return viewModel.getValue();
     }
 
     @Override
@@ -89,8 +87,8 @@ public final class SetupUserActivity extends AppCompatActivity {
         getViewModel().getSetupResult().observe(this, result -> {
             // The loading dialog is closed for every result, success or failure.
             if (progressDialog != null) progressDialog.dismiss();
-            boolean success = (Boolean) result.getFirst();
-            Throwable error = (Throwable) result.getSecond();
+            boolean success = result.getFirst();
+            Throwable error = result.getSecond();
             // A network error shows the no-internet snackbar and any other error a general one. A
             // failed result with no error shows nothing.
             if (success) {
@@ -110,11 +108,11 @@ public final class SetupUserActivity extends AppCompatActivity {
 
         // Set up UI listeners
         TextInputEditText usernameInput = findViewById(ViewIds.usernameInput);
-        ((FloatingActionButton) findViewById(ViewIds.submitButton)).setOnClickListener(view -> {
+        findViewById(ViewIds.submitButton).setOnClickListener(view -> {
             KeyboardUtils.hideKeyboard(this, usernameInput);
             submitSetup();
         });
-        ((CircleImageView) findViewById(ViewIds.setupProfileImage)).setOnClickListener(view -> launchImagePicker());
+        findViewById(ViewIds.setupProfileImage).setOnClickListener(view -> launchImagePicker());
         // Done on the keyboard submits like the button. Returning true consumes the action.
         usernameInput.setOnEditorActionListener((v, actionId, event) -> {
             if (actionId == EditorInfo.IME_ACTION_DONE) {
@@ -151,7 +149,7 @@ public final class SetupUserActivity extends AppCompatActivity {
                     Glide.with(this).load(file)
                             .into((CircleImageView) findViewById(ViewIds.setupProfileImage));
                     photoPath = file.getPath();
-                    ((ProgressBar) findViewById(ViewIds.progressBar)).setVisibility(View.GONE);
+                    findViewById(ViewIds.progressBar).setVisibility(View.GONE);
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -248,7 +246,7 @@ public final class SetupUserActivity extends AppCompatActivity {
                             Target<Drawable> target,
                             boolean isFirstResource
                     ) {
-                        ((ProgressBar) findViewById(ViewIds.progressBar)).setVisibility(View.GONE);
+                        findViewById(ViewIds.progressBar).setVisibility(View.GONE);
                         // Returning false lets Glide go on handling the failure. The listener only
                         // hides the progress bar.
                         return false;
@@ -262,7 +260,7 @@ public final class SetupUserActivity extends AppCompatActivity {
                             DataSource dataSource,
                             boolean isFirstResource
                     ) {
-                        ((ProgressBar) findViewById(ViewIds.progressBar)).setVisibility(View.GONE);
+                        findViewById(ViewIds.progressBar).setVisibility(View.GONE);
                         // Returning false lets Glide set the image into the view itself.
                         return false;
                     }

@@ -337,7 +337,7 @@ public class ChatActivity extends BaseChatActivity implements ItemClickListener,
                 .setType(ContactsContract.RawContacts.CONTENT_TYPE)
                 .putExtra(ContactsContract.Intents.Insert.NAME, contact.getAddressText());
         if (!contact.getMembers().isEmpty()) {
-            insert.putExtra(ContactsContract.Intents.Insert.PHONE, ((com.info.mymessenger.model.realms.TextValue) contact.getMembers().get(0)).getValue());
+            insert.putExtra(ContactsContract.Intents.Insert.PHONE, contact.getMembers().get(0).getValue());
         }
         startActivity(insert);
     }
