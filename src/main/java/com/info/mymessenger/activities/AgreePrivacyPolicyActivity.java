@@ -1,5 +1,6 @@
 package com.info.mymessenger.activities;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
@@ -39,8 +40,8 @@ public final class AgreePrivacyPolicyActivity extends AppCompatActivity {
       Spanned policyText;
       // API 24 and above take the flags overload. Older versions have only the single-argument
       // form.
-      if(Build.VERSION.SDK_INT >= 24) {
-         policyText = Html.fromHtml(strPolicy, 63);
+      if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+         policyText = Html.fromHtml(strPolicy, Html.FROM_HTML_MODE_COMPACT);
       } else {
          policyText = Html.fromHtml(strPolicy);
       }
@@ -80,7 +81,7 @@ public final class AgreePrivacyPolicyActivity extends AppCompatActivity {
       // show().
       AlertDialog dialog = builder.show();
       // The positive button stays disabled until the checkbox is ticked
-      Button btnOk = dialog.getButton(-1);
+      Button btnOk = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
       btnOk.setEnabled(false);
       chb.setOnCheckedChangeListener((button, isChecked) -> btnOk.setEnabled(isChecked));
    }
@@ -95,7 +96,7 @@ public final class AgreePrivacyPolicyActivity extends AppCompatActivity {
 
    private final void openAuthentication() {
       Intent intent = new Intent(this, AuthenticationActivity.class);
-      intent.addFlags(268435456 | 32768);
+      intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
       this.startActivity(intent);
       this.finish();
    }

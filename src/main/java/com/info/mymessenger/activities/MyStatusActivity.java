@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.view.ActionMode;
@@ -389,7 +390,7 @@ public class MyStatusActivity extends BaseChatActivity implements ActionMode.Cal
                         .setSpanCount(4)
                         .setExcludeVideos(false)
                         .setVideoDurationLimitinSeconds(500)
-                        .setScreenOrientation(1);
+                        .setScreenOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
 
                 Pix.start(MyStatusActivity.this, options);

@@ -1,6 +1,7 @@
 package com.info.mymessenger.activities;
 
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.Typeface;
@@ -722,7 +723,7 @@ public class ViewStatusActivity extends BaseChatActivity implements StoriesProgr
         progressBar.setVisibility(View.VISIBLE);
         statusImage.setVisibility(View.VISIBLE);
         statusText.setVisibility(View.GONE);
-        rootLayout.setBackgroundColor(0xff000000);
+        rootLayout.setBackgroundColor(Color.BLACK);
 
         // For images and videos, the blurred thumbnail serves as a placeholder until the full
         // media is ready.
@@ -819,7 +820,7 @@ public class ViewStatusActivity extends BaseChatActivity implements StoriesProgr
             storiesView.startStory(currentIndex);
         } catch (Exception e) {
 
-            rootLayout.setBackgroundColor(0xff000000);
+            rootLayout.setBackgroundColor(Color.BLACK);
         }
     }
 
@@ -1280,7 +1281,7 @@ private void pickContacts() {
     private void openCamera() {
 
         Pix.start(this, Options.init().setRequestCode(5040).setCount(1)
-                .setFrontfacing(false).setSpanCount(4).setExcludeVideos(false).setVideoDurationLimitinSeconds(500).setScreenOrientation(1));
+                .setFrontfacing(false).setSpanCount(4).setExcludeVideos(false).setVideoDurationLimitinSeconds(500).setScreenOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT));
     }
 
     private void pickLocation() {

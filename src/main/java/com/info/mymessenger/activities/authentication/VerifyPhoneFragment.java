@@ -79,7 +79,7 @@ public final class VerifyPhoneFragment extends BaseFragment {
 						// Verification fires as soon as the text reaches exactly 6 characters,
 						// with the IME done action triggered first. Deleting and retyping back to
 						// 6 fires it again.
-						if (s != null && s.length() == 6) {
+						if (s != null && s.length() == OTPEditText.CODE_LENGTH) {
 							((OTPEditText) getView().findViewById(ViewIds.otpInput))
 									.onEditorAction(EditorInfo.IME_ACTION_DONE);
 							verifyEnteredOtp();

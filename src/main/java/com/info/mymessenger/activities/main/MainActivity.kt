@@ -4,6 +4,7 @@ import android.animation.Animator
 import android.annotation.SuppressLint
 import android.content.Intent
 import android.content.IntentSender
+import android.content.pm.ActivityInfo
 import android.os.Build
 import android.os.Bundle
 import android.os.PowerManager
@@ -19,6 +20,7 @@ import androidx.appcompat.widget.Toolbar
 import androidx.coordinatorlayout.widget.CoordinatorLayout
 import androidx.databinding.DataBindingUtil
 import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentPagerAdapter
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.viewpager.widget.ViewPager
@@ -203,7 +205,7 @@ class MainActivity : BaseChatActivity(), FabRotation.Host, ActivityCallback,
     private fun setupTabs() {
         tabLayout.setupWithViewPager(viewPager)
         tabAdapter = HomePagerAdapter(supportFragmentManager,
-                1)
+                FragmentPagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT)
         viewPager.adapter = tabAdapter
         // One page on each side of the current tab stays alive, so switching tabs does not rebuild
         // neighbouring fragments.
@@ -316,7 +318,7 @@ class MainActivity : BaseChatActivity(), FabRotation.Host, ActivityCallback,
 
     private fun openImagePicker() {
         val options = Options.init().setRequestCode(IMAGE_PICKER_REQUEST).setCount(1).setFrontfacing(false)
-            .setSpanCount(4).setExcludeVideos(false).setVideoDurationLimitinSeconds(500).setScreenOrientation(1)
+            .setSpanCount(4).setExcludeVideos(false).setVideoDurationLimitinSeconds(500).setScreenOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT)
         Pix.start(this, options)
     }
 

@@ -2,6 +2,7 @@ package com.info.mymessenger.activities.settings;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
@@ -61,7 +62,7 @@ public final class ChatSettingsPreferenceFragment extends PreferenceFragmentComp
 				Window dialogWindow = dialog.getWindow();
 				// A transparent window background means only the inflated layout's own background
 				// shows.
-				dialogWindow.setBackgroundDrawable(new ColorDrawable(0));
+				dialogWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 				final ThemeDialogPopupBinding themeBinding = DataBindingUtil.inflate(LayoutInflater.from(getContext()), R.layout.theme_dialog_popup, null, false);
 				dialog.setView(themeBinding.getRoot());
 
@@ -111,7 +112,7 @@ public final class ChatSettingsPreferenceFragment extends PreferenceFragmentComp
 			findPreference("app_language").setOnPreferenceClickListener(preference -> {
 				AlertDialog dialog = new AlertDialog.Builder(requireActivity()).create();
 				Window dialogWindow = dialog.getWindow();
-				dialogWindow.setBackgroundDrawable(new ColorDrawable(0));
+				dialogWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 				final LanguageSelectDialogBinding dialogBinding = DataBindingUtil.inflate(LayoutInflater.from(getContext()), R.layout.language_select_dialog, null, false);
 				dialog.setView(dialogBinding.getRoot());
 
@@ -176,9 +177,8 @@ public final class ChatSettingsPreferenceFragment extends PreferenceFragmentComp
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 
-		// 203 is the request code CropImage.activity().start uses for the crop screen opened from
-		// the wallpaper dialog.
-		if (requestCode == 203) {
+		// The crop screen opened from the wallpaper dialog by CropImage.activity().start.
+		if (requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE) {
 			final CropImageView.CropResult result = CropImage.getActivityResult(data);
 			if (resultCode == Activity.RESULT_OK) {
 				final Uri resultUri = result.getUri();

@@ -1,6 +1,7 @@
 package com.info.mymessenger.activities.settings;
 
 import android.content.Intent;
+import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -51,8 +52,8 @@ public final class NotificationPreferenceFragment extends PreferenceFragmentComp
     private final void openRingtonePicker() {
         Intent intent = new Intent("android.intent.action.RINGTONE_PICKER");
 
-        // 2 is RingtoneManager.TYPE_NOTIFICATION, so only notification sounds are listed.
-        intent.putExtra("android.intent.extra.ringtone.TYPE", 2);
+        // Only notification sounds are listed.
+        intent.putExtra("android.intent.extra.ringtone.TYPE", RingtoneManager.TYPE_NOTIFICATION);
         // The default entry stands for the system default notification sound passed as DEFAULT_URI
         // below.
         intent.putExtra("android.intent.extra.ringtone.SHOW_DEFAULT", true);
@@ -84,8 +85,8 @@ public final class NotificationPreferenceFragment extends PreferenceFragmentComp
 
         if (Intrinsics.areEqual(preference.getKey(), NEW_MESSAGE_RINGTONE_KEY)) {
 
-            // 0x1A is API 26, the first level with notification channels.
-            if (Build.VERSION.SDK_INT >= 0x1A) {
+            // API 26 (O) is the first level with notification channels.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 openChannelSettings();
             } else {
                 openRingtonePicker();
@@ -191,9 +192,8 @@ public final class NotificationPreferenceFragment extends PreferenceFragmentComp
     public boolean onOptionsItemSelected(MenuItem item) {
         Intrinsics.checkNotNullParameter(item, "item");
 
-        // 16908332 is android.R.id.home. SettingsActivity answers it with onBackPressed; here it
-        // is only marked handled.
-        if (item.getItemId() == 16908332) {
+        // SettingsActivity answers home with onBackPressed; here it is only marked handled.
+        if (item.getItemId() == android.R.id.home) {
             return true;
         }
         return super.onOptionsItemSelected(item);

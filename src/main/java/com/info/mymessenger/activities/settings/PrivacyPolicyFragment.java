@@ -30,8 +30,7 @@ public class PrivacyPolicyFragment extends PreferenceFragmentCompat {
         } else if (android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             view.setText(Html.fromHtml(policy));
         } else {
-            // 63 is Html.FROM_HTML_MODE_COMPACT.
-            view.setText(Html.fromHtml(policy, 63));
+            view.setText(Html.fromHtml(policy, Html.FROM_HTML_MODE_COMPACT));
         }
     }
 

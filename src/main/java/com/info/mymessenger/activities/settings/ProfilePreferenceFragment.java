@@ -1,6 +1,6 @@
 package com.info.mymessenger.activities.settings;
 
-import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -74,7 +74,6 @@ public class ProfilePreferenceFragment extends PreferenceFragmentCompat {
      * Runs only on a successful upload. It shows the local compressed file rather than anything
      * taken from the result.
      */
-    @SuppressLint("WrongConstant")
     private void loadProfileImage(File imageFile, ProfileUploadResult result) {
         Glide.with(requireActivity())
                 .load(imageFile)
@@ -82,7 +81,7 @@ public class ProfilePreferenceFragment extends PreferenceFragmentCompat {
                 .skipMemoryCache(true)
                 .into(profileImage);
 
-        Toast.makeText(requireActivity(), R.string.image_changed, 0)
+        Toast.makeText(requireActivity(), R.string.image_changed, Toast.LENGTH_SHORT)
                 .show();
     }
 
@@ -160,13 +159,11 @@ public class ProfilePreferenceFragment extends PreferenceFragmentCompat {
     }
 
 
-    @SuppressLint("WrongConstant")
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 2000) {
-            // -1 is Activity.RESULT_OK.
-            if (resultCode == -1) {
+            if (resultCode == Activity.RESULT_OK) {
                 // Any failure reading the first selected image, such as missing data or an empty
                 // list, is caught, and no cropper opens. Starting the cropper with this fragment
                 // routes its result back here.
@@ -185,13 +182,13 @@ public class ProfilePreferenceFragment extends PreferenceFragmentCompat {
                 } catch (Exception ignored) {
                 }
             }
-        } else if (requestCode == 203 && resultCode == -1) {
+        } else if (requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE && resultCode == Activity.RESULT_OK) {
             // Result of the cropper
 
             Uri resultUri = CropImage.getActivityResult(data).getUri();
 
-            // 203 is the cropper's request code for its result. The cropped image is compressed
-            // into the profile cache file, and that file is what gets uploaded.
+            // The cropped image is compressed into the profile cache file, and that file is what
+            // gets uploaded.
             File imageFile = FileUtils.getProfileCacheFile(getContext());
             ImageCompressor.compress(
                     resultUri.getPath(),
@@ -212,8 +209,7 @@ public class ProfilePreferenceFragment extends PreferenceFragmentCompat {
                                         )
                         );
             } catch (Exception e) {
-                // 0 is Toast.LENGTH_SHORT.
-                Toast.makeText(getContext(), e.getMessage(), 0)
+                Toast.makeText(getContext(), e.getMessage(), Toast.LENGTH_SHORT)
 
                         .show();
             }
@@ -329,7 +325,7 @@ public class ProfilePreferenceFragment extends PreferenceFragmentCompat {
                                             Toast.makeText(
                                                     requireActivity(),
                                                     R.string.username_is_empty,
-                                                    0
+                                                    Toast.LENGTH_SHORT
                                             ).show();
 
                                             return;
@@ -354,7 +350,7 @@ public class ProfilePreferenceFragment extends PreferenceFragmentCompat {
 
                                                     requireActivity(),
                                                     R.string.no_internet_connection,
-                                                    0
+                                                    Toast.LENGTH_SHORT
                                             ).show();
                                         }
                                     }
@@ -397,7 +393,7 @@ public class ProfilePreferenceFragment extends PreferenceFragmentCompat {
                                             Toast.makeText(
                                                     requireActivity(),
                                                     R.string.status_is_empty,
-                                                    0
+                                                    Toast.LENGTH_SHORT
                                             ).show();
 
                                             return;
@@ -420,7 +416,7 @@ public class ProfilePreferenceFragment extends PreferenceFragmentCompat {
 
                                                     requireActivity(),
                                                     R.string.no_internet_connection,
-                                                    0
+                                                    Toast.LENGTH_SHORT
                                             ).show();
                                         }
                                     }
@@ -444,9 +440,8 @@ public class ProfilePreferenceFragment extends PreferenceFragmentCompat {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
 
-        // 16908332 is android.R.id.home. SettingsActivity handles it with onBackPressed; here it
-        // is only marked handled.
-        if (item.getItemId() == 16908332) {
+        // SettingsActivity handles home with onBackPressed; here it is only marked handled.
+        if (item.getItemId() == android.R.id.home) {
             return true;
         }
 

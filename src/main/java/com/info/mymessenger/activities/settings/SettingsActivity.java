@@ -160,7 +160,7 @@ public final class SettingsActivity extends BaseChatActivity {
 
         Intrinsics.checkNotNullParameter(item, "item");
         // Up acts as back: it pops the settings navigation or closes the activity.
-        if (item.getItemId() == 16908332) {
+        if (item.getItemId() == android.R.id.home) {
 
             onBackPressed();
             return true;

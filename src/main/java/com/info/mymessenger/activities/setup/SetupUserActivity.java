@@ -137,7 +137,7 @@ public final class SetupUserActivity extends AppCompatActivity {
 
         // This branch receives the crop screen's result, which is started from the 2000 branch
         // below.
-        if (requestCode == 203) {
+        if (requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE) {
             CropImageView.CropResult result = CropImage.getActivityResult(data);
             if (resultCode == RESULT_OK) {
                 Uri resultUri = result.getUri();
@@ -153,7 +153,7 @@ public final class SetupUserActivity extends AppCompatActivity {
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
-            } else if (resultCode == 204) {
+            } else if (resultCode == CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE) {
                 Toast.makeText(this, R.string.could_not_get_this_image, Toast.LENGTH_SHORT)
                         .show();
             }
