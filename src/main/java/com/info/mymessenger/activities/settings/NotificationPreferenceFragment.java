@@ -39,9 +39,9 @@ public final class NotificationPreferenceFragment extends PreferenceFragmentComp
      * one the message notifications are posted on.
      */
     private final void openChannelSettings() {
-        Intent intent = new Intent("android.settings.CHANNEL_NOTIFICATION_SETTINGS");
-        intent.putExtra("android.provider.extra.APP_PACKAGE", requireContext().getPackageName());
-        intent.putExtra("android.provider.extra.CHANNEL_ID", "Messages_Notifications_ID");
+        Intent intent = new Intent(Settings.ACTION_CHANNEL_NOTIFICATION_SETTINGS);
+        intent.putExtra(Settings.EXTRA_APP_PACKAGE, requireContext().getPackageName());
+        intent.putExtra(Settings.EXTRA_CHANNEL_ID, "Messages_Notifications_ID");
         startActivity(intent);
     }
 
@@ -50,19 +50,19 @@ public final class NotificationPreferenceFragment extends PreferenceFragmentComp
      * code 0x1E5.
      */
     private final void openRingtonePicker() {
-        Intent intent = new Intent("android.intent.action.RINGTONE_PICKER");
+        Intent intent = new Intent(RingtoneManager.ACTION_RINGTONE_PICKER);
 
         // Only notification sounds are listed.
-        intent.putExtra("android.intent.extra.ringtone.TYPE", RingtoneManager.TYPE_NOTIFICATION);
+        intent.putExtra(RingtoneManager.EXTRA_RINGTONE_TYPE, RingtoneManager.TYPE_NOTIFICATION);
         // The default entry stands for the system default notification sound passed as DEFAULT_URI
         // below.
-        intent.putExtra("android.intent.extra.ringtone.SHOW_DEFAULT", true);
-        intent.putExtra("android.intent.extra.ringtone.SHOW_SILENT", false);
+        intent.putExtra(RingtoneManager.EXTRA_RINGTONE_SHOW_DEFAULT, true);
+        intent.putExtra(RingtoneManager.EXTRA_RINGTONE_SHOW_SILENT, false);
 
         Uri uri = Settings.System.DEFAULT_NOTIFICATION_URI;
 
         intent.putExtra(
-                "android.intent.extra.ringtone.DEFAULT_URI",
+                RingtoneManager.EXTRA_RINGTONE_DEFAULT_URI,
                 uri
         );
         String ringtone = AppPrefs.getRingtone().toString();
@@ -71,7 +71,7 @@ public final class NotificationPreferenceFragment extends PreferenceFragmentComp
 
         // An empty stored ringtone passes null, so no entry is preselected.
         boolean parsedRingtone = ringtone.length() == 0;
-        intent.putExtra("android.intent.extra.ringtone.EXISTING_URI",
+        intent.putExtra(RingtoneManager.EXTRA_RINGTONE_EXISTING_URI,
                 parsedRingtone ? null : Uri.parse(ringtone)
         );
 
@@ -147,7 +147,7 @@ public final class NotificationPreferenceFragment extends PreferenceFragmentComp
                 try {
                     Intent intent = new Intent();
                     intent.setAction(
-                            "android.settings.IGNORE_BATTERY_OPTIMIZATION_SETTINGS"
+                            Settings.ACTION_IGNORE_BATTERY_OPTIMIZATION_SETTINGS
                     );
                     fragment.startActivity(intent);
                 } catch (Exception e) {
@@ -174,7 +174,7 @@ public final class NotificationPreferenceFragment extends PreferenceFragmentComp
             super.onActivityResult(i, i2, intent);
             return;
         }
-        Uri uri = intent.getParcelableExtra("android.intent.extra.ringtone.PICKED_URI");
+        Uri uri = intent.getParcelableExtra(RingtoneManager.EXTRA_RINGTONE_PICKED_URI);
 
         // A picked URI is stored only when UriPathResolver yields a path for it (null when it has
         // none). Otherwise the old ringtone and summary stay.
