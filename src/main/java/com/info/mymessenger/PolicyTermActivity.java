@@ -39,8 +39,7 @@ public final class PolicyTermActivity extends AppCompatActivity {
       // makes links in either HTML text clickable.
       TextView linkView = this.findViewById(ViewIds.tvContent);
       linkView.setMovementMethod(LinkMovementMethod.getInstance());
-      PolicyTermActivity activity = this;
-      this.findViewById(ViewIds.ivBack).setOnClickListener(view -> onBackClick(activity, view));
+      this.findViewById(ViewIds.ivBack).setOnClickListener(view -> onBackClick(this, view));
    }
 
    private static final void onBackClick(PolicyTermActivity activity, View view) {

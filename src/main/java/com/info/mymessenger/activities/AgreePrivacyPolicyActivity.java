@@ -113,12 +113,11 @@ public final class AgreePrivacyPolicyActivity extends AppCompatActivity {
     * dialog again, so it repeats until all permissions are granted or the user leaves.
     */
    private final void showPermissionDialog() {
-    AgreePrivacyPolicyActivity activity = this;
     DialogButtonBuilder positiveClickListener = DialogButtonBuilder.wrap((dialog, which) -> {
-        activity.requestPermissions();
+        this.requestPermissions();
     });
     DialogButtonBuilder negativeClickListener = DialogButtonBuilder.wrap((dialog, which) -> {
-        activity.finish();
+        this.finish();
     });
       AlertDialog dialog = (new AlertDialog.Builder(this))
               .setTitle(R.string.missing_permissions)
@@ -139,8 +138,7 @@ public final class AgreePrivacyPolicyActivity extends AppCompatActivity {
    protected void onCreate(Bundle savedInstanceState) {
       super.onCreate(savedInstanceState);
       this.setContentView(R.layout.activity_agree_privacy_policy);
-      AgreePrivacyPolicyActivity activity = this;
-      this.findViewById(ViewIds.btnAgree).setOnClickListener(view -> onAgreeButtonClick(activity, view));
+      this.findViewById(ViewIds.btnAgree).setOnClickListener(view -> onAgreeButtonClick(this, view));
    }
 
    @Override

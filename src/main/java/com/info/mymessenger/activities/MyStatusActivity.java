@@ -118,8 +118,7 @@ public class MyStatusActivity extends BaseChatActivity implements ActionMode.Cal
     private String cacheFileForUpload(String url) {
         File file = FileUtils.createFile(2, getApplicationContext());
         ImageUtils.compressImage(url, file);
-        String finalPath = file.getPath();
-        return finalPath;
+        return file.getPath();
     }
 
     /**

@@ -67,8 +67,7 @@ public class NewChatActivity extends BaseChatActivity implements UserListAdapter
     private RealmResults<User> loadContacts() {
 
 
-        RealmResults<User> contacts = ChatRepository.getInstance().nonBlockedContactNames();
-        return contacts;
+        return ChatRepository.getInstance().nonBlockedContactNames();
     }
 
     private void onSyncSuccess() {

@@ -13,7 +13,6 @@ import android.view.ActionMode
 import android.view.Menu
 import android.view.MenuItem
 import android.view.View
-import android.widget.TextView
 
 import androidx.appcompat.widget.SearchView
 import androidx.appcompat.widget.Toolbar
@@ -294,11 +293,9 @@ class MainActivity : BaseChatActivity(), FabRotation.Host, ActivityCallback,
     private fun init() {
         fab = findViewById(R.id.open_new_chat_fab)
         toolbar = findViewById(R.id.toolbar)
-        val selectedChatNameView: TextView = findViewById(R.id.tv_selected_chat)
         viewPager = findViewById(R.id.view_pager)
         tabLayout = findViewById(R.id.tab_layout)
         textStatusFab = findViewById(R.id.text_status_fab)
-        val rootView: CoordinatorLayout = findViewById(R.id.root)
         setupTabs()
         setupBadgeListeners()
         fab.bringToFront()
@@ -475,8 +472,7 @@ class MainActivity : BaseChatActivity(), FabRotation.Host, ActivityCallback,
         init()
         setupBilling()
         observeAdminStatus()
-        val mApplication = application
-        val factory = ViewModelFactory(mApplication)
+        val factory = ViewModelFactory(application)
         viewModel = ViewModelProvider(this, factory).get(MainViewModel::class.java)
         setSupportActionBar(toolbar)
         rotationAnimation = FabRotation(this)

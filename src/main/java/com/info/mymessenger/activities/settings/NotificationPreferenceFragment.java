@@ -105,8 +105,7 @@ public final class NotificationPreferenceFragment extends PreferenceFragmentComp
         setHasOptionsMenu(true);
 
         this.ringtonePreference = findPreference(NEW_MESSAGE_RINGTONE_KEY);
-        SettingsActivity.Companion companion = SettingsActivity.Companion;
-        companion.bindSummaryToValue(findPreference(NEW_MESSAGE_RINGTONE_KEY));
+        SettingsActivity.Companion.bindSummaryToValue(findPreference(NEW_MESSAGE_RINGTONE_KEY));
 
         Preference preference =
                 findPreference("ignore_battery");
@@ -120,9 +119,8 @@ public final class NotificationPreferenceFragment extends PreferenceFragmentComp
 
         // This must run after bindSummaryToValue, which would otherwise write the summary back.
         if (ToastUtils.shouldHideSummary()) {
-            Preference preference2 = ringtonePreference;
-            if (preference2 != null) {
-                preference2.setSummary(null);
+            if (ringtonePreference != null) {
+                ringtonePreference.setSummary(null);
             }
         }
     }
@@ -179,9 +177,8 @@ public final class NotificationPreferenceFragment extends PreferenceFragmentComp
         // A picked URI is stored only when UriPathResolver yields a path for it (null when it has
         // none). Otherwise the old ringtone and summary stay.
         if (uri != null && UriPathResolver.getPathAndDuration(requireActivity(), uri) != null) {
-            Preference preference = ringtonePreference;
-            if (preference != null) {
-                preference.setSummary(uri.toString());
+            if (ringtonePreference != null) {
+                ringtonePreference.setSummary(uri.toString());
             }
             AppPrefs.setRingtone(uri.toString());
         }

@@ -64,13 +64,12 @@ public final class SetupUserActivity extends AppCompatActivity {
     private final Lazy<SetupViewModel> viewModel;
 
     public SetupUserActivity() {
-        ViewModelFactoryProvider factoryProvider = new ViewModelFactoryProvider(this);
         // The view model is created on the first getValue() from the activity's store and default
         // factory, so it survives configuration changes.
         viewModel = new ViewModelLazy<>(
                 Reflection.getOrCreateKotlinClass(SetupViewModel.class),
                 new ViewModelStoreProvider(this),
-                factoryProvider
+                new ViewModelFactoryProvider(this)
         );
     }
 
