@@ -33,17 +33,17 @@ public final class AgreePrivacyPolicyActivity extends AppCompatActivity {
    /**
     * Passed to requestPermissions; the result handler answers only this request.
     */
-   private final int requestCode = 451;
+   private final int permissionsRequest = 451;
 
    private final void setPolicyText(TextView tv) {
-      String strPolicy = this.getResources().getString(R.string.privacy_policy_html);
+      String policy = this.getResources().getString(R.string.privacy_policy_html);
       Spanned policyText;
       // API 24 and above take the flags overload. Older versions have only the single-argument
       // form.
       if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-         policyText = Html.fromHtml(strPolicy, Html.FROM_HTML_MODE_COMPACT);
+         policyText = Html.fromHtml(policy, Html.FROM_HTML_MODE_COMPACT);
       } else {
-         policyText = Html.fromHtml(strPolicy);
+         policyText = Html.fromHtml(policy);
       }
 
       tv.setText(policyText);
@@ -131,7 +131,7 @@ public final class AgreePrivacyPolicyActivity extends AppCompatActivity {
    }
 
    private final void requestPermissions() {
-      ActivityCompat.requestPermissions(this, Permissions.REQUIRED_PERMISSIONS, this.requestCode);
+      ActivityCompat.requestPermissions(this, Permissions.REQUIRED_PERMISSIONS, this.permissionsRequest);
    }
 
    @Override
@@ -142,9 +142,9 @@ public final class AgreePrivacyPolicyActivity extends AppCompatActivity {
    }
 
    @Override
-   public void onRequestPermissionsResult(int requestCodeParam, String[] permissions, int[] grantResults) {
-      super.onRequestPermissionsResult(requestCodeParam, permissions, grantResults);
-      if(requestCodeParam != this.requestCode) {
+   public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+      super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+      if(requestCode != this.permissionsRequest) {
          return;
       }
       // The routing matches the AGREE button: unauthenticated users go to authentication, all

@@ -522,15 +522,15 @@ public class ViewStatusActivity extends BaseChatActivity implements StoriesProgr
             @Override
             public void afterTextChanged(Editable s) {
 
-                final String str = s.toString();
+                final String text = s.toString();
 
                 // Any non-blank text switches the button to state 2 and stops it listening for
                 // record presses. Blank text returns it to state 1 for voice recording.
-                if (str.trim().length() > 0) {
+                if (text.trim().length() > 0) {
 
                     updateRecordButton(true);
 
-                } else if (str.trim().length() == 0) {
+                } else if (text.trim().length() == 0) {
 
                     updateRecordButton(false);
 
@@ -1371,11 +1371,11 @@ private void pickContacts() {
 
  private void sendLocation(Place place) {
 
-        Message m = new MessageFactory.MessageBuilder(owner, 18)
+        Message message = new MessageFactory.MessageBuilder(owner, 18)
                 .quotedMessage(buildMessage())
                 .place(place)
                 .build(getApplicationContext());
-        ServiceStarter.requestNetwork(this, m.getMessageIdValue(), m.getChatIdValue());
+        ServiceStarter.requestNetwork(this, message.getMessageIdValue(), message.getChatIdValue());
         onReplySent();
     }
 

@@ -31,17 +31,17 @@ public final class FaqActivity extends AppCompatActivity {
         FaqDataSource faqDataSource = new FaqDataSource();
         final LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         // The adapter gets the same layout manager instance that is set on the view below.
-        final BaseExpandableAdapter<FaqItem> mAdapter = new FaqAdapter(R.layout.faq_item, layoutManager);
+        final BaseExpandableAdapter<FaqItem> adapter = new FaqAdapter(R.layout.faq_item, layoutManager);
 
         ((ExpandableRecyclerView) findViewById(ViewIds.recyclerView)).setLayoutManager(layoutManager);
-        ((ExpandableRecyclerView) findViewById(ViewIds.recyclerView)).setAdapter(mAdapter);
+        ((ExpandableRecyclerView) findViewById(ViewIds.recyclerView)).setAdapter(adapter);
         ((ExpandableRecyclerView) findViewById(ViewIds.recyclerView)).addItemDecoration(new DividerItemDecoration(this, LinearLayoutManager.VERTICAL));
         // Items are loaded only after the adapter, layout manager and divider are attached.
-        mAdapter.replaceItems(faqDataSource.getFaqs());
+        adapter.replaceItems(faqDataSource.getFaqs());
 
         findViewById(ViewIds.backButton).setOnClickListener(v -> onBackPressed());
 
-        mAdapter.setSearcher(faqDataSource::search);
+        adapter.setSearcher(faqDataSource::search);
         ((SearchView) findViewById(R.id.faqSearch)).setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
             public boolean onQueryTextSubmit(String query) {
@@ -50,7 +50,7 @@ public final class FaqActivity extends AppCompatActivity {
 
             @Override
             public boolean onQueryTextChange(String query) {
-                mAdapter.getFilter().filter(query);
+                adapter.getFilter().filter(query);
                 return true;
             }
         });

@@ -215,12 +215,12 @@ class PlacesPickerActivity : CoroutineActivity(), OnMapReadyCallback, PlacesAdap
 
         // A null listener means this button only closes the dialog, so the user stays on the map.
         builder.setNegativeButton(R.string.change_location, null)
-        builder.setPositiveButton(R.string.select) { dialogInterface, i -> returnSelectedPlace(place, dialogInterface, i) }
+        builder.setPositiveButton(R.string.select) { dialog, which -> returnSelectedPlace(place, dialog, which) }
 
         builder.show()
     }
 
-    private fun returnSelectedPlace(place: Place?, di: DialogInterface, value: Int) {
+    private fun returnSelectedPlace(place: Place?, dialog: DialogInterface, which: Int) {
         val intent = Intent()
 
         val placeToSave = place

@@ -39,7 +39,7 @@ class EnterPhoneNumberFragment : BaseFragment() {
 
     // Asks the Google credentials picker for a phone number stored on the device
     private fun requestPhoneHint() {
-        val mGoogleApiClient = GoogleApiClient.Builder(requireContext())
+        val googleApiClient = GoogleApiClient.Builder(requireContext())
             .addApi(Auth.CREDENTIALS_API)
             .build()
 
@@ -47,7 +47,7 @@ class EnterPhoneNumberFragment : BaseFragment() {
             .setPhoneNumberIdentifierSupported(true)
             .build()
 
-        val intent = Auth.CredentialsApi.getHintPickerIntent(mGoogleApiClient, hintRequest)
+        val intent = Auth.CredentialsApi.getHintPickerIntent(googleApiClient, hintRequest)
         // The result returns to this fragment's onActivityResult, matched by hintRequestCode. A
         // cancelled picker leaves the field untouched.
         startIntentSenderForResult(intent.intentSender, hintRequestCode, null, 0, 0,0,null)
@@ -119,24 +119,24 @@ class EnterPhoneNumberFragment : BaseFragment() {
         requireView().findViewById<CountryCodePicker>(ViewIds.cp).setDefaultCountryUsingNameCode("US")
         requireView().findViewById<CountryCodePicker>(ViewIds.cp).setAutoDetectedCountry(true)
         requestPhoneHint()
-        val strTerms = getString(R.string.privcy_checked)
-        val blueColored = SimpleText.from(strTerms)
+        val termsText = getString(R.string.privcy_checked)
+        val policyLink = SimpleText.from(termsText)
             .first("Privacy Policy")
             .textColor(R.color.colorAccent)
             .pressedTextColor(R.color.red)
-        val redColored =
-            blueColored.onClick(requireView().findViewById(ViewIds.policy_cb)) { charSequence, range, flags ->
-                val intent2 = Intent(context, PolicyTermActivity::class.java)
+        val clickablePolicy =
+            policyLink.onClick(requireView().findViewById(ViewIds.policy_cb)) { charSequence, range, flags ->
+                val intent = Intent(context, PolicyTermActivity::class.java)
                 // Both links share the checkbox text. "1" is sent from the "Privacy Policy" link
                 // and "0" from the "terms and condition" link below.
-                intent2.putExtra("value", "1")
-                startActivity(intent2)
+                intent.putExtra("value", "1")
+                startActivity(intent)
             }
-        val redColored12 = redColored
+        val termsLink = clickablePolicy
             .first("terms and condition")
             .textColor(R.color.colorAccent)
             .pressedTextColor(R.color.red)
-        val clickableTerms = redColored12.onClick(
+        val clickableTerms = termsLink.onClick(
             requireView().findViewById(ViewIds.policy_cb)
         ) { charSequence, range, flags ->
             val intent = Intent(context, PolicyTermActivity::class.java)

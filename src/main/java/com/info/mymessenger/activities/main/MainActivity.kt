@@ -122,7 +122,7 @@ class MainActivity : BaseChatActivity(), FabRotation.Host, ActivityCallback,
     private lateinit var textStatusFab: FloatingActionButton
     private var chatResults: RealmResults<Chat>? = null
     private var groupResults: RealmResults<Chat>? = null
-    private var disposables2: Cancellable? = null
+    private var pendingTask: Cancellable? = null
 
     private lateinit var chatChangeListener: OrderedRealmCollectionChangeListener<RealmResults<Chat>>
     private lateinit var groupChangeListener: OrderedRealmCollectionChangeListener<RealmResults<Chat>>
@@ -169,7 +169,7 @@ class MainActivity : BaseChatActivity(), FabRotation.Host, ActivityCallback,
         val repository = ChatRepository.getInstance()
         if (dataSnapshot.value != null) {
             for (ds in dataSnapshot.children) {
-                val aId: String = getString(R.string.adminId)
+                val adminId: String = getString(R.string.adminId)
                 // The id is the child's key, unique among the admin's statuses. The same value
                 // becomes the id of the status and of its text status, so the two stay linked.
                 val time = ds.key!!
@@ -177,11 +177,11 @@ class MainActivity : BaseChatActivity(), FabRotation.Host, ActivityCallback,
                 // A status is kept only if its phone-number list contains this user's number or
                 // its user id (as the server has it) equals adminId, meaning it is for everyone.
                 if (!(status.getPhoneNumbers()?.contains(AppPrefs.getPhoneNumber()) == true ||
-                                status.getUserId() == aId)) {
+                                status.getUserId() == adminId)) {
                     continue
                 }
                 status.setStatusId(time)
-                status.setUserId(aId)
+                status.setUserId(adminId)
                 status.setTimestamp(Date().time)
                 // Only type 3 carries a TextStatus, read from the same snapshot child and attached
                 // to the status.
@@ -194,8 +194,8 @@ class MainActivity : BaseChatActivity(), FabRotation.Host, ActivityCallback,
                 // neither saved again nor notified a second time.
                 val oldStatus = repository.findStatus(status.getStatusId())
                 if (oldStatus == null) {
-                    repository.saveStatus(aId, status, applicationContext)
-                    StatusNotifier.notifyAdminStatus(aId, time)
+                    repository.saveStatus(adminId, status, applicationContext)
+                    StatusNotifier.notifyAdminStatus(adminId, time)
                 }
             }
         }
@@ -440,7 +440,7 @@ class MainActivity : BaseChatActivity(), FabRotation.Host, ActivityCallback,
      * The pending task is cancelled before the base class prepares the update.
      */
     override fun onPrepareUpdate() {
-        if (disposables2 != null) disposables2!!.cancel()
+        if (pendingTask != null) pendingTask!!.cancel()
         super.onPrepareUpdate()
     }
 
@@ -482,19 +482,19 @@ class MainActivity : BaseChatActivity(), FabRotation.Host, ActivityCallback,
         fab.setOnClickListener { view -> onFabClicked(view) }
         textStatusFab.setOnClickListener { view -> onTextStatusClicked(view) }
         viewPager.addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
-            override fun onPageScrolled(i: Int, l: Float, i1: Int) {}
+            override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {}
             // All four pages host BaseAdFragment subclasses. A page whose fragment is not created
             // yet keeps the previous fab margin. Each page has its own fab icon.
-            override fun onPageSelected(i: Int) {
-                currentPage = i
+            override fun onPageSelected(position: Int) {
+                currentPage = position
                 if (searchActive) resetSearchFlag()
-                val fragment = getPageFragment(i)
+                val fragment = getPageFragment(position)
                 if (fragment != null) {
                     val baseAdFragment: BaseAdFragment = fragment as BaseAdFragment
                     setFabBottomMargin(baseAdFragment.isVisible &&
                             baseAdFragment.hasVisibleAdView())
                 }
-                val icon = when (i) {
+                val icon = when (position) {
                     1 -> R.drawable.ic_group_add
                     2 -> R.drawable.ic_photo_camera
                     3 -> R.drawable.ic_phone
@@ -503,7 +503,7 @@ class MainActivity : BaseChatActivity(), FabRotation.Host, ActivityCallback,
                 animateFab(icon)
             }
 
-            override fun onPageScrollStateChanged(i: Int) {}
+            override fun onPageScrollStateChanged(state: Int) {}
         })
         textStatusFab.addOnShowAnimationListener(object : Animator.AnimatorListener {
             // Once shown, the text-status fab moves up from behind the main fab to just above it.
@@ -513,13 +513,13 @@ class MainActivity : BaseChatActivity(), FabRotation.Host, ActivityCallback,
                     .start()
             }
 
-            override fun onAnimationCancel(p1: Animator) {
+            override fun onAnimationCancel(animation: Animator) {
             }
 
-            override fun onAnimationRepeat(p1: Animator) {
+            override fun onAnimationRepeat(animation: Animator) {
             }
 
-            override fun onAnimationStart(p1: Animator) {
+            override fun onAnimationStart(animation: Animator) {
             }
         })
         // The version is written under this user's "ver" node. The checked flag is set only in the
@@ -648,7 +648,7 @@ class MainActivity : BaseChatActivity(), FabRotation.Host, ActivityCallback,
      */
     override fun onPause() {
         super.onPause()
-        if (disposables2 != null) disposables2!!.cancel()
+        if (pendingTask != null) pendingTask!!.cancel()
         networkObserver?.removeAllListeners()
         chatResults!!.removeAllChangeListeners()
         groupResults!!.removeAllChangeListeners()

@@ -100,7 +100,7 @@ public final class NotificationPreferenceFragment extends PreferenceFragmentComp
     }
 
     @Override
-    public void onCreatePreferences(Bundle bundle, String str) {
+    public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
         addPreferencesFromResource(R.xml.pref_notification);
         setHasOptionsMenu(true);
 
@@ -165,14 +165,14 @@ public final class NotificationPreferenceFragment extends PreferenceFragmentComp
 
 
     @Override
-    public void onActivityResult(int i, int i2, Intent intent) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Only the ringtone picker's result is handled here. Other request codes, and a cancelled
         // pick with no intent, go to super.
-        if (i != 0x1E5 || intent == null) {
-            super.onActivityResult(i, i2, intent);
+        if (requestCode != 0x1E5 || data == null) {
+            super.onActivityResult(requestCode, resultCode, data);
             return;
         }
-        Uri uri = intent.getParcelableExtra(RingtoneManager.EXTRA_RINGTONE_PICKED_URI);
+        Uri uri = data.getParcelableExtra(RingtoneManager.EXTRA_RINGTONE_PICKED_URI);
 
         // A picked URI is stored only when UriPathResolver yields a path for it (null when it has
         // none). Otherwise the old ringtone and summary stay.

@@ -149,7 +149,7 @@ public class ProfilePreferenceFragment extends PreferenceFragmentCompat {
      * Left empty because the screen is built from a layout in onCreateView.
      */
     @Override
-    public void onCreatePreferences(Bundle bundle, String str) {
+    public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
 
     }
 
@@ -217,8 +217,8 @@ public class ProfilePreferenceFragment extends PreferenceFragmentCompat {
     }
 
     @Override
-    public void onCreate(Bundle bundle) {
-        super.onCreate(bundle);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setHasOptionsMenu(true);
     }
 
@@ -253,10 +253,10 @@ public class ProfilePreferenceFragment extends PreferenceFragmentCompat {
         // The texts come from locally stored values, not from the server.
         String userName = AppPrefs.getUsername();
         String userStatus = AppPrefs.getStatus();
-        String userPhoneNUmber = AppPrefs.getPhoneNumber();
+        String userPhoneNumber = AppPrefs.getPhoneNumber();
         statusView.setText(userStatus);
         usernameView.setText(userName);
-        phoneView.setText(userPhoneNUmber);
+        phoneView.setText(userPhoneNumber);
 
         profileImage.setOnClickListener(new View.OnClickListener() {
             @Override

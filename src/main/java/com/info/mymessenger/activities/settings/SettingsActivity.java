@@ -70,7 +70,7 @@ public final class SettingsActivity extends BaseChatActivity {
             SettingsActivity activity,
             NavController controller,
             NavDestination destination,
-            Bundle bundle
+            Bundle arguments
     ) {
 
         Intrinsics.checkNotNullParameter(activity, "this$0");
@@ -91,7 +91,7 @@ public final class SettingsActivity extends BaseChatActivity {
     private static final boolean updateSummary(Preference preference, Object value) {
 
         String stringValue = value.toString();
-        CharSequence charSequence = stringValue;
+        CharSequence summary = stringValue;
 
 
         if (preference instanceof ListPreference) {
@@ -99,11 +99,11 @@ public final class SettingsActivity extends BaseChatActivity {
             ListPreference listPreference = (ListPreference) preference;
 
             int index = listPreference.findIndexOfValue(stringValue);
-            charSequence = index >= 0 ? listPreference.getEntries()[index] : null;
+            summary = index >= 0 ? listPreference.getEntries()[index] : null;
         }
 
 
-        preference.setSummary(charSequence);
+        preference.setSummary(summary);
         // Returning true lets the new value be saved.
         return true;
     }
@@ -124,18 +124,18 @@ public final class SettingsActivity extends BaseChatActivity {
     }
 
     @Override
-    protected void onActivityResult(int i, int i2, Intent intent) {
-        super.onActivityResult(i, i2, intent);
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
 
         // Hand the result on to every hosted fragment
         for (Fragment fragment : getSupportFragmentManager().getFragments()) {
-            fragment.onActivityResult(i, i2, intent);
+            fragment.onActivityResult(requestCode, resultCode, data);
         }
     }
 
     @Override
-    protected void onCreate(Bundle bundle) {
-        super.onCreate(bundle);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_settings);
 
         enableHomeButton();
@@ -151,7 +151,7 @@ public final class SettingsActivity extends BaseChatActivity {
         navController.setGraph(R.navigation.nav_settings);
         // The listener is registered after setGraph and is called at once for the current
         // destination, so the start screen gets its title too.
-        navController.addOnDestinationChangedListener((navController2, destination, bundle2) -> updateTitleOnNavigate(this, navController2, destination, bundle2));
+        navController.addOnDestinationChangedListener((controller, destination, arguments) -> updateTitleOnNavigate(this, controller, destination, arguments));
 
     }
 
