@@ -64,7 +64,7 @@ public class MyStatusActivity extends BaseChatActivity implements ActionMode.Cal
     private RealmResults<Status> myStatuses;
     private RecyclerView recyclerView;
     private StatusAdapter statusAdapter;
-    private StatusRepository statusUploader = new StatusRepository();
+    private StatusRepository statusRepository = new StatusRepository();
     /**
      * Longest accepted video in seconds. It is read from resources in onCreate and stays 0 until
      * then.
@@ -83,14 +83,14 @@ public class MyStatusActivity extends BaseChatActivity implements ActionMode.Cal
      * Images are recompressed into a fresh file before upload, so the picked path itself is never
      * sent. Type 1 with false marks an image, while the video path passes 2 with true.
      */
-    private void uploadImageStatus(String url) {
+    private void uploadImageStatus(String path) {
         if (!NetworkUtils.isConnected(MyApp.getContext())) {
             Toast.makeText(this, R.string.no_internet_connection, Toast.LENGTH_SHORT).show();
         } else {
             Toast.makeText(this, R.string.uploading_status, Toast.LENGTH_SHORT).show();
-            String finalPath = cacheFileForUpload(url);
+            String finalPath = cacheFileForUpload(path);
 
-            getDisposables().add(statusUploader.uploadStatus(finalPath, 1, false, getApplicationContext())
+            getDisposables().add(statusRepository.uploadStatus(finalPath, 1, false, getApplicationContext())
                     .subscribe(status -> onImageStatusUploaded(status), error -> onImageStatusUploadError(error)));
         }
     }
@@ -98,7 +98,7 @@ public class MyStatusActivity extends BaseChatActivity implements ActionMode.Cal
     /**
      * Videos are uploaded from the picked path as-is, without a compressed copy.
      */
-    private void uploadVideoStatus(String url) {
+    private void uploadVideoStatus(String path) {
 
         if (!NetworkUtils.isConnected(MyApp.getContext())) {
             Toast.makeText(this, R.string.no_internet_connection, Toast.LENGTH_SHORT).show();
@@ -107,17 +107,17 @@ public class MyStatusActivity extends BaseChatActivity implements ActionMode.Cal
 
 
         Toast.makeText(this, R.string.uploading_status, Toast.LENGTH_SHORT).show();
-        getDisposables().add(statusUploader.uploadStatus(url, 2, true, getApplicationContext())
+        getDisposables().add(statusRepository.uploadStatus(path, 2, true, getApplicationContext())
                 .subscribe(status -> onVideoStatusUploaded(status), error -> onVideoStatusUploadError(error)));
     }
 
     /**
-     * Writes a compressed copy of the image at url into a new file from FileUtils and returns that
+     * Writes a compressed copy of the image at path into a new file from FileUtils and returns that
      * file's path.
      */
-    private String cacheFileForUpload(String url) {
+    private String cacheFileForUpload(String path) {
         File file = FileUtils.createFile(2, getApplicationContext());
-        ImageUtils.compressImage(url, file);
+        ImageUtils.compressImage(path, file);
         return file.getPath();
     }
 
@@ -228,7 +228,7 @@ public class MyStatusActivity extends BaseChatActivity implements ActionMode.Cal
         } else {
 
             Toast.makeText(MyApp.getContext(), R.string.uploading_status, Toast.LENGTH_SHORT).show();
-            getDisposables().add(statusUploader.uploadTextStatus(textStatus, getApplicationContext())
+            getDisposables().add(statusRepository.uploadTextStatus(textStatus, getApplicationContext())
                     .subscribe(() -> onTextStatusUploaded(), error -> onTextStatusUploadError(error)));
         }
 
@@ -268,7 +268,7 @@ public class MyStatusActivity extends BaseChatActivity implements ActionMode.Cal
                     progressDialog.show();
 
 
-                    getDisposables().add(statusUploader.deleteStatuses(selectedStatuses)
+                    getDisposables().add(statusRepository.deleteStatuses(selectedStatuses)
                             .subscribe(() -> onDeleteSuccess(progressDialog), error -> onDeleteError(progressDialog, error)));
 
 

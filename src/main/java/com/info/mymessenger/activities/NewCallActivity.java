@@ -32,7 +32,7 @@ public class NewCallActivity extends BaseChatActivity implements ContactsAdapter
      * leaves search instead of the screen.
      */
     private boolean isSearching = false;
-    private CallLauncher callManager;
+    private CallLauncher callLauncher;
     private RealmResults<User> allUsers;
 
     /**
@@ -52,7 +52,7 @@ public class NewCallActivity extends BaseChatActivity implements ContactsAdapter
     @Override
     public void onCallClick(View view, User user, boolean isVideo) {
         // isVideo picks a video or a voice call to the same uid.
-        callManager.startCall(isVideo, user.getUid());
+        callLauncher.startCall(isVideo, user.getUid());
     }
 
     @Override
@@ -82,7 +82,7 @@ public class NewCallActivity extends BaseChatActivity implements ContactsAdapter
 
         contactsAdapter.setCallListener(this);
 
-        callManager = new CallLauncher(this, getFireManager(), getDisposables());
+        callLauncher = new CallLauncher(this, getFireManager(), getDisposables());
 
 
     }

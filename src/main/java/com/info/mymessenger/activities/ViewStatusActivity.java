@@ -572,7 +572,7 @@ public class ViewStatusActivity extends BaseChatActivity implements StoriesProgr
 
         // Registered in onStart and removed in onStop. Each keyboard visibility change reapplies
         // helper.
-        KeyboardVisibilityDetector.register(this, this::onViewResumed);
+        KeyboardVisibilityDetector.register(this, this::onKeyboardVisibilityChanged);
     }
 
     @Override
@@ -583,7 +583,7 @@ public class ViewStatusActivity extends BaseChatActivity implements StoriesProgr
 
     }
 
-    private void onViewResumed(boolean viewResumed) {
+    private void onKeyboardVisibilityChanged(boolean open) {
         helper.apply();
     }
 
@@ -1181,7 +1181,7 @@ public class ViewStatusActivity extends BaseChatActivity implements StoriesProgr
         // Every reply quotes the current status through buildMessage and is handed to
         // ServiceStarter with its message and chat ids.
         Message message = new MessageFactory.MessageBuilder(owner, 11)
-                .quotedMessage(buildMessage())
+                .quotedMessage(buildQuotedMessage())
                 .path(audioPath)
                 .duration(recordTime)
                 .build(getApplicationContext());
@@ -1193,8 +1193,8 @@ public class ViewStatusActivity extends BaseChatActivity implements StoriesProgr
 
 
 
-    private void updateRecordButton(boolean showVoiceRecordButton) {
-       if (showVoiceRecordButton) {
+    private void updateRecordButton(boolean showSendButton) {
+       if (showSendButton) {
 
             recordButton.goToState(2);
             recordButton.setListenForRecord(false);
@@ -1253,7 +1253,7 @@ private void pickContacts() {
     private void sendDocument(String docPath) {
 
         Message message  = new MessageFactory.MessageBuilder(owner, 13)
-                .quotedMessage(buildMessage())
+                .quotedMessage(buildQuotedMessage())
                 .path(docPath)
                 .setText(new File(docPath).getName())
                 .build(getApplicationContext());
@@ -1330,7 +1330,7 @@ private void pickContacts() {
      * Returns null when currentIndex is out of range. Every reply builder passes this result as
      * its quoted message.
      */
-    private Message buildMessage() {
+    private Message buildQuotedMessage() {
 
         if (!isValidIndex(currentIndex)) {
 
@@ -1340,11 +1340,11 @@ private void pickContacts() {
 
     }
 
-    private void sendMediaList(List<String> paths) {
+    private void sendImages(List<String> paths) {
 
         for (String path : paths) {
             Message message = new MessageFactory.MessageBuilder(owner, 2)
-                    .quotedMessage(buildMessage())
+                    .quotedMessage(buildQuotedMessage())
                     .path(path)
                     .startCrop(false)
                     .build(getApplicationContext());
@@ -1359,7 +1359,7 @@ private void pickContacts() {
 
         for (String path : paths) {
             Message message = new MessageFactory.MessageBuilder(owner, 5)
-                    .quotedMessage(buildMessage())
+                    .quotedMessage(buildQuotedMessage())
                     .path(path)
                     .withContext(this)
                     .build(getApplicationContext());
@@ -1372,17 +1372,17 @@ private void pickContacts() {
  private void sendLocation(Place place) {
 
         Message message = new MessageFactory.MessageBuilder(owner, 18)
-                .quotedMessage(buildMessage())
+                .quotedMessage(buildQuotedMessage())
                 .place(place)
                 .build(getApplicationContext());
         ServiceStarter.requestNetwork(this, message.getMessageIdValue(), message.getChatIdValue());
         onReplySent();
     }
 
-    private void sendMedia(String imagePath, boolean startCropActivity) {
+    private void sendImage(String imagePath, boolean startCropActivity) {
 
         Message message = new MessageFactory.MessageBuilder(owner, 2)
-                .quotedMessage(buildMessage())
+                .quotedMessage(buildQuotedMessage())
                 .path(imagePath)
                 .startCrop(startCropActivity)
                 .build(getApplicationContext());
@@ -1394,7 +1394,7 @@ private void pickContacts() {
     private void sendVideo(String videoPath) {
 
         Message message = new MessageFactory.MessageBuilder(owner, 5)
-                .quotedMessage(buildMessage())
+                .quotedMessage(buildQuotedMessage())
                 .path(videoPath)
                 .withContext(this)
                 .build(getApplicationContext());
@@ -1406,7 +1406,7 @@ private void pickContacts() {
     private void sendContacts(List<ContactEntry> contactList) {
 
         List<Message> replies = new MessageFactory.MessageBuilder(owner, 16)
-                .quotedMessage(buildMessage())
+                .quotedMessage(buildQuotedMessage())
                 .contacts(contactList)
                 .buildContacts();
 
@@ -1436,7 +1436,7 @@ private void pickContacts() {
 
 
         Message message = new MessageFactory.MessageBuilder(owner, 1)
-                .quotedMessage(buildMessage())
+                .quotedMessage(buildQuotedMessage())
                 .setText(content)
                 .build(getApplicationContext());
 
@@ -1542,7 +1542,7 @@ private void pickContacts() {
             if (FileCopier.isVideo(selectionResult.get(0))){
                 sendVideos(selectionResult);
             } else  {
-                sendMediaList(selectionResult);
+                sendImages(selectionResult);
             }
 
         } else if (requestCode == 159 && resultCode == RESULT_OK) {
@@ -1571,7 +1571,7 @@ private void pickContacts() {
 
                     sendVideo(path);
 
-                } else sendMedia(path, true);
+                } else sendImage(path, true);
 
 
             } else {
@@ -1613,7 +1613,7 @@ private void pickContacts() {
     private void sendAudioFile(String path, String duration) {
 
         Message message = new MessageFactory.MessageBuilder(owner, 9)
-                .quotedMessage(buildMessage())
+                .quotedMessage(buildQuotedMessage())
                 .path(path)
                 .duration(duration)
                 .build(getApplicationContext());

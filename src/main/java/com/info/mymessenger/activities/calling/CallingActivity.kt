@@ -109,7 +109,7 @@ class CallingActivity : BaseChatActivity(),ServiceConnection{
     private var remoteSurfaces = HashMap<Int, Pair<SurfaceView,Boolean>>()
     private var callActionType = CallActionType.NONE
 
-    private val groupManager = GroupRepository()
+    private val groupRepository = GroupRepository()
     private var finishReceiver : BroadcastReceiver? = null
 
     override fun requiresSession() : Boolean{
@@ -157,7 +157,7 @@ class CallingActivity : BaseChatActivity(),ServiceConnection{
                 uid?.also { id ->
                     val disposable = if (callType.isConference ()){
                         // Nhóm
-                        groupManager.fetchAndCreateGroup(id).subscribe({ user ->
+                        groupRepository.fetchAndCreateGroup(id).subscribe({ user ->
                             if (user != null) {
                                 callUser = user
                                 ChatRepository.getInstance().setCallUser(id, callId)
@@ -883,9 +883,9 @@ class CallingActivity : BaseChatActivity(),ServiceConnection{
      * Ẩn hiện các nút khi thực hiện cuộc gọi
      */
     @SuppressLint("RestrictedApi")
-    private fun updateCallButtons(hasConnected: Boolean,hangupVisibility: Int){
+    private fun updateCallButtons(hangupOnly: Boolean,hangupVisibility: Int){
         // When true, hangupVisibility is ignored and hangup is always shown.
-        if(hasConnected){
+        if(hangupOnly){
 
             // Chỉ hiện nút kết thúc
             btnReject.visibility = View.GONE

@@ -113,7 +113,7 @@ class MainActivity : BaseChatActivity(), FabRotation.Host, ActivityCallback,
     private lateinit var viewPager: ViewPager
     private lateinit var tabLayout: TabLayout
 
-    private var networkObserver: FirebaseListenerManager? = null
+    private var listeners: FirebaseListenerManager? = null
     private var tabAdapter: HomePagerAdapter? = null
     private lateinit var rotationAnimation: FabRotation
     private var currentPage: Int = 0
@@ -133,8 +133,8 @@ class MainActivity : BaseChatActivity(), FabRotation.Host, ActivityCallback,
         PurchasesUpdatedListener { billingResult, list -> onPurchasesUpdated(billingResult, list) }
 
     @SuppressLint("RestrictedApi")
-    private fun animateFab(toggling: Int) {
-        val rotateAnim = rotationAnimation.createRotation(toggling)
+    private fun animateFab(icon: Int) {
+        val rotateAnim = rotationAnimation.createRotation(icon)
         fab.show()
         fab.startAnimation(rotateAnim)
     }
@@ -371,12 +371,12 @@ class MainActivity : BaseChatActivity(), FabRotation.Host, ActivityCallback,
         updateTextStatusFab()
     }
 
-    fun setFabBottomMargin(contains: Boolean) {
+    fun setFabBottomMargin(hasAdView: Boolean) {
         val lp = fab.layoutParams as CoordinatorLayout.LayoutParams
         var pxMargin = -1f
         // The fab sits 95dp above the bottom while the page shows an ad view, and fab_margin
         // otherwise. The pixel value is truncated by toInt().
-        pxMargin = if (contains) {
+        pxMargin = if (hasAdView) {
             DimensionUtils.dpToPx(95f, this)
         } else {
             resources.getDimensionPixelSize(R.dimen.fab_margin).toFloat()
@@ -476,7 +476,7 @@ class MainActivity : BaseChatActivity(), FabRotation.Host, ActivityCallback,
         viewModel = ViewModelProvider(this, factory).get(MainViewModel::class.java)
         setSupportActionBar(toolbar)
         rotationAnimation = FabRotation(this)
-        networkObserver = FirebaseListenerManager()
+        listeners = FirebaseListenerManager()
         startBackgroundWork()
         users = ChatRepository.getInstance().nonBlockedContacts()
         fab.setOnClickListener { view -> onFabClicked(view) }
@@ -649,7 +649,7 @@ class MainActivity : BaseChatActivity(), FabRotation.Host, ActivityCallback,
     override fun onPause() {
         super.onPause()
         if (pendingTask != null) pendingTask!!.cancel()
-        networkObserver?.removeAllListeners()
+        listeners?.removeAllListeners()
         chatResults!!.removeAllChangeListeners()
         groupResults!!.removeAllChangeListeners()
     }
@@ -662,7 +662,7 @@ class MainActivity : BaseChatActivity(), FabRotation.Host, ActivityCallback,
     override fun onResume() {
         super.onResume()
         // While home shows, every chat's sent messages that wait for a receipt or to be heard are followed.
-        for (chat in chatResults!! + groupResults!!) networkObserver?.followMessageStates(chat.chatId)
+        for (chat in chatResults!! + groupResults!!) listeners?.followMessageStates(chat.chatId)
         try {
             val repository = ChatRepository.getInstance()
             if (repository.unreadIndividualCount() == 0) {

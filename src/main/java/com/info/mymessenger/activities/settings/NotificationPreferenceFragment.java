@@ -70,9 +70,9 @@ public final class NotificationPreferenceFragment extends PreferenceFragmentComp
         Intrinsics.checkNotNullExpressionValue(ringtone, "getRingtone().toString()");
 
         // An empty stored ringtone passes null, so no entry is preselected.
-        boolean parsedRingtone = ringtone.length() == 0;
+        boolean noRingtone = ringtone.length() == 0;
         intent.putExtra(RingtoneManager.EXTRA_RINGTONE_EXISTING_URI,
-                parsedRingtone ? null : Uri.parse(ringtone)
+                noRingtone ? null : Uri.parse(ringtone)
         );
 
         startActivityForResult(intent, 0x1E5);
