@@ -1,5 +1,6 @@
 package com.info.mymessenger.activities;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
@@ -32,17 +33,17 @@ public final class AgreePrivacyPolicyActivity extends AppCompatActivity {
    /**
     * Passed to requestPermissions; the result handler answers only this request.
     */
-   private final int requestCode = 451;
+   private final int permissionsRequest = 451;
 
    private final void setPolicyText(TextView tv) {
-      String strPolicy = this.getResources().getString(R.string.privacy_policy_html);
+      String policy = this.getResources().getString(R.string.privacy_policy_html);
       Spanned policyText;
       // API 24 and above take the flags overload. Older versions have only the single-argument
       // form.
-      if(Build.VERSION.SDK_INT >= 24) {
-         policyText = Html.fromHtml(strPolicy, 63);
+      if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+         policyText = Html.fromHtml(policy, Html.FROM_HTML_MODE_COMPACT);
       } else {
-         policyText = Html.fromHtml(strPolicy);
+         policyText = Html.fromHtml(policy);
       }
 
       tv.setText(policyText);
@@ -61,8 +62,8 @@ public final class AgreePrivacyPolicyActivity extends AppCompatActivity {
       LayoutInflater inflater = LayoutInflater.from(this);
       View dialogView = inflater.inflate(R.layout.privacy_policy_dialog, null, false);
       builder.setView(dialogView);
-      TextView tv = (TextView)dialogView.findViewById(R.id.tv_privacy_policy_dialog);
-      CheckBox chb = (CheckBox)dialogView.findViewById(R.id.chb_agree);
+      TextView tv = dialogView.findViewById(R.id.tv_privacy_policy_dialog);
+      CheckBox chb = dialogView.findViewById(R.id.chb_agree);
       chb.setText("By Checking this, You agree to the collection and use of information in accordance with this Privacy Policy");
       this.setPolicyText(tv);
       builder.setNegativeButton("DECLINE", null);
@@ -80,7 +81,7 @@ public final class AgreePrivacyPolicyActivity extends AppCompatActivity {
       // show().
       AlertDialog dialog = builder.show();
       // The positive button stays disabled until the checkbox is ticked
-      Button btnOk = dialog.getButton(-1);
+      Button btnOk = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
       btnOk.setEnabled(false);
       chb.setOnCheckedChangeListener((button, isChecked) -> btnOk.setEnabled(isChecked));
    }
@@ -95,7 +96,7 @@ public final class AgreePrivacyPolicyActivity extends AppCompatActivity {
 
    private final void openAuthentication() {
       Intent intent = new Intent(this, AuthenticationActivity.class);
-      intent.addFlags(268435456 | 32768);
+      intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
       this.startActivity(intent);
       this.finish();
    }
@@ -112,12 +113,11 @@ public final class AgreePrivacyPolicyActivity extends AppCompatActivity {
     * dialog again, so it repeats until all permissions are granted or the user leaves.
     */
    private final void showPermissionDialog() {
-    AgreePrivacyPolicyActivity activity = this;
     DialogButtonBuilder positiveClickListener = DialogButtonBuilder.wrap((dialog, which) -> {
-        activity.requestPermissions();
+        this.requestPermissions();
     });
     DialogButtonBuilder negativeClickListener = DialogButtonBuilder.wrap((dialog, which) -> {
-        activity.finish();
+        this.finish();
     });
       AlertDialog dialog = (new AlertDialog.Builder(this))
               .setTitle(R.string.missing_permissions)
@@ -131,21 +131,20 @@ public final class AgreePrivacyPolicyActivity extends AppCompatActivity {
    }
 
    private final void requestPermissions() {
-      ActivityCompat.requestPermissions(this, Permissions.REQUIRED_PERMISSIONS, this.requestCode);
+      ActivityCompat.requestPermissions(this, Permissions.REQUIRED_PERMISSIONS, this.permissionsRequest);
    }
 
    @Override
    protected void onCreate(Bundle savedInstanceState) {
       super.onCreate(savedInstanceState);
       this.setContentView(R.layout.activity_agree_privacy_policy);
-      AgreePrivacyPolicyActivity activity = this;
-      ((Button)this.findViewById(ViewIds.btnAgree)).setOnClickListener(view -> onAgreeButtonClick(activity, view));
+      this.findViewById(ViewIds.btnAgree).setOnClickListener(view -> onAgreeButtonClick(this, view));
    }
 
    @Override
-   public void onRequestPermissionsResult(int requestCodeParam, String[] permissions, int[] grantResults) {
-      super.onRequestPermissionsResult(requestCodeParam, permissions, grantResults);
-      if(requestCodeParam != this.requestCode) {
+   public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+      super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+      if(requestCode != this.permissionsRequest) {
          return;
       }
       // The routing matches the AGREE button: unauthenticated users go to authentication, all

@@ -67,8 +67,7 @@ public class NewChatActivity extends BaseChatActivity implements UserListAdapter
     private RealmResults<User> loadContacts() {
 
 
-        RealmResults<User> contacts = ChatRepository.getInstance().nonBlockedContacts();
-        return contacts;
+        return ChatRepository.getInstance().nonBlockedContacts();
     }
 
     private void onSyncSuccess() {

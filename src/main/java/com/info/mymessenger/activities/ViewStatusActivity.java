@@ -1,6 +1,7 @@
 package com.info.mymessenger.activities;
 
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.Typeface;
@@ -270,7 +271,7 @@ public class ViewStatusActivity extends BaseChatActivity implements StoriesProgr
 
             }
         });
-        PullBackLayout pullBackLayout = (PullBackLayout) findViewById(R.id.pull);
+        PullBackLayout pullBackLayout = findViewById(R.id.pull);
         pullBackLayout.setCallback(this);
 
         showOwner(owner);
@@ -521,15 +522,15 @@ public class ViewStatusActivity extends BaseChatActivity implements StoriesProgr
             @Override
             public void afterTextChanged(Editable s) {
 
-                final String str = s.toString();
+                final String text = s.toString();
 
                 // Any non-blank text switches the button to state 2 and stops it listening for
                 // record presses. Blank text returns it to state 1 for voice recording.
-                if (str.trim().length() > 0) {
+                if (text.trim().length() > 0) {
 
                     updateRecordButton(true);
 
-                } else if (str.trim().length() == 0) {
+                } else if (text.trim().length() == 0) {
 
                     updateRecordButton(false);
 
@@ -571,7 +572,7 @@ public class ViewStatusActivity extends BaseChatActivity implements StoriesProgr
 
         // Registered in onStart and removed in onStop. Each keyboard visibility change reapplies
         // helper.
-        KeyboardVisibilityDetector.register(this, this::onViewResumed);
+        KeyboardVisibilityDetector.register(this, this::onKeyboardVisibilityChanged);
     }
 
     @Override
@@ -582,7 +583,7 @@ public class ViewStatusActivity extends BaseChatActivity implements StoriesProgr
 
     }
 
-    private void onViewResumed(boolean viewResumed) {
+    private void onKeyboardVisibilityChanged(boolean open) {
         helper.apply();
     }
 
@@ -722,7 +723,7 @@ public class ViewStatusActivity extends BaseChatActivity implements StoriesProgr
         progressBar.setVisibility(View.VISIBLE);
         statusImage.setVisibility(View.VISIBLE);
         statusText.setVisibility(View.GONE);
-        rootLayout.setBackgroundColor(0xff000000);
+        rootLayout.setBackgroundColor(Color.BLACK);
 
         // For images and videos, the blurred thumbnail serves as a placeholder until the full
         // media is ready.
@@ -819,7 +820,7 @@ public class ViewStatusActivity extends BaseChatActivity implements StoriesProgr
             storiesView.startStory(currentIndex);
         } catch (Exception e) {
 
-            rootLayout.setBackgroundColor(0xff000000);
+            rootLayout.setBackgroundColor(Color.BLACK);
         }
     }
 
@@ -887,10 +888,10 @@ public class ViewStatusActivity extends BaseChatActivity implements StoriesProgr
      * The pair holds the status id first and the viewer list second. Results for any status other
      * than the current one are dropped, since the viewer may already have moved on.
      */
-    private void updateSeenCount(Pair pair) {
+    private void updateSeenCount(Pair<String, List<UserPresence>> pair) {
         Status currentStatus = statuses.get(currentIndex);
-        String statusId = (String) pair.getFirst();
-        List userPresences = (List) pair.getSecond();
+        String statusId = pair.getFirst();
+        List<UserPresence> userPresences = pair.getSecond();
 
         if (statusId.equals(currentStatus.getStatusId())) {
             seenCountText.setText("" + userPresences.size());
@@ -954,38 +955,38 @@ public class ViewStatusActivity extends BaseChatActivity implements StoriesProgr
 
 
     private void bindViews() {
-        storiesView = (StoriesProgressView) findViewById(R.id.stories);
-        statusImage = (ImageView) findViewById(R.id.image);
-        videoView = (VideoView) findViewById(R.id.video_view);
-        profileImage = (CircleImageView) findViewById(R.id.profile_image);
-        usernameText = (TextView) findViewById(R.id.tv_username);
-        timeText = (TextView) findViewById(R.id.tv_status_time);
-        backButton = (ImageButton) findViewById(R.id.back_button);
-        progressBar = (ProgressBar) findViewById(R.id.progress_bar);
-        statusText = (TextView) findViewById(R.id.tv_status);
-        seenCountText = (TextView) findViewById(R.id.tv_seen_count);
-        arrowUp = (ImageView) findViewById(R.id.arrow_up);
-        seenByList = (RecyclerView) findViewById(R.id.rv_seen_by);
-        seenBySheet = (LinearLayout) findViewById(R.id.bottom_sheet_seen_by);
-        replySheet = (LinearLayout) findViewById(R.id.bottom_sheet_reply_status);
-        quotedFrame = (FrameLayout) findViewById(R.id.quoted_message_frame);
+        storiesView = findViewById(R.id.stories);
+        statusImage = findViewById(R.id.image);
+        videoView = findViewById(R.id.video_view);
+        profileImage = findViewById(R.id.profile_image);
+        usernameText = findViewById(R.id.tv_username);
+        timeText = findViewById(R.id.tv_status_time);
+        backButton = findViewById(R.id.back_button);
+        progressBar = findViewById(R.id.progress_bar);
+        statusText = findViewById(R.id.tv_status);
+        seenCountText = findViewById(R.id.tv_seen_count);
+        arrowUp = findViewById(R.id.arrow_up);
+        seenByList = findViewById(R.id.rv_seen_by);
+        seenBySheet = findViewById(R.id.bottom_sheet_seen_by);
+        replySheet = findViewById(R.id.bottom_sheet_reply_status);
+        quotedFrame = findViewById(R.id.quoted_message_frame);
         quotedColorView = findViewById(R.id.quoted_color);
-        quotedNameText = (EmojiTextView) findViewById(R.id.tv_quoted_name);
-        quotedText = (EmojiTextView) findViewById(R.id.tv_quoted_text);
-        quotedThumb = (ImageView) findViewById(R.id.quoted_thumb);
-        cancelImageButton = (ImageView) findViewById(R.id.btn_cancel_image);
+        quotedNameText = findViewById(R.id.tv_quoted_name);
+        quotedText = findViewById(R.id.tv_quoted_text);
+        quotedThumb = findViewById(R.id.quoted_thumb);
+        cancelImageButton = findViewById(R.id.btn_cancel_image);
         replyDimView = findViewById(R.id.reply_dim_view);
-        typingLayout = (LinearLayout) findViewById(R.id.typing_layout);
-        emojiButton = (ImageView) findViewById(R.id.emoji_btn);
-        messageInput = (EmojiEditText) findViewById(R.id.et_message);
-        attachmentImage = (ImageView) findViewById(R.id.img_attachment);
-        cameraButton = (ImageView) findViewById(R.id.camera_btn);
-        rootLayout = (ConstraintLayout) findViewById(R.id.root);
-        recordView = (RecordView) findViewById(R.id.record_view);
-        recordButton = (AnimButton) findViewById(R.id.record_button);
-        attachmentView = (AttachmentView) findViewById(R.id.attachment_view);
+        typingLayout = findViewById(R.id.typing_layout);
+        emojiButton = findViewById(R.id.emoji_btn);
+        messageInput = findViewById(R.id.et_message);
+        attachmentImage = findViewById(R.id.img_attachment);
+        cameraButton = findViewById(R.id.camera_btn);
+        rootLayout = findViewById(R.id.root);
+        recordView = findViewById(R.id.record_view);
+        recordButton = findViewById(R.id.record_button);
+        attachmentView = findViewById(R.id.attachment_view);
         storiesView.setStoriesCount(statuses.size());
-        replyArrowUp = (ImageView) findViewById(R.id.reply_arrow_up);
+        replyArrowUp = findViewById(R.id.reply_arrow_up);
         emojiPopup = EmojiPopup.Builder.fromRootView(rootLayout)
                .setOnEmojiPopupShownListener(this::showKeyboardIcon)
                 .setOnEmojiPopupDismissListener(this::showEmojiIcon)
@@ -1180,7 +1181,7 @@ public class ViewStatusActivity extends BaseChatActivity implements StoriesProgr
         // Every reply quotes the current status through buildMessage and is handed to
         // ServiceStarter with its message and chat ids.
         Message message = new MessageFactory.MessageBuilder(owner, 11)
-                .quotedMessage(buildMessage())
+                .quotedMessage(buildQuotedMessage())
                 .path(audioPath)
                 .duration(recordTime)
                 .build(getApplicationContext());
@@ -1192,8 +1193,8 @@ public class ViewStatusActivity extends BaseChatActivity implements StoriesProgr
 
 
 
-    private void updateRecordButton(boolean showVoiceRecordButton) {
-       if (showVoiceRecordButton) {
+    private void updateRecordButton(boolean showSendButton) {
+       if (showSendButton) {
 
             recordButton.goToState(2);
             recordButton.setListenForRecord(false);
@@ -1252,7 +1253,7 @@ private void pickContacts() {
     private void sendDocument(String docPath) {
 
         Message message  = new MessageFactory.MessageBuilder(owner, 13)
-                .quotedMessage(buildMessage())
+                .quotedMessage(buildQuotedMessage())
                 .path(docPath)
                 .setText(new File(docPath).getName())
                 .build(getApplicationContext());
@@ -1280,7 +1281,7 @@ private void pickContacts() {
     private void openCamera() {
 
         Pix.start(this, Options.init().setRequestCode(5040).setCount(1)
-                .setFrontfacing(false).setSpanCount(4).setExcludeVideos(false).setVideoDurationLimitinSeconds(500).setScreenOrientation(1));
+                .setFrontfacing(false).setSpanCount(4).setExcludeVideos(false).setVideoDurationLimitinSeconds(500).setScreenOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT));
     }
 
     private void pickLocation() {
@@ -1329,7 +1330,7 @@ private void pickContacts() {
      * Returns null when currentIndex is out of range. Every reply builder passes this result as
      * its quoted message.
      */
-    private Message buildMessage() {
+    private Message buildQuotedMessage() {
 
         if (!isValidIndex(currentIndex)) {
 
@@ -1339,11 +1340,11 @@ private void pickContacts() {
 
     }
 
-    private void sendMediaList(List<String> paths) {
+    private void sendImages(List<String> paths) {
 
         for (String path : paths) {
             Message message = new MessageFactory.MessageBuilder(owner, 2)
-                    .quotedMessage(buildMessage())
+                    .quotedMessage(buildQuotedMessage())
                     .path(path)
                     .startCrop(false)
                     .build(getApplicationContext());
@@ -1358,7 +1359,7 @@ private void pickContacts() {
 
         for (String path : paths) {
             Message message = new MessageFactory.MessageBuilder(owner, 5)
-                    .quotedMessage(buildMessage())
+                    .quotedMessage(buildQuotedMessage())
                     .path(path)
                     .withContext(this)
                     .build(getApplicationContext());
@@ -1370,18 +1371,18 @@ private void pickContacts() {
 
  private void sendLocation(Place place) {
 
-        Message m = new MessageFactory.MessageBuilder(owner, 18)
-                .quotedMessage(buildMessage())
+        Message message = new MessageFactory.MessageBuilder(owner, 18)
+                .quotedMessage(buildQuotedMessage())
                 .place(place)
                 .build(getApplicationContext());
-        ServiceStarter.requestNetwork(this, m.getMessageIdValue(), m.getChatIdValue());
+        ServiceStarter.requestNetwork(this, message.getMessageIdValue(), message.getChatIdValue());
         onReplySent();
     }
 
-    private void sendMedia(String imagePath, boolean startCropActivity) {
+    private void sendImage(String imagePath, boolean startCropActivity) {
 
         Message message = new MessageFactory.MessageBuilder(owner, 2)
-                .quotedMessage(buildMessage())
+                .quotedMessage(buildQuotedMessage())
                 .path(imagePath)
                 .startCrop(startCropActivity)
                 .build(getApplicationContext());
@@ -1393,7 +1394,7 @@ private void pickContacts() {
     private void sendVideo(String videoPath) {
 
         Message message = new MessageFactory.MessageBuilder(owner, 5)
-                .quotedMessage(buildMessage())
+                .quotedMessage(buildQuotedMessage())
                 .path(videoPath)
                 .withContext(this)
                 .build(getApplicationContext());
@@ -1405,7 +1406,7 @@ private void pickContacts() {
     private void sendContacts(List<ContactEntry> contactList) {
 
         List<Message> replies = new MessageFactory.MessageBuilder(owner, 16)
-                .quotedMessage(buildMessage())
+                .quotedMessage(buildQuotedMessage())
                 .contacts(contactList)
                 .buildContacts();
 
@@ -1435,7 +1436,7 @@ private void pickContacts() {
 
 
         Message message = new MessageFactory.MessageBuilder(owner, 1)
-                .quotedMessage(buildMessage())
+                .quotedMessage(buildQuotedMessage())
                 .setText(content)
                 .build(getApplicationContext());
 
@@ -1464,12 +1465,12 @@ private void pickContacts() {
         // Below 0.2 the layout follows the finger. Example: height 2000 px, progress 0.1 gives
         // translationY 200 px and alpha 0.9.
         if (!dismissing && !isSeenBySheetExpanded() && !isReplySheetExpanded()) {
-            float height = (float) rootLayout.getHeight();
+            float height = rootLayout.getHeight();
             float inverseProgress = 1f - progress;
             float translationY = height * progress;
             // At 0.2 or more the screen slides out and fades. finish() is posted after 200 ms to
             // match the animation length.
-            if (progress >= (double) .2) {
+            if (progress >= .2) {
                 rootLayout.animate().translationY(height).setDuration(200).start();
                 rootLayout.animate().alpha(0).setDuration(200).start();
                 // Set before the delayed finish so later drag callbacks cannot start a second
@@ -1541,7 +1542,7 @@ private void pickContacts() {
             if (FileCopier.isVideo(selectionResult.get(0))){
                 sendVideos(selectionResult);
             } else  {
-                sendMediaList(selectionResult);
+                sendImages(selectionResult);
             }
 
         } else if (requestCode == 159 && resultCode == RESULT_OK) {
@@ -1570,7 +1571,7 @@ private void pickContacts() {
 
                     sendVideo(path);
 
-                } else sendMedia(path, true);
+                } else sendImage(path, true);
 
 
             } else {
@@ -1612,7 +1613,7 @@ private void pickContacts() {
     private void sendAudioFile(String path, String duration) {
 
         Message message = new MessageFactory.MessageBuilder(owner, 9)
-                .quotedMessage(buildMessage())
+                .quotedMessage(buildQuotedMessage())
                 .path(path)
                 .duration(duration)
                 .build(getApplicationContext());

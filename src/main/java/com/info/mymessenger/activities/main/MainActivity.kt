@@ -4,6 +4,7 @@ import android.animation.Animator
 import android.annotation.SuppressLint
 import android.content.Intent
 import android.content.IntentSender
+import android.content.pm.ActivityInfo
 import android.os.Build
 import android.os.Bundle
 import android.os.PowerManager
@@ -12,13 +13,13 @@ import android.view.ActionMode
 import android.view.Menu
 import android.view.MenuItem
 import android.view.View
-import android.widget.TextView
 
 import androidx.appcompat.widget.SearchView
 import androidx.appcompat.widget.Toolbar
 import androidx.coordinatorlayout.widget.CoordinatorLayout
 import androidx.databinding.DataBindingUtil
 import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentPagerAdapter
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.viewpager.widget.ViewPager
@@ -112,7 +113,7 @@ class MainActivity : BaseChatActivity(), FabRotation.Host, ActivityCallback,
     private lateinit var viewPager: ViewPager
     private lateinit var tabLayout: TabLayout
 
-    private var networkObserver: FirebaseListenerManager? = null
+    private var listeners: FirebaseListenerManager? = null
     private var tabAdapter: HomePagerAdapter? = null
     private lateinit var rotationAnimation: FabRotation
     private var currentPage: Int = 0
@@ -121,7 +122,7 @@ class MainActivity : BaseChatActivity(), FabRotation.Host, ActivityCallback,
     private lateinit var textStatusFab: FloatingActionButton
     private var chatResults: RealmResults<Chat>? = null
     private var groupResults: RealmResults<Chat>? = null
-    private var disposables2: Cancellable? = null
+    private var pendingTask: Cancellable? = null
 
     private lateinit var chatChangeListener: OrderedRealmCollectionChangeListener<RealmResults<Chat>>
     private lateinit var groupChangeListener: OrderedRealmCollectionChangeListener<RealmResults<Chat>>
@@ -132,8 +133,8 @@ class MainActivity : BaseChatActivity(), FabRotation.Host, ActivityCallback,
         PurchasesUpdatedListener { billingResult, list -> onPurchasesUpdated(billingResult, list) }
 
     @SuppressLint("RestrictedApi")
-    private fun animateFab(toggling: Int) {
-        val rotateAnim = rotationAnimation.createRotation(toggling)
+    private fun animateFab(icon: Int) {
+        val rotateAnim = rotationAnimation.createRotation(icon)
         fab.show()
         fab.startAnimation(rotateAnim)
     }
@@ -168,7 +169,7 @@ class MainActivity : BaseChatActivity(), FabRotation.Host, ActivityCallback,
         val repository = ChatRepository.getInstance()
         if (dataSnapshot.value != null) {
             for (ds in dataSnapshot.children) {
-                val aId: String = getString(R.string.adminId)
+                val adminId: String = getString(R.string.adminId)
                 // The id is the child's key, unique among the admin's statuses. The same value
                 // becomes the id of the status and of its text status, so the two stay linked.
                 val time = ds.key!!
@@ -176,11 +177,11 @@ class MainActivity : BaseChatActivity(), FabRotation.Host, ActivityCallback,
                 // A status is kept only if its phone-number list contains this user's number or
                 // its user id (as the server has it) equals adminId, meaning it is for everyone.
                 if (!(status.getPhoneNumbers()?.contains(AppPrefs.getPhoneNumber()) == true ||
-                                status.getUserId() == aId)) {
+                                status.getUserId() == adminId)) {
                     continue
                 }
                 status.setStatusId(time)
-                status.setUserId(aId)
+                status.setUserId(adminId)
                 status.setTimestamp(Date().time)
                 // Only type 3 carries a TextStatus, read from the same snapshot child and attached
                 // to the status.
@@ -193,8 +194,8 @@ class MainActivity : BaseChatActivity(), FabRotation.Host, ActivityCallback,
                 // neither saved again nor notified a second time.
                 val oldStatus = repository.findStatus(status.getStatusId())
                 if (oldStatus == null) {
-                    repository.saveStatus(aId, status, applicationContext)
-                    StatusNotifier.notifyAdminStatus(aId, time)
+                    repository.saveStatus(adminId, status, applicationContext)
+                    StatusNotifier.notifyAdminStatus(adminId, time)
                 }
             }
         }
@@ -203,7 +204,7 @@ class MainActivity : BaseChatActivity(), FabRotation.Host, ActivityCallback,
     private fun setupTabs() {
         tabLayout.setupWithViewPager(viewPager)
         tabAdapter = HomePagerAdapter(supportFragmentManager,
-                1)
+                FragmentPagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT)
         viewPager.adapter = tabAdapter
         // One page on each side of the current tab stays alive, so switching tabs does not rebuild
         // neighbouring fragments.
@@ -292,11 +293,9 @@ class MainActivity : BaseChatActivity(), FabRotation.Host, ActivityCallback,
     private fun init() {
         fab = findViewById(R.id.open_new_chat_fab)
         toolbar = findViewById(R.id.toolbar)
-        val selectedChatNameView: TextView = findViewById(R.id.tv_selected_chat)
         viewPager = findViewById(R.id.view_pager)
         tabLayout = findViewById(R.id.tab_layout)
         textStatusFab = findViewById(R.id.text_status_fab)
-        val rootView: CoordinatorLayout = findViewById(R.id.root)
         setupTabs()
         setupBadgeListeners()
         fab.bringToFront()
@@ -316,7 +315,7 @@ class MainActivity : BaseChatActivity(), FabRotation.Host, ActivityCallback,
 
     private fun openImagePicker() {
         val options = Options.init().setRequestCode(IMAGE_PICKER_REQUEST).setCount(1).setFrontfacing(false)
-            .setSpanCount(4).setExcludeVideos(false).setVideoDurationLimitinSeconds(500).setScreenOrientation(1)
+            .setSpanCount(4).setExcludeVideos(false).setVideoDurationLimitinSeconds(500).setScreenOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT)
         Pix.start(this, options)
     }
 
@@ -372,12 +371,12 @@ class MainActivity : BaseChatActivity(), FabRotation.Host, ActivityCallback,
         updateTextStatusFab()
     }
 
-    fun setFabBottomMargin(contains: Boolean) {
+    fun setFabBottomMargin(hasAdView: Boolean) {
         val lp = fab.layoutParams as CoordinatorLayout.LayoutParams
         var pxMargin = -1f
         // The fab sits 95dp above the bottom while the page shows an ad view, and fab_margin
         // otherwise. The pixel value is truncated by toInt().
-        pxMargin = if (contains) {
+        pxMargin = if (hasAdView) {
             DimensionUtils.dpToPx(95f, this)
         } else {
             resources.getDimensionPixelSize(R.dimen.fab_margin).toFloat()
@@ -441,7 +440,7 @@ class MainActivity : BaseChatActivity(), FabRotation.Host, ActivityCallback,
      * The pending task is cancelled before the base class prepares the update.
      */
     override fun onPrepareUpdate() {
-        if (disposables2 != null) disposables2!!.cancel()
+        if (pendingTask != null) pendingTask!!.cancel()
         super.onPrepareUpdate()
     }
 
@@ -473,30 +472,29 @@ class MainActivity : BaseChatActivity(), FabRotation.Host, ActivityCallback,
         init()
         setupBilling()
         observeAdminStatus()
-        val mApplication = application
-        val factory = ViewModelFactory(mApplication)
+        val factory = ViewModelFactory(application)
         viewModel = ViewModelProvider(this, factory).get(MainViewModel::class.java)
         setSupportActionBar(toolbar)
         rotationAnimation = FabRotation(this)
-        networkObserver = FirebaseListenerManager()
+        listeners = FirebaseListenerManager()
         startBackgroundWork()
         users = ChatRepository.getInstance().nonBlockedContacts()
         fab.setOnClickListener { view -> onFabClicked(view) }
         textStatusFab.setOnClickListener { view -> onTextStatusClicked(view) }
         viewPager.addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
-            override fun onPageScrolled(i: Int, l: Float, i1: Int) {}
+            override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {}
             // All four pages host BaseAdFragment subclasses. A page whose fragment is not created
             // yet keeps the previous fab margin. Each page has its own fab icon.
-            override fun onPageSelected(i: Int) {
-                currentPage = i
+            override fun onPageSelected(position: Int) {
+                currentPage = position
                 if (searchActive) resetSearchFlag()
-                val fragment = getPageFragment(i)
+                val fragment = getPageFragment(position)
                 if (fragment != null) {
                     val baseAdFragment: BaseAdFragment = fragment as BaseAdFragment
                     setFabBottomMargin(baseAdFragment.isVisible &&
                             baseAdFragment.hasVisibleAdView())
                 }
-                val icon = when (i) {
+                val icon = when (position) {
                     1 -> R.drawable.ic_group_add
                     2 -> R.drawable.ic_photo_camera
                     3 -> R.drawable.ic_phone
@@ -505,7 +503,7 @@ class MainActivity : BaseChatActivity(), FabRotation.Host, ActivityCallback,
                 animateFab(icon)
             }
 
-            override fun onPageScrollStateChanged(i: Int) {}
+            override fun onPageScrollStateChanged(state: Int) {}
         })
         textStatusFab.addOnShowAnimationListener(object : Animator.AnimatorListener {
             // Once shown, the text-status fab moves up from behind the main fab to just above it.
@@ -515,13 +513,13 @@ class MainActivity : BaseChatActivity(), FabRotation.Host, ActivityCallback,
                     .start()
             }
 
-            override fun onAnimationCancel(p1: Animator) {
+            override fun onAnimationCancel(animation: Animator) {
             }
 
-            override fun onAnimationRepeat(p1: Animator) {
+            override fun onAnimationRepeat(animation: Animator) {
             }
 
-            override fun onAnimationStart(p1: Animator) {
+            override fun onAnimationStart(animation: Animator) {
             }
         })
         // The version is written under this user's "ver" node. The checked flag is set only in the
@@ -650,8 +648,8 @@ class MainActivity : BaseChatActivity(), FabRotation.Host, ActivityCallback,
      */
     override fun onPause() {
         super.onPause()
-        if (disposables2 != null) disposables2!!.cancel()
-        networkObserver?.removeAllListeners()
+        if (pendingTask != null) pendingTask!!.cancel()
+        listeners?.removeAllListeners()
         chatResults!!.removeAllChangeListeners()
         groupResults!!.removeAllChangeListeners()
     }
@@ -664,7 +662,7 @@ class MainActivity : BaseChatActivity(), FabRotation.Host, ActivityCallback,
     override fun onResume() {
         super.onResume()
         // While home shows, every chat's sent messages that wait for a receipt or to be heard are followed.
-        for (chat in chatResults!! + groupResults!!) networkObserver?.followMessageStates(chat.chatId)
+        for (chat in chatResults!! + groupResults!!) listeners?.followMessageStates(chat.chatId)
         try {
             val repository = ChatRepository.getInstance()
             if (repository.unreadIndividualCount() == 0) {

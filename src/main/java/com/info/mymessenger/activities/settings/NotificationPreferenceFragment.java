@@ -1,6 +1,7 @@
 package com.info.mymessenger.activities.settings;
 
 import android.content.Intent;
+import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -38,9 +39,9 @@ public final class NotificationPreferenceFragment extends PreferenceFragmentComp
      * one the message notifications are posted on.
      */
     private final void openChannelSettings() {
-        Intent intent = new Intent("android.settings.CHANNEL_NOTIFICATION_SETTINGS");
-        intent.putExtra("android.provider.extra.APP_PACKAGE", requireContext().getPackageName());
-        intent.putExtra("android.provider.extra.CHANNEL_ID", "Messages_Notifications_ID");
+        Intent intent = new Intent(Settings.ACTION_CHANNEL_NOTIFICATION_SETTINGS);
+        intent.putExtra(Settings.EXTRA_APP_PACKAGE, requireContext().getPackageName());
+        intent.putExtra(Settings.EXTRA_CHANNEL_ID, "Messages_Notifications_ID");
         startActivity(intent);
     }
 
@@ -49,19 +50,19 @@ public final class NotificationPreferenceFragment extends PreferenceFragmentComp
      * code 0x1E5.
      */
     private final void openRingtonePicker() {
-        Intent intent = new Intent("android.intent.action.RINGTONE_PICKER");
+        Intent intent = new Intent(RingtoneManager.ACTION_RINGTONE_PICKER);
 
-        // 2 is RingtoneManager.TYPE_NOTIFICATION, so only notification sounds are listed.
-        intent.putExtra("android.intent.extra.ringtone.TYPE", 2);
+        // Only notification sounds are listed.
+        intent.putExtra(RingtoneManager.EXTRA_RINGTONE_TYPE, RingtoneManager.TYPE_NOTIFICATION);
         // The default entry stands for the system default notification sound passed as DEFAULT_URI
         // below.
-        intent.putExtra("android.intent.extra.ringtone.SHOW_DEFAULT", true);
-        intent.putExtra("android.intent.extra.ringtone.SHOW_SILENT", false);
+        intent.putExtra(RingtoneManager.EXTRA_RINGTONE_SHOW_DEFAULT, true);
+        intent.putExtra(RingtoneManager.EXTRA_RINGTONE_SHOW_SILENT, false);
 
         Uri uri = Settings.System.DEFAULT_NOTIFICATION_URI;
 
         intent.putExtra(
-                "android.intent.extra.ringtone.DEFAULT_URI",
+                RingtoneManager.EXTRA_RINGTONE_DEFAULT_URI,
                 uri
         );
         String ringtone = AppPrefs.getRingtone().toString();
@@ -69,9 +70,9 @@ public final class NotificationPreferenceFragment extends PreferenceFragmentComp
         Intrinsics.checkNotNullExpressionValue(ringtone, "getRingtone().toString()");
 
         // An empty stored ringtone passes null, so no entry is preselected.
-        boolean parsedRingtone = ringtone.length() == 0;
-        intent.putExtra("android.intent.extra.ringtone.EXISTING_URI",
-                parsedRingtone ? null : Uri.parse(ringtone)
+        boolean noRingtone = ringtone.length() == 0;
+        intent.putExtra(RingtoneManager.EXTRA_RINGTONE_EXISTING_URI,
+                noRingtone ? null : Uri.parse(ringtone)
         );
 
         startActivityForResult(intent, 0x1E5);
@@ -84,8 +85,8 @@ public final class NotificationPreferenceFragment extends PreferenceFragmentComp
 
         if (Intrinsics.areEqual(preference.getKey(), NEW_MESSAGE_RINGTONE_KEY)) {
 
-            // 0x1A is API 26, the first level with notification channels.
-            if (Build.VERSION.SDK_INT >= 0x1A) {
+            // API 26 (O) is the first level with notification channels.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 openChannelSettings();
             } else {
                 openRingtonePicker();
@@ -99,13 +100,12 @@ public final class NotificationPreferenceFragment extends PreferenceFragmentComp
     }
 
     @Override
-    public void onCreatePreferences(Bundle bundle, String str) {
+    public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
         addPreferencesFromResource(R.xml.pref_notification);
         setHasOptionsMenu(true);
 
         this.ringtonePreference = findPreference(NEW_MESSAGE_RINGTONE_KEY);
-        SettingsActivity.Companion companion = SettingsActivity.Companion;
-        companion.bindSummaryToValue(findPreference(NEW_MESSAGE_RINGTONE_KEY));
+        SettingsActivity.Companion.bindSummaryToValue(findPreference(NEW_MESSAGE_RINGTONE_KEY));
 
         Preference preference =
                 findPreference("ignore_battery");
@@ -119,9 +119,8 @@ public final class NotificationPreferenceFragment extends PreferenceFragmentComp
 
         // This must run after bindSummaryToValue, which would otherwise write the summary back.
         if (ToastUtils.shouldHideSummary()) {
-            Preference preference2 = ringtonePreference;
-            if (preference2 != null) {
-                preference2.setSummary(null);
+            if (ringtonePreference != null) {
+                ringtonePreference.setSummary(null);
             }
         }
     }
@@ -146,7 +145,7 @@ public final class NotificationPreferenceFragment extends PreferenceFragmentComp
                 try {
                     Intent intent = new Intent();
                     intent.setAction(
-                            "android.settings.IGNORE_BATTERY_OPTIMIZATION_SETTINGS"
+                            Settings.ACTION_IGNORE_BATTERY_OPTIMIZATION_SETTINGS
                     );
                     fragment.startActivity(intent);
                 } catch (Exception e) {
@@ -166,21 +165,20 @@ public final class NotificationPreferenceFragment extends PreferenceFragmentComp
 
 
     @Override
-    public void onActivityResult(int i, int i2, Intent intent) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Only the ringtone picker's result is handled here. Other request codes, and a cancelled
         // pick with no intent, go to super.
-        if (i != 0x1E5 || intent == null) {
-            super.onActivityResult(i, i2, intent);
+        if (requestCode != 0x1E5 || data == null) {
+            super.onActivityResult(requestCode, resultCode, data);
             return;
         }
-        Uri uri = intent.getParcelableExtra("android.intent.extra.ringtone.PICKED_URI");
+        Uri uri = data.getParcelableExtra(RingtoneManager.EXTRA_RINGTONE_PICKED_URI);
 
         // A picked URI is stored only when UriPathResolver yields a path for it (null when it has
         // none). Otherwise the old ringtone and summary stay.
         if (uri != null && UriPathResolver.getPathAndDuration(requireActivity(), uri) != null) {
-            Preference preference = ringtonePreference;
-            if (preference != null) {
-                preference.setSummary(uri.toString());
+            if (ringtonePreference != null) {
+                ringtonePreference.setSummary(uri.toString());
             }
             AppPrefs.setRingtone(uri.toString());
         }
@@ -191,9 +189,8 @@ public final class NotificationPreferenceFragment extends PreferenceFragmentComp
     public boolean onOptionsItemSelected(MenuItem item) {
         Intrinsics.checkNotNullParameter(item, "item");
 
-        // 16908332 is android.R.id.home. SettingsActivity answers it with onBackPressed; here it
-        // is only marked handled.
-        if (item.getItemId() == 16908332) {
+        // SettingsActivity answers home with onBackPressed; here it is only marked handled.
+        if (item.getItemId() == android.R.id.home) {
             return true;
         }
         return super.onOptionsItemSelected(item);
