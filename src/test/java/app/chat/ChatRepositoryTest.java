@@ -367,7 +367,7 @@ public class ChatRepositoryTest {
         repo.saveObject(user("alice", "Alice", "+15550000010"));
         repo.saveObject(user("bob", "Bob", "+15550000011"));
         com.info.mymessenger.model.realms.ReadReceipt list = new com.info.mymessenger.model.realms.ReadReceipt();
-        list.J1("b1");
+        list.realmSet$broadcastId("b1");
         list.setUsers(new RealmList<>(repo.findUser("alice")));
         repo.saveObject(list);
 

@@ -5,13 +5,13 @@ import app.chat.TimeFormatter;
 import io.realm.RealmList;
 import io.realm.RealmObject;
 import io.realm.annotations.PrimaryKey;
-import io.realm.r0_2;
+import io.realm.com_info_mymessenger_model_realms_ChatRealmProxyInterface;
 
 /**
  * Chat record. Public getters and setters forward to the interface accessors, which alone touch
  * the fields.
  */
-public class Chat extends RealmObject implements r0_2 {
+public class Chat extends RealmObject implements com_info_mymessenger_model_realms_ChatRealmProxyInterface {
 
     private RealmList<Message> messages;
     @PrimaryKey
@@ -29,55 +29,55 @@ public class Chat extends RealmObject implements r0_2 {
     public Chat() {
         // The first-unread id starts as an empty string, not null; every other field keeps its
         // Java default.
-        z0("");
+        realmSet$firstUnreadMessageId("");
     }
 
     public String getChatId() {
-        return o();
+        return realmGet$chatId();
     }
 
     public void setChatId(String chatId) {
-        k(chatId);
+        realmSet$chatId(chatId);
     }
 
     public String getLastMessageTimestamp() {
-        return Q();
+        return realmGet$lastMessageTimestamp();
     }
 
     public void setLastMessageTimestamp(String lastMessageTimestamp) {
-        P(lastMessageTimestamp);
+        realmSet$lastMessageTimestamp(lastMessageTimestamp);
     }
 
     public Message getLastMessage() {
-        return R0();
+        return realmGet$lastMessage();
     }
 
     public void setLastMessage(Message lastMessage) {
-        S0(lastMessage);
+        realmSet$lastMessage(lastMessage);
     }
 
     /**
-     * Nothing here creates the list, so on a new instance this returns null until w0 assigns one.
+     * Nothing here creates the list, so on a new instance this returns null until realmSet$messages assigns one.
      * There is no public setter.
      */
     public RealmList<Message> getMessages() {
-        return y0();
+        return realmGet$messages();
     }
 
     public boolean isMuted() {
-        return u1();
+        return realmGet$isMuted();
     }
 
     public void setMuted(boolean muted) {
-        m0(muted);
+        realmSet$isMuted(muted);
     }
 
     public int getUnreadCount() {
-        return O();
+        return realmGet$unReadCount();
     }
 
     public void setUnreadCount(int unreadCount) {
-        c1(unreadCount);
+        realmSet$unReadCount(unreadCount);
     }
 
     /**
@@ -86,7 +86,7 @@ public class Chat extends RealmObject implements r0_2 {
      */
     @Override
     public boolean equals(Object obj) {
-        return obj instanceof Chat && ((Chat) obj).getChatId().equals(o());
+        return obj instanceof Chat && ((Chat) obj).getChatId().equals(realmGet$chatId());
     }
 
     public void setPinned(boolean pinned) {
@@ -94,27 +94,27 @@ public class Chat extends RealmObject implements r0_2 {
     }
 
     public boolean isPrivacyMode() {
-        return f();
+        return realmGet$privacyMode();
     }
 
     public void setPrivacyMode(boolean privacyMode) {
-        e(privacyMode);
+        realmSet$privacyMode(privacyMode);
     }
 
     public String getFirstUnreadMessageId() {
-        return b0();
+        return realmGet$firstUnreadMessageId();
     }
 
     public void setFirstUnreadMessageId(String firstUnreadMessageId) {
-        z0(firstUnreadMessageId);
+        realmSet$firstUnreadMessageId(firstUnreadMessageId);
     }
 
     public int getNotificationId() {
-        return x0();
+        return realmGet$notificationId();
     }
 
     public void setNotificationId(int notificationId) {
-        z1(notificationId);
+        realmSet$notificationId(notificationId);
     }
 
     public User getUser() {
@@ -126,7 +126,7 @@ public class Chat extends RealmObject implements r0_2 {
     }
 
     @Override
-    public void e(boolean privacyMode) {
+    public void realmSet$privacyMode(boolean privacyMode) {
         this.privacyMode = privacyMode;
     }
 
@@ -138,78 +138,78 @@ public class Chat extends RealmObject implements r0_2 {
     }
 
     @Override
-    public int O() {
+    public int realmGet$unReadCount() {
         return unReadCount;
     }
 
     @Override
-    public void c1(int unreadCount) {
+    public void realmSet$unReadCount(int unreadCount) {
         this.unReadCount = unreadCount;
     }
 
     @Override
-    public boolean u1() {
+    public boolean realmGet$isMuted() {
         return isMuted;
     }
 
     @Override
-    public void m0(boolean muted) {
+    public void realmSet$isMuted(boolean muted) {
         this.isMuted = muted;
     }
 
 
     @Override
-    public String o() {
+    public String realmGet$chatId() {
         return chatId;
     }
 
     @Override
-    public void k(String chatId) {
+    public void realmSet$chatId(String chatId) {
         this.chatId = chatId;
     }
 
     @Override
-    public String Q() {
+    public String realmGet$lastMessageTimestamp() {
         return lastMessageTimestamp;
     }
 
     @Override
-    public void P(String lastMessageTimestamp) {
+    public void realmSet$lastMessageTimestamp(String lastMessageTimestamp) {
         this.lastMessageTimestamp = lastMessageTimestamp;
     }
 
     @Override
-    public RealmList y0() {
+    public RealmList realmGet$messages() {
         return messages;
     }
 
     @Override
-    public void w0(RealmList messages) {
+    public void realmSet$messages(RealmList messages) {
         this.messages = messages;
     }
 
     @Override
-    public boolean f() {
+    public boolean realmGet$privacyMode() {
         return privacyMode;
     }
 
     @Override
-    public String b0() {
+    public String realmGet$firstUnreadMessageId() {
         return firstUnreadMessageId;
     }
 
     @Override
-    public void z0(String firstUnreadMessageId) {
+    public void realmSet$firstUnreadMessageId(String firstUnreadMessageId) {
         this.firstUnreadMessageId = firstUnreadMessageId;
     }
 
     @Override
-    public int x0() {
+    public int realmGet$notificationId() {
         return notificationId;
     }
 
     @Override
-    public void z1(int notificationId) {
+    public void realmSet$notificationId(int notificationId) {
         this.notificationId = notificationId;
     }
 
@@ -224,12 +224,12 @@ public class Chat extends RealmObject implements r0_2 {
     }
 
     @Override
-    public Message R0() {
+    public Message realmGet$lastMessage() {
         return lastMessage;
     }
 
     @Override
-    public void S0(Message lastMessage) {
+    public void realmSet$lastMessage(Message lastMessage) {
         this.lastMessage = lastMessage;
     }
 
@@ -238,13 +238,13 @@ public class Chat extends RealmObject implements r0_2 {
         // Leaves out the message list and the last message, so printing a chat never prints its
         // messages.
         return "Chat{" +
-                "chatId='" + o() + '\'' +
-                ", lastMessageTimestamp='" + Q() + '\'' +
-                ", isMuted=" + u1() +
-                ", unReadCount=" + O() +
-                ",privacy_mode=" + f() +
-                ", firstUnreadMessageId='" + b0() + '\'' +
-                ", notificationId='" + x0() + '\'' +
+                "chatId='" + realmGet$chatId() + '\'' +
+                ", lastMessageTimestamp='" + realmGet$lastMessageTimestamp() + '\'' +
+                ", isMuted=" + realmGet$isMuted() +
+                ", unReadCount=" + realmGet$unReadCount() +
+                ",privacy_mode=" + realmGet$privacyMode() +
+                ", firstUnreadMessageId='" + realmGet$firstUnreadMessageId() + '\'' +
+                ", notificationId='" + realmGet$notificationId() + '\'' +
                 ", user=" + realmGet$user() +
                 '}';
     }

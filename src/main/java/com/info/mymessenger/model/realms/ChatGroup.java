@@ -5,7 +5,7 @@ import android.os.Parcelable;
 
 import io.realm.RealmList;
 import io.realm.RealmObject;
-import io.realm.n1_2;
+import io.realm.com_info_mymessenger_model_realms_ChatGroupRealmProxyInterface;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -14,7 +14,7 @@ import java.util.HashMap;
  * Members are held as a RealmList of TextValue; getMembersMap flattens them into a map from value
  * to true.
  */
-public class ChatGroup extends RealmObject implements Parcelable, n1_2{
+public class ChatGroup extends RealmObject implements Parcelable, com_info_mymessenger_model_realms_ChatGroupRealmProxyInterface{
     private String id;
 
     private RealmList<TextValue> members;
@@ -27,8 +27,8 @@ public class ChatGroup extends RealmObject implements Parcelable, n1_2{
      * passed ArrayList later does not change this group.
      */
     public ChatGroup(String id, ArrayList<TextValue> members) {
-        p(id);
-        B0(new RealmList<>());
+        realmSet$id(id);
+        realmSet$members(new RealmList<>());
         getMembers().addAll(members);
     }
 
@@ -36,8 +36,8 @@ public class ChatGroup extends RealmObject implements Parcelable, n1_2{
      * Reads in the same order writeToParcel writes: the id first, then the typed member list.
      */
     protected ChatGroup(Parcel in) {
-        p(in.readString());
-        B0(new RealmList<>());
+        realmSet$id(in.readString());
+        realmSet$members(new RealmList<>());
         getMembers().addAll(in.createTypedArrayList(TextValue.CREATOR));
     }
 
@@ -54,7 +54,7 @@ public class ChatGroup extends RealmObject implements Parcelable, n1_2{
     };
 
     public String getId() {
-        return L();
+        return realmGet$id();
     }
 
     /** The shared contact's name, which the id holds. */
@@ -63,7 +63,7 @@ public class ChatGroup extends RealmObject implements Parcelable, n1_2{
     }
 
     public RealmList<TextValue> getMembers() {
-        return T();
+        return realmGet$members();
     }
 
     /**
@@ -89,24 +89,24 @@ public class ChatGroup extends RealmObject implements Parcelable, n1_2{
     }
 
     @Override
-    public String L() {
+    public String realmGet$id() {
         return id;
     }
 
     @Override
-    public RealmList T() {
+    public RealmList realmGet$members() {
         return members;
     }
 
     @Override
-    public void p(String s) {
-        this.id = s;
+    public void realmSet$id(String id) {
+        this.id = id;
 
     }
 
     @Override
-    public void B0(RealmList list) {
-        this.members = list;
+    public void realmSet$members(RealmList members) {
+        this.members = members;
 
     }
 }

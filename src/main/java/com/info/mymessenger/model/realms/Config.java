@@ -3,13 +3,13 @@ package com.info.mymessenger.model.realms;
 import app.chat.ChatRepository;
 
 import io.realm.RealmObject;
-import io.realm.d1_2;
+import io.realm.com_info_mymessenger_model_realms_ConfigRealmProxyInterface;
 
 /**
  * Named flag with a level. The no-argument constructor leaves name null, level 0 and enabled
  * false.
  */
-public class Config extends RealmObject implements d1_2 {
+public class Config extends RealmObject implements com_info_mymessenger_model_realms_ConfigRealmProxyInterface {
     private String id;
     private int jobId;
     private boolean isVoiceMessage;
@@ -18,48 +18,48 @@ public class Config extends RealmObject implements d1_2 {
     }
 
     public Config(String name, boolean enabled) {
-        A1(name);
+        realmSet$id(name);
         // The level is not passed in; it is taken from ChatRepository's nextJobId, so each
         // construction calls into that repository.
-        c0(ChatRepository.getInstance().nextJobId());
-        Q0(enabled);
+        realmSet$jobId(ChatRepository.getInstance().nextJobId());
+        realmSet$isVoiceMessage(enabled);
     }
 
     public String getName() {
-        return v1();
+        return realmGet$id();
     }
 
     public int getLevel() {
-        return G0();
+        return realmGet$jobId();
     }
 
     @Override
-    public String v1() {
+    public String realmGet$id() {
         return id;
     }
 
     @Override
-    public void A1(String name) {
-        this.id = name;
+    public void realmSet$id(String id) {
+        this.id = id;
     }
 
     @Override
-    public int G0() {
+    public int realmGet$jobId() {
         return jobId;
     }
 
     @Override
-    public void c0(int level) {
-        this.jobId = level;
+    public void realmSet$jobId(int jobId) {
+        this.jobId = jobId;
     }
 
     @Override
-    public boolean I0() {
+    public boolean realmGet$isVoiceMessage() {
         return isVoiceMessage;
     }
 
     @Override
-    public void Q0(boolean enabled) {
-        this.isVoiceMessage = enabled;
+    public void realmSet$isVoiceMessage(boolean isVoiceMessage) {
+        this.isVoiceMessage = isVoiceMessage;
     }
 }

@@ -11,7 +11,7 @@ import calls.CallType;
 
 import io.realm.RealmObject;
 import io.realm.annotations.PrimaryKey;
-import io.realm.x0_2;
+import io.realm.com_info_mymessenger_model_realms_FireCallRealmProxyInterface;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -19,7 +19,7 @@ import java.util.Map;
 /**
  * Call log entry. Duration is not part of the constructor and stays 0 until setDuration is called.
  */
-public class FireCall extends RealmObject implements x0_2 {
+public class FireCall extends RealmObject implements com_info_mymessenger_model_realms_FireCallRealmProxyInterface {
 
     @PrimaryKey
     private String callId;
@@ -41,28 +41,28 @@ public class FireCall extends RealmObject implements x0_2 {
     }
 
     public FireCall(String callId, User user, int type, long timestamp, String phoneNumber, boolean video, int callType, String channel) {
-        M0(callId);
+        realmSet$callId(callId);
         realmSet$user(user);
-        k1(type);
-        d0(phoneNumber);
-        W0(video);
-        T0(callType);
-        f1(channel);
+        realmSet$type(type);
+        realmSet$phoneNumber(phoneNumber);
+        realmSet$video(video);
+        realmSet$callType(callType);
+        realmSet$channel(channel);
         // timestamps given in seconds are stored as milliseconds
         realmSet$timestamp(!TimeFormatter.isInMillis(timestamp) ? (timestamp * 1000) : timestamp);
     }
 
     public String getCallId() {
-        return D1();
+        return realmGet$callId();
     }
 
     @Override
-    public String D1() {
+    public String realmGet$callId() {
         return callId;
     }
 
     @Override
-    public void M0(String callId) {
+    public void realmSet$callId(String callId) {
         this.callId = callId;
     }
 
@@ -76,12 +76,12 @@ public class FireCall extends RealmObject implements x0_2 {
 
 
     public int getType() {
-        return U();
+        return realmGet$type();
     }
 
 
     public void setType(int type) {
-        k1(type);
+        realmSet$type(type);
     }
 
 
@@ -91,31 +91,31 @@ public class FireCall extends RealmObject implements x0_2 {
 
 
     public void setDuration(int duration) {
-        U0(duration);
+        realmSet$duration(duration);
     }
 
     public String getPhoneNumber() {
-        return a1();
+        return realmGet$phoneNumber();
     }
 
     @Override
-    public boolean H1() {
+    public boolean realmGet$video() {
         return video;
     }
 
     @Override
-    public void W0(boolean video) {
+    public void realmSet$video(boolean video) {
         this.video = video;
     }
 
 
     @Override
-    public String a1() {
+    public String realmGet$phoneNumber() {
         return phoneNumber;
     }
 
     @Override
-    public void d0(String phoneNumber) {
+    public void realmSet$phoneNumber(String phoneNumber) {
         this.phoneNumber = phoneNumber;
     }
 
@@ -123,44 +123,44 @@ public class FireCall extends RealmObject implements x0_2 {
      * True for both conference kinds, video and voice; other call types give false.
      */
     public boolean isConference() {
-        return g0() == CallType.CONFERENCE_VIDEO.getValue() || g0() == CallType.CONFERENCE_VOICE.getValue();
+        return realmGet$callType() == CallType.CONFERENCE_VIDEO.getValue() || realmGet$callType() == CallType.CONFERENCE_VOICE.getValue();
     }
 
     public int getCallType() {
-        return g0();
+        return realmGet$callType();
     }
 
     @Override
-    public int g0() {
+    public int realmGet$callType() {
         return callType;
     }
 
     @Override
-    public void T0(int callType) {
+    public void realmSet$callType(int callType) {
         this.callType = callType;
     }
 
     @Override
-    public int U() {
+    public int realmGet$type() {
         return type;
     }
 
     @Override
-    public void k1(int type) {
+    public void realmSet$type(int type) {
         this.type = type;
     }
 
     public String getChannel() {
-        return M1();
+        return realmGet$channel();
     }
 
     @Override
-    public String M1() {
+    public String realmGet$channel() {
         return channel;
     }
 
     @Override
-    public void f1(String channel) {
+    public void realmSet$channel(String channel) {
         this.channel = channel;
     }
 
@@ -192,7 +192,7 @@ public class FireCall extends RealmObject implements x0_2 {
      * @param duration the duration to set
      */
     @Override
-    public void U0(int duration) {
+    public void realmSet$duration(int duration) {
         this.duration = duration;
     }
 
@@ -213,7 +213,7 @@ public class FireCall extends RealmObject implements x0_2 {
     }
 
     public boolean isVideo() {
-        return H1();
+        return realmGet$video();
     }
 
     /**
@@ -223,8 +223,8 @@ public class FireCall extends RealmObject implements x0_2 {
     public Map toMap() {
         Map map = new HashMap();
         map.put("timestamp", ServerValue.TIMESTAMP);
-        map.put("callType", g0());
-        map.put("callId", D1());
+        map.put("callType", realmGet$callType());
+        map.put("callId", realmGet$callId());
         // The caller is the current session user, not a field of this call: the callee shows
         // this number while the caller is not stored there.
         map.put("callerId", AuthSession.getUid());
@@ -232,7 +232,7 @@ public class FireCall extends RealmObject implements x0_2 {
         // Dereferences the user, so a call without a user throws here.
         map.put("toId", realmGet$user().getUid());
         // Type, duration and the video flag are not included.
-        map.put("channel", M1());
+        map.put("channel", realmGet$channel());
         return map;
     }
 
@@ -240,13 +240,13 @@ public class FireCall extends RealmObject implements x0_2 {
     public String toString() {
         // Call type and channel are left out.
         return "FireCall{" +
-                "callId='" + D1() + '\'' +
+                "callId='" + realmGet$callId() + '\'' +
                 ", user=" + realmGet$user() +
-                ", type=" + U() +
+                ", type=" + realmGet$type() +
                 ", timestamp=" + realmGet$timestamp() +
                 ", duration=" + realmGet$duration() +
-                ", phoneNumber='" + a1() + '\'' +
-                ", isVideo=" + H1() +
+                ", phoneNumber='" + realmGet$phoneNumber() + '\'' +
+                ", isVideo=" + realmGet$video() +
                 '}';
     }
 }

@@ -5,7 +5,7 @@ import app.chat.TimeFormatter;
 import io.realm.RealmList;
 import io.realm.RealmObject;
 import io.realm.annotations.PrimaryKey;
-import io.realm.b1_2;
+import io.realm.com_info_mymessenger_model_realms_GroupRealmProxyInterface;
 import io.realm.internal.RealmObjectProxy;
 
 import java.util.List;
@@ -13,7 +13,7 @@ import java.util.List;
 /**
  * Group record whose constructor fills every field except the group id with a non-null default.
  */
-public class Group extends RealmObject implements b1_2 {
+public class Group extends RealmObject implements com_info_mymessenger_model_realms_GroupRealmProxyInterface {
 
     private RealmList<User> users;
     private RealmList<String> tags;
@@ -37,50 +37,50 @@ public class Group extends RealmObject implements b1_2 {
         if (this instanceof RealmObjectProxy) {
             ((RealmObjectProxy) this).realm$injectObjectContext();
         }
-        P0(false);
-        x("");
+        realmSet$isActive(false);
+        realmSet$name("");
         realmSet$timestamp(0);
-        F(new RealmList<>());
-        I1(new RealmList<>());
-        C1(false);
-        W("");
+        realmSet$users(new RealmList<>());
+        realmSet$tags(new RealmList<>());
+        realmSet$muted(false);
+        realmSet$description("");
     }
 
     public RealmList<String> getTags() {
-        return q0();
+        return realmGet$tags();
     }
 
     public void setTags(RealmList<String> tags) {
-        I1(tags);
+        realmSet$tags(tags);
     }
 
     public String getName() {
-        return t();
+        return realmGet$name();
     }
 
     public void setName(String name) {
-        x(name);
+        realmSet$name(name);
     }
 
     public String getDescription() {
-        return C0();
+        return realmGet$description();
     }
 
     public void setDescription(String description) {
-        W(description);
+        realmSet$description(description);
     }
 
 
     public String getGroupId() {
-        return A();
+        return realmGet$groupId();
     }
 
     public void setGroupId(String groupId) {
-        d(groupId);
+        realmSet$groupId(groupId);
     }
 
     public RealmList<User> getUsers() {
-        return u();
+        return realmGet$users();
     }
 
     /**
@@ -88,24 +88,24 @@ public class Group extends RealmObject implements b1_2 {
      * group. A null argument throws on addAll.
      */
     public void setUsers(List<User> users) {
-        F(new RealmList<>());
-        u().addAll(users);
+        realmSet$users(new RealmList<>());
+        realmGet$users().addAll(users);
     }
 
     public boolean isMuted() {
-        return g1();
+        return realmGet$muted();
     }
 
     public void setMuted(boolean muted) {
-        C1(muted);
+        realmSet$muted(muted);
     }
     public boolean isActive() {
-        return e0();
+        return realmGet$isActive();
     }
 
 
     public void setActive(boolean active) {
-        P0(active);
+        realmSet$isActive(active);
     }
 
     public void setTimestamp(long timestamp) {
@@ -116,9 +116,9 @@ public class Group extends RealmObject implements b1_2 {
     public String toString() {
         // Lists only id, active flag and users.
         return "Group{" +
-                "groupId='" + A() + '\'' +
-                ", isActive=" + e0() +
-                ", users=" + u() +
+                "groupId='" + realmGet$groupId() + '\'' +
+                ", isActive=" + realmGet$isActive() +
+                ", users=" + realmGet$users() +
                 '}';
     }
 
@@ -129,42 +129,42 @@ public class Group extends RealmObject implements b1_2 {
         return TimeFormatter.formatTime(realmGet$timestamp());
     }
     @Override
-    public RealmList q0() {
+    public RealmList realmGet$tags() {
         return tags;
     }
 
     @Override
-    public void I1(RealmList tags) {
+    public void realmSet$tags(RealmList tags) {
         this.tags = tags;
     }
 
     @Override
-    public String t() {
+    public String realmGet$name() {
         return name;
     }
 
     @Override
-    public void x(String name) {
+    public void realmSet$name(String name) {
         this.name = name;
     }
 
     @Override
-    public String A() {
+    public String realmGet$groupId() {
         return groupId;
     }
 
     @Override
-    public void d(String groupId) {
+    public void realmSet$groupId(String groupId) {
         this.groupId = groupId;
     }
 
     @Override
-    public boolean e0() {
+    public boolean realmGet$isActive() {
         return isActive;
     }
 
     @Override
-    public void P0(boolean active) {
+    public void realmSet$isActive(boolean active) {
         this.isActive = active;
     }
 
@@ -179,32 +179,32 @@ public class Group extends RealmObject implements b1_2 {
     }
 
     @Override
-    public String C0() {
+    public String realmGet$description() {
         return description;
     }
 
     @Override
-    public void W(String description) {
+    public void realmSet$description(String description) {
         this.description = description;
     }
 
     @Override
-    public RealmList u() {
+    public RealmList realmGet$users() {
         return users;
     }
 
     @Override
-    public void F(RealmList users) {
+    public void realmSet$users(RealmList users) {
         this.users = users;
     }
 
     @Override
-    public boolean g1() {
+    public boolean realmGet$muted() {
         return muted;
     }
 
     @Override
-    public void C1(boolean muted) {
+    public void realmSet$muted(boolean muted) {
         this.muted = muted;
     }
 }

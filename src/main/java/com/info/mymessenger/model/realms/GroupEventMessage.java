@@ -2,14 +2,14 @@ package com.info.mymessenger.model.realms;
 
 import io.realm.RealmObject;
 import io.realm.annotations.PrimaryKey;
-import io.realm.h1_2;
+import io.realm.com_info_mymessenger_model_realms_GroupEventMessageRealmProxyInterface;
 import io.realm.internal.RealmObjectProxy;
 
 /**
  * Realm record that ties a group id and a type code to a GroupEvent. It does not override equals,
  * so two instances are equal only if they are the same object.
  */
-public class GroupEventMessage extends RealmObject implements h1_2 {
+public class GroupEventMessage extends RealmObject implements com_info_mymessenger_model_realms_GroupEventMessageRealmProxyInterface {
     private int type;
     @PrimaryKey
     private String groupId;
@@ -29,17 +29,17 @@ public class GroupEventMessage extends RealmObject implements h1_2 {
         if (this instanceof RealmObjectProxy) {
             ((RealmObjectProxy) this).realm$injectObjectContext();
         }
-        d(groupId);
+        realmSet$groupId(groupId);
         realmSet$type(type);
-        N1(event);
+        realmSet$event(event);
     }
 
     public String getGroupIdValue() {
-        return A();
+        return realmGet$groupId();
     }
 
     public GroupEvent getEventValue() {
-        return E0();
+        return realmGet$event();
     }
 
     public int getType() {
@@ -47,12 +47,12 @@ public class GroupEventMessage extends RealmObject implements h1_2 {
     }
 
     @Override
-    public String A() {
+    public String realmGet$groupId() {
         return groupId;
     }
 
     @Override
-    public GroupEvent E0() {
+    public GroupEvent realmGet$event() {
         return event;
     }
 
@@ -62,12 +62,12 @@ public class GroupEventMessage extends RealmObject implements h1_2 {
     }
 
     @Override
-    public void d(String groupId) {
+    public void realmSet$groupId(String groupId) {
         this.groupId = groupId;
     }
 
     @Override
-    public void N1(GroupEvent event) {
+    public void realmSet$event(GroupEvent event) {
         this.event = event;
     }
 

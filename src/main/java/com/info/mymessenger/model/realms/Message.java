@@ -14,7 +14,7 @@ import app.status.AuthSession;
 import app.constants.DBConstants;
 
 import io.realm.RealmObject;
-import io.realm.f1_2;
+import io.realm.com_info_mymessenger_model_realms_MessageRealmProxyInterface;
 import io.realm.internal.RealmObjectProxy;
 
 import java.util.Date;
@@ -26,7 +26,7 @@ import java.util.Map;
  * Chat message that is stored in Realm, passed between components as a Parcelable and sorted by
  * timestamp. Its identity is the message id; see equals.
  */
-public class Message extends RealmObject implements Parcelable, Comparable, f1_2 {
+public class Message extends RealmObject implements Parcelable, Comparable, com_info_mymessenger_model_realms_MessageRealmProxyInterface {
     /**
      * Neither the parcel nor copy() nor copyWithoutQuote() carries this field. Only
      * MessageRecord.fromMessage and toMessage pass it along.
@@ -115,101 +115,101 @@ public class Message extends RealmObject implements Parcelable, Comparable, f1_2
     }
 
     /**
-     * The short-named overrides below only read or write their backing field. The named getters
+     * The realmGet$/realmSet$ overrides below only read or write their backing field. The named getters
      * and setters further down delegate to them.
      */
     @Override
-    public void B(String thumb) {
+    public void realmSet$thumb(String thumb) {
         this.thumb = thumb;
     }
 
     @Override
-    public String C() {
+    public String realmGet$metadata() {
         return metadata;
     }
 
     @Override
-    public String D() {
+    public String realmGet$fromId() {
         return fromId;
     }
 
     @Override
-    public void D0(String media) {
+    public void realmSet$media(String media) {
         this.media = media;
     }
 
     @Override
-    public ChatGroup G() {
+    public ChatGroup realmGet$contact() {
         return contact;
     }
 
     @Override
-    public void H(String mediaDuration) {
+    public void realmSet$mediaDuration(String mediaDuration) {
         this.mediaDuration = mediaDuration;
     }
 
     @Override
-    public boolean J() {
+    public boolean realmGet$sentByMe() {
         return sentByMe;
     }
 
     @Override
-    public void K(boolean sentByMe) {
+    public void realmSet$sentByMe(boolean sentByMe) {
         this.sentByMe = sentByMe;
     }
 
     @Override
-    public String L0() {
+    public String realmGet$videoThumb() {
         return videoThumb;
     }
 
     @Override
-    public int L1() {
+    public int realmGet$downloadUploadStat() {
         return downloadUploadStat;
     }
 
     @Override
-    public String M() {
+    public String realmGet$mediaDuration() {
         return mediaDuration;
     }
 
     @Override
-    public void N(String fromId) {
+    public void realmSet$fromId(String fromId) {
         this.fromId = fromId;
     }
 
     @Override
-    public MessageRecord V() {
+    public MessageRecord realmGet$quotedMessage() {
         return quotedMessage;
     }
 
     @Override
-    public void Z0(boolean group) {
+    public void realmSet$group(boolean group) {
         this.group = group;
     }
 
     @Override
-    public void a0(boolean forwarded) {
+    public void realmSet$forwarded(boolean forwarded) {
         this.forwarded = forwarded;
     }
 
     @Override
-    public void b(String messageId) {
+    public void realmSet$messageId(String messageId) {
         this.messageId = messageId;
     }
 
     @Override
-    public String c() {
+    public String realmGet$messageId() {
         return messageId;
     }
 
     @Override
-    public void e(boolean privacyMode) {
+    public void realmSet$isPrivacyMode(boolean privacyMode) {
         this.isPrivacyMode = privacyMode;
     }
 
     @Override
-    public boolean f() {
+    public boolean realmGet$isPrivacyMode() {
         return isPrivacyMode;
     }
 
@@ -219,31 +219,31 @@ public class Message extends RealmObject implements Parcelable, Comparable, f1_2
      */
     public Message copy() {
         Message message = new Message();
-        message.setMessageId(c());
-        message.setFromId(D());
-        message.setToId(i());
+        message.setMessageId(realmGet$messageId());
+        message.setFromId(realmGet$fromId());
+        message.setToId(realmGet$toId());
         message.setType(realmGet$type());
         message.setContent(realmGet$content());
         message.setTimestamp(realmGet$timestamp());
-        message.setPrivacyMode(f());
-        message.setChatId(o());
-        message.setMedia(j0());
-        message.setMessageStat(p1());
-        message.setDownloadUploadStat(L1());
+        message.setPrivacyMode(realmGet$isPrivacyMode());
+        message.setChatId(realmGet$chatId());
+        message.setMedia(realmGet$media());
+        message.setMessageStat(realmGet$messageStat());
+        message.setDownloadUploadStat(realmGet$downloadUploadStat());
         message.setLocalPath(realmGet$localPath());
-        message.setMetadata(C());
-        message.setVoiceMessageSeen(o0());
-        message.setThumb(w());
-        message.setVideoThumb(L0());
-        message.setMediaDuration(M());
-        message.setFileSize(h());
-        message.setForwarded(v0());
-        message.setLocation(j());
-        message.setContact(G());
-        message.setGroup(i0());
-        message.setQuotedMessage(V());
-        message.setSentByMe(J());
-        message.setFromPhone(v());
+        message.setMetadata(realmGet$metadata());
+        message.setVoiceMessageSeen(realmGet$voiceMessageSeen());
+        message.setThumb(realmGet$thumb());
+        message.setVideoThumb(realmGet$videoThumb());
+        message.setMediaDuration(realmGet$mediaDuration());
+        message.setFileSize(realmGet$fileSize());
+        message.setForwarded(realmGet$forwarded());
+        message.setLocation(realmGet$location());
+        message.setContact(realmGet$contact());
+        message.setGroup(realmGet$group());
+        message.setQuotedMessage(realmGet$quotedMessage());
+        message.setSentByMe(realmGet$sentByMe());
+        message.setFromPhone(realmGet$fromPhone());
         return message;
     }
 
@@ -252,104 +252,104 @@ public class Message extends RealmObject implements Parcelable, Comparable, f1_2
         // As in copy(), contact and location are shared by reference. status and seen are left
         // unset.
         Message message = new Message();
-        message.setMessageId(c());
-        message.setFromId(D());
-        message.setToId(i());
+        message.setMessageId(realmGet$messageId());
+        message.setFromId(realmGet$fromId());
+        message.setToId(realmGet$toId());
         message.setType(realmGet$type());
         message.setContent(realmGet$content());
-        message.setPrivacyMode(f());
+        message.setPrivacyMode(realmGet$isPrivacyMode());
         message.setTimestamp(realmGet$timestamp());
-        message.setChatId(o());
-        message.setMessageStat(p1());
-        message.setDownloadUploadStat(L1());
+        message.setChatId(realmGet$chatId());
+        message.setMessageStat(realmGet$messageStat());
+        message.setDownloadUploadStat(realmGet$downloadUploadStat());
         message.setLocalPath(realmGet$localPath());
-        message.setMetadata(C());
-        message.setMedia(j0());
-        message.setVoiceMessageSeen(o0());
-        message.setThumb(w());
-        message.setVideoThumb(L0());
-        message.setMediaDuration(M());
-        message.setFileSize(h());
-        message.setForwarded(v0());
-        message.setLocation(j());
-        message.setContact(G());
-        message.setGroup(i0());
-        message.setFromPhone(v());
+        message.setMetadata(realmGet$metadata());
+        message.setMedia(realmGet$media());
+        message.setVoiceMessageSeen(realmGet$voiceMessageSeen());
+        message.setThumb(realmGet$thumb());
+        message.setVideoThumb(realmGet$videoThumb());
+        message.setMediaDuration(realmGet$mediaDuration());
+        message.setFileSize(realmGet$fileSize());
+        message.setForwarded(realmGet$forwarded());
+        message.setLocation(realmGet$location());
+        message.setContact(realmGet$contact());
+        message.setGroup(realmGet$group());
+        message.setFromPhone(realmGet$fromPhone());
         return message;
     }
 
     @Override
-    public String h() {
+    public String realmGet$fileSize() {
         return fileSize;
     }
 
     @Override
-    public String i() {
+    public String realmGet$toId() {
         return toId;
     }
 
     @Override
-    public boolean i0() {
+    public boolean realmGet$group() {
         return group;
     }
 
     @Override
-    public void i1(MessageRecord quotedMessage) {
+    public void realmSet$quotedMessage(MessageRecord quotedMessage) {
         this.quotedMessage = quotedMessage;
     }
 
     @Override
-    public Place2 j() {
+    public Place2 realmGet$location() {
         return location;
     }
 
     @Override
-    public String j0() {
+    public String realmGet$media() {
         return media;
     }
 
     @Override
-    public void k(String chatId) {
+    public void realmSet$chatId(String chatId) {
         this.chatId = chatId;
     }
 
     @Override
-    public void l(String metadata) {
+    public void realmSet$metadata(String metadata) {
         this.metadata = metadata;
     }
 
     @Override
-    public void l1(boolean voiceMessageSeen) {
+    public void realmSet$voiceMessageSeen(boolean voiceMessageSeen) {
         this.voiceMessageSeen = voiceMessageSeen;
     }
 
     @Override
-    public void n(ChatGroup contact) {
+    public void realmSet$contact(ChatGroup contact) {
         this.contact = contact;
     }
 
     @Override
-    public String o() {
+    public String realmGet$chatId() {
         return chatId;
     }
 
     @Override
-    public boolean o0() {
+    public boolean realmGet$voiceMessageSeen() {
         return voiceMessageSeen;
     }
 
     @Override
-    public int p1() {
+    public int realmGet$messageStat() {
         return messageStat;
     }
 
     @Override
-    public void q(String fromPhone) {
+    public void realmSet$fromPhone(String fromPhone) {
         this.fromPhone = fromPhone;
     }
 
     @Override
-    public void r(Place2 location) {
+    public void realmSet$location(Place2 location) {
         this.location = location;
     }
 
@@ -359,7 +359,7 @@ public class Message extends RealmObject implements Parcelable, Comparable, f1_2
     }
 
     @Override
-    public boolean realmGet$isSeen() {
+    public boolean realmGet$seen() {
         return seen;
     }
 
@@ -384,7 +384,7 @@ public class Message extends RealmObject implements Parcelable, Comparable, f1_2
     }
 
     @Override
-    public void realmSet$isSeen(boolean seen) {
+    public void realmSet$seen(boolean seen) {
         this.seen = seen;
     }
 
@@ -404,27 +404,27 @@ public class Message extends RealmObject implements Parcelable, Comparable, f1_2
     }
 
     @Override
-    public void t0(int downloadUploadStat) {
+    public void realmSet$downloadUploadStat(int downloadUploadStat) {
         this.downloadUploadStat = downloadUploadStat;
     }
 
     @Override
-    public void u0(String videoThumb) {
+    public void realmSet$videoThumb(String videoThumb) {
         this.videoThumb = videoThumb;
     }
 
     @Override
-    public String v() {
+    public String realmGet$fromPhone() {
         return fromPhone;
     }
 
     @Override
-    public boolean v0() {
+    public boolean realmGet$forwarded() {
         return forwarded;
     }
 
     @Override
-    public String w() {
+    public String realmGet$thumb() {
         return thumb;
     }
 
@@ -459,29 +459,29 @@ public class Message extends RealmObject implements Parcelable, Comparable, f1_2
      */
     @Override
     public void writeToParcel(Parcel parcel, int i) {
-        parcel.writeString(c());
-        parcel.writeString(D());
-        parcel.writeString(i());
+        parcel.writeString(realmGet$messageId());
+        parcel.writeString(realmGet$fromId());
+        parcel.writeString(realmGet$toId());
         parcel.writeInt(realmGet$type());
         parcel.writeString(realmGet$content());
         parcel.writeString(realmGet$timestamp());
-        parcel.writeString(o());
-        parcel.writeInt(p1());
-        parcel.writeByte((byte) (f() ? 1 : 0));
-        parcel.writeString(j0());
+        parcel.writeString(realmGet$chatId());
+        parcel.writeInt(realmGet$messageStat());
+        parcel.writeByte((byte) (realmGet$isPrivacyMode() ? 1 : 0));
+        parcel.writeString(realmGet$media());
         parcel.writeString(realmGet$localPath());
-        parcel.writeInt(L1());
-        parcel.writeString(C());
-        parcel.writeByte((byte) (o0() ? 1 : 0));
-        parcel.writeString(M());
-        parcel.writeString(w());
-        parcel.writeByte((byte) (v0() ? 1 : 0));
-        parcel.writeString(L0());
-        parcel.writeString(h());
-        parcel.writeParcelable(G(), 0);
-        parcel.writeParcelable(j(), 0);
-        parcel.writeByte((byte) (i0() ? 1 : 0));
-        parcel.writeString(v());
+        parcel.writeInt(realmGet$downloadUploadStat());
+        parcel.writeString(realmGet$metadata());
+        parcel.writeByte((byte) (realmGet$voiceMessageSeen() ? 1 : 0));
+        parcel.writeString(realmGet$mediaDuration());
+        parcel.writeString(realmGet$thumb());
+        parcel.writeByte((byte) (realmGet$forwarded() ? 1 : 0));
+        parcel.writeString(realmGet$videoThumb());
+        parcel.writeString(realmGet$fileSize());
+        parcel.writeParcelable(realmGet$contact(), 0);
+        parcel.writeParcelable(realmGet$location(), 0);
+        parcel.writeByte((byte) (realmGet$group() ? 1 : 0));
+        parcel.writeString(realmGet$fromPhone());
     }
 
     /**
@@ -494,23 +494,23 @@ public class Message extends RealmObject implements Parcelable, Comparable, f1_2
             // A managed object that is no longer valid (deleted, or its Realm closed) equals
             // nothing, not even itself. This message's id must be non-null or NullPointerException
             // is thrown. A null id on the other message just gives false.
-            return isValid() && c().equals(rhs.getMessageIdValue());
+            return isValid() && realmGet$messageId().equals(rhs.getMessageIdValue());
         }
         return false;
     }
 
     @Override
-    public void y(String toId) {
+    public void realmSet$toId(String toId) {
         this.toId = toId;
     }
 
     @Override
-    public void y1(int messageStat) {
+    public void realmSet$messageStat(int messageStat) {
         this.messageStat = messageStat;
     }
 
     @Override
-    public void z(String fileSize) {
+    public void realmSet$fileSize(String fileSize) {
         this.fileSize = fileSize;
     }
 
@@ -521,57 +521,57 @@ public class Message extends RealmObject implements Parcelable, Comparable, f1_2
      */
     public Map<String, Object> toMap() {
         HashMap<String, Object> result = new HashMap<>();
-        result.put(DBConstants.FROM_ID, D());
+        result.put(DBConstants.FROM_ID, realmGet$fromId());
         result.put(DBConstants.TYPE, realmGet$type());
         result.put(DBConstants.CONTENT, realmGet$content());
         result.put(DBConstants.TIMESTAMP, ServerValue.TIMESTAMP);
-        result.put("isPrivacyMode", f());
+        result.put("isPrivacyMode", realmGet$isPrivacyMode());
 
         // A group message carries the phone from AppPrefs, not this message's fromPhone field, and
         // never carries toId. Any other message carries toId only when it is not flagged
         // sent-by-me.
-        if (i0()) {
+        if (realmGet$group()) {
             result.put("fromPhone", AppPrefs.getPhoneNumber());
-        } else if (!J()) {
-            result.put("toId", i());
+        } else if (!realmGet$sentByMe()) {
+            result.put("toId", realmGet$toId());
         }
 
         // Optional fields are added only when non-null. A missing value leaves its key out instead
         // of storing null.
-        if (M() != null) {
-            result.put("mediaDuration", M());
+        if (realmGet$mediaDuration() != null) {
+            result.put("mediaDuration", realmGet$mediaDuration());
         }
 
-        if (w() != null) {
-            result.put("thumb", w());
+        if (realmGet$thumb() != null) {
+            result.put("thumb", realmGet$thumb());
         }
 
-        if (j0() != null) {
-            result.put("media", j0());
+        if (realmGet$media() != null) {
+            result.put("media", realmGet$media());
         }
 
-        if (C() != null) {
-            result.put("metadata", C());
+        if (realmGet$metadata() != null) {
+            result.put("metadata", realmGet$metadata());
         }
 
-        if (h() != null) {
-            result.put("fileSize", h());
+        if (realmGet$fileSize() != null) {
+            result.put("fileSize", realmGet$fileSize());
         }
 
-        if (G() != null) {
-            result.put("contact", G().getMembersMap());
+        if (realmGet$contact() != null) {
+            result.put("contact", realmGet$contact().getMembersMap());
         }
 
-        if (j() != null) {
-            result.put("location", j().toMap());
+        if (realmGet$location() != null) {
+            result.put("location", realmGet$location().toMap());
         }
 
         // A quote is sent as the quoted message's id, plus its status id when the quoted record
         // has a status.
-        if (V() != null) {
-            result.put("quotedMessageId", V().getMessageIdValue());
-            if (V().getStatusValue() != null) {
-                result.put("statusId", V().getStatusValue().getStatusId());
+        if (realmGet$quotedMessage() != null) {
+            result.put("quotedMessageId", realmGet$quotedMessage().getMessageIdValue());
+            if (realmGet$quotedMessage().getStatusValue() != null) {
+                result.put("statusId", realmGet$quotedMessage().getStatusValue().getStatusId());
             }
         }
 
@@ -584,28 +584,28 @@ public class Message extends RealmObject implements Parcelable, Comparable, f1_2
     @Override
     public String toString() {
         return "Message{" +
-                "messageId='" + c() + '\'' +
-                ", fromId='" + D() + '\'' +
-                ", fromPhone='" + v() + '\'' +
-                ", toId='" + i() + '\'' +
+                "messageId='" + realmGet$messageId() + '\'' +
+                ", fromId='" + realmGet$fromId() + '\'' +
+                ", fromPhone='" + realmGet$fromPhone() + '\'' +
+                ", toId='" + realmGet$toId() + '\'' +
                 ", type=" + realmGet$type() +
                 ", content='" + realmGet$content() + '\'' +
                 ", timestamp='" + realmGet$timestamp() + '\'' +
-                ", media='" + j0() + '\'' +
-                ", chatId='" + o() + '\'' +
-                ", messageStat=" + p1() +
+                ", media='" + realmGet$media() + '\'' +
+                ", chatId='" + realmGet$chatId() + '\'' +
+                ", messageStat=" + realmGet$messageStat() +
                 ", localPath='" + realmGet$localPath() + '\'' +
-                ", downloadUploadStat=" + L1() +
-                ", metadata='" + C() + '\'' +
-                ", voiceMessageSeen=" + o0() +
-                ", mediaDuration='" + M() + '\'' +
+                ", downloadUploadStat=" + realmGet$downloadUploadStat() +
+                ", metadata='" + realmGet$metadata() + '\'' +
+                ", voiceMessageSeen=" + realmGet$voiceMessageSeen() +
+                ", mediaDuration='" + realmGet$mediaDuration() + '\'' +
                 ", thumb='" + "a thumb here " + '\'' +
-                ", isForwarded=" + v0() +
+                ", isForwarded=" + realmGet$forwarded() +
                 ", videoThumb='" + "Video thumb here" + '\'' +
-                ", fileSize='" + h() + '\'' +
-                ", contact=" + G() +
-                ", location=" + j() +
-                ", isGroup=" + i0() +
+                ", fileSize='" + realmGet$fileSize() + '\'' +
+                ", contact=" + realmGet$contact() +
+                ", location=" + realmGet$location() +
+                ", isGroup=" + realmGet$group() +
                 '}';
     }
 
@@ -613,34 +613,34 @@ public class Message extends RealmObject implements Parcelable, Comparable, f1_2
      * Looks the message up by id in ChatRepository, not by object identity.
      */
     public boolean isStoredLocally() {
-        return ChatRepository.getInstance().messageExists(c());
+        return ChatRepository.getInstance().messageExists(realmGet$messageId());
     }
 
     public boolean isVoiceMessageSeen() {
-        return o0();
+        return realmGet$voiceMessageSeen();
     }
 
     public boolean isGroupChat() {
-        return i0();
+        return realmGet$group();
     }
 
     public void setQuotedMessage(MessageRecord quotedMessage) {
-        i1(quotedMessage);
+        realmSet$quotedMessage(quotedMessage);
     }
 
     /**
      * fromId must be non-null, or NullPointerException is thrown.
      */
     public boolean isFromSelf() {
-        return D().equals(AuthSession.getUid());
+        return realmGet$fromId().equals(AuthSession.getUid());
     }
 
     public void setLocation(Place2 location) {
-        r(location);
+        realmSet$location(location);
     }
 
     public void setGroup(boolean group) {
-        Z0(group);
+        realmSet$group(group);
     }
 
     public int getType() {
@@ -648,23 +648,23 @@ public class Message extends RealmObject implements Parcelable, Comparable, f1_2
     }
 
     public String getThumbValue() {
-        return w();
+        return realmGet$thumb();
     }
 
     public ChatGroup getContactObject() {
-        return G();
+        return realmGet$contact();
     }
 
     public String getMetadataValue() {
-        return C();
+        return realmGet$metadata();
     }
 
     public void setForwarded(boolean forwarded) {
-        a0(forwarded);
+        realmSet$forwarded(forwarded);
     }
 
     public boolean isForwarded() {
-        return v0();
+        return realmGet$forwarded();
     }
 
     public String getLocalPath() {
@@ -672,15 +672,15 @@ public class Message extends RealmObject implements Parcelable, Comparable, f1_2
     }
 
     public String getFileSizeValue() {
-        return h();
+        return realmGet$fileSize();
     }
 
     public String getVideoThumbValue() {
-        return L0();
+        return realmGet$videoThumb();
     }
 
     public MessageRecord getQuotedMessageValue() {
-        return V();
+        return realmGet$quotedMessage();
     }
 
     public String getTimestamp() {
@@ -720,7 +720,7 @@ public class Message extends RealmObject implements Parcelable, Comparable, f1_2
     }
 
     public void setSentByMe(boolean sentByMe) {
-        K(sentByMe);
+        realmSet$sentByMe(sentByMe);
     }
 
     /**
@@ -746,43 +746,43 @@ public class Message extends RealmObject implements Parcelable, Comparable, f1_2
      * fromId. fromId must be non-null.
      */
     public String getOtherId() {
-        return D().equals(AuthSession.getUid()) ? i() : D();
+        return realmGet$fromId().equals(AuthSession.getUid()) ? realmGet$toId() : realmGet$fromId();
     }
 
     public String getToIdValue() {
-        return i();
+        return realmGet$toId();
     }
 
     public String getFromIdValue() {
-        return D();
+        return realmGet$fromId();
     }
 
     public String getMediaDurationValue() {
-        return M();
+        return realmGet$mediaDuration();
     }
 
     public String getFromPhoneValue() {
-        return v();
+        return realmGet$fromPhone();
     }
 
     public Place2 getLocationValue() {
-        return j();
+        return realmGet$location();
     }
 
     public String getMessageIdValue() {
-        return c();
+        return realmGet$messageId();
     }
 
     public String getChatIdValue() {
-        return o();
+        return realmGet$chatId();
     }
 
     public int getMessageStatValue() {
-        return p1();
+        return realmGet$messageStat();
     }
 
     public boolean isSentByMe() {
-        return J();
+        return realmGet$sentByMe();
     }
 
     public Status getStatusValue() {
@@ -794,7 +794,7 @@ public class Message extends RealmObject implements Parcelable, Comparable, f1_2
     }
 
     public void setSeen(boolean isSeen) {
-        this.realmSet$isSeen(isSeen);
+        this.realmSet$seen(isSeen);
     }
 
     public void setContent(String content){
@@ -810,76 +810,76 @@ public class Message extends RealmObject implements Parcelable, Comparable, f1_2
     }
 
     public void setThumb(String thumb) {
-        B(thumb);
+        realmSet$thumb(thumb);
     }
 
     public void setMetadata(String metadata) {
-        l(metadata);
+        realmSet$metadata(metadata);
     }
 
     public void setMediaDuration(String mediaDuration) {
-        H(mediaDuration);
+        realmSet$mediaDuration(mediaDuration);
     }
 
     public void setPrivacyMode(boolean privacyMode) {
-        e(privacyMode);
+        realmSet$isPrivacyMode(privacyMode);
     }
 
     public void setMedia(String media) {
-        D0(media);
+        realmSet$media(media);
     }
 
     /** Where the message's file is kept on the server's storage, once uploaded. */
     public String getMediaValue() {
-        return j0();
+        return realmGet$media();
     }
 
     public void setToId(String toId) {
-        y(toId);
+        realmSet$toId(toId);
     }
 
     public void setFromPhone(String fromPhone) {
-        q(fromPhone);
+        realmSet$fromPhone(fromPhone);
     }
 
     public void setVoiceMessageSeen(boolean seen) {
-        l1(seen);
+        realmSet$voiceMessageSeen(seen);
     }
 
     public void setChatId(String chatId) {
-        k(chatId);
+        realmSet$chatId(chatId);
     }
 
     public void setMessageStat(int messageStat){
-        y1(messageStat);
+        realmSet$messageStat(messageStat);
     }
 
     public void setMessageId(String id){
-        b(id);
+        realmSet$messageId(id);
     }
 
     public void setFromId(String fromId){
-        N(fromId);
+        realmSet$fromId(fromId);
     }
 
     public void setDownloadUploadStat(int downloadUploadStat){
-        t0(downloadUploadStat);
+        realmSet$downloadUploadStat(downloadUploadStat);
     }
 
     public void setVideoThumb(String videoThumb){
-        u0(videoThumb);
+        realmSet$videoThumb(videoThumb);
     }
 
     public void setFileSize(String fileSize){
-        z(fileSize);
+        realmSet$fileSize(fileSize);
     }
 
     public void setContact(ChatGroup chatGroup){
-        n(chatGroup);
+        realmSet$contact(chatGroup);
     }
 
     public int getDownloadStatus() {
-        return L1();
+        return realmGet$downloadUploadStat();
     }
 
     @Override

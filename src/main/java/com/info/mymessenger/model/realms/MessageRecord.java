@@ -1,14 +1,14 @@
 package com.info.mymessenger.model.realms;
 
 import io.realm.RealmObject;
-import io.realm.l1_2;
+import io.realm.com_info_mymessenger_model_realms_MessageRecordRealmProxyInterface;
 import io.realm.internal.RealmObjectProxy;
 
 /**
  * Reduced snapshot of a Message, used as Message's quoted message. It has no chatId, timestamp,
  * media, localPath, stat fields or flags other than sent-by-me.
  */
-public class MessageRecord extends RealmObject implements l1_2 {
+public class MessageRecord extends RealmObject implements com_info_mymessenger_model_realms_MessageRecordRealmProxyInterface {
 
     private String messageId;
     private String fromId;
@@ -76,45 +76,45 @@ public class MessageRecord extends RealmObject implements l1_2 {
         message.setType(messageRecord.getType());
         message.setToId(messageRecord.getToIdValue());
         message.setMetadata(messageRecord.getMetadataValue());
-        message.setSentByMe(messageRecord.J());
+        message.setSentByMe(messageRecord.realmGet$sentByMe());
         message.setStatus(messageRecord.getStatusValue());
         return message;
     }
 
     public void setSentByMe(boolean sentByMe) {
-        K(sentByMe);
+        realmSet$sentByMe(sentByMe);
     }
 
     public void setContact(ChatGroup contact) {
-        n(contact);
+        realmSet$contact(contact);
     }
 
     public void setFileSize(String fileSize) {
-        z(fileSize);
+        realmSet$fileSize(fileSize);
     }
 
     public void setFromId(String fromId) {
-        N(fromId);
+        realmSet$fromId(fromId);
     }
 
     public void setFromPhone(String fromPhone) {
-        q(fromPhone);
+        realmSet$fromPhone(fromPhone);
     }
 
     public void setLocation(Place2 location) {
-        r(location);
+        realmSet$location(location);
     }
 
     public void setMediaDuration(String mediaDuration) {
-        H(mediaDuration);
+        realmSet$mediaDuration(mediaDuration);
     }
 
     public void setMessageId(String messageId) {
-        b(messageId);
+        realmSet$messageId(messageId);
     }
 
     public void setThumb(String thumb) {
-        B(thumb);
+        realmSet$thumb(thumb);
     }
 
     public void setContent(String content) {
@@ -126,11 +126,11 @@ public class MessageRecord extends RealmObject implements l1_2 {
     }
 
     public void setMetadata(String metadata) {
-        l(metadata);
+        realmSet$metadata(metadata);
     }
 
     public void setToId(String toId) {
-        y(toId);
+        realmSet$toId(toId);
     }
 
     public void setType(int type) {
@@ -142,82 +142,82 @@ public class MessageRecord extends RealmObject implements l1_2 {
     }
 
     @Override
-    public void B(String thumb) {
+    public void realmSet$thumb(String thumb) {
         this.thumb = thumb;
     }
 
     @Override
-    public String C() {
+    public String realmGet$metadata() {
         return metadata;
     }
 
     @Override
-    public String D() {
+    public String realmGet$fromId() {
         return fromId;
     }
 
     @Override
-    public ChatGroup G() {
+    public ChatGroup realmGet$contact() {
         return contact;
     }
 
     @Override
-    public void H(String mediaDuration) {
+    public void realmSet$mediaDuration(String mediaDuration) {
         this.mediaDuration = mediaDuration;
     }
 
     @Override
-    public boolean J() {
+    public boolean realmGet$sentByMe() {
         return sentByMe;
     }
 
     @Override
-    public void K(boolean sentByMe) {
+    public void realmSet$sentByMe(boolean sentByMe) {
         this.sentByMe = sentByMe;
     }
 
     @Override
-    public String M() {
+    public String realmGet$mediaDuration() {
         return mediaDuration;
     }
 
     @Override
-    public void N(String fromId) {
+    public void realmSet$fromId(String fromId) {
         this.fromId = fromId;
     }
 
     @Override
-    public String h() {
+    public String realmGet$fileSize() {
         return fileSize;
     }
 
     @Override
-    public String i() {
+    public String realmGet$toId() {
         return toId;
     }
 
     @Override
-    public Place2 j() {
+    public Place2 realmGet$location() {
         return location;
     }
 
     @Override
-    public void l(String metadata) {
+    public void realmSet$metadata(String metadata) {
         this.metadata = metadata;
     }
 
     @Override
-    public void n(ChatGroup contact) {
+    public void realmSet$contact(ChatGroup contact) {
         this.contact = contact;
     }
 
     @Override
-    public void q(String fromPhone) {
+    public void realmSet$fromPhone(String fromPhone) {
         this.fromPhone = fromPhone;
     }
 
     @Override
-    public void r(Place2 location) {
+    public void realmSet$location(Place2 location) {
         this.location = location;
     }
 
@@ -242,67 +242,67 @@ public class MessageRecord extends RealmObject implements l1_2 {
     }
 
     @Override
-    public void y(String toId) {
+    public void realmSet$toId(String toId) {
         this.toId = toId;
     }
 
     @Override
-    public void b(String messageId) {
+    public void realmSet$messageId(String messageId) {
         this.messageId = messageId;
     }
 
     @Override
-    public void z(String fileSize) {
+    public void realmSet$fileSize(String fileSize) {
         this.fileSize = fileSize;
     }
 
     public void setStatus(Status status) {
-        q1(status);
+        realmSet$status(status);
     }
 
     @Override
-    public void q1(Status status) {
+    public void realmSet$status(Status status) {
         this.status = status;
     }
 
     public ChatGroup getContactValue() {
-        return G();
+        return realmGet$contact();
     }
 
     public String getFileSizeValue() {
-        return h();
+        return realmGet$fileSize();
     }
 
     public String getFromIdValue() {
-        return D();
+        return realmGet$fromId();
     }
 
     public String getFromPhoneValue() {
-        return v();
+        return realmGet$fromPhone();
     }
 
     public Place2 getLocationValue() {
-        return j();
+        return realmGet$location();
     }
 
     public String getMediaDurationValue() {
-        return M();
+        return realmGet$mediaDuration();
     }
 
     public String getMessageIdValue() {
-        return c();
+        return realmGet$messageId();
     }
 
     public String getMetadataValue() {
-        return C();
+        return realmGet$metadata();
     }
 
     public String getThumbValue() {
-        return w();
+        return realmGet$thumb();
     }
 
     public String getToIdValue() {
-        return i();
+        return realmGet$toId();
     }
 
     public Status getStatusValue() {
@@ -310,12 +310,12 @@ public class MessageRecord extends RealmObject implements l1_2 {
     }
 
     @Override
-    public String c() {
+    public String realmGet$messageId() {
         return messageId;
     }
 
     @Override
-    public String v() {
+    public String realmGet$fromPhone() {
         return fromPhone;
     }
 
@@ -325,7 +325,7 @@ public class MessageRecord extends RealmObject implements l1_2 {
     }
 
     @Override
-    public String w() {
+    public String realmGet$thumb() {
         return thumb;
     }
 }

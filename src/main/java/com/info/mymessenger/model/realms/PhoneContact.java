@@ -1,13 +1,13 @@
 package com.info.mymessenger.model.realms;
 
 import io.realm.RealmObject;
-import io.realm.t0_2;
+import io.realm.com_info_mymessenger_model_realms_PhoneContactRealmProxyInterface;
 
 /**
  * Maps a user id to a phone number. The id is read through getUid; the phone only through
- * realmGet$phone.
+ * realmGet$phoneNumber.
  */
-public class PhoneContact extends RealmObject implements t0_2 {
+public class PhoneContact extends RealmObject implements com_info_mymessenger_model_realms_PhoneContactRealmProxyInterface {
     private String userId;
     private String phoneNumber;
 
@@ -18,31 +18,31 @@ public class PhoneContact extends RealmObject implements t0_2 {
      * Both values are stored as given, without checks.
      */
     public PhoneContact(String userId, String phoneNumber) {
-        realmSet$uid(userId);
-        realmSet$phone(phoneNumber);
+        realmSet$userId(userId);
+        realmSet$phoneNumber(phoneNumber);
     }
 
     public String getUid() {
-        return realmGet$uid();
+        return realmGet$userId();
     }
 
     @Override
-    public String realmGet$phone() {
+    public String realmGet$phoneNumber() {
         return phoneNumber;
     }
 
     @Override
-    public String realmGet$uid() {
+    public String realmGet$userId() {
         return userId;
     }
 
     @Override
-    public void realmSet$phone(String phoneNumber) {
+    public void realmSet$phoneNumber(String phoneNumber) {
         this.phoneNumber = phoneNumber;
     }
 
     @Override
-    public void realmSet$uid(String userId) {
+    public void realmSet$userId(String userId) {
         this.userId = userId;
     }
 }

@@ -7,7 +7,7 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.firebase.database.Exclude;
 
 import io.realm.RealmObject;
-import io.realm.p1_2;
+import io.realm.com_info_mymessenger_model_realms_Place2RealmProxyInterface;
 
 import java.util.HashMap;
 
@@ -15,7 +15,7 @@ import java.util.HashMap;
  * The Parcel order and the toMap keys must stay in step with these four fields: latitude,
  * longitude, address, name.
  */
-public class Place2 extends RealmObject implements Parcelable, p1_2 {
+public class Place2 extends RealmObject implements Parcelable, com_info_mymessenger_model_realms_Place2RealmProxyInterface {
 
     private double latitude;
     private double longitude;
@@ -25,10 +25,10 @@ public class Place2 extends RealmObject implements Parcelable, p1_2 {
     public Place2(){}
 
     public Place2(double latitude, double longitude, String address, String name) {
-        F1(latitude);
-        e1(longitude);
-        f0(address);
-        p(name);
+        realmSet$latitude(latitude);
+        realmSet$longitude(longitude);
+        realmSet$address(address);
+        realmSet$name(name);
     }
     @Exclude
     public LatLng getLatLng(){
@@ -53,10 +53,10 @@ public class Place2 extends RealmObject implements Parcelable, p1_2 {
      * the two string reads would silently exchange address and name.
      */
     protected Place2(Parcel in) {
-        F1(in.readDouble());
-        e1(in.readDouble());
-        f0(in.readString());
-        p(in.readString());
+        realmSet$latitude(in.readDouble());
+        realmSet$longitude(in.readDouble());
+        realmSet$address(in.readString());
+        realmSet$name(in.readString());
     }
 
     public static final Creator<Place2> CREATOR = new Creator<Place2>() {
@@ -72,39 +72,39 @@ public class Place2 extends RealmObject implements Parcelable, p1_2 {
     };
 
     public String getName() {
-        return L();
+        return realmGet$name();
     }
 
     @Override
-    public void p(String s) {
-        this.name = s;
+    public void realmSet$name(String name) {
+        this.name = name;
     }
 
     public String getAddress() {
-        return X0();
+        return realmGet$address();
     }
 
     @Override
-    public void f0(String s) {
-        this.address = s;
+    public void realmSet$address(String address) {
+        this.address = address;
     }
 
     public double getLatitude() {
-        return N0();
+        return realmGet$latitude();
     }
 
     @Override
-    public void F1(double d) {
-        this.latitude = d;
+    public void realmSet$latitude(double latitude) {
+        this.latitude = latitude;
     }
 
     public double getLongitude() {
-        return n1();
+        return realmGet$longitude();
     }
 
     @Override
-    public void e1(double v) {
-        this.longitude = v;
+    public void realmSet$longitude(double longitude) {
+        this.longitude = longitude;
     }
 
     @Override
@@ -121,22 +121,22 @@ public class Place2 extends RealmObject implements Parcelable, p1_2 {
     }
 
     @Override
-    public double N0() {
+    public double realmGet$latitude() {
         return latitude;
     }
 
     @Override
-    public double n1() {
+    public double realmGet$longitude() {
         return longitude;
     }
 
     @Override
-    public String X0() {
+    public String realmGet$address() {
         return address;
     }
 
     @Override
-    public String L() {
+    public String realmGet$name() {
         return name;
     }
 }

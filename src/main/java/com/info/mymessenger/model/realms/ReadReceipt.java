@@ -5,13 +5,13 @@ import app.chat.TimeFormatter;
 import io.realm.RealmList;
 import io.realm.RealmObject;
 import io.realm.annotations.PrimaryKey;
-import io.realm.p0_2;
+import io.realm.com_info_mymessenger_model_realms_ReadReceiptRealmProxyInterface;
 
 /**
  * Receipt record with users, title, content and a timestamp. Public setters write through the
  * interface accessors rather than the fields, so each column has one write path.
  */
-public class ReadReceipt extends RealmObject implements p0_2 {
+public class ReadReceipt extends RealmObject implements com_info_mymessenger_model_realms_ReadReceiptRealmProxyInterface {
 
     private RealmList<User> users;
 
@@ -26,56 +26,56 @@ public class ReadReceipt extends RealmObject implements p0_2 {
     }
 
     public RealmList<User> getUsers() {
-        return u();
+        return realmGet$users();
     }
 
     public void setUsers(RealmList<User> users) {
-        F(users);
+        realmSet$users(users);
     }
 
     public void setTitle(String title) {
-        x(title);
+        realmSet$title(title);
     }
 
     public void setContent(String content) {
-        J1(content);
+        realmSet$broadcastId(content);
     }
 
 
     @Override
-    public String t() {
+    public String realmGet$title() {
         return title;
     }
 
     @Override
-    public void x(String title) {
+    public void realmSet$title(String title) {
         this.title = title;
     }
 
     @Override
-    public RealmList u() {
+    public RealmList realmGet$users() {
         return users;
     }
 
     @Override
-    public void F(RealmList users) {
+    public void realmSet$users(RealmList users) {
         this.users = users;
     }
 
     /**
-     * @return the message
+     * @return the broadcast id
      */
     @Override
-    public String Y() {
+    public String realmGet$broadcastId() {
         return broadcastId;
     }
 
     /**
-     * @param content the message to set
+     * @param broadcastId the broadcast id to set
      */
     @Override
-    public void J1(String content) {
-        this.broadcastId = content;
+    public void realmSet$broadcastId(String broadcastId) {
+        this.broadcastId = broadcastId;
     }
 
     public void setTimestamp(long timestamp) {

@@ -2,13 +2,13 @@ package com.info.mymessenger.model.realms;
 
 import io.realm.RealmObject;
 import io.realm.annotations.PrimaryKey;
-import io.realm.z1_2;
+import io.realm.com_info_mymessenger_model_realms_SettingRealmProxyInterface;
 
 /**
- * getKeyText and getValueText read through c and I, which return key and value unchanged. Only s1
- * reads the enabled flag.
+ * getKeyText and getValueText read through realmGet$messageId and realmGet$value, which return
+ * key and value unchanged. Only realmGet$enabled reads the enabled flag.
  */
-public class Setting extends RealmObject implements z1_2 {
+public class Setting extends RealmObject implements com_info_mymessenger_model_realms_SettingRealmProxyInterface {
     @PrimaryKey
     private String messageId;
 
@@ -20,46 +20,46 @@ public class Setting extends RealmObject implements z1_2 {
     }
 
     public Setting(String key, String value, boolean enabled) {
-        b(key);
-        E(value);
-        r0(enabled);
+        realmSet$messageId(key);
+        realmSet$value(value);
+        realmSet$enabled(enabled);
     }
 
     public String getKeyText() {
-        return c();
+        return realmGet$messageId();
     }
 
     public String getValueText() {
-        return I();
+        return realmGet$value();
     }
 
     @Override
-    public void E(String s) {
-        this.value = s;
+    public void realmSet$value(String value) {
+        this.value = value;
     }
 
     @Override
-    public void b(String s) {
-        this.messageId = s;
+    public void realmSet$messageId(String messageId) {
+        this.messageId = messageId;
     }
 
     @Override
-    public void r0(boolean b) {
-        this.enabled = b;
+    public void realmSet$enabled(boolean enabled) {
+        this.enabled = enabled;
     }
 
     @Override
-    public String c() {
+    public String realmGet$messageId() {
         return messageId;
     }
 
     @Override
-    public String I() {
+    public String realmGet$value() {
         return value;
     }
 
     @Override
-    public boolean s1() {
+    public boolean realmGet$enabled() {
         return enabled;
     }
 }

@@ -2,9 +2,9 @@ package com.info.mymessenger.model.realms;
 
 import io.realm.RealmObject;
 import io.realm.annotations.PrimaryKey;
-import io.realm.x1_2;
+import io.realm.com_info_mymessenger_model_realms_TagRealmProxyInterface;
 
-public class Tag extends RealmObject implements x1_2 {
+public class Tag extends RealmObject implements com_info_mymessenger_model_realms_TagRealmProxyInterface {
     @PrimaryKey
     private String messageId;
 
@@ -18,50 +18,50 @@ public class Tag extends RealmObject implements x1_2 {
 
     /** A state update waiting to be sent: the message, the user it is sent as, and the state. */
     public Tag(String messageId, String tagName, int tagCount) {
-        b(messageId);
-        E(tagName);
-        S(tagCount);
+        realmSet$messageId(messageId);
+        realmSet$tagName(tagName);
+        realmSet$tagCount(tagCount);
     }
 
     public String getTagName() {
-        return I();
+        return realmGet$tagName();
     }
 
     @Override
-    public void E(String s) {
-        this.tagName = s;
+    public void realmSet$tagName(String tagName) {
+        this.tagName = tagName;
     }
 
     public String getTagId() {
-        return c();
+        return realmGet$messageId();
     }
 
     @Override
-    public void b(String tagId) {
-        this.messageId = tagId;
+    public void realmSet$messageId(String messageId) {
+        this.messageId = messageId;
     }
 
     public int getTagCount() {
-        return p0();
+        return realmGet$tagCount();
     }
 
     @Override
-    public void S(int i) {
-        this.tagCount = i;
+    public void realmSet$tagCount(int tagCount) {
+        this.tagCount = tagCount;
     }
 
     @Override
-    public String c() {
+    public String realmGet$messageId() {
         return messageId;
     }
 
     @Override
-    public String I() {
+    public String realmGet$tagName() {
         return tagName;
     }
 
     @Override
-    public int p0() {
+    public int realmGet$tagCount() {
         return tagCount;
     }
 }

@@ -4,14 +4,14 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import io.realm.RealmObject;
-import io.realm.j1_2;
+import io.realm.com_info_mymessenger_model_realms_TextValueRealmProxyInterface;
 import io.realm.internal.RealmObjectProxy;
 
 /**
  * Wraps a single string as a Realm object so it can be stored and parcelled. The parcel carries
  * only the value.
  */
-public class TextValue extends RealmObject implements Parcelable, j1_2 {
+public class TextValue extends RealmObject implements Parcelable, com_info_mymessenger_model_realms_TextValueRealmProxyInterface {
     private String value;
     @SuppressWarnings("unused")
     public TextValue() {
@@ -26,14 +26,14 @@ public class TextValue extends RealmObject implements Parcelable, j1_2 {
         if (this instanceof RealmObjectProxy) {
             ((RealmObjectProxy) this).realm$injectObjectContext();
         }
-        R(value);
+        realmSet$value(value);
     }
 
     protected TextValue(Parcel in) {
         if (this instanceof RealmObjectProxy) {
             ((RealmObjectProxy) this).realm$injectObjectContext();
         }
-        R(in.readString());
+        realmSet$value(in.readString());
     }
 
     public static final Creator<TextValue> CREATOR = new Creator<TextValue>() {
@@ -49,7 +49,7 @@ public class TextValue extends RealmObject implements Parcelable, j1_2 {
     };
 
     @Override
-    public void R(String value) {
+    public void realmSet$value(String value) {
         this.value = value;
     }
 
@@ -59,13 +59,13 @@ public class TextValue extends RealmObject implements Parcelable, j1_2 {
     }
 
     @Override
-    public String b1() {
+    public String realmGet$value() {
         return value;
     }
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        dest.writeString(b1());
+        dest.writeString(realmGet$value());
     }
 
     /**
@@ -76,12 +76,12 @@ public class TextValue extends RealmObject implements Parcelable, j1_2 {
         // This object's value must be non-null, or NullPointerException is thrown. A null value on
         // the other object just gives false.
         if (obj instanceof TextValue) {
-            return b1().equals(((TextValue)obj).getValue());
+            return realmGet$value().equals(((TextValue)obj).getValue());
         }
         return false;
     }
 
     public String getValue() {
-        return b1();
+        return realmGet$value();
     }
 }

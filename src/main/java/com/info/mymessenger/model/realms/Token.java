@@ -2,12 +2,12 @@ package com.info.mymessenger.model.realms;
 
 import io.realm.RealmObject;
 import io.realm.annotations.PrimaryKey;
-import io.realm.v0_2;
+import io.realm.com_info_mymessenger_model_realms_TokenRealmProxyInterface;
 
 /**
- * Holds a single token string, stored through b by the one-argument constructor.
+ * Holds a single token string, stored through realmSet$messageId by the one-argument constructor.
  */
-public class Token extends RealmObject implements v0_2 {
+public class Token extends RealmObject implements com_info_mymessenger_model_realms_TokenRealmProxyInterface {
     @PrimaryKey
     private String messageId;
 
@@ -15,17 +15,17 @@ public class Token extends RealmObject implements v0_2 {
     }
 
     public Token(String token) {
-        b(token);
+        realmSet$messageId(token);
     }
 
 
     @Override
-    public String c() {
+    public String realmGet$messageId() {
         return messageId;
     }
 
     @Override
-    public void b(String token) {
-        this.messageId = token;
+    public void realmSet$messageId(String messageId) {
+        this.messageId = messageId;
     }
 }

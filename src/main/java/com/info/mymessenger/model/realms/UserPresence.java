@@ -1,11 +1,11 @@
 package com.info.mymessenger.model.realms;
 
 import io.realm.RealmObject;
-import io.realm.t1_2;
+import io.realm.com_info_mymessenger_model_realms_UserPresenceRealmProxyInterface;
 
 import java.util.Objects;
 
-public class UserPresence extends RealmObject implements t1_2 {
+public class UserPresence extends RealmObject implements com_info_mymessenger_model_realms_UserPresenceRealmProxyInterface {
     private User user;
 
     private long seenAt;
@@ -19,7 +19,7 @@ public class UserPresence extends RealmObject implements t1_2 {
 
     public UserPresence(User user, long lastSeen) {
         realmSet$user(user);
-        l0(lastSeen);
+        realmSet$seenAt(lastSeen);
     }
 
     @Override
@@ -34,7 +34,7 @@ public class UserPresence extends RealmObject implements t1_2 {
     }
 
     public final long getLastSeenTime() {
-        return x1();
+        return realmGet$seenAt();
     }
 
     @Override
@@ -48,12 +48,12 @@ public class UserPresence extends RealmObject implements t1_2 {
     }
 
     @Override
-    public long x1() {
+    public long realmGet$seenAt() {
         return seenAt;
     }
 
     @Override
-    public void l0(long lastSeen) {
-        this.seenAt = lastSeen;
+    public void realmSet$seenAt(long seenAt) {
+        this.seenAt = seenAt;
     }
 }

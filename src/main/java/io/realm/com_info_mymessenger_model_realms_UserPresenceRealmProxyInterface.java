@@ -3,12 +3,12 @@ package io.realm;
 import com.info.mymessenger.model.realms.User;
 
 /** Accessors of the UserPresence model's stored fields (its generated proxy interface). */
-public interface t1_2 {
+public interface com_info_mymessenger_model_realms_UserPresenceRealmProxyInterface {
     User realmGet$user();
 
     void realmSet$user(User user);
 
-    long x1();
+    long realmGet$seenAt();
 
-    void l0(long lastSeen);
+    void realmSet$seenAt(long seenAt);
 }
