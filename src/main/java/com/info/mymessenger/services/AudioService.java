@@ -50,7 +50,7 @@ public class AudioService extends Service implements AudioManager.OnAudioFocusCh
     int currentPosition = -1;
     int lastPosition = -1;
 
-    ProximitySensor notificationHelper;
+    ProximitySensor proximitySensor;
 
     /**
      * 0 means no headset. Together with audioMode 0 it selects STREAM_VOICE_CALL.
@@ -76,15 +76,15 @@ public class AudioService extends Service implements AudioManager.OnAudioFocusCh
 
         mediaPlayer = new MediaPlayer();
         audioManager = ((AudioManager) getSystemService(Context.AUDIO_SERVICE));
-        notificationHelper = new ProximitySensor(this, this);
+        proximitySensor = new ProximitySensor(this, this);
     }
 
     private void startForegroundNotification() {
         startForeground(-2, new CallNotificationBuilder(this).build());
     }
 
-    private void resetNotification() {
-        notificationHelper.startListening();
+    private void startProximitySensor() {
+        proximitySensor.startListening();
     }
 
     /**
@@ -93,8 +93,8 @@ public class AudioService extends Service implements AudioManager.OnAudioFocusCh
      */
     private void releasePlayer() {
         try {
-            notificationHelper.stopListening();
-            notificationHelper.releaseWakeLock();
+            proximitySensor.stopListening();
+            proximitySensor.releaseWakeLock();
             audioManager.abandonAudioFocus(this);
             releaseVisualizer();
             if (isPlaying()) {
@@ -122,7 +122,7 @@ public class AudioService extends Service implements AudioManager.OnAudioFocusCh
     public void onNear() {
         if (isPlaying()) {
             setAudioMode(0);
-            notificationHelper.acquireWakeLock();
+            proximitySensor.acquireWakeLock();
         }
     }
 
@@ -335,7 +335,7 @@ public class AudioService extends Service implements AudioManager.OnAudioFocusCh
                         // Proximity listening starts only when no headset or Bluetooth route is
                         // on.
                         if (!AudioRouteUtils.isHeadsetOrBluetoothOn(audioManager)) {
-                            resetNotification();
+                            startProximitySensor();
                         }
                         postPreparedEvent(currentId, position, mediaPlayer.getDuration());
                         // -1 means no seek. A progress equal to the full duration is also skipped,
@@ -409,7 +409,7 @@ public class AudioService extends Service implements AudioManager.OnAudioFocusCh
         if (!isPlaying()) return;
         // The resume point is 200 ms behind the current position, for example 4,800 when playing
         // at 5,000.
-        int currentDuration = mediaPlayer.getCurrentPosition() - 200;
+        int resumePosition = mediaPlayer.getCurrentPosition() - 200;
         // Only an actual change releases the player. Mode 1 leaves it paused, and mode 0 restarts
         // it from the resume point.
         if (audioMode != mode) {
@@ -418,7 +418,7 @@ public class AudioService extends Service implements AudioManager.OnAudioFocusCh
             if (mode == 1) {
                 postPauseEvent(currentId, currentPosition);
             } else {
-                play(currentId, url, currentPosition, currentDuration, audioMode);
+                play(currentId, url, currentPosition, resumePosition, audioMode);
             }
         }
     }
@@ -434,8 +434,8 @@ public class AudioService extends Service implements AudioManager.OnAudioFocusCh
     private Runnable progressUpdater = new Runnable() {
         public void run() {
             try {
-                int duration = getPlayerPosition();
-                postWaveformEvent(currentId, currentPosition, duration, waveform);
+                int playerPosition = getPlayerPosition();
+                postWaveformEvent(currentId, currentPosition, playerPosition, waveform);
                 handler.postDelayed(this, 200);
             } catch (Exception ignored) {
             }
