@@ -143,8 +143,8 @@ class CallingService :
             return true
         }
 
-        for (`val` in videoUids.values) {
-            if (!`val`) {
+        for (videoOff in videoUids.values) {
+            if (!videoOff) {
                 return false
             }
         }
@@ -174,7 +174,7 @@ class CallingService :
         setVideoEncoderConfig(dimension, frameRate, null, null)
     }
 
-    private fun joinChannel2(channel: String, optionalUID: Int): Int {
+    private fun joinChannel(channel: String, optionalUID: Int): Int {
         channelName = channel
         // A return code of 0 means the join was accepted. Only then is the channel recorded in the
         // config. channelName is set either way.
@@ -185,7 +185,7 @@ class CallingService :
         return code
     }
 
-    private fun leaveChannel2() {
+    private fun leaveChannel() {
         // The stored channel is cleared before leaving, then the whole config is reset for the
         // next call.
         getConfig().channel = null
@@ -297,7 +297,7 @@ class CallingService :
         // removed.
         updateState(CallState.NONE)
         videoMuted = false
-        leaveChannel2()
+        leaveChannel()
         setCallActive(false)
         ringtonePlayer?.also {
             it.stop()
@@ -518,7 +518,7 @@ class CallingService :
         // after 30 seconds.
         startCallTimeout()
 
-        val code: Int = joinChannel2(
+        val code: Int = joinChannel(
             channelName,
             getConfig().uid,
         )
