@@ -38,6 +38,7 @@ import app.chat.ProximitySensor
 import app.chat.ServiceStarter
 import app.chat.TonePlayer
 
+import io.agora.rtc.Constants
 import io.agora.rtc.RtcEngine
 import io.agora.rtc.video.VideoEncoderConfiguration
 import io.agora.rtc.video.VideoEncoderConfiguration.FRAME_RATE
@@ -626,10 +627,10 @@ class CallingService :
                     // Only states 2 to 5 are mapped. Any other value returns from the posted block
                     // and leaves the current state unchanged.
                     val newState: CallState = when (currentState) {
-                        2 -> CallState.CONNECTING
-                        3 -> CallState.CONNECTED
-                        4 -> CallState.RECONNECTING
-                        5 -> CallState.FAILED
+                        Constants.CONNECTION_STATE_CONNECTING -> CallState.CONNECTING
+                        Constants.CONNECTION_STATE_CONNECTED -> CallState.CONNECTED
+                        Constants.CONNECTION_STATE_RECONNECTING -> CallState.RECONNECTING
+                        Constants.CONNECTION_STATE_FAILED -> CallState.FAILED
                         else -> {
                             return@post
                         }
