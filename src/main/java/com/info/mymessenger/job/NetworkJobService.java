@@ -31,7 +31,7 @@ public class NetworkJobService extends BaseJobService {
     GroupRepository groupRepository = new GroupRepository();
     CallRepository callRepository = new CallRepository();
 
-    private void rescheduleOnFailure(JobParameters params, Throwable noop) {
+    private void rescheduleOnFailure(JobParameters params, Throwable error) {
         jobFinished(params, true);
     }
 
@@ -54,12 +54,12 @@ public class NetworkJobService extends BaseJobService {
     /**
      * The bundle must hold "action-type", or action.equals throws.
      */
-    public static void scheduleJob(Context context, String type, PersistableBundle bundle) {
+    public static void scheduleJob(Context context, String id, PersistableBundle bundle) {
         ComponentName serviceComponent = new ComponentName(context, NetworkJobService.class);
         String action = bundle.getString("action-type");
         // The Config is inserted before scheduling, and its level becomes the JobScheduler ID. It
         // stays inserted even when the 95-job limit below skips scheduling.
-        Config config = new Config(type, action.equals("intent-action-update-voice-message-state"));
+        Config config = new Config(id, action.equals("intent-action-update-voice-message-state"));
 
         ChatRepository.getInstance().insertJob(config);
         int jobID = config.getLevel();
@@ -83,9 +83,9 @@ public class NetworkJobService extends BaseJobService {
         }
     }
 
-    public static void cancelJob(String value) {
-        int jobID = ChatRepository.getInstance().getVoiceJobValue(value, false);
-        // -1 means no stored job for this value, so there is nothing to cancel.
+    public static void cancelJob(String id) {
+        int jobID = ChatRepository.getInstance().getVoiceJobValue(id, false);
+        // -1 means no stored job for this id, so there is nothing to cancel.
         if (jobID != -1) JobSchedulerHolder.getJobScheduler().cancel(jobID);
 
     }
