@@ -46,8 +46,7 @@ public class NetworkService extends Service {
         MessageSender.shutdown();
         super.onDestroy();
         // Restart the service so it keeps running
-        Intent broadcastIntent = new Intent(this, NetworkService.class);
-        startService(broadcastIntent);
+        startService(new Intent(this, NetworkService.class));
         subscriptions.dispose();
     }
 
