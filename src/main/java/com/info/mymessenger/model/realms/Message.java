@@ -12,6 +12,7 @@ import app.chat.TimeFormatter;
 import app.status.AuthSession;
 
 import app.constants.DBConstants;
+import app.constants.MessageTypes;
 
 import io.realm.RealmObject;
 import io.realm.com_info_mymessenger_model_realms_MessageRealmProxyInterface;
@@ -434,8 +435,8 @@ public class Message extends RealmObject implements Parcelable, Comparable, com_
      */
     public boolean isDownloadable(){
         return (getDownloadStatus() != 4
-                && getType() != 30
-                && getType() != 31);
+                && getType() != MessageTypes.SENT_DELETED
+                && getType() != MessageTypes.RECEIVED_DELETED);
     }
 
     /**
