@@ -53,7 +53,7 @@ public class StickerBuilder {
             done.setOnClickListener(v -> save(path));
             LinearLayout layout = new LinearLayout(this);
             layout.setOrientation(LinearLayout.VERTICAL);
-            layout.addView(image, new LinearLayout.LayoutParams(-1, 0, 1));
+            layout.addView(image, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1));
             layout.addView(rotate);
             layout.addView(done);
             setContentView(layout);

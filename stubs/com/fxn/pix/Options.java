@@ -1,10 +1,12 @@
 // Stand-in for Pix's Options (not served): what the Pix picker offers and returns.
 package com.fxn.pix;
 
+import android.content.pm.ActivityInfo;
+
 import java.io.Serializable;
 
 public class Options implements Serializable {
-    int requestCode, count = 1, spanCount = 4, videoLimitSeconds = Integer.MAX_VALUE, orientation = -1;
+    int requestCode, count = 1, spanCount = 4, videoLimitSeconds = Integer.MAX_VALUE, orientation = ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED;
     boolean excludeVideos;
 
     public static Options init() {

@@ -52,7 +52,7 @@ public class Pix extends Activity {
         done.setOnClickListener(v -> done());
         LinearLayout layout = new LinearLayout(this);
         layout.setOrientation(LinearLayout.VERTICAL);
-        layout.addView(grid, new LinearLayout.LayoutParams(-1, 0, 1));
+        layout.addView(grid, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1));
         layout.addView(done);
         setContentView(layout);
     }

@@ -1,6 +1,7 @@
 // Stand-in for SimpleText (a span builder): colours and clickable parts of a text, with real spans.
 package com.jaychang.st;
 
+import android.graphics.Color;
 import android.text.Layout;
 import android.text.Spannable;
 import android.text.SpannableString;
@@ -57,7 +58,7 @@ public class SimpleText extends SpannableString {
         for (Range range : picked) part(range).listener = listener;
         for (Part part : parts) part.apply(this, textView);
         textView.setMovementMethod(PressMovement.INSTANCE);
-        textView.setHighlightColor(0);
+        textView.setHighlightColor(Color.TRANSPARENT);
         return this;
     }
 

@@ -87,7 +87,7 @@ public class MultiContactPicker extends Activity {
         });
         LinearLayout layout = new LinearLayout(this);
         layout.setOrientation(LinearLayout.VERTICAL);
-        layout.addView(list, new LinearLayout.LayoutParams(-1, 0, 1));
+        layout.addView(list, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1));
         layout.addView(done);
         setContentView(layout);
     }

@@ -2,6 +2,7 @@
 // registration token, made on the first request and kept in the app's own preferences.
 package com.google.firebase.messaging;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.google.android.gms.tasks.Task;
@@ -21,7 +22,7 @@ public class FirebaseMessaging {
     /** This install's token: the same at every request until the app's data is cleared. */
     public synchronized Task<String> getToken() {
         SharedPreferences prefs = FirebaseApp.getInstance().getApplicationContext()
-                .getSharedPreferences("com.google.firebase.messaging", 0);
+                .getSharedPreferences("com.google.firebase.messaging", Context.MODE_PRIVATE);
         String token = prefs.getString("token", null);
         if (token == null) {
             byte[] bytes = new byte[32];

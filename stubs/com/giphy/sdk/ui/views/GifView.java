@@ -5,6 +5,7 @@
 package com.giphy.sdk.ui.views;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
@@ -28,6 +29,6 @@ public class GifView extends ImageView {
 
     /** The grey backdrop shown behind the GIF while it loads. */
     public void setBackgroundVisible(boolean visible) {
-        setBackgroundColor(visible ? 0xFFE0E0E0 : 0);
+        setBackgroundColor(visible ? 0xFFE0E0E0 : Color.TRANSPARENT);
     }
 }
