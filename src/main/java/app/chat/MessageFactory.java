@@ -35,7 +35,7 @@ public final class MessageFactory {
         Message copy = message.copyWithoutQuote();
         String messageId = DatabasePaths.userMessages.push().getKey();
         try {
-            if (message.isTypeOneOrThree())
+            if (message.isTextType())
                 copy.setContent(ContentCipher.encrypt(messageId, ContentCipher.decrypt(message.getMessageIdValue(), message.getContent())));
         } catch (GeneralSecurityException e) {
             throw new IllegalStateException(e);

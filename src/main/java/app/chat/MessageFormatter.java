@@ -16,11 +16,11 @@ public class MessageFormatter {
      * type label, which is an empty string for unlisted types.
      */
     public static String previewText(Message msg) {
-        if (msg.isTypeElevenOrTwelve()) {
+        if (msg.isVoiceType()) {
             return msg.getMediaDurationValue();
-        } else if (msg.isTypeSixteenOrSeventeen()) {
+        } else if (msg.isContactType()) {
             return msg.getContactObject().getAddressText();
-        } else if (msg.isTypeEighteenOrNineteen()) {
+        } else if (msg.isLocationType()) {
             // Uses the location name, or the address when the name is empty.
             return ToastUtils.isEmpty(msg.getLocationValue().getName())
                     ? msg.getLocationValue().getAddress()
@@ -30,7 +30,7 @@ public class MessageFormatter {
     }
 
     public static String describeMessage(Message msg, boolean includeEmoji) {
-        if (msg.isTypeOneOrThree()) {
+        if (msg.isTextType()) {
             try {
                 // For types one and three the content is decrypted, keyed by the message id. Any
                 // failure returns the stored content unchanged.
@@ -43,9 +43,9 @@ public class MessageFormatter {
         // A space is always appended when includeEmoji is true, so a type without an emoji yields
         // a leading " ".
         String emoji = includeEmoji ? getTypeEmoji(msg.getType()) + " " : "";
-        if (msg.isTypeElevenOrTwelve()) {
+        if (msg.isVoiceType()) {
             return emoji + getTypeLabel(msg.getType()) + " (" + msg.getMediaDurationValue() + ")";
-        } else if (msg.isTypeSixteenOrSeventeen()) {
+        } else if (msg.isContactType()) {
             // The label is joined with no separator. getTypeLabel has no case for 16 or 17, so it
             // adds "" here.
             return emoji + msg.getContactObject().getAddressText() + getTypeLabel(msg.getType());

@@ -123,7 +123,7 @@ public class ChatsAdapter extends RealmRecyclerViewAdapter<Chat,RecyclerView.Vie
 
             // These types show plain text with no type icon. The icon is cleared below, since a
             // recycled row may still carry one.
-            if(lastMessage.isTypeOneOrThree()||lastMessage.getType()==9999||
+            if(lastMessage.isTextType()||lastMessage.getType()==9999||
                     lastMessage.getType()==9000||lastMessage.getType()==1000||MessageTypes.isDeletedType(lastMessage.getType())){
 
 
@@ -301,7 +301,7 @@ public class ChatsAdapter extends RealmRecyclerViewAdapter<Chat,RecyclerView.Vie
 
         // Types 11 and 12 are tinted by seen state. Unseen is desc colour for 11 and green for 12;
         // seen is blue for both. Every other type uses the desc colour.
-        if(message.isTypeElevenOrTwelve()){
+        if(message.isVoiceType()){
             int messageType=message.getType();
             boolean seen=message.isVoiceMessageSeen();
 

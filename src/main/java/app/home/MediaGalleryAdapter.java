@@ -100,7 +100,7 @@ public class MediaGalleryAdapter extends RecyclerView.Adapter  {
 
         // Types five or six show the video thumbnail and its duration. Others load the local file,
         // with the placeholder shown until it loads.
-        if (!item.isTypeFiveOrSix()) {
+        if (!item.isVideoType()) {
             Glide.with(context)
                     .load(localPath)
                     .placeholder(R.drawable.image_placeholder)

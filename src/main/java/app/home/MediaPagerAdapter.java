@@ -53,7 +53,7 @@ public class MediaPagerAdapter extends FragmentStatePagerAdapter {
 
     @Override
     public Fragment getItem(int position) {
-        if (items.get(position).isTypeFiveOrSix()) {
+        if (items.get(position).isVideoType()) {
             return VideoFragment.newInstance(context, items.get(position));
         } else {
             return ImageFragment.newInstance(context, items.get(position), position, mode);
@@ -73,7 +73,7 @@ public class MediaPagerAdapter extends FragmentStatePagerAdapter {
         // The cast relies on getItem having used the same type test for this position. Only the
         // primary page's field is set.
         super.setPrimaryItem(container, position, object);
-        if (items.get(position).isTypeFiveOrSix()) {
+        if (items.get(position).isVideoType()) {
             videoFragment = (VideoFragment) object;
             imageFragment = null;
         } else {

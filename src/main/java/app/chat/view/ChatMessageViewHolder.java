@@ -86,9 +86,9 @@ public class ChatMessageViewHolder extends RecyclerView.ViewHolder {
      */
     private final void applyQuotedIcon(Message msg) {
         int iconRes = MessageFormatter.getTypeIcon(msg.getType());
-        // Messages matching isTypeOneOrThree, or types with no icon (-1), clear every compound
+        // Messages matching isTextType, or types with no icon (-1), clear every compound
         // drawable so a recycled row does not keep an earlier icon.
-        if (msg.isTypeOneOrThree() || iconRes == -1) {
+        if (msg.isTextType() || iconRes == -1) {
             AppCompatTextView appCompatTextView = ChatMessageViewHolder.this.quotedTextView;
             if (appCompatTextView != null) {
                 appCompatTextView.setCompoundDrawablesWithIntrinsicBounds((Drawable)null, (Drawable)null, (Drawable)null, (Drawable)null);

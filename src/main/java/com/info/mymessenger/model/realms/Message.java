@@ -700,23 +700,23 @@ public class Message extends RealmObject implements Parcelable, Comparable, com_
         this.realmSet$type(type);
     }
 
-    public boolean isTypeOneOrThree() {
+    public boolean isTextType() {
         return this.realmGet$type() == 1 || this.realmGet$type() == 3;
     }
 
-    public boolean isTypeSixteenOrSeventeen() {
+    public boolean isContactType() {
         return this.realmGet$type() == 16 || this.realmGet$type() == 17;
     }
 
-    public boolean isTypeElevenOrTwelve() {
+    public boolean isVoiceType() {
         return this.realmGet$type() == 11 || this.realmGet$type() == 12;
     }
 
-    public boolean isTypeEighteenOrNineteen() {
+    public boolean isLocationType() {
         return this.realmGet$type() == 18 || this.realmGet$type() == 19;
     }
 
-    public boolean isTypeFiveOrSix() {
+    public boolean isVideoType() {
         return this.realmGet$type() == 5 || this.realmGet$type() == 6;
     }
 
@@ -725,7 +725,7 @@ public class Message extends RealmObject implements Parcelable, Comparable, com_
     }
 
     /**
-     * Every code matched by isTypeFiveOrSix and isTypeElevenOrTwelve is also in this set.
+     * Every code matched by isVideoType and isVoiceType is also in this set.
      */
     public boolean isAttachmentType() {
         return (realmGet$type() == 2 ||

@@ -268,7 +268,7 @@ public class ChatActivity extends BaseChatActivity implements ItemClickListener,
      */
     @Override
     public void onItemClick(int position, View view, Message message) {
-        if (message.isTypeElevenOrTwelve() || message.getType() == 9 || message.getType() == 10) {
+        if (message.isVoiceType() || message.getType() == 9 || message.getType() == 10) {
             int progress = ((SeekBar) view.findViewById(R.id.voice_seekbar)).getProgress();
             if (message.getType() == 12 && !message.isVoiceMessageSeen()) {
                 ChatRepository.getInstance().markMessageStarredByChat(message.getMessageIdValue(), chatId);
@@ -276,10 +276,10 @@ public class ChatActivity extends BaseChatActivity implements ItemClickListener,
                 ServiceStarter.updateVoiceMessageState(this, message.getMessageIdValue(), chatId, AuthSession.getUid());
             }
             ServiceStarter.startPlay(this, message.getMessageIdValue(), message.getLocalPath(), position, progress);
-        } else if (message.isTypeEighteenOrNineteen() && message.getLocationValue() != null) {
+        } else if (message.isLocationType() && message.getLocationValue() != null) {
             startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("geo:" + message.getLocationValue().getLatitude()
                     + "," + message.getLocationValue().getLongitude())));
-        } else if ((message.getType() == 2 || message.getType() == 4 || message.isTypeFiveOrSix())
+        } else if ((message.getType() == 2 || message.getType() == 4 || message.isVideoType())
                 && FileCopier.exists(message.getLocalPath())) {
             startActivity(new Intent(this, FullscreenActivity.class).putExtra("path", message.getLocalPath())
                     .putExtra("uid", chatId).putExtra("messageId", message.getMessageIdValue()));
