@@ -38,6 +38,7 @@ import app.chat.ProximitySensor
 import app.chat.ServiceStarter
 import app.chat.TonePlayer
 
+import io.agora.rtc.Constants
 import io.agora.rtc.RtcEngine
 import io.agora.rtc.video.VideoEncoderConfiguration
 import io.agora.rtc.video.VideoEncoderConfiguration.FRAME_RATE
@@ -143,8 +144,8 @@ class CallingService :
             return true
         }
 
-        for (`val` in videoUids.values) {
-            if (!`val`) {
+        for (videoOff in videoUids.values) {
+            if (!videoOff) {
                 return false
             }
         }
@@ -174,7 +175,7 @@ class CallingService :
         setVideoEncoderConfig(dimension, frameRate, null, null)
     }
 
-    private fun joinChannel2(channel: String, optionalUID: Int): Int {
+    private fun joinChannel(channel: String, optionalUID: Int): Int {
         channelName = channel
         // A return code of 0 means the join was accepted. Only then is the channel recorded in the
         // config. channelName is set either way.
@@ -185,7 +186,7 @@ class CallingService :
         return code
     }
 
-    private fun leaveChannel2() {
+    private fun leaveChannel() {
         // The stored channel is cleared before leaving, then the whole config is reset for the
         // next call.
         getConfig().channel = null
@@ -297,7 +298,7 @@ class CallingService :
         // removed.
         updateState(CallState.NONE)
         videoMuted = false
-        leaveChannel2()
+        leaveChannel()
         setCallActive(false)
         ringtonePlayer?.also {
             it.stop()
@@ -518,7 +519,7 @@ class CallingService :
         // after 30 seconds.
         startCallTimeout()
 
-        val code: Int = joinChannel2(
+        val code: Int = joinChannel(
             channelName,
             getConfig().uid,
         )
@@ -626,10 +627,10 @@ class CallingService :
                     // Only states 2 to 5 are mapped. Any other value returns from the posted block
                     // and leaves the current state unchanged.
                     val newState: CallState = when (currentState) {
-                        2 -> CallState.CONNECTING
-                        3 -> CallState.CONNECTED
-                        4 -> CallState.RECONNECTING
-                        5 -> CallState.FAILED
+                        Constants.CONNECTION_STATE_CONNECTING -> CallState.CONNECTING
+                        Constants.CONNECTION_STATE_CONNECTED -> CallState.CONNECTED
+                        Constants.CONNECTION_STATE_RECONNECTING -> CallState.RECONNECTING
+                        Constants.CONNECTION_STATE_FAILED -> CallState.FAILED
                         else -> {
                             return@post
                         }
