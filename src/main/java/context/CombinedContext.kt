@@ -1,18 +1,20 @@
 package context
 
 import java.io.Serializable
+import kotlin.coroutines.CoroutineContext
+import kotlin.coroutines.EmptyCoroutineContext
 
 /**
  * Context of two or more elements as a left-leaning chain, with element as the newest entry. The
- * innermost left is expected to be a single Element, not EmptyContext. minusKey keeps that by
- * collapsing instead.
+ * innermost left is expected to be a single Element, not EmptyCoroutineContext. minusKey keeps
+ * that by collapsing instead.
  */
 internal class CombinedContext(
-    private val left: Context2,
-    private val element: Context2.Element
-) : Context2, Serializable {
+    private val left: CoroutineContext,
+    private val element: CoroutineContext.Element
+) : CoroutineContext, Serializable {
 
-    private fun containsElement(element: Context2.Element): Boolean =
+    private fun containsElement(element: CoroutineContext.Element): Boolean =
         get(element.key) == element
 
     private fun containsAll(context: CombinedContext): Boolean {
@@ -21,7 +23,7 @@ internal class CombinedContext(
             if (!containsElement(cur.element)) return false
             val next = cur.left
             // Cast relies on the chain ending in an Element.
-            if (next is CombinedContext) cur = next else return containsElement(next as Context2.Element)
+            if (next is CombinedContext) cur = next else return containsElement(next as CoroutineContext.Element)
         }
     }
 
@@ -41,10 +43,10 @@ internal class CombinedContext(
                 other.size() == size() && other.containsAll(this)
     }
 
-    override fun <R> fold(initial: R, operation: (R, Context2.Element) -> R): R =
+    override fun <R> fold(initial: R, operation: (R, CoroutineContext.Element) -> R): R =
         operation(left.fold(initial, operation), element)
 
-    override fun <E : Context2.Element> get(key: Context2.Key<E>): E? {
+    override fun <E : CoroutineContext.Element> get(key: CoroutineContext.Key<E>): E? {
         var cur: CombinedContext = this
         while (true) {
             cur.element[key]?.let { return it }
@@ -62,7 +64,7 @@ internal class CombinedContext(
      */
     override fun hashCode(): Int = left.hashCode() + element.hashCode()
 
-    override fun minusKey(key: Context2.Key<*>): Context2 {
+    override fun minusKey(key: CoroutineContext.Key<*>): CoroutineContext {
         // Newest element matches: dropping it leaves exactly left.
         element[key]?.let { return left }
         val newLeft = left.minusKey(key)
@@ -70,12 +72,12 @@ internal class CombinedContext(
             // Returning the same instance when nothing was removed lets callers detect a no-op by
             // identity.
             newLeft === left -> this
-            newLeft === EmptyContext -> element
+            newLeft === EmptyCoroutineContext -> element
             else -> CombinedContext(newLeft, element)
         }
     }
 
-    override fun plus(context: Context2) =
+    override fun plus(context: CoroutineContext) =
         super.plus(context)
 
     /**

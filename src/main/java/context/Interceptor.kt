@@ -1,14 +1,18 @@
 package context
 
-interface Interceptor : Context2.Element {
-    companion object KEY : Context2.Key<Interceptor>
+import kotlin.coroutines.Continuation
+import kotlin.coroutines.CoroutineContext
+import kotlin.coroutines.EmptyCoroutineContext
 
-    fun <T> intercept(continuation: Continuation2<T>): Continuation2<T>
+interface Interceptor : CoroutineContext.Element {
+    companion object KEY : CoroutineContext.Key<Interceptor>
 
-    fun release(continuation: Continuation2<*>)
+    fun <T> intercept(continuation: Continuation<T>): Continuation<T>
+
+    fun release(continuation: Continuation<*>)
 
     @Suppress("UNCHECKED_CAST")
-    override operator fun <E : Context2.Element> get(key: Context2.Key<E>): E? {
+    override operator fun <E : CoroutineContext.Element> get(key: CoroutineContext.Key<E>): E? {
         /**
          * ElementKey matches if it is a sub-key of this key and the cast succeeds.
          */
@@ -21,11 +25,11 @@ interface Interceptor : Context2.Element {
         return if (KEY === key) this as E else null
     }
 
-    override fun minusKey(key: Context2.Key<*>): Context2 {
+    override fun minusKey(key: CoroutineContext.Key<*>): CoroutineContext {
         if (key is ElementKey<*>) {
-            return if (key.isSubKey(this.key) && key.tryCast(this) != null) EmptyContext
+            return if (key.isSubKey(this.key) && key.tryCast(this) != null) EmptyCoroutineContext
             else this
         }
-        return if (KEY === key) EmptyContext else this
+        return if (KEY === key) EmptyCoroutineContext else this
     }
 }
