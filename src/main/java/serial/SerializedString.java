@@ -1,7 +1,5 @@
 package serial;
 
-import c8.SerializableString;
-
 import java.io.Serializable;
 
 /**

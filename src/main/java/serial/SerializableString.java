@@ -1,4 +1,4 @@
-package c8;
+package serial;
 
 /** A String value that is kept in serialised form, such as a constant name. */
 public interface SerializableString {
