@@ -7,7 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import app.codec.DecodingException;
 import app.codec.QuotedPrintableDecoder;
-import app.ixsalio.IxsaLioListener;
+import app.imagerequest.LoadTimeListener;
 
 import java.util.concurrent.atomic.AtomicLong;
 
@@ -44,7 +44,7 @@ public class LibraryPiecesTest {
     @Test
     public void loadTimeRunsFromSubmitToImageSet() throws Exception {
         AtomicLong reported = new AtomicLong(-1);
-        IxsaLioListener listener = new IxsaLioListener(reported::set);
+        LoadTimeListener listener = new LoadTimeListener(reported::set);
         listener.onSubmit("1", null);
         Thread.sleep(20);
         listener.onImageSet("1", null, null);

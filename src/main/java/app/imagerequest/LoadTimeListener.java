@@ -1,10 +1,8 @@
-package app.ixsalio;
+package app.imagerequest;
 
 import android.graphics.drawable.Animatable;
 
-import app.imagerequest.ImageRequestListener;
-
-public class IxsaLioListener extends ImageRequestListener {
+public class LoadTimeListener extends ImageRequestListener {
 
     private OnLoadTimeListener listener;
     /**
@@ -14,7 +12,7 @@ public class IxsaLioListener extends ImageRequestListener {
     private long submitTime = -1;
     private long finishTime = -1;
 
-    public IxsaLioListener(OnLoadTimeListener listener) {
+    public LoadTimeListener(OnLoadTimeListener listener) {
         this.listener = listener;
     }
 

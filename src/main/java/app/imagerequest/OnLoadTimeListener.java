@@ -1,4 +1,4 @@
-package app.ixsalio;
+package app.imagerequest;
 
 public interface OnLoadTimeListener {
     /** How long an image took from request to display, in milliseconds. */
