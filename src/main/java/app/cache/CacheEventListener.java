@@ -5,19 +5,19 @@ package app.cache;
  * the event concerned.
  */
 public interface CacheEventListener {
-  void onHit(CacheEvent cacheKey);
+  void onHit(CacheEvent cacheEvent);
 
-  void onMiss(CacheEvent cacheKey);
+  void onMiss(CacheEvent cacheEvent);
 
-  void onWriteAttempt(CacheEvent cacheKey);
+  void onWriteAttempt(CacheEvent cacheEvent);
 
-  void onWriteSuccess(CacheEvent cacheKey);
+  void onWriteSuccess(CacheEvent cacheEvent);
 
-  void onReadException(CacheEvent cacheKey);
+  void onReadException(CacheEvent cacheEvent);
 
-  void onWriteException(CacheEvent cacheKey);
+  void onWriteException(CacheEvent cacheEvent);
 
-  void onEviction(CacheEvent cacheKey);
+  void onEviction(CacheEvent cacheEvent);
 
   enum EvictionReason {
     CACHE_FULL,

@@ -21,23 +21,23 @@ public class NoOpCacheEventListener implements CacheEventListener {
    * reaction is wanted.
    */
   @Override
-  public void onHit(CacheEvent cacheKey) {}
+  public void onHit(CacheEvent cacheEvent) {}
 
   @Override
-  public void onMiss(CacheEvent cacheKey) {}
+  public void onMiss(CacheEvent cacheEvent) {}
 
   @Override
-  public void onWriteAttempt(CacheEvent cacheKey) {}
+  public void onWriteAttempt(CacheEvent cacheEvent) {}
 
   @Override
-  public void onWriteSuccess(CacheEvent cacheKey) {}
+  public void onWriteSuccess(CacheEvent cacheEvent) {}
 
   @Override
-  public void onReadException(CacheEvent cacheKey) {}
+  public void onReadException(CacheEvent cacheEvent) {}
 
   @Override
-  public void onWriteException(CacheEvent cacheKey) {}
+  public void onWriteException(CacheEvent cacheEvent) {}
 
   @Override
-  public void onEviction(CacheEvent cacheKey) {}
+  public void onEviction(CacheEvent cacheEvent) {}
 }
