@@ -47,7 +47,7 @@ public class QuotedPrintableDecoder {
       throw new DecodingException(e);
     }
 
-    ByteArrayOutputStream bedout = new ByteArrayOutputStream();
+    ByteArrayOutputStream buffer = new ByteArrayOutputStream();
 
     for (int i = 0; i < input.length; i++) {
       byte ch = input[i];
@@ -56,21 +56,21 @@ public class QuotedPrintableDecoder {
           // An '=' must be followed by exactly two hex digits, high nibble first. For example,
           // "=3D" gives 3*16 + 13 = 61. An '=' too near the end reads past the array, and the
           // catch below reports that.
-          int u = decodeHexDigit(input[++i]) << 4;
-          int l = decodeHexDigit(input[++i]);
-          bedout.write((char) (u + l));
+          int high = decodeHexDigit(input[++i]) << 4;
+          int low = decodeHexDigit(input[++i]);
+          buffer.write((char) (high + low));
         } catch (ArrayIndexOutOfBoundsException e) {
           throw new DecodingException("Invalid quoted-printable encoding", e);
         }
       } else {
-        bedout.write(ch);
+        buffer.write(ch);
       }
     }
 
     try {
       // Bytes are collected first and decoded in the charset only at the end. This lets a
       // multi-byte character spread over several =XX escapes come out whole.
-      return new String(bedout.toByteArray(), charset);
+      return new String(buffer.toByteArray(), charset);
     } catch (UnsupportedEncodingException e) {
       throw new DecodingException(e);
     }
