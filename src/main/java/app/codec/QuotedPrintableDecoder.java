@@ -58,7 +58,7 @@ public class QuotedPrintableDecoder {
           // catch below reports that.
           int high = decodeHexDigit(input[++i]) << 4;
           int low = decodeHexDigit(input[++i]);
-          buffer.write((char) (high + low));
+          buffer.write(high + low);
         } catch (ArrayIndexOutOfBoundsException e) {
           throw new DecodingException("Invalid quoted-printable encoding", e);
         }
