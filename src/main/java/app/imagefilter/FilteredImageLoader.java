@@ -47,8 +47,8 @@ public final class FilteredImageLoader {
         return Observable.create(new ObservableOnSubscribe<ArrayList<FilterItem>>() {
             @Override
             public void subscribe(ObservableEmitter<ArrayList<FilterItem>> emitter) {
-                FilterProvider filteroop = new FilterProvider();
-                ArrayList<FilterItem> filterItems = filteroop.getFilters();
+                FilterProvider filterProvider = new FilterProvider();
+                ArrayList<FilterItem> filterItems = filterProvider.getFilters();
 
                 // scaleBitmap runs once per filter on the same source bitmap, so each preview is
                 // filtered from a downscaled image.
