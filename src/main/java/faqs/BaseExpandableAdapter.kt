@@ -14,8 +14,8 @@ import com.hendraanggrian.recyclerview.widget.ExpandableRecyclerView
 
 abstract class BaseExpandableAdapter<T : Any> (
     private var layoutRes : Int ,
-    layoutManeger : LinearLayoutManager ) :
-        ExpandableRecyclerView.Adapter<BaseExpandableAdapter.ItemViewHolder>(layoutManeger), Filterable {
+    layoutManager : LinearLayoutManager ) :
+        ExpandableRecyclerView.Adapter<BaseExpandableAdapter.ItemViewHolder>(layoutManager), Filterable {
 
     fun interface ItemFilter<T> {
         fun filter(query: String?): ArrayList<in T>
