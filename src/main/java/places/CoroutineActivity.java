@@ -24,12 +24,12 @@ public abstract class CoroutineActivity
 
     @Override
     public CoroutineContext getCoroutineContext() {
-        Job jobs = this.job;
-        if (jobs == null) {
+        Job currentJob = this.job;
+        if (currentJob == null) {
             Intrinsics.throwUninitializedPropertyAccessException("job");
             throw null;
         }
-        return jobs.plus(Dispatchers.getMain());
+        return currentJob.plus(Dispatchers.getMain());
     }
 
     @Override
