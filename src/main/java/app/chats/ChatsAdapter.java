@@ -139,7 +139,7 @@ public class ChatsAdapter extends RealmRecyclerViewAdapter<Chat,RecyclerView.Vie
 
                     // Type 30 gets the "you deleted" string. Every other deleted type gets the
                     // generic one.
-                    if(lastMessage.getType()== 30){
+                    if(lastMessage.getType()== MessageTypes.SENT_DELETED){
                         viewHolder.lastMessageText.setText(context.getResources().getString(R.string.you_deleted_this_message));
 
                     }else {
