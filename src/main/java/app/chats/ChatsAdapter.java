@@ -366,12 +366,12 @@ public class ChatsAdapter extends RealmRecyclerViewAdapter<Chat,RecyclerView.Vie
             super(itemView);
             containerLayout = itemView.findViewById(R.id.container_layout);
             userPhoto = itemView.findViewById(R.id.user_photo);
-            nameText =  (TextView) itemView.findViewById(R.id.tv_name);
-            lastMessageText =  (TextView) itemView.findViewById(R.id.tv_last_message);
-            timeText = (TextView) itemView.findViewById(R.id.time_chats);
-            readTagIcon =  (ImageView) itemView.findViewById(R.id.img_read_tag_chats);
-            unreadBadge =  (TextView) itemView.findViewById(R.id.count_unread_badge);
-            typingText = (TextView) itemView.findViewById(R.id.tv_typing_stat);
+            nameText =  itemView.findViewById(R.id.tv_name);
+            lastMessageText =  itemView.findViewById(R.id.tv_last_message);
+            timeText = itemView.findViewById(R.id.time_chats);
+            readTagIcon =  itemView.findViewById(R.id.img_read_tag_chats);
+            unreadBadge =  itemView.findViewById(R.id.count_unread_badge);
+            typingText = itemView.findViewById(R.id.tv_typing_stat);
         }
     }
 
