@@ -437,15 +437,12 @@ public class ChatsAdapter extends RealmRecyclerViewAdapter<Chat,RecyclerView.Vie
     }
     private void setRowSelected(View v,boolean selected){
 
-        Context context;
         int colorId;
         if(selected){
             colorId=R.color.item_selected_background_color;
-            context=this.context;
 
         }else{
             colorId=R.color.chats_background;
-            context=this.context;
         }
         v.setBackgroundColor((androidx.core.content.ContextCompat.getColor(context,colorId)));
 
