@@ -34,8 +34,6 @@ public final class ThumbPrefetcher extends BaseViewModel {
     }
 
     public final void downloadThumbIfNeeded(int position, final User user) {
-        ThumbPrefetcher is;
-
         if (user.isBroadcastBool()) {
             return;
         }
@@ -46,10 +44,9 @@ public final class ThumbPrefetcher extends BaseViewModel {
         // The uid is recorded before the request starts, so rebinding rows cannot start a second
         // download even if this one fails.
         this.fetchedUids.add(user.getUid());
-        is=this;
 
         Disposable disposable=AuthSession.checkAndDownloadUserThumbImg(user).subscribe(s -> onThumbLoaded(s), throwable -> onThumbError(throwable));
-        DisposableKt.addTo(disposable, is.getDisposables());
+        DisposableKt.addTo(disposable, getDisposables());
     }
 
 
