@@ -138,7 +138,7 @@ class StatusRepository {
     /**
      * Setting the value to null removes the status node from the database.
      */
-    fun deleteStatus2(statusId: String, statusType: Int): Completable {
+    fun deleteStatus(statusId: String, statusType: Int): Completable {
         return DatabasePaths.getMyStatusRef(statusType)
             .child(statusId)
             .setValueRx(null)
@@ -151,7 +151,7 @@ class StatusRepository {
         return Observable.fromIterable(statuses)
             .flatMapCompletable {
                 // Each status carries its own type because status nodes are stored per type.
-                deleteStatus2(it.statusId, it.type)
+                deleteStatus(it.statusId, it.type)
             }
     }
 
