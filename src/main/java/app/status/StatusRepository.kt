@@ -102,7 +102,7 @@ class StatusRepository {
                     status.content = it.storage.path
                     DatabasePaths.getMyStatusRef(statusType)
                         .child(status.statusId)
-                        .updateChildrenRx(status.toMap() as Map<String, Any>)
+                        .updateChildrenRx(status.toMap())
                         .toSingle { status }
                 } else
                     it.storage.getDownloadUrlRx()
@@ -110,7 +110,7 @@ class StatusRepository {
                             status.content = downloadUrl.toString()
                             DatabasePaths.getMyStatusRef(statusType)
                                 .child(status.statusId)
-                                .updateChildrenRx(status.toMap() as Map<String, Any>)
+                                .updateChildrenRx(status.toMap())
                                 .toSingle { status }
                         }
             }
@@ -128,7 +128,7 @@ class StatusRepository {
         // 3 is the text status type
         return DatabasePaths.getMyStatusRef(3)
             .child(status.statusId)
-            .updateChildrenRx(status.toMap() as MutableMap<String, Any>)
+            .updateChildrenRx(status.toMap())
             .doOnComplete {
                 ChatRepository.getInstance().saveStatus(AuthSession.getUid(), status, context)
                 DeleteStatusJob.schedule(status.userId, status.statusId)
