@@ -198,7 +198,7 @@ class MainViewModel(context: Application) : BaseViewModel(context) {
                 DatabasePaths.hasDeletedOldMessages.child(myUid).setValueRx(true)
             // merge runs all three together and completes when all do; an error in any one fails
             // the whole chain.
-            val disposable = Completable.merge(
+            val deleteQueues = Completable.merge(
                 arrayListOf(
                     deleteUserMessages,
                     deleteDeletedMessages,
@@ -208,13 +208,13 @@ class MainViewModel(context: Application) : BaseViewModel(context) {
 
             // If the flag already exists the deletions are skipped, but the flag write and the
             // local mark still run.
-            val deleteMessagesCompletable = RxFirebase.snapshotAtRefExists(DatabasePaths.hasDeletedOldMessages.child(myUid))
-                .flatMapCompletable { selectCompletable(disposable, it) }
+            val deleteMessagesDisposable = RxFirebase.snapshotAtRefExists(DatabasePaths.hasDeletedOldMessages.child(myUid))
+                .flatMapCompletable { selectCompletable(deleteQueues, it) }
                 .andThen(updateDeletedOldMessages)
                 .doOnComplete { markDeletedMessagesFetched() }
                 // completion and errors are ignored
                 .subscribe({ }, { })
-            deleteMessagesCompletable.addTo(disposables)
+            deleteMessagesDisposable.addTo(disposables)
         }
     }
     private fun selectCompletable(
