@@ -122,7 +122,7 @@ class GroupRepository {
      * The check before the user joins the group by an invite: emits true when the user is banned
      * from it, and the join is refused.
      */
-    fun addMember(groupId: String, uid: String): Single<Boolean> =
+    fun isBanned(groupId: String, uid: String): Single<Boolean> =
         read(DatabasePaths.groupsRef.child(groupId).child("banned").child(uid)).map { it.getValue(Boolean::class.java) == true }
 
     /** The group as an invite shows it (its user, not stored) and its number of members. */
@@ -138,7 +138,7 @@ class GroupRepository {
     fun acceptInvite(groupId: String): Completable {
         val uid = AuthSession.getUid()!!
         val member = DatabasePaths.groupsRef.child(groupId).child("members").child(uid)
-        return addMember(groupId, uid).zipWith(read(member)) { banned, snapshot ->
+        return isBanned(groupId, uid).zipWith(read(member)) { banned, snapshot ->
             check(!banned) { "Banned from group $groupId" }
             check(!snapshot.exists()) { "Already a member of group $groupId" }
         }.flatMapCompletable { member.setValueRx(false) }

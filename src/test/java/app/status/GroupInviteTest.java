@@ -114,7 +114,7 @@ public class GroupInviteTest {
         result(groups.fetchAndCreateGroup("g1").test());
         result(groups.removeMember("g1", "alice").test());
         assertFalse(TestSession.read("groups/g1/members/alice").exists());
-        assertTrue(result(groups.addMember("g1", "alice").test()));
+        assertTrue(result(groups.isBanned("g1", "alice").test()));
 
         put("groups/g1/members/" + me, null);
         put("groups/g1/banned/" + me, true);

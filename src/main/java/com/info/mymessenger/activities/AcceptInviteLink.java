@@ -76,7 +76,7 @@ public class AcceptInviteLink extends BaseChatActivity implements JoinDialog.Joi
                         // a ban flag.
                         getDisposables().add(
                                 inviteRepository
-                                        .addMember(uid, AuthSession.getUid())
+                                        .isBanned(uid, AuthSession.getUid())
                                         .subscribe(
                                                 isBanned -> checkBanned(uid, isBanned),
                                                 this::onJoinError
