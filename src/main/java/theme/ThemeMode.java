@@ -1,6 +1,7 @@
 package theme;
 
 import android.content.Context;
+import android.content.res.Configuration;
 import android.content.res.Resources;
 
 import kotlin.NoWhenBranchMatchedException;
@@ -26,7 +27,7 @@ public enum ThemeMode {
             Resources resources = context.getResources();
             Intrinsics.checkNotNullExpressionValue(resources, "context.resources");
             // night-mode bits of the current configuration
-            uiNightMode = Integer.valueOf(resources.getConfiguration().uiMode & 48);
+            uiNightMode = Integer.valueOf(resources.getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK);
         } else {
             uiNightMode = null;
         }
@@ -36,13 +37,13 @@ public enum ThemeMode {
             case Automatic:
                 // Only 32 selects the dark palette. A null context, 16, 0 or any other value falls
                 // through to the light palette.
-                if (uiNightMode != null && uiNightMode.intValue() == 16) {
+                if (uiNightMode != null && uiNightMode.intValue() == Configuration.UI_MODE_NIGHT_NO) {
                     break;
                 } else {
-                    if (uiNightMode != null && uiNightMode.intValue() == 32) {
+                    if (uiNightMode != null && uiNightMode.intValue() == Configuration.UI_MODE_NIGHT_YES) {
                         return DarkPalette.INSTANCE;
                     }
-                    if (uiNightMode != null && uiNightMode.intValue() == 0) {
+                    if (uiNightMode != null && uiNightMode.intValue() == Configuration.UI_MODE_NIGHT_UNDEFINED) {
                         break;
                     }
                     break;
