@@ -86,14 +86,14 @@ public class CallHistoryAdapter extends RealmRecyclerViewAdapter<FireCall, CallH
 
     @NonNull
     @Override
-    public CallViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
+    public CallViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
         View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.row_call, viewGroup, false);
         return new CallViewHolder(view);
     }
 
     @Override
-    public void onBindViewHolder(@NonNull CallHistoryAdapter.CallViewHolder callViewHolder, int i) {
-        FireCall call = calls.get(i);
+    public void onBindViewHolder(@NonNull CallHistoryAdapter.CallViewHolder callViewHolder, int position) {
+        FireCall call = calls.get(position);
         callViewHolder.bind(call);
     }
 

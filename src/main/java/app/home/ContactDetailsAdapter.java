@@ -31,11 +31,11 @@ public class ContactDetailsAdapter  extends RecyclerView.Adapter {
     }
 
     @Override
-    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder viewHolder, int i) {
+    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder viewHolder, int position) {
         // Holders only come from onCreateViewHolder, which makes NumberViewHolder alone, so this
         // cast holds.
         NumberViewHolder holder = (NumberViewHolder) viewHolder;
-        TextValue numObj = contacts.get(i);
+        TextValue numObj = contacts.get(position);
         String number = numObj.getValue();
         holder.numberText.setText(number);
 
@@ -65,7 +65,7 @@ public class ContactDetailsAdapter  extends RecyclerView.Adapter {
 
     @NonNull
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
+    public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
         View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.row_contact_details, viewGroup, false);
         return new ContactDetailsAdapter.NumberViewHolder(view);
     }

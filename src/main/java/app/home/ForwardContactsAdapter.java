@@ -76,7 +76,7 @@ public class ForwardContactsAdapter extends RealmRecyclerViewAdapter<User, Recyc
 
     @NonNull
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
+    public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
         View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.row_forward, viewGroup, false);
         return new ContactViewHolder(view);
     }

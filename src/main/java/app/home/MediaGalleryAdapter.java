@@ -87,9 +87,9 @@ public class MediaGalleryAdapter extends RecyclerView.Adapter  {
 
 
     @Override
-    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder viewHolder, int i) {
+    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder viewHolder, int position) {
         GalleryViewHolder holder = (GalleryViewHolder) viewHolder;
-        Message item = items.get(i);
+        Message item = items.get(position);
         String localPath = item.getLocalPath();
 
         String messageId = item.getMessageIdValue();
@@ -159,7 +159,7 @@ public class MediaGalleryAdapter extends RecyclerView.Adapter  {
 
     @NonNull
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
+    public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
         View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.row_gallery, viewGroup, false);
         return new GalleryViewHolder(view);
     }
