@@ -7,8 +7,6 @@ import com.jakewharton.retrofit2.adapter.kotlin.coroutines.CoroutineCallAdapterF
 
 import java.io.IOException;
 
-import kotlin.jvm.internal.Intrinsics;
-
 import kotlinx.coroutines.Deferred;
 
 import okhttp3.HttpUrl;
@@ -51,9 +49,7 @@ public interface PlacesWebService {
         public final PlacesWebService createService() {
             Interceptor interceptor = chain -> addCredentials(chain);
             OkHttpClient client = new OkHttpClient.Builder().addInterceptor(interceptor).build();
-            Object service = new Retrofit.Builder().client(client).baseUrl(System.getProperty("places.baseUrl", "https://api.foursquare.com/v2/venues/")).addCallAdapterFactory(CoroutineCallAdapterFactory.create()).addConverterFactory(GsonConverterFactory.create()).build().create(PlacesWebService.class);
-            Intrinsics.checkNotNullExpressionValue(service, "Builder()\n                    .client(okHttpClient)\n                    .baseUrl(BASE_URL)\n                    .addCallAdapterFactory(CoroutineCallAdapterFactory())\n                    .addConverterFactory(GsonConverterFactory.create())\n                    .build()\n                    .create(PlacesWebService::class.java)");
-            return (PlacesWebService) service;
+            return new Retrofit.Builder().client(client).baseUrl(System.getProperty("places.baseUrl", "https://api.foursquare.com/v2/venues/")).addCallAdapterFactory(CoroutineCallAdapterFactory.create()).addConverterFactory(GsonConverterFactory.create()).build().create(PlacesWebService.class);
         }
     }
 }
