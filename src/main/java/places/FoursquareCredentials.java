@@ -3,8 +3,6 @@ package places;
 import com.info.mymessenger.utils.MyApp;
 import com.my_messenger.R;
 
-import kotlin.jvm.internal.Intrinsics;
-
 public final class FoursquareCredentials {
     private static final String clientId;
 
@@ -12,10 +10,8 @@ public final class FoursquareCredentials {
 
     static {
         String id = MyApp.getContext().getString(R.string.foursquare_client_id);
-        Intrinsics.checkNotNullExpressionValue(id, "context().getString(R.string.foursquare_client_id)");
         clientId = id;
         String secret = MyApp.getContext().getString(R.string.foursquare_client_secret);
-        Intrinsics.checkNotNullExpressionValue(secret, "context().getString(R.string.foursquare_client_secret)");
         clientSecret = secret;
     }
 

@@ -16,8 +16,6 @@ import de.hdodenhof.circleimageview.CircleImageView;
 
 import java.util.List;
 
-import kotlin.jvm.internal.Intrinsics;
-
 import views.ViewIds;
 
 /**
@@ -37,9 +35,6 @@ public final class PlacesAdapter
     {
         super();
 
-        Intrinsics.checkNotNullParameter(context, "context");
-        Intrinsics.checkNotNullParameter(places, "places");
-
         this.context = context;
         // The list is kept by reference, not copied. Any change to it needs an adapter notify call
         // before the rows reflect it.
@@ -56,16 +51,13 @@ public final class PlacesAdapter
 
     @Override
     public PlaceViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        Intrinsics.checkNotNullParameter(parent, "parent");
         // attachToRoot is false because the RecyclerView attaches the row itself.
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_place, parent, false);
-        Intrinsics.checkNotNullExpressionValue(view, "row");
         return new PlaceViewHolder(view);
     }
 
     @Override
     public void onBindViewHolder(PlaceViewHolder placeViewHolder, int position) {
-        Intrinsics.checkNotNullParameter(placeViewHolder, "holder");
         placeViewHolder.bind(this.places.get(position));
     }
 
@@ -81,12 +73,9 @@ public final class PlacesAdapter
     public final class PlaceViewHolder extends RecyclerView.ViewHolder {
         public PlaceViewHolder(View view) {
             super(view);
-            Intrinsics.checkNotNullParameter(PlacesAdapter.this, "this$0");
-            Intrinsics.checkNotNullParameter(view, "itemView");
         }
 
         public final void bind(Place place) {
-            Intrinsics.checkNotNullParameter(place, "place");
             ((TextView) this.itemView.findViewById(ViewIds.placeName)).setText(place.getName());
             ((TextView) this.itemView.findViewById(ViewIds.placeAddress)).setText(place.getAddress());
             Glide.with(PlacesAdapter.this.context).load(place.getImageUrl()).into((CircleImageView) this.itemView.findViewById(ViewIds.placeIcon));
@@ -96,13 +85,10 @@ public final class PlacesAdapter
         }
 
         private static final void handleClick(PlacesAdapter placesAdapter, Place place, View view) {
-            Intrinsics.checkNotNullParameter(placesAdapter, "this$0");
-            Intrinsics.checkNotNullParameter(place, "$place");
             // The listener is read when the click happens, so a listener set after binding still
             // takes effect.
             OnPlaceClickListener listener = placesAdapter.getListener();
             if (listener != null) {
-                Intrinsics.checkNotNullExpressionValue(view, "it");
                 listener.onPlaceClick(view, place);
             }
         }

@@ -8,8 +8,6 @@ import androidx.lifecycle.ViewModelProvider;
 
 import com.info.mymessenger.placespicker.PlacesPickerViewModel;
 
-import kotlin.jvm.internal.Intrinsics;
-
 public final class PlacesViewModelFactory
     extends ViewModelProvider.NewInstanceFactory
 {
@@ -20,16 +18,12 @@ public final class PlacesViewModelFactory
     {
         super();
 
-        Intrinsics.checkNotNullParameter(context, "context");
-        Intrinsics.checkNotNullParameter(lifecycleOwner, "lifecycleOwner");
-
         this.context = context;
         this.lifecycleOwner = lifecycleOwner;
     }
 
     @Override
     public <T extends ViewModel> T create(Class<T> clazz) {
-        Intrinsics.checkNotNullParameter(clazz, "modelClass");
         // The requested class is ignored and a PlacesPickerViewModel is always built from the
         // stored context and lifecycle owner. Ask this factory only for that type, or the caller's
         // cast fails.

@@ -6,8 +6,6 @@ import androidx.core.content.ContextCompat;
 
 import themecolors.ThemeAttrs;
 
-import kotlin.jvm.internal.Intrinsics;
-
 /**
  * All colors are static fields, so INSTANCE and every setter share one set of values for the whole
  * process.
@@ -112,7 +110,6 @@ public final class DarkPalette extends ThemePalette {
      * hint color is looked up but not kept.
      */
     public final void loadColors(Context context) {
-        Intrinsics.checkNotNullParameter(context, "context");
         setColorText(ContextCompat.getColor(context, ThemeAttrs.textDark));
         setColorWindow(ContextCompat.getColor(context, ThemeAttrs.windowDark));
         setColorAccent(ContextCompat.getColor(context, ThemeAttrs.accentDark));

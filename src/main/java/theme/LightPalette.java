@@ -6,8 +6,6 @@ import androidx.core.content.ContextCompat;
 
 import themecolors.ThemeAttrs;
 
-import kotlin.jvm.internal.Intrinsics;
-
 /**
  * All colors are static fields, so INSTANCE and every setter share one set of values for the whole
  * process.
@@ -116,7 +114,6 @@ public final class LightPalette extends ThemePalette {
      * setter writes only its own field. The hint color is looked up but not kept.
      */
     public final void loadColors(Context context) {
-        Intrinsics.checkNotNullParameter(context, "context");
         setColorText(ContextCompat.getColor(context, ThemeAttrs.textLight));
         setColorWindow(ContextCompat.getColor(context, ThemeAttrs.windowLight));
         setColorAccent(ContextCompat.getColor(context, ThemeAttrs.accentLight));

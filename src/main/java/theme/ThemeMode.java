@@ -6,8 +6,6 @@ import android.content.res.Resources;
 
 import kotlin.NoWhenBranchMatchedException;
 
-import kotlin.jvm.internal.Intrinsics;
-
 public enum ThemeMode {
     Automatic("automatic"),
     Light("light"),
@@ -25,7 +23,6 @@ public enum ThemeMode {
         // context leaves the value null.
         if (context != null) {
             Resources resources = context.getResources();
-            Intrinsics.checkNotNullExpressionValue(resources, "context.resources");
             // night-mode bits of the current configuration
             uiNightMode = Integer.valueOf(resources.getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK);
         } else {
