@@ -9,10 +9,8 @@ public final class FoursquareCredentials {
     private static final String clientSecret;
 
     static {
-        String id = MyApp.getContext().getString(R.string.foursquare_client_id);
-        clientId = id;
-        String secret = MyApp.getContext().getString(R.string.foursquare_client_secret);
-        clientSecret = secret;
+        clientId = MyApp.getContext().getString(R.string.foursquare_client_id);
+        clientSecret = MyApp.getContext().getString(R.string.foursquare_client_secret);
     }
 
     public static final String getClientId() {
