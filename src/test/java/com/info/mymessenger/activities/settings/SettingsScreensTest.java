@@ -66,10 +66,7 @@ import org.robolectric.shadows.ShadowToast;
 import testing.TestSession;
 import utils.BackupManager;
 
-/**
- * The settings screens that run outside the chat screens' cycle, each in a plain activity (the
- * settings host is one of the cycle's screens).
- */
+/** The settings screens, each shown in a plain activity. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsScreensTest {
 
