@@ -14,7 +14,7 @@ import com.otaliastudios.cameraview.size.Size;
 
 public class PointToAreaConverter implements MeteringTransform<Camera.Area> {
 
-    protected final static CameraLogger log = CameraLogger.create(app.camera.PointToAreaConverter.class.getSimpleName());
+    protected final static CameraLogger log = CameraLogger.create(PointToAreaConverter.class.getSimpleName());
 
     private final int rotation;
     private final Size viewport;
