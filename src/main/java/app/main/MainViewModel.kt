@@ -85,8 +85,8 @@ class MainViewModel(context: Application) : BaseViewModel(context) {
             // contacts must not be null; an empty list still queries the admin's statuses.
             contacts!!.forEach { contact ->
                 val userStatusRef = DatabasePaths.statusRef.child(contact.uid)
-                // Only statuses whose timestamp is at or after the value from getTimeBefore24Hours
-                // are returned.
+                // Only statuses whose timestamp is at or after the cutoff (getStatusCutoffTime) are
+                // returned.
                 val ref = userStatusRef.orderByChild("timestamp").startAt(timeBefore24Hours.toDouble())
                 deferredStatusFetches.add(ViewUtils.queryAsync(ref))
             }
