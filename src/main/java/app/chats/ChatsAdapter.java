@@ -139,7 +139,7 @@ public class ChatsAdapter extends RealmRecyclerViewAdapter<Chat,RecyclerView.Vie
 
                     // Type 30 gets the "you deleted" string. Every other deleted type gets the
                     // generic one.
-                    if(lastMessage.getType()== 30){
+                    if(lastMessage.getType()== MessageTypes.SENT_DELETED){
                         viewHolder.lastMessageText.setText(context.getResources().getString(R.string.you_deleted_this_message));
 
                     }else {
@@ -366,12 +366,12 @@ public class ChatsAdapter extends RealmRecyclerViewAdapter<Chat,RecyclerView.Vie
             super(itemView);
             containerLayout = itemView.findViewById(R.id.container_layout);
             userPhoto = itemView.findViewById(R.id.user_photo);
-            nameText =  (TextView) itemView.findViewById(R.id.tv_name);
-            lastMessageText =  (TextView) itemView.findViewById(R.id.tv_last_message);
-            timeText = (TextView) itemView.findViewById(R.id.time_chats);
-            readTagIcon =  (ImageView) itemView.findViewById(R.id.img_read_tag_chats);
-            unreadBadge =  (TextView) itemView.findViewById(R.id.count_unread_badge);
-            typingText = (TextView) itemView.findViewById(R.id.tv_typing_stat);
+            nameText =  itemView.findViewById(R.id.tv_name);
+            lastMessageText =  itemView.findViewById(R.id.tv_last_message);
+            timeText = itemView.findViewById(R.id.time_chats);
+            readTagIcon =  itemView.findViewById(R.id.img_read_tag_chats);
+            unreadBadge =  itemView.findViewById(R.id.count_unread_badge);
+            typingText = itemView.findViewById(R.id.tv_typing_stat);
         }
     }
 
@@ -437,15 +437,12 @@ public class ChatsAdapter extends RealmRecyclerViewAdapter<Chat,RecyclerView.Vie
     }
     private void setRowSelected(View v,boolean selected){
 
-        Context context;
         int colorId;
         if(selected){
             colorId=R.color.item_selected_background_color;
-            context=this.context;
 
         }else{
             colorId=R.color.chats_background;
-            context=this.context;
         }
         v.setBackgroundColor((androidx.core.content.ContextCompat.getColor(context,colorId)));
 

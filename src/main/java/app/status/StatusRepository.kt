@@ -102,7 +102,7 @@ class StatusRepository {
                     status.content = it.storage.path
                     DatabasePaths.getMyStatusRef(statusType)
                         .child(status.statusId)
-                        .updateChildrenRx(status.toMap() as Map<String, Any>)
+                        .updateChildrenRx(status.toMap())
                         .toSingle { status }
                 } else
                     it.storage.getDownloadUrlRx()
@@ -110,7 +110,7 @@ class StatusRepository {
                             status.content = downloadUrl.toString()
                             DatabasePaths.getMyStatusRef(statusType)
                                 .child(status.statusId)
-                                .updateChildrenRx(status.toMap() as Map<String, Any>)
+                                .updateChildrenRx(status.toMap())
                                 .toSingle { status }
                         }
             }
@@ -128,7 +128,7 @@ class StatusRepository {
         // 3 is the text status type
         return DatabasePaths.getMyStatusRef(3)
             .child(status.statusId)
-            .updateChildrenRx(status.toMap() as MutableMap<String, Any>)
+            .updateChildrenRx(status.toMap())
             .doOnComplete {
                 ChatRepository.getInstance().saveStatus(AuthSession.getUid(), status, context)
                 DeleteStatusJob.schedule(status.userId, status.statusId)
@@ -138,7 +138,7 @@ class StatusRepository {
     /**
      * Setting the value to null removes the status node from the database.
      */
-    fun deleteStatus2(statusId: String, statusType: Int): Completable {
+    fun deleteStatus(statusId: String, statusType: Int): Completable {
         return DatabasePaths.getMyStatusRef(statusType)
             .child(statusId)
             .setValueRx(null)
@@ -151,7 +151,7 @@ class StatusRepository {
         return Observable.fromIterable(statuses)
             .flatMapCompletable {
                 // Each status carries its own type because status nodes are stored per type.
-                deleteStatus2(it.statusId, it.type)
+                deleteStatus(it.statusId, it.type)
             }
     }
 
