@@ -1012,7 +1012,7 @@ public class ChatRepository {
                 .findFirst();
 
         if (config != null) {
-            return config.getName();
+            return config.getId();
         }
         // Returns an empty string when no config matches.
         return "";
@@ -1025,7 +1025,7 @@ public class ChatRepository {
                 .findFirst();
 
         // Returns -1 when no matching config exists.
-        return config != null ? config.getLevel() : -1;
+        return config != null ? config.getJobId() : -1;
     }
 
     public boolean messageExists(String messageId) {

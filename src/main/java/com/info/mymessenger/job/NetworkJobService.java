@@ -62,7 +62,7 @@ public class NetworkJobService extends BaseJobService {
         Config config = new Config(id, action.equals("intent-action-update-voice-message-state"));
 
         ChatRepository.getInstance().insertJob(config);
-        int jobID = config.getLevel();
+        int jobID = config.getJobId();
 
         // Scheduling again with an ID that is already pending replaces that job. The 1 ms override
         // deadline lets the job start without waiting for the network constraint. Persisted jobs

@@ -129,14 +129,14 @@ public class InternetConnectedListener extends Service {
     private void resendPendingTags() {
         for (Tag tag : ChatRepository.getInstance().queryPendingStateUpdates()) {
             // The tag count goes last, and the third argument is always null here.
-            ServiceStarter.updateMessageState(this, tag.getTagId(), tag.getTagName(), null, tag.getTagCount());
+            ServiceStarter.updateMessageState(this, tag.getMessageId(), tag.getTagName(), null, tag.getTagCount());
         }
     }
 
     private void resendPendingFlags() {
         for (Setting setting : ChatRepository.getInstance().queryPendingVoiceSeenUpdates()) {
             // Key and value are the message and chat ids; the update is sent as the current user.
-            ServiceStarter.updateVoiceMessageState(this, setting.getKeyText(), setting.getValueText(), AuthSession.getUid());
+            ServiceStarter.updateVoiceMessageState(this, setting.getMessageId(), setting.getValue(), AuthSession.getUid());
         }
     }
 }

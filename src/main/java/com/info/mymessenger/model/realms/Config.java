@@ -6,8 +6,8 @@ import io.realm.RealmObject;
 import io.realm.com_info_mymessenger_model_realms_ConfigRealmProxyInterface;
 
 /**
- * Named flag with a level. The no-argument constructor leaves name null, level 0 and enabled
- * false.
+ * A scheduled job's record: the id of the item it works on, its job id and whether it updates a
+ * voice message's state. The no-argument constructor leaves id null, job id 0 and the flag false.
  */
 public class Config extends RealmObject implements com_info_mymessenger_model_realms_ConfigRealmProxyInterface {
     private String id;
@@ -17,19 +17,19 @@ public class Config extends RealmObject implements com_info_mymessenger_model_re
     public Config() {
     }
 
-    public Config(String name, boolean enabled) {
-        realmSet$id(name);
-        // The level is not passed in; it is taken from ChatRepository's nextJobId, so each
+    public Config(String id, boolean isVoiceMessage) {
+        realmSet$id(id);
+        // The job id is not passed in; it is taken from ChatRepository's nextJobId, so each
         // construction calls into that repository.
         realmSet$jobId(ChatRepository.getInstance().nextJobId());
-        realmSet$isVoiceMessage(enabled);
+        realmSet$isVoiceMessage(isVoiceMessage);
     }
 
-    public String getName() {
+    public String getId() {
         return realmGet$id();
     }
 
-    public int getLevel() {
+    public int getJobId() {
         return realmGet$jobId();
     }
 

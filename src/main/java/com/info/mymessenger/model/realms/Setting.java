@@ -5,8 +5,8 @@ import io.realm.annotations.PrimaryKey;
 import io.realm.com_info_mymessenger_model_realms_SettingRealmProxyInterface;
 
 /**
- * getKeyText and getValueText read through realmGet$messageId and realmGet$value, which return
- * key and value unchanged. Only realmGet$enabled reads the enabled flag.
+ * A voice message's seen state waiting to be sent: the message, its chat and whether the chat is
+ * one-to-one.
  */
 public class Setting extends RealmObject implements com_info_mymessenger_model_realms_SettingRealmProxyInterface {
     @PrimaryKey
@@ -19,17 +19,17 @@ public class Setting extends RealmObject implements com_info_mymessenger_model_r
     public Setting() {
     }
 
-    public Setting(String key, String value, boolean enabled) {
-        realmSet$messageId(key);
+    public Setting(String messageId, String value, boolean enabled) {
+        realmSet$messageId(messageId);
         realmSet$value(value);
         realmSet$enabled(enabled);
     }
 
-    public String getKeyText() {
+    public String getMessageId() {
         return realmGet$messageId();
     }
 
-    public String getValueText() {
+    public String getValue() {
         return realmGet$value();
     }
 

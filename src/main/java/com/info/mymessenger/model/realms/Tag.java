@@ -32,7 +32,7 @@ public class Tag extends RealmObject implements com_info_mymessenger_model_realm
         this.tagName = tagName;
     }
 
-    public String getTagId() {
+    public String getMessageId() {
         return realmGet$messageId();
     }
 
