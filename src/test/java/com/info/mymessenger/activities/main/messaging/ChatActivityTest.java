@@ -60,13 +60,17 @@ import java.nio.file.Files;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.time.ZoneOffset;
+import java.time.ZonedDateTime;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Set;
+import java.util.TimeZone;
 import java.util.function.Consumer;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -93,8 +97,16 @@ public class ChatActivityTest {
 
     @Before
     public void setUp() {
+        // A time zone in which it is about midday, so that the messages of the last hour are all of today.
+        int hour = ZonedDateTime.now(ZoneOffset.UTC).getHour();
+        TimeZone.setDefault(TimeZone.getTimeZone(ZoneOffset.ofHours(Math.floorMod(24 - hour, 24) - 12)));
         me = TestSession.signIn("+15550000001");
         user("alice", "Alice", null);
+    }
+
+    @After
+    public void tearDown() {
+        TimeZone.setDefault(null);
     }
 
     User user(String uid, String name, Group group) {
