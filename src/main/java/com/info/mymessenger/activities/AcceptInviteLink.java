@@ -72,8 +72,7 @@ public class AcceptInviteLink extends BaseChatActivity implements JoinDialog.Joi
                             && UserListUtils.findUserByUid(AuthSession.getUid(), existingUser.getGroup().getUsers()) != null) {
                         showAlreadyJoined();
                     } else {
-                        // Subscriptions go into the activity's disposables. The result is read as
-                        // a ban flag.
+                        // Subscriptions go into the activity's disposables.
                         getDisposables().add(
                                 inviteRepository
                                         .isBanned(uid, AuthSession.getUid())
